@@ -267,7 +267,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
 
             {
 
-                final SnackBar snackBar = SnackBar.make(coordinatorLayout,
+                final com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout,
                         getString(R.string.kayitbulunamadi), 0);
                 snackBar.show();
             }
@@ -455,7 +455,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
 
             {
 
-                final SnackBar snackBar = SnackBar.make(coordinatorLayout,
+                final com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout,
                         getString(R.string.kayitbulunamadi), 0);
                 snackBar.show();
             }

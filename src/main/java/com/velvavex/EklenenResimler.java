@@ -241,6 +241,38 @@ public class EklenenResimler extends AnaMenu{
         return null;
     }
     /**
+     * Loads the slip's photos from the service through GetImages and shows them in the grid. A
+     * failed load shows the error snackbar and leaves the grid as it was.
+     */
+    private class DetayYazdirma extends AsyncTask<String, Integer, String> {
+        protected void onPreExecute() {
+            pd = new ProgressDialog(context);
+            pd.setTitle("");
+            pd.setMessage(getString(R.string.lutfenbekleyiniz));
+            pd.setCancelable(false);
+            pd.setIndeterminate(true);
+            pd.show();
+        }
+
+        protected String doInBackground(String... params) {
+            GetImages();
+            return null;
+        }
+
+        protected void onPostExecute(final String result) {
+            pd.dismiss();
+            if (imageItems == null) {
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
+            gridAdapter = new GridViewAdapter(context, imageItems);
+            gridView.setAdapter(gridAdapter);
+            if (imageItems.size() == 0) {
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+            }
+        }
+    }
+    /**
      * Every call launches the interactive sign-in. The outcome arrives in onActivityResult under
      * REQUEST_CODE_SIGN_IN.
      */

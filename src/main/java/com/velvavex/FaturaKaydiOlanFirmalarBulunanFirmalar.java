@@ -306,7 +306,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
             } else {
                 // Shown both for an empty result and after a failed call.
-                SnackBar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
+                com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
                 snackBar.show();
 
             }
@@ -470,7 +470,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 });
 
             } else {
-                SnackBar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
+                com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
                 snackBar.show();
 
             }

@@ -380,7 +380,7 @@ String lisans="";
             });
         }
         else {
-                SnackBar snackfordelete=SnackBar.make(coordinatorLayout,
+                com.google.android.material.snackbar.Snackbar snackfordelete=SnackBar.make(coordinatorLayout,
                         getString(R.string.kayitbulunamadi), 0);
                 snackfordelete.show();
             }
@@ -680,7 +680,7 @@ String lisans="";
                 });
             }
             else {
-                SnackBar snackfordelete=SnackBar.make(coordinatorLayout,
+                com.google.android.material.snackbar.Snackbar snackfordelete=SnackBar.make(coordinatorLayout,
                         getString(R.string.kayitbulunamadi), 0);
                 snackfordelete.show();
             }

@@ -237,7 +237,7 @@ public class IlgiliDepoListesi extends AnaMenu {
                 });
 
             } else {
-                SnackBar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
+                com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
                 snackBar.show();
             }
         }

@@ -286,7 +286,7 @@ finish();
                     }
                 });
             }else {
-                SnackBar sBar=SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0);
+                com.google.android.material.snackbar.Snackbar sBar=SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0);
                 sBar.show();
             }
 
@@ -462,7 +462,7 @@ finish();
                     }
                 });
             }else {
-                SnackBar sBar=SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0);
+                com.google.android.material.snackbar.Snackbar sBar=SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0);
                 sBar.show();
             }
 

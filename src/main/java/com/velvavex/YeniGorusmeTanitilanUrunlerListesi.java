@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.MarshalDate;
-import org.ksoap2.serialization.MarshalDouble;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -272,13 +271,13 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		        	SoapObject  result = (SoapObject) envelope.bodyIn;
 		      									    String sonuc = result.getProperty(0).toString();
 		      			        		            if(sonuc.equals("Ürün Silindi")){
-		      			        		            	SnackBar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), 0);
+		      			        		            	com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), 0);
 		      			        		            	snack.show();
 		      			        		            	new Sonucal().execute();
 		      			        		            	lv1.setAdapter(new StokSecimiAdapter(YeniGorusmeTanitilanUrunlerListesi.this, kullanilan_malzemeler));
 		      			        		            	
 		      				    					}else{
-		      				    						SnackBar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0);
+		      				    						com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0);
 		      				    						snack.show();
 		      				    					}
 		      			        		        }
@@ -536,7 +535,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		            // first reply property matches this exact text. Any
 		      			        		            // other reply shows the generic error.
 		      			        		            if(sonuc.equals("Ürün Silindi")){
-		      			        		            	SnackBar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), 0);
+		      			        		            	com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), 0);
 		      			        		            	snack.show();
 		      			        		            	// After a delete the list is fetched again with the
 		      			        		            	// current son, so all pages already loaded are
@@ -545,7 +544,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		            	lv1.setAdapter(new StokSecimiAdapter(YeniGorusmeTanitilanUrunlerListesi.this, kullanilan_malzemeler));
 		      			        		            	
 		      				    					}else{
-		      				    						SnackBar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0);
+		      				    						com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0);
 		      				    						snack.show();
 		      				    					}
 		      			        		        }

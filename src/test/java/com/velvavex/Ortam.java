@@ -1,0 +1,83 @@
+package com.velvavex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import erp.ErpServer;
+
+/** Test helpers: the preferences a successful login writes, waiting for AsyncTasks, reading screens. */
+final class Ortam {
+    private Ortam() {
+    }
+
+    /** Writes what KullaniciGirisi's BaglantiTestiYap stores on success, pointing NAMESPACE at the stand-in. */
+    static void girisYapilmis(ErpServer erp, String... moduller) {
+        android.content.SharedPreferences.Editor e = PreferenceManager
+                .getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("NAMESPACE", erp.url()).putString("kullaniciadi", "P001")
+                .putString("kulladi", "demo").putString("KNO", "1").putString("lisans", "FIRMA1")
+                .putString("tema", "anyType{}").putString("resimyolu", "anyType{}");
+        for (String modul : moduller) {
+            e.putString(modul, "E");
+        }
+        e.commit();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+    static void bekle(BooleanSupplier kosul) {
+        long son = System.currentTimeMillis() + 15000;
+        while (!kosul.getAsBoolean()) {
+            if (System.currentTimeMillis() > son) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent sonraki(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Every text the view tree shows (texts and hints), in order. */
+    static String metinler(View v) {
+        StringBuilder sb = new StringBuilder();
+        topla(v, sb);
+        return sb.toString();
+    }
+
+    private static void topla(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) {
+                sb.append(s).append('\n');
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                topla(g.getChildAt(i), sb);
+            }
+        }
+    }
+}

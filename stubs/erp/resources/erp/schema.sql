@@ -1,0 +1,63 @@
+-- Stand-in for the company's ASMX web service (mservice.asmx), which can't be had here:
+-- the tables behind the methods in methods.sql (H2; identifiers keep their case and match
+-- case-insensitively). One company's data: the firmakodu the app sends is not a key here.
+
+-- Users of the service: login name (pref "kulladi"), password, chosen theme code.
+CREATE TABLE kullanicilar (
+    kadi  VARCHAR(50) PRIMARY KEY,
+    sifre VARCHAR(50) NOT NULL,
+    tema  VARCHAR(5) DEFAULT '' NOT NULL
+);
+
+-- Dashboard shortcuts per login name: title, activity class name, R.drawable id as text.
+CREATE TABLE kisayollar (
+    id     INT AUTO_INCREMENT PRIMARY KEY,
+    kadi   VARCHAR(50) NOT NULL,
+    scname VARCHAR(100) NOT NULL,
+    sclink VARCHAR(200) NOT NULL,
+    scicon VARCHAR(20) NOT NULL,
+    UNIQUE (kadi, scname)
+);
+
+-- Records counted on the dashboard (Sayilar). The owner columns hold the personnel code
+-- (pref "kullaniciadi"), messages are addressed to a user number (pref "KNO").
+CREATE TABLE servisler (
+    afis   VARCHAR(20) PRIMARY KEY,
+    tekn   VARCHAR(20) NOT NULL,
+    kapali BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+CREATE TABLE gorusmeler (
+    gorusno VARCHAR(20) PRIMARY KEY,
+    gorusen VARCHAR(20) NOT NULL,
+    kapali  BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+CREATE TABLE teklifler (
+    fisno      VARCHAR(20) PRIMARY KEY,
+    hazirlayan VARCHAR(20) NOT NULL,
+    kapali     BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+CREATE TABLE siparisler (
+    sipno   VARCHAR(20) PRIMARY KEY,
+    sipalan VARCHAR(20) NOT NULL,
+    kapali  BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+CREATE TABLE mesajlar (
+    msgid   INT AUTO_INCREMENT PRIMARY KEY,
+    kimekno VARCHAR(20) NOT NULL,
+    okundu  BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+CREATE TABLE gorevler (
+    refno  INT AUTO_INCREMENT PRIMARY KEY,
+    galan  VARCHAR(20) NOT NULL,
+    kapali BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+CREATE TABLE sistem_mesajlari (
+    id    INT AUTO_INCREMENT PRIMARY KEY,
+    pkodu VARCHAR(20) NOT NULL
+);
