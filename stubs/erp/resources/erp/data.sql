@@ -6,7 +6,8 @@ INSERT INTO kullanicilar (kadi, sifre, tema) VALUES ('demo', '1234', '');
 
 INSERT INTO kisayollar (kadi, scname, sclink, scicon) VALUES
     ('demo', 'Sipariş Geçmişi', 'com.velvavex.SiparisKaydiOlanFirmalar', '0'),
-    ('demo', 'Servis Geçmişi', 'com.velvavex.ServisKaydiOlanFirmalar', '0');
+    ('demo', 'Servis Geçmişi', 'com.velvavex.ServisKaydiOlanFirmalar', '0'),
+    ('demo', 'Şifre Değiştir', 'com.velvavex.SifreDegistir', '0');
 
 -- One open record of each kind for P001 / user number 1, so every dashboard counter reads 1.
 INSERT INTO servisler (afis, tekn) VALUES ('S0001', 'P001');

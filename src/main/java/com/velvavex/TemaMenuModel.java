@@ -1,8 +1,7 @@
 package com.velvavex;
 
 /**
- * One theme entry of Temalar, drawn by TemaMenuAdapter. The title is kept as the very string
- * given, because Temalar compares it by reference.
+ * One theme entry of Temalar, drawn by TemaMenuAdapter. Temalar picks the theme by its title.
  */
 public class TemaMenuModel {
     private int icon;

@@ -122,45 +122,45 @@ public class Temalar extends AnaMenu {
           	    		 new TemaGuncelle().execute();
                         
                     }
-                    if (data.getTitle() == getString(R.string.turuncu)) {
+                    if (data.getTitle().equals(getString(R.string.turuncu))) {
                      	v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
            	    		 tema="TU";
            	    		 new TemaGuncelle().execute();
                          
                      }
-                    if (data.getTitle() == getString(R.string.mavi)) {
+                    if (data.getTitle().equals(getString(R.string.mavi))) {
                      	v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
            	    		 tema="MAV";
            	    		 new TemaGuncelle().execute();
                          
                      }
                     
-                    if (data.getTitle() == getString(R.string.mor)) {
+                    if (data.getTitle().equals(getString(R.string.mor))) {
                      	v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
            	    		 tema="MOR";
            	    		 new TemaGuncelle().execute();
                          
                      }
-                    if (data.getTitle() == getString(R.string.pembe)) {
+                    if (data.getTitle().equals(getString(R.string.pembe))) {
                      	v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
            	    		 tema="PEM";
            	    		 new TemaGuncelle().execute();
                          
                      }
-                    if (data.getTitle() == getString(R.string.kahverengi)) {
+                    if (data.getTitle().equals(getString(R.string.kahverengi))) {
                      	v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
            	    		 tema="KAH";
            	    		 new TemaGuncelle().execute();
                          
                      }
-                    if (data.getTitle() == getString(R.string.koyuyesil)) {
+                    if (data.getTitle().equals(getString(R.string.koyuyesil))) {
                      	v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
            	    		 tema="KYS";
            	    		new TemaGuncelle().execute();
                          
                      }
                     
-                    if (data.getTitle() == getString(R.string.acikyesil)) {
+                    if (data.getTitle().equals(getString(R.string.acikyesil))) {
                      	v.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_out));
            	    		tema="YSL";
            	    		 new TemaGuncelle().execute();
