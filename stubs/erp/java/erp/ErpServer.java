@@ -69,6 +69,7 @@ public final class ErpServer {
     private ErpServer(int port) throws IOException, SQLException {
         jdbcUrl = "jdbc:h2:mem:erp-" + UUID.randomUUID()
                 + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+        org.h2.Driver.load(); // this class loader's copy: each Robolectric sandbox has its own
         keeper = DriverManager.getConnection(jdbcUrl);
         try (Statement st = keeper.createStatement()) {
             for (String script : new String[] {"schema.sql", "data.sql"}) {

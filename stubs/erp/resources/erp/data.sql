@@ -17,3 +17,22 @@ INSERT INTO siparisler (sipno, sipalan) VALUES ('SP0001', 'P001');
 INSERT INTO mesajlar (kimekno) VALUES ('1');
 INSERT INTO gorevler (galan) VALUES ('P001');
 INSERT INTO sistem_mesajlari (pkodu) VALUES ('P001');
+
+-- ===================================================================== customer search pickers (Musteriler)
+
+INSERT INTO yerler (ulke, sehir, ilce, semt) VALUES ('Türkiye', 'İzmir', 'Karşıyaka', 'Bostanlı');
+
+-- ===================================================================== messages (MesajListesi, MesajDetayi)
+
+-- The unread message to user number 1 (seeded above) is from user number 2.
+UPDATE mesajlar SET kimdenkno = '2', kimden = 'Ayşe Kaya', kime = 'Demo Kullanıcı',
+    msgtxt = 'Yarın 10:00 bakım ziyareti', tarih = TIMESTAMP '2024-05-02 09:30:00'
+WHERE kimekno = '1';
+
+-- ===================================================================== exchange rates (DovizKurlariListesi)
+
+INSERT INTO doviz_kurlari (dovkod, dovkur) VALUES ('E', 35.4000);
+
+-- ===================================================================== signatures (MusteriImza, TeknisyenImza)
+
+INSERT INTO teknisyenler (tekn) VALUES ('P001');

@@ -61,3 +61,44 @@ CREATE TABLE sistem_mesajlari (
     id    INT AUTO_INCREMENT PRIMARY KEY,
     pkodu VARCHAR(20) NOT NULL
 );
+
+-- ===================================================================== customer search pickers (Musteriler)
+
+-- Places the country, city, district and neighbourhood pickers list: one row per neighbourhood.
+CREATE TABLE yerler (
+    ulke  VARCHAR(50) NOT NULL,
+    sehir VARCHAR(50) NOT NULL,
+    ilce  VARCHAR(50) NOT NULL,
+    semt  VARCHAR(50) NOT NULL,
+    PRIMARY KEY (ulke, sehir, ilce, semt)
+);
+
+-- ===================================================================== messages (MesajListesi, MesajDetayi)
+
+-- The dashboard's messages get their sender (user number and name), receiver name, text, date.
+ALTER TABLE mesajlar ADD COLUMN (
+    kimdenkno VARCHAR(20) DEFAULT '' NOT NULL,
+    kimden    VARCHAR(100) DEFAULT '' NOT NULL,
+    kime      VARCHAR(100) DEFAULT '' NOT NULL,
+    msgtxt    VARCHAR(2000) DEFAULT '' NOT NULL,
+    tarih     TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL
+);
+
+-- ===================================================================== exchange rates (DovizKurlariListesi)
+
+-- Today's rate per currency code (L, D, E, S as the stock lines store them).
+CREATE TABLE doviz_kurlari (
+    dovkod VARCHAR(1) PRIMARY KEY,
+    dovkur DECIMAL(12, 4) NOT NULL
+);
+
+-- ===================================================================== signatures (MusteriImza, TeknisyenImza)
+
+-- The customer's signature on a service slip, a Base64 PNG.
+ALTER TABLE servisler ADD COLUMN musteriimza CLOB;
+
+-- Technicians by personnel code (pref "kullaniciadi"), with the signature printed on their slips.
+CREATE TABLE teknisyenler (
+    tekn VARCHAR(20) PRIMARY KEY,
+    imza CLOB
+);
