@@ -47,19 +47,11 @@ public class MusteriImza extends AnaMenu implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imza);
-        setTitle(getString(R.string.musteriimza));
         context = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         NAMESPACE = preferences.getString("NAMESPACE", "");
         lisans = preferences.getString("lisans", "");
-
-        Bundle extras = getIntent().getExtras();
-        afis = extras.getString("afis");
-        kodu = extras.getString("kodu");
-        sisno = extras.getString("sisno");
-        // Present only when the job has a checklist.
-        checkid = extras.getString("checkid");
-        checkname = extras.getString("checkname");
+        bilgileriOku();
 
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
         imzaAlani = new ImzaAlani(this);
@@ -68,6 +60,20 @@ public class MusteriImza extends AnaMenu implements View.OnClickListener {
         btntemizle = (Button) findViewById(R.id.btnimzatemizle);
         btnkaydet.setOnClickListener(this);
         btntemizle.setOnClickListener(this);
+    }
+
+    /**
+     * The title, and whose signature it is: the slip from the caller's extras.
+     */
+    protected void bilgileriOku() {
+        setTitle(getString(R.string.musteriimza));
+        Bundle extras = getIntent().getExtras();
+        afis = extras.getString("afis");
+        kodu = extras.getString("kodu");
+        sisno = extras.getString("sisno");
+        // Present only when the job has a checklist.
+        checkid = extras.getString("checkid");
+        checkname = extras.getString("checkname");
     }
 
     @Override
@@ -88,16 +94,28 @@ public class MusteriImza extends AnaMenu implements View.OnClickListener {
      * MusteriImzaKaydet(afis, kodu, imza, firmakodu). The service answers with the slip number it
      * stored the signature under.
      */
+    protected SoapObject istek() {
+        SoapObject request = new SoapObject("http://service.crmprogrami.com/", "MusteriImzaKaydet");
+        request.addProperty("afis", afis);
+        request.addProperty("kodu", kodu);
+        request.addProperty("imza", imza);
+        request.addProperty("firmakodu", lisans);
+        return request;
+    }
+
+    /**
+     * What the service answers when it stored the signature.
+     */
+    protected String kayitCevabi() {
+        return afis;
+    }
+
     public String ImzaKaydet() {
         String sonuc = "";
         try {
-            String SOAP_ACTION = "http://service.crmprogrami.com/" + "MusteriImzaKaydet";
+            SoapObject request = istek();
+            String SOAP_ACTION = request.getNamespace() + request.getName();
             String URL = NAMESPACE + "mservice.asmx";
-            SoapObject request = new SoapObject("http://service.crmprogrami.com/", "MusteriImzaKaydet");
-            request.addProperty("afis", afis);
-            request.addProperty("kodu", kodu);
-            request.addProperty("imza", imza);
-            request.addProperty("firmakodu", lisans);
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
@@ -130,28 +148,35 @@ public class MusteriImza extends AnaMenu implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
-            if (result.equals(afis)) {
-                Intent i;
-                if (checkid == null) {
-                    i = new Intent(MusteriImza.this, ServisFisiYazdir.class);
-                    i.putExtra("afis", afis);
-                    i.putExtra("kodu", kodu);
-                    i.putExtra("sisno", sisno);
-                } else {
-                    i = new Intent(MusteriImza.this, CheckListYazdir.class);
-                    i.putExtra("afis", afis);
-                    i.putExtra("kodu", kodu);
-                    i.putExtra("checkid", checkid);
-                    i.putExtra("checkname", checkname);
-                }
-                // "MI": back from the print preview goes to the open services list.
-                i.putExtra("donus", "MI");
-                startActivity(i);
-                finish();
+            if (result.equals(kayitCevabi())) {
+                kaydedildi();
             } else {
                 SnackBar.make(coordinatorLayout, getString(R.string.imzakaydedilemedi), 0).show();
             }
         }
+    }
+
+    /**
+     * The slip (or the checklist form) opens for printing.
+     */
+    protected void kaydedildi() {
+        Intent i;
+        if (checkid == null) {
+            i = new Intent(MusteriImza.this, ServisFisiYazdir.class);
+            i.putExtra("afis", afis);
+            i.putExtra("kodu", kodu);
+            i.putExtra("sisno", sisno);
+        } else {
+            i = new Intent(MusteriImza.this, CheckListYazdir.class);
+            i.putExtra("afis", afis);
+            i.putExtra("kodu", kodu);
+            i.putExtra("checkid", checkid);
+            i.putExtra("checkname", checkname);
+        }
+        // "MI": back from the print preview goes to the open services list.
+        i.putExtra("donus", "MI");
+        startActivity(i);
+        finish();
     }
 
     /**
