@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,18 +52,9 @@ public class DashboardTest {
         erp.stop();
     }
 
-    private static <T extends Activity> T ac(Class<T> ekran) {
-        return Robolectric.buildActivity(ekran).setup().get();
-    }
-
-    private static <T extends Activity> T ac(Class<T> ekran, Intent intent) {
-        assertEquals(ekran.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ekran, intent).setup().get();
-    }
-
     /** Menu once its counters and shortcuts have arrived (Sayilar, then Dashboard). */
     private static Menu menu() {
-        Menu menu = ac(Menu.class);
+        Menu menu = Ortam.ac(Menu.class);
         ListView liste = menu.findViewById(R.id.anamenulist);
         Ortam.bekle(() -> liste.getAdapter() != null);
         return menu;
@@ -181,14 +170,14 @@ public class DashboardTest {
         Ortam.girisYapilmis(erp);
         Menu menu = menu();
         menu.findViewById(R.id.fab_theme).performClick();
-        Temalar temalar = ac(Temalar.class, Ortam.sonraki(menu));
+        Temalar temalar = Ortam.ac(Temalar.class, Ortam.sonraki(menu));
         tikla(temalar.findViewById(R.id.listview), temalar.getString(R.string.mavi));
         Ortam.bekle(temalar::isFinishing);
 
         assertEquals("MAV", sorgu("SELECT tema FROM kullanicilar WHERE kadi = 'demo'"));
         assertEquals("MAV", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("tema", ""));
-        Menu yeni = ac(Menu.class, Ortam.sonraki(temalar));
+        Menu yeni = Ortam.ac(Menu.class, Ortam.sonraki(temalar));
         TypedValue renk = new TypedValue();
         yeni.getTheme().resolveAttribute(R.attr.colorPrimary, renk, true);
         assertEquals(0xFF0288D1, renk.data);
@@ -197,7 +186,7 @@ public class DashboardTest {
     @Test
     public void altMenudenEklenenKisayoluMenuGosterir() throws SQLException {
         Ortam.girisYapilmis(erp);
-        Servis_menu servis = ac(Servis_menu.class);
+        Servis_menu servis = Ortam.ac(Servis_menu.class);
         ListView liste = servis.findViewById(R.id.listview);
         Ortam.bekle(() -> liste.getAdapter() != null);
         String baslik = servis.getString(R.string.acikservislerim);
@@ -218,7 +207,7 @@ public class DashboardTest {
     private SifreDegistir sifreDegistir(String eski, String yeni) {
         Menu menu = menu();
         tikla(menu.findViewById(R.id.anamenulist), "Şifre Değiştir");
-        SifreDegistir ekran = ac(SifreDegistir.class, Ortam.sonraki(menu));
+        SifreDegistir ekran = Ortam.ac(SifreDegistir.class, Ortam.sonraki(menu));
         ((EditText) ekran.findViewById(R.id.sifreeski)).setText(eski);
         ((EditText) ekran.findViewById(R.id.sifreyeni)).setText(yeni);
         ((EditText) ekran.findViewById(R.id.sifretekrar)).setText(yeni);
@@ -250,7 +239,7 @@ public class DashboardTest {
                 .putString("bayitel", "0212 555 00 00").commit();
         Menu menu = menu();
         menu.findViewById(R.id.fab).performClick();
-        Hakkimizda hakkimizda = ac(Hakkimizda.class, Ortam.sonraki(menu));
+        Hakkimizda hakkimizda = Ortam.ac(Hakkimizda.class, Ortam.sonraki(menu));
         String ekran = Ortam.metinler(hakkimizda.getWindow().getDecorView());
         assertTrue(ekran, ekran.contains("www.bayi.example\n"));
         assertTrue(ekran, ekran.contains("destek@bayi.example\n"));

@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -66,15 +65,6 @@ public class EkranlarTest {
         erp.stop();
     }
 
-    private static <T extends Activity> T ac(Class<T> ekran) {
-        return Robolectric.buildActivity(ekran).setup().get();
-    }
-
-    private static <T extends Activity> T ac(Class<T> ekran, Intent intent) {
-        assertEquals(ekran.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ekran, intent).setup().get();
-    }
-
     private static void tercih(String anahtar, String deger) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(anahtar, deger).commit();
@@ -102,7 +92,7 @@ public class EkranlarTest {
     private static void sec(Activity ekran, int alan, Class<? extends Activity> secici, String satir) {
         assertTrue(ekran.findViewById(alan).performLongClick());
         Intent istek = Ortam.sonraki(ekran);
-        Activity liste = ac(secici, istek);
+        Activity liste = Ortam.ac(secici, istek);
         tikla(liste.findViewById(R.id.listview), satir);
         assertTrue(liste.isFinishing());
         shadowOf(ekran).receiveResult(istek, shadowOf(liste).getResultCode(), shadowOf(liste).getResultIntent());
@@ -115,7 +105,7 @@ public class EkranlarTest {
 
     /** The intent Servis_menu starts for its row titled so. */
     private static Intent servisMenusunden(int baslik) {
-        Servis_menu servis = ac(Servis_menu.class);
+        Servis_menu servis = Ortam.ac(Servis_menu.class);
         tikla(servis.findViewById(R.id.listview), servis.getString(baslik));
         return Ortam.sonraki(servis);
     }
@@ -137,7 +127,7 @@ public class EkranlarTest {
     @Test
     public void musteriAramasiSecilenYerlerleBulunanMusterileriAcar() {
         Ortam.girisYapilmis(erp);
-        Musteriler form = ac(Musteriler.class);
+        Musteriler form = Ortam.ac(Musteriler.class);
         ((EditText) form.findViewById(R.id.txtfirma)).setText("Deniz");
         ((EditText) form.findViewById(R.id.txtadres)).setText("Cumhuriyet");
         sec(form, R.id.txtulke, UlkeListesi.class, "Türkiye");
@@ -161,7 +151,7 @@ public class EkranlarTest {
     @Test
     public void ulkeSecilmedenSehirSeciciAcilmaz() {
         Ortam.girisYapilmis(erp);
-        Musteriler form = ac(Musteriler.class);
+        Musteriler form = Ortam.ac(Musteriler.class);
         form.findViewById(R.id.txtsehir).performLongClick();
         gosterir(form, form.getString(R.string.ulkesecilmemis));
         assertNull(Ortam.sonraki(form));
@@ -172,16 +162,16 @@ public class EkranlarTest {
     /** Menu → unread messages → the seeded message, opened. */
     private MesajDetayi mesajiAc() {
         Ortam.girisYapilmis(erp, "mesajlar");
-        Menu menu = ac(Menu.class);
+        Menu menu = Ortam.ac(Menu.class);
         tikla(menu.findViewById(R.id.anamenulist), menu.getString(R.string.okunmamismesajlarim));
-        MesajListesi liste = ac(MesajListesi.class, Ortam.sonraki(menu));
+        MesajListesi liste = Ortam.ac(MesajListesi.class, Ortam.sonraki(menu));
         ListView mesajlar = liste.findViewById(R.id.mesajlistesi);
         Ortam.bekle(() -> mesajlar.getAdapter() != null);
         String satir = Ortam.metinler(mesajlar.getAdapter().getView(0, null, mesajlar));
         assertTrue(satir, satir.contains("02.05.2024 09:30") && satir.contains("Ayşe Kaya")
                 && satir.contains("Yarın 10:00 bakım ziyareti"));
         tikla(mesajlar, "Ayşe Kaya");
-        MesajDetayi detay = ac(MesajDetayi.class, Ortam.sonraki(liste));
+        MesajDetayi detay = Ortam.ac(MesajDetayi.class, Ortam.sonraki(liste));
         assertEquals("2 - Ayşe Kaya", metin(detay, R.id.edittext_kimegonderilecek));
         return detay;
     }
@@ -192,7 +182,7 @@ public class EkranlarTest {
         shadowOf(detay).clickMenuItem(R.id.mesaj_okundu);
         Ortam.bekle(detay::isFinishing);
         assertEquals("TRUE", sorgu("SELECT okundu FROM mesajlar WHERE msgid = 1"));
-        MesajListesi liste = ac(MesajListesi.class, Ortam.sonraki(detay));
+        MesajListesi liste = Ortam.ac(MesajListesi.class, Ortam.sonraki(detay));
         gosterir(liste, liste.getString(R.string.mesajinizbulunmamaktadir));
         assertEquals(0, ((ListView) liste.findViewById(R.id.mesajlistesi)).getAdapter().getCount());
     }
@@ -227,7 +217,7 @@ public class EkranlarTest {
     @Test
     public void secilenDovizKuruSiparisSatiriniHesaplar() {
         Ortam.girisYapilmis(erp);
-        AcikSiparislerimStokEkle form = ac(AcikSiparislerimStokEkle.class);
+        AcikSiparislerimStokEkle form = Ortam.ac(AcikSiparislerimStokEkle.class);
         String euro = "€ - " + form.getString(R.string.euro);
         sec(form, R.id.kmstokdovkod, DovizKurlariListesi.class, euro);
         assertEquals(euro, metin(form, R.id.kmstokdovkod));
@@ -246,7 +236,7 @@ public class EkranlarTest {
     private TeklifYazdir teklifYazdir() {
         Ortam.girisYapilmis(erp);
         tercih("teklifyolu", "http://rapor.example/");
-        return ac(TeklifYazdir.class, new Intent(RuntimeEnvironment.getApplication(), TeklifYazdir.class)
+        return Ortam.ac(TeklifYazdir.class, new Intent(RuntimeEnvironment.getApplication(), TeklifYazdir.class)
                 .putExtra("kodu", "M001").putExtra("fisno", "T0001").putExtra("evrakno", "TE-1"));
     }
 
@@ -296,7 +286,7 @@ public class EkranlarTest {
 
     private MusteriImza musteriImza(String afis) {
         Ortam.girisYapilmis(erp);
-        return ac(MusteriImza.class, new Intent(RuntimeEnvironment.getApplication(), MusteriImza.class)
+        return Ortam.ac(MusteriImza.class, new Intent(RuntimeEnvironment.getApplication(), MusteriImza.class)
                 .putExtra("afis", afis).putExtra("kodu", "M001").putExtra("sisno", "SIS-1"));
     }
 
@@ -342,7 +332,7 @@ public class EkranlarTest {
     public void teknisyenImzasiServisMenusundenKaydedilir() throws SQLException {
         Ortam.girisYapilmis(erp);
         tercih("fisyolu", "http://rapor.example/");
-        TeknisyenImza ekran = ac(TeknisyenImza.class, servisMenusunden(R.string.teknimza));
+        TeknisyenImza ekran = Ortam.ac(TeknisyenImza.class, servisMenusunden(R.string.teknimza));
         ciz(ekran);
         ekran.findViewById(R.id.btnimzakaydet).performClick();
         Ortam.bekle(ekran::isFinishing);
@@ -356,7 +346,7 @@ public class EkranlarTest {
     @Test
     public void okunanBarkodCihazAramasiniBaslatir() {
         Ortam.girisYapilmis(erp, "cihazlar");
-        Cihazkartiara form = ac(Cihazkartiara.class, servisMenusunden(R.string.cihazlar));
+        Cihazkartiara form = Ortam.ac(Cihazkartiara.class, servisMenusunden(R.string.cihazlar));
         assertTrue(form.findViewById(R.id.edittext_sisno_s).performLongClick());
         Intent tarayici = Ortam.sonraki(form);
         assertEquals(BarcodeScanner.class.getName(), tarayici.getComponent().getClassName());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -49,6 +50,17 @@ final class Ortam {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen as Android would (created, started, resumed, visible). */
+    static <T extends Activity> T ac(Class<T> ekran) {
+        return Robolectric.buildActivity(ekran).setup().get();
+    }
+
+    /** Starts the screen the intent names, as the screen that sent it would. */
+    static <T extends Activity> T ac(Class<T> ekran, Intent intent) {
+        org.junit.Assert.assertEquals(ekran.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ekran, intent).setup().get();
     }
 
     static Intent sonraki(Activity a) {
