@@ -41,7 +41,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   -S "$base/src/main/res" "${res_args[@]}" \
   -J "$t/generated-sources/r" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  -F "$t/resources.ap_" 2> >(grep -v '^nothing matches overlay file' >&2)
+  -F "$t/resources.ap_" | { grep -v "^nothing matches overlay file" || true; }
 # androidx.cardview.R is the project's own source
 rm -rf "$t/generated-sources/r/androidx/cardview"
 
