@@ -55,6 +55,8 @@ public class Adaymusteriler extends AnaMenu implements View.OnClickListener{
     String lisans,NAMESPACE;
     CoordinatorLayout coordinatorLayout;
     String kodu,firma,ulke,sehir,semt,ilce,adres;
+    /** The results screen the search opens; Musteriler searches customers instead. */
+    Class<?> bulunanlar = BulunanAdayMusteriler.class;
     ArrayList<String> arrayTablolar = new ArrayList<>();
     ArrayList<String> arrayResults = new ArrayList<>();
     ResultSetMetaData metaData;
@@ -264,7 +266,7 @@ public class Adaymusteriler extends AnaMenu implements View.OnClickListener{
 
                     // The lisans value read from preferences is passed along with the search
                     // filters.
-                    Intent k = new Intent(Adaymusteriler.this, BulunanAdayMusteriler.class);
+                    Intent k = new Intent(Adaymusteriler.this, bulunanlar);
                     k.putExtra("firma", firma.toString());
                     k.putExtra("kodu",kodu.toString());
                     k.putExtra("ulke",ulke.toString());
