@@ -36,3 +36,32 @@ INSERT INTO doviz_kurlari (dovkod, dovkur) VALUES ('E', 35.4000);
 -- ===================================================================== signatures (MusteriImza, TeknisyenImza)
 
 INSERT INTO teknisyenler (tekn) VALUES ('P001');
+
+-- ===================================================================== shared: firms, persons, devices, stock, depots
+
+INSERT INTO firmalar (kodu, ckp, firma, adres, ulke, sehir, ilce, semt, telefon) VALUES
+    ('M001', 'K', 'Ege Makina A.Ş.', 'Cemal Gürsel Cad. No:12', 'Türkiye', 'İzmir', 'Karşıyaka', 'Bostanlı', '0232 111 22 33'),
+    ('M002', 'K', 'Başkent Isı Ltd.', 'Atatürk Bulvarı No:5', 'Türkiye', 'Ankara', 'Çankaya', 'Kızılay', '0312 444 55 66'),
+    ('A001', 'P', 'Marmara Otel', 'Sahil Yolu No:3', 'Türkiye', 'İzmir', 'Karşıyaka', 'Bostanlı', '0232 777 88 99');
+
+INSERT INTO kisiler (kodu, ustkodu, telefon, ceptel) VALUES
+    ('Ali Yılmaz', 'M001', '0232 111 22 34', '0532 000 11 22'),
+    ('Zeynep Demir', 'M001', '0232 111 22 35', '0533 000 33 44'),
+    ('Can Öztürk', 'M002', '0312 444 55 67', '0544 000 55 66');
+
+INSERT INTO cihazlar (sisno, kodu, serino, marka, model) VALUES
+    ('SN1001', 'M001', 'SR-778', 'Isıtek', 'K24'),
+    ('SN2001', 'M002', 'SR-901', 'Termo', 'T40');
+
+INSERT INTO stoklar (stokkod, stokadi, birim, kdv, satfiyat, satpcns, grupkodu, rafkodu) VALUES
+    ('ST001', 'Filtre Kartuşu', 'ADET', 18, 150.0000, 'L', 'YEDEK', 'R01'),
+    ('ST002', 'Pompa Motoru', 'ADET', 18, 100.0000, 'E', 'YEDEK', 'R01');
+
+INSERT INTO barkodlar (barkod, stokkod) VALUES ('8690000000011', 'ST001'), ('8690000000028', 'ST002');
+
+INSERT INTO depolar (depokod, depoadi, ilgili) VALUES ('D01', 'Merkez Depo', '1'), ('D02', 'Servis Aracı', '1');
+
+INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
+    ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
+
+INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');

@@ -109,3 +109,108 @@ FROM FINAL TABLE (UPDATE servisler SET musteriimza = :imza WHERE afis = :afis);
 -- @TeknisyenImzaKaydet value
 SELECT COALESCE(MAX(tekn), 'Teknisyen Bulunamadı')
 FROM FINAL TABLE (UPDATE teknisyenler SET imza = :imza WHERE tekn = :tekn);
+
+-- ===================================================================== shared: firms, persons, devices, stock, depots
+-- Search filters: a missing or empty filter, or a picker's "Tüm ..." label, matches everything;
+-- codes match from their start, names and addresses anywhere.
+
+-- BulunanMusteriler (ckp K), BulunanAdayMusteriler (ckp P) and the firm pickers of the new
+-- service slip, order and waybill: the first "son" firm cards of that kind.
+-- @MusteriListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar
+WHERE (COALESCE(:ckp, '') = '' OR ckp = :ckp)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- BulunanTumFirmalar, CariEkstreBulunanTumFirmalar, YeniTeklifEkleBulunanTumFirmalar: every
+-- firm card, customers and prospects alike.
+-- @TumFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar
+WHERE kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- BulunanKisiler and the person pickers: persons by name ("firma") and by their firm
+-- ("ustkodu": the firm's code, or part of its name), with the firm's place.
+-- Firma is the person's name, UstKodu the firm's code.
+-- @KisiListele rows
+SELECT COUNT(*) OVER () AS Sayi, k.kodu AS Firma, k.ustkodu AS UstKodu, k.telefon AS Telefon,
+       k.ceptel AS Ceptel
+FROM kisiler k JOIN firmalar f ON f.kodu = k.ustkodu
+WHERE UPPER(k.kodu) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND (COALESCE(:ustkodu, '') = '' OR k.ustkodu = :ustkodu
+       OR UPPER(f.firma) LIKE UPPER(CONCAT('%', :ustkodu, '%')))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR f.ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR f.sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR f.ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR f.semt = :semt)
+ORDER BY k.kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- BulunanCihazlar, ServisBulunanCihazlar: devices by firm code, firm name, system and serial
+-- number, brand and model; "filter" (the list's search text) matches any of them.
+-- @CihazListele rows
+SELECT COUNT(*) OVER () AS Sayi, c.kodu AS Kodu, f.firma AS Firma, c.sisno AS Sisno,
+       c.serino AS Serino, c.marka AS Marka, c.model AS Model
+FROM cihazlar c JOIN firmalar f ON f.kodu = c.kodu
+WHERE c.kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(f.firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND c.sisno LIKE CONCAT(:sisno, '%')
+  AND c.serino LIKE CONCAT(:serino, '%')
+  AND UPPER(c.marka) LIKE UPPER(CONCAT(:marka, '%'))
+  AND UPPER(c.model) LIKE UPPER(CONCAT(:model, '%'))
+  AND UPPER(CONCAT_WS(' ', c.kodu, f.firma, c.sisno, c.serino, c.marka, c.model))
+      LIKE UPPER(CONCAT('%', :filter, '%'))
+ORDER BY c.kodu, c.sisno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- The stock pickers and StokBulunanStoklar: stock cards whose code starts with "stokkod" (and
+-- whose name holds "stokadi"), with their total balance over every depot.
+-- @BulunanStoklariListele rows
+SELECT COUNT(*) OVER () AS Sayi, s.stokkod AS Stokkod, s.stokadi AS Stokadi,
+       COALESCE((SELECT SUM(b.bakiye) FROM depo_bakiyeleri b WHERE b.stokkod = s.stokkod), 0) AS Bakiye,
+       s.birim AS Birim, s.satfiyat AS Satfiyat, s.satpcns AS Satpcns,
+       COALESCE((SELECT d.dovkur FROM doviz_kurlari d WHERE d.dovkod = s.satpcns), 1) AS Dovkur,
+       s.kdv AS Kdv, COALESCE((SELECT MIN(d.depokod) FROM depolar d WHERE d.ilgili = :kno), '') AS Depokod,
+       s.grupkodu AS Grupkodu, s.cinsi2 AS Cinsi2, s.aciklama AS Aciklama
+FROM stoklar s
+WHERE s.stokkod LIKE CONCAT(:stokkod, '%')
+  AND UPPER(s.stokadi) LIKE UPPER(CONCAT('%', :stokadi, '%'))
+ORDER BY s.stokkod FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- Barcode or code lookup: the stock whose code or barcode is "stbarkod", with its balance in
+-- "depokod" (every depot when empty). No row when nothing matches.
+-- @StokBakiye rows
+SELECT s.stokkod AS Stokkod, s.stokadi AS Stokadi,
+       COALESCE((SELECT SUM(b.bakiye) FROM depo_bakiyeleri b WHERE b.stokkod = s.stokkod
+                 AND (COALESCE(:depokod, '') = '' OR b.depokod = :depokod)), 0) AS Bakiye,
+       s.birim AS Birim, s.kdv AS Kdv, s.aciklama AS Aciklama, s.rafkodu AS Rafkodu
+FROM stoklar s
+WHERE s.stokkod = :stbarkod
+   OR s.stokkod IN (SELECT k.stokkod FROM barkodlar k WHERE k.barkod = :stbarkod);
+
+-- IlgiliDepoListesi (ilgili = the user number, depokod = the typed filter) and
+-- StokDepoBakiyeListesi (stokkod, ilgili empty): depots with the stock's balance in each.
+-- @DepoBakiyeleriListele rows
+SELECT d.depokod AS Depokod, d.depoadi AS Depoadi,
+       COALESCE((SELECT b.bakiye FROM depo_bakiyeleri b WHERE b.depokod = d.depokod
+                 AND b.stokkod = :stokkod), 0) AS Bakiye
+FROM depolar d
+WHERE (COALESCE(:ilgili, '') = '' OR d.ilgili = :ilgili)
+  AND d.depokod LIKE CONCAT(:depokod, '%')
+ORDER BY d.depokod;
+
+-- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
+-- @RafKoduVarmi value
+SELECT COUNT(*) FROM raflar;

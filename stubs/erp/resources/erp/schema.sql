@@ -102,3 +102,73 @@ CREATE TABLE teknisyenler (
     tekn VARCHAR(20) PRIMARY KEY,
     imza CLOB
 );
+
+-- ===================================================================== shared: firms, persons, devices, stock, depots
+
+-- Firm cards by code: customers (ckp "K") and prospects ("P"). Areas add their own columns with
+-- ALTER TABLE ... ADD COLUMN IF NOT EXISTS.
+CREATE TABLE firmalar (
+    kodu    VARCHAR(20) PRIMARY KEY,
+    ckp     VARCHAR(1) DEFAULT 'K' NOT NULL,
+    firma   VARCHAR(200) NOT NULL,
+    adres   VARCHAR(500) DEFAULT '' NOT NULL,
+    ulke    VARCHAR(50) DEFAULT '' NOT NULL,
+    sehir   VARCHAR(50) DEFAULT '' NOT NULL,
+    ilce    VARCHAR(50) DEFAULT '' NOT NULL,
+    semt    VARCHAR(50) DEFAULT '' NOT NULL,
+    telefon VARCHAR(30) DEFAULT '' NOT NULL
+);
+
+-- Contact persons of a firm (ustkodu); a person's code is the name the app sends as kodu.
+CREATE TABLE kisiler (
+    kodu    VARCHAR(100) PRIMARY KEY,
+    ustkodu VARCHAR(20) NOT NULL,
+    telefon VARCHAR(30) DEFAULT '' NOT NULL,
+    ceptel  VARCHAR(30) DEFAULT '' NOT NULL
+);
+
+-- Devices (systems) by system number, each at a firm (kodu).
+CREATE TABLE cihazlar (
+    sisno  VARCHAR(30) PRIMARY KEY,
+    kodu   VARCHAR(20) NOT NULL,
+    serino VARCHAR(50) DEFAULT '' NOT NULL,
+    marka  VARCHAR(50) DEFAULT '' NOT NULL,
+    model  VARCHAR(50) DEFAULT '' NOT NULL
+);
+
+-- Stock cards, their barcodes, depots (ilgili = the user number responsible), balances, shelves.
+CREATE TABLE stoklar (
+    stokkod  VARCHAR(30) PRIMARY KEY,
+    stokadi  VARCHAR(200) NOT NULL,
+    birim    VARCHAR(20) DEFAULT 'ADET' NOT NULL,
+    kdv      INT DEFAULT 18 NOT NULL,
+    satfiyat DECIMAL(14, 4) DEFAULT 0 NOT NULL,
+    satpcns  VARCHAR(1) DEFAULT 'L' NOT NULL,
+    grupkodu VARCHAR(30) DEFAULT '' NOT NULL,
+    cinsi2   VARCHAR(200) DEFAULT '' NOT NULL,
+    aciklama VARCHAR(500) DEFAULT '' NOT NULL,
+    rafkodu  VARCHAR(30) DEFAULT '' NOT NULL
+);
+
+CREATE TABLE barkodlar (
+    barkod  VARCHAR(50) PRIMARY KEY,
+    stokkod VARCHAR(30) NOT NULL
+);
+
+CREATE TABLE depolar (
+    depokod VARCHAR(20) PRIMARY KEY,
+    depoadi VARCHAR(100) NOT NULL,
+    ilgili  VARCHAR(20) DEFAULT '' NOT NULL
+);
+
+CREATE TABLE depo_bakiyeleri (
+    depokod VARCHAR(20) NOT NULL,
+    stokkod VARCHAR(30) NOT NULL,
+    bakiye  DECIMAL(14, 3) DEFAULT 0 NOT NULL,
+    PRIMARY KEY (depokod, stokkod)
+);
+
+CREATE TABLE raflar (
+    rafkodu VARCHAR(30) PRIMARY KEY,
+    rafadi  VARCHAR(100) NOT NULL
+);
