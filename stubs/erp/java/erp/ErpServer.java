@@ -16,6 +16,10 @@
  * Element names are the column labels as written in the SQL (identifiers keep their case and
  * match case-insensitively). NULL gives an empty element. An unknown method or an SQL error gives
  * a soap:Fault with HTTP 500.
+ *
+ * GET serves the company's web pages and files: "/Name.aspx?a=1&b=2" runs the "page" method Name
+ * with the query's parameters and answers its value as HTML; any other path is a file under
+ * erp/www/ (404 when there is none).
  */
 package erp;
 
@@ -27,6 +31,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -53,7 +59,7 @@ import org.w3c.dom.Node;
 
 public final class ErpServer {
 
-    private static final Pattern HEADER = Pattern.compile("^--\\s*@(\\w+)\\s+(rows|row|value)\\s*$");
+    private static final Pattern HEADER = Pattern.compile("^--\\s*@(\\w+)\\s+(rows|row|value|page)\\s*$");
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     private final HttpServer http;
@@ -121,6 +127,10 @@ public final class ErpServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            if ("GET".equals(ex.getRequestMethod())) {
+                get(ex);
+                return;
+            }
             if (!"POST".equals(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain; charset=utf-8", "POST a SOAP 1.1 envelope to mservice.asmx");
                 return;
@@ -158,6 +168,40 @@ public final class ErpServer {
             String ns = call.getNamespaceURI() != null ? call.getNamespaceURI() : "http://tempuri.org/";
             send(ex, 200, envelope("<" + name + "Response xmlns=\"" + esc(ns) + "\"><" + name + "Result>"
                     + result + "</" + name + "Result></" + name + "Response>"));
+        }
+    }
+
+    private void get(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        Matcher page = Pattern.compile("^/(\\w+)\\.aspx$").matcher(path);
+        Method method = page.matches() ? methods.get(page.group(1)) : null;
+        if (method != null && "page".equals(method.kind())) {
+            Map<String, String> params = new HashMap<>();
+            String query = ex.getRequestURI().getRawQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+                        kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            try {
+                send(ex, 200, "text/html; charset=utf-8", run(method, params));
+            } catch (SQLException e) {
+                send(ex, 500, "text/plain; charset=utf-8", e.getMessage());
+            }
+            return;
+        }
+        try (InputStream in = path.contains("..") ? null : ErpServer.class.getResourceAsStream("/erp/www" + path)) {
+            if (in == null) {
+                send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
+                return;
+            }
+            byte[] out = in.readAllBytes();
+            String type = URLConnection.guessContentTypeFromName(path);
+            ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
+            ex.sendResponseHeaders(200, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
         }
     }
 
@@ -251,6 +295,7 @@ public final class ErpServer {
                 out.append(v == null ? "" : esc(v));
             }
             case "row" -> fields(out, rows.get(0));
+            case "page" -> out.append(String.valueOf(rows.get(0).values().iterator().next()));
             default -> {
                 for (Map<String, String> row : rows) {
                     out.append("<Table>");
