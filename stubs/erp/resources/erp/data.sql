@@ -65,3 +65,13 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== used materials on a service slip (issue 11)
+
+-- Slip S0001 used two filter cartridges from the central depot, a TL line entered without a
+-- currency code.
+INSERT INTO kullanilan_malzemeler (afis, stokkod, miktar, birim, fiyat, tutar, dovkod, dovkur, tutartl, nettutar, kdv, depokod)
+VALUES ('S0001', 'ST001', 2, 'ADET', 150, 300, '', 1, 300, 300, '18', 'D01');
+
+-- A second device at Ege Makina, for the slip's device picker to search among.
+INSERT INTO cihazlar (sisno, kodu, serino, marka, model) VALUES ('SND101', 'M001', 'SR-D55', 'Termo', 'T20');

@@ -214,3 +214,45 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== used materials on a service slip (issue 11)
+
+-- AcikServislerimKullanilanMalzemeListesi, ServisGecmisiKullanilanMalzemeListesi: the first
+-- "son" material lines of the slip.
+-- @KullanilanMalzemeListele rows
+SELECT COUNT(*) OVER () AS Sayi, m.refno AS Refno, m.stokkod AS Stokkod, s.stokadi AS Stokadi,
+       m.miktar AS Miktar, m.birim AS Birim, m.fiyat AS Fiyat, m.tutar AS Tutar, m.dovkod AS Dovkod,
+       m.dovkur AS Dovkur, m.tutartl AS Tutartl, m.kdv AS Kdv, m.depokod AS Depokod,
+       m.iskonto1 AS Iskonto, m.iskonto2 AS Iskonto2, m.iskonto3 AS Iskonto3, m.nettutar AS Nettutar,
+       m.ozelkod AS Ozelkod
+FROM kullanilan_malzemeler m LEFT JOIN stoklar s ON s.stokkod = m.stokkod
+WHERE m.afis = :afis ORDER BY m.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- AcikServislerimKullanilanMalzemeListesi: delete a line; "Stok Silindi" when one was deleted.
+-- @KullanilanMalzemeSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Stok Silindi' ELSE 'Stok Bulunamadı' END
+FROM OLD TABLE (DELETE FROM kullanilan_malzemeler WHERE refno = :refno);
+
+-- Acikservislerimkullanilanmalzemeekle asks this before saving: "1" = the service is reachable
+-- and a line needs its depot.
+-- @BaglantiTest value
+SELECT '1';
+
+-- Acikservislerimkullanilanmalzemeekle: add a line of a known stock to an existing slip;
+-- "Stok Eklendi" when stored.
+-- @KullanilanMalzemeEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Stok Eklendi' ELSE 'Stok veya Servis Fişi Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO kullanilan_malzemeler (afis, stokkod, miktar, birim, fiyat, tutar,
+                      iskonto1, iskonto2, iskonto3, dovkod, dovkur, tutartl, nettutar, kdv, depokod, ozelkod)
+                  SELECT f.afis, s.stokkod, :miktar, :birim, :fiyat, :tutar, :iskonto1, :iskonto2, :iskonto3,
+                         :dovkod, :dovkur, :tutartl, :nettutar, :kdv, :depokod, COALESCE(:ozelkod, '')
+                  FROM servisler f JOIN stoklar s ON s.stokkod = :stokkod WHERE f.afis = :afis);
+
+-- Acikservislerimkullanilanmalzemeguncelle: change a line; "Stok Güncellendi" when it exists.
+-- @KullanilanMalzemeGuncelle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Stok Güncellendi' ELSE 'Stok Bulunamadı' END
+FROM FINAL TABLE (UPDATE kullanilan_malzemeler SET stokkod = :stokkod, miktar = :miktar, birim = :birim,
+                      fiyat = :fiyat, tutar = :tutar, iskonto1 = :iskonto1, iskonto2 = :iskonto2,
+                      iskonto3 = :iskonto3, dovkod = :dovkod, dovkur = :dovkur, tutartl = :tutartl,
+                      nettutar = :nettutar, kdv = :kdv, depokod = :depokod, ozelkod = COALESCE(:ozelkod, '')
+                  WHERE refno = :refno);

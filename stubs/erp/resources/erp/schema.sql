@@ -172,3 +172,28 @@ CREATE TABLE raflar (
     rafkodu VARCHAR(30) PRIMARY KEY,
     rafadi  VARCHAR(100) NOT NULL
 );
+
+-- ===================================================================== used materials on a service slip (issue 11)
+
+-- The stock lines used on a service slip (afis): quantity, unit, price and amount in the line's
+-- currency (dovkod L/E/D/S, empty for a line entered without one) at its rate, the three chained
+-- discounts, the amounts in TL, VAT rate, depot and the line's special code (STHAR).
+CREATE TABLE IF NOT EXISTS kullanilan_malzemeler (
+    refno    INT AUTO_INCREMENT PRIMARY KEY,
+    afis     VARCHAR(20) NOT NULL,
+    stokkod  VARCHAR(30) NOT NULL,
+    miktar   DECIMAL(14, 3) DEFAULT 1 NOT NULL,
+    birim    VARCHAR(20) DEFAULT 'ADET' NOT NULL,
+    fiyat    DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    tutar    DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    iskonto1 DECIMAL(5, 2) DEFAULT 0 NOT NULL,
+    iskonto2 DECIMAL(5, 2) DEFAULT 0 NOT NULL,
+    iskonto3 DECIMAL(5, 2) DEFAULT 0 NOT NULL,
+    dovkod   VARCHAR(1) DEFAULT '' NOT NULL,
+    dovkur   DECIMAL(12, 4) DEFAULT 1 NOT NULL,
+    tutartl  DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    nettutar DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    kdv      VARCHAR(5) DEFAULT '18' NOT NULL,
+    depokod  VARCHAR(20) DEFAULT '' NOT NULL,
+    ozelkod  VARCHAR(30) DEFAULT '' NOT NULL
+);

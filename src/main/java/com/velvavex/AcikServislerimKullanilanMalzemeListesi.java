@@ -450,7 +450,7 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                         else
                             sd.setTutar(ns.getProperty("Tutar").toString());
                         if (ns.getProperty("Dovkod").toString().equals("anyType{}"))
-                            sd.setSatpcns("\u20ba - " + getString(R.string.turklirasi));
+                            sd.setSatpcns("L");
                         else
                             sd.setSatpcns(ns.getProperty("Dovkod").toString());
                         if (ns.getProperty("Dovkur").toString().equals("anyType{}") || ns.getProperty("Dovkur").toString().equals("0"))
