@@ -75,3 +75,19 @@ VALUES ('S0001', 'ST001', 2, 'ADET', 150, 300, '', 1, 300, 300, '18', 'D01');
 
 -- A second device at Ege Makina, for the slip's device picker to search among.
 INSERT INTO cihazlar (sisno, kodu, serino, marka, model) VALUES ('SND101', 'M001', 'SR-D55', 'Termo', 'T20');
+
+-- ===================================================================== stock and depots (issue 19)
+
+-- The filter cartridge's card: second name, description, critical level and its picture, served
+-- by the stand-in itself (erp/www/resim/); the address holds the start command's port 8089.
+UPDATE stoklar SET cinsi2 = 'FK-200 Kartuş', aciklama = 'Su arıtma filtresi', krtstok = 10,
+    b012 = 'http://127.0.0.1:8089/resim/ST001.png'
+WHERE stokkod = 'ST001';
+
+MERGE INTO okodlar (falan, okod, aciklama) KEY (falan, okod) VALUES
+    ('SGRUP', 'YEDEK', 'Yedek Parça'), ('SGRUP', 'SARF', 'Sarf Malzemesi'),
+    ('STOKBIRIM', 'ADET', 'Adet'), ('STOKBIRIM', 'KUTU', 'Kutu');
+
+-- Ege Makina holds 3 filter cartridges on consignment, Başkent Isı one pump motor.
+INSERT INTO konsinye_bakiyeleri (kodu, stokkod, bakiye) VALUES
+    ('M001', 'ST001', 3), ('M002', 'ST002', 1);

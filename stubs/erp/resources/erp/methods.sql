@@ -256,3 +256,146 @@ FROM FINAL TABLE (UPDATE kullanilan_malzemeler SET stokkod = :stokkod, miktar = 
                       iskonto3 = :iskonto3, dovkod = :dovkod, dovkur = :dovkur, tutartl = :tutartl,
                       nettutar = :nettutar, kdv = :kdv, depokod = :depokod, ozelkod = COALESCE(:ozelkod, '')
                   WHERE refno = :refno);
+
+-- ===================================================================== stock and depots (issue 19)
+
+-- StokDetayi: the stock card.
+-- @StokDetayi rows
+SELECT stokkod AS Stokkod, stokadi AS Cinsi, cinsi2 AS Cinsi2, grupkodu AS Sgrup1, krtstok AS Krtstok,
+       aciklama AS Aciklama, rafkodu AS Rafkodu, birim AS Birim, kdv AS Kdv, b012 AS B012
+FROM stoklar WHERE stokkod = :stokkod;
+
+-- StokEkle: kayit "I" stores a new card ("I", or "P" when the code exists), "U" changes it ("U",
+-- or "X" when there is none). The answer is worked out before the write.
+-- @StokEkle value
+SELECT CASE WHEN :kayit = 'I' THEN CASE WHEN COUNT(*) > 0 THEN 'P' ELSE 'I' END
+            WHEN :kayit = 'U' AND COUNT(*) > 0 THEN 'U' ELSE 'X' END
+FROM stoklar WHERE stokkod = :stokkod;
+INSERT INTO stoklar (stokkod, stokadi, grupkodu, birim, krtstok, kdv, aciklama)
+SELECT :stokkod, :cinsi, :sgrup1, :birim, :krtstok, :kdv, :aciklama FROM DUAL
+WHERE :kayit = 'I' AND NOT EXISTS (SELECT 1 FROM stoklar WHERE stokkod = :stokkod);
+UPDATE stoklar SET stokadi = :cinsi, grupkodu = :sgrup1, birim = :birim, krtstok = :krtstok, kdv = :kdv,
+    aciklama = :aciklama
+WHERE :kayit = 'U' AND stokkod = :stokkod;
+
+-- provisional copy; owner: issue 8
+-- OkodListesi: the first "son" codes of list "falan" (under "ustokod" when given) starting with
+-- the typed filter "okod".
+-- @OkodListele rows
+SELECT COUNT(*) OVER () AS Sayi, okod AS Okod, aciklama AS Aciklama
+FROM okodlar
+WHERE falan = :falan AND (COALESCE(:ustokod, '') = '' OR ustokod = :ustokod)
+  AND UPPER(okod) LIKE UPPER(CONCAT(:okod, '%'))
+ORDER BY okod FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- RafKoduListesi: the shelves whose code starts with the typed filter.
+-- @RafListele rows
+SELECT rafkodu AS Rafkodu, rafadi AS Rafadi FROM raflar
+WHERE UPPER(rafkodu) LIKE UPPER(CONCAT(:rafkodu, '%')) ORDER BY rafkodu;
+
+-- StokSayim: the open count (the last one with lines), if any.
+-- @SayimKontrol rows
+SELECT fisno AS Fisno, FORMATDATETIME(MIN(tarih), 'dd.MM.yyyy') AS Tarih, MIN(depokod) AS Depokod
+FROM sayilanlar GROUP BY fisno ORDER BY fisno;
+
+-- StokSayim: add a counted line of a known stock to count fisno (0 opens a new count); answers
+-- the count's fisno, 0 when nothing was stored.
+-- @SayimStokEkle value
+SELECT COALESCE(MAX(fisno), 0)
+FROM FINAL TABLE (INSERT INTO sayilanlar (fisno, depokod, rafkodu, stokkod, birim, depomik, deposay, depofark)
+                  SELECT CASE WHEN CAST(:fisno AS INT) > 0 THEN CAST(:fisno AS INT) ELSE NEXT VALUE FOR sayim_fisno END,
+                         :depokod, COALESCE(:rafkodu, ''), stokkod, :birim, COALESCE(NULLIF(:depomik, ''), '0'),
+                         :deposay, COALESCE(NULLIF(:depofark, ''), '0')
+                  FROM stoklar WHERE stokkod = :stokkod);
+
+-- StokSayim: the first "son" counted lines of count fisno.
+-- @Sayilanlar rows
+SELECT COUNT(*) OVER () AS Sayi, l.fisno AS Fisno, l.refno AS Refno, l.stokkod AS Stokkod,
+       s.stokadi AS Stokadi, l.deposay AS Sayilan
+FROM sayilanlar l LEFT JOIN stoklar s ON s.stokkod = l.stokkod
+WHERE l.fisno = :fisno ORDER BY l.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- StokSayim: delete a counted line; deleting the count's last line cancels the count.
+-- @SayilanStokSil value
+SELECT CASE WHEN COUNT(*) = 0 THEN 'Sayım Bulunamadı'
+            WHEN (SELECT COUNT(*) FROM sayilanlar WHERE fisno = :fisno) = 1 THEN 'Sayım İptal Edildi'
+            ELSE 'Sayım Silindi' END
+FROM sayilanlar WHERE fisno = :fisno AND refno = :refno;
+DELETE FROM sayilanlar WHERE fisno = :fisno AND refno = :refno;
+
+-- DepoTransfer: move miktar of a known stock from depot cdepo to another depot gdepo (their
+-- balances follow) as a line of transfer fisno (0 opens a new transfer); answers the transfer's
+-- fisno, 0 when nothing was stored.
+-- @DepoTransfer value
+INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye)
+SELECT d.depokod, s.stokkod, 0 FROM stoklar s JOIN depolar d ON d.depokod IN (:cdepo, :gdepo)
+WHERE s.stokkod = :stokkod AND :cdepo <> :gdepo
+  AND (SELECT COUNT(*) FROM depolar WHERE depokod IN (:cdepo, :gdepo)) = 2
+  AND NOT EXISTS (SELECT 1 FROM depo_bakiyeleri b WHERE b.depokod = d.depokod AND b.stokkod = s.stokkod);
+UPDATE depo_bakiyeleri
+SET bakiye = bakiye + CASE WHEN depokod = :gdepo THEN 1 ELSE -1 END * CAST(:miktar AS DECIMAL(14, 3))
+WHERE stokkod = :stokkod AND depokod IN (:cdepo, :gdepo) AND :cdepo <> :gdepo
+  AND (SELECT COUNT(*) FROM depolar WHERE depokod IN (:cdepo, :gdepo)) = 2;
+SELECT COALESCE(MAX(fisno), 0)
+FROM FINAL TABLE (INSERT INTO depo_transferleri (fisno, stokkod, birim, kdv, cdepo, gdepo, miktar, aciklama)
+                  SELECT CASE WHEN CAST(:fisno AS INT) > 0 THEN CAST(:fisno AS INT) ELSE NEXT VALUE FOR transfer_fisno END,
+                         s.stokkod, :birim, :kdv, :cdepo, :gdepo, :miktar, COALESCE(:aciklama, '')
+                  FROM stoklar s
+                  WHERE s.stokkod = :stokkod AND :cdepo <> :gdepo
+                    AND (SELECT COUNT(*) FROM depolar WHERE depokod IN (:cdepo, :gdepo)) = 2);
+
+-- DepoTransfer: the first "son" lines of transfer fisno.
+-- @DepoTransferListesi rows
+SELECT COUNT(*) OVER () AS Sayi, t.fisno AS Fisno, t.refno AS Refno, t.stokkod AS Stokkod,
+       s.stokadi AS Stokadi, t.miktar AS Miktar
+FROM depo_transferleri t LEFT JOIN stoklar s ON s.stokkod = t.stokkod
+WHERE t.fisno = :fisno ORDER BY t.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- DepoTransfer: take a line back (the balances with it); taking the last line back cancels the
+-- whole transfer.
+-- @DepoTransferSil value
+SELECT CASE WHEN COUNT(*) = 0 THEN 'Stok Bulunamadı'
+            WHEN (SELECT COUNT(*) FROM depo_transferleri WHERE fisno = :fisno) = 1 THEN 'Depo Transferi İptal Edildi'
+            ELSE 'Stok Silindi' END
+FROM depo_transferleri WHERE fisno = :fisno AND refno = :refno;
+UPDATE depo_bakiyeleri b
+SET bakiye = bakiye - (SELECT CASE WHEN b.depokod = t.gdepo THEN t.miktar ELSE -t.miktar END
+                       FROM depo_transferleri t WHERE t.fisno = :fisno AND t.refno = :refno)
+WHERE EXISTS (SELECT 1 FROM depo_transferleri t WHERE t.fisno = :fisno AND t.refno = :refno
+              AND t.stokkod = b.stokkod AND b.depokod IN (t.cdepo, t.gdepo));
+DELETE FROM depo_transferleri WHERE fisno = :fisno AND refno = :refno;
+
+-- KonsinyeBulunanStoklar: the first "son" consignment balances by stock code and customer code
+-- (from their start) and customer name (anywhere).
+-- @KonsinyeSorgu rows
+SELECT COUNT(*) OVER () AS Sayi, k.stokkod AS Stokkod, s.stokadi AS Stokadi, k.kodu AS Kodu,
+       f.firma AS Firma, k.bakiye AS Bakiye
+FROM konsinye_bakiyeleri k JOIN stoklar s ON s.stokkod = k.stokkod JOIN firmalar f ON f.kodu = k.kodu
+WHERE k.stokkod LIKE CONCAT(:stokkod, '%') AND k.kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(f.firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+ORDER BY k.stokkod, k.kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- BarkodOlustur: the next free EAN-13 of the company's range 8690001nnnnn, with its check digit.
+-- @CreateBarcode value
+SELECT CONCAT(k, MOD(10 - MOD(SUM(CAST(SUBSTRING(k, X, 1) AS INT) * (1 + 2 * MOD(X + 1, 2))), 10), 10))
+FROM (SELECT CONCAT('8690001', LPAD(CAST(COUNT(*) + 1 AS VARCHAR), 5, '0')) AS k
+      FROM barkodlar WHERE barkod LIKE '8690001%') t
+CROSS JOIN SYSTEM_RANGE(1, 12)
+GROUP BY k;
+
+-- BarkodOlustur: give a stock a new barcode; "I" stored, "P" the barcode is in use, "X" no such
+-- stock or no barcode.
+-- @BarkodEkle value
+SELECT CASE WHEN EXISTS (SELECT 1 FROM barkodlar WHERE barkod = :barkod) THEN 'P'
+            WHEN COALESCE(:barkod, '') = '' OR NOT EXISTS (SELECT 1 FROM stoklar WHERE stokkod = :stokkod) THEN 'X'
+            ELSE 'I' END FROM DUAL;
+INSERT INTO barkodlar (barkod, stokkod, birim)
+SELECT :barkod, stokkod, COALESCE(NULLIF(:birim, ''), birim) FROM stoklar
+WHERE stokkod = :stokkod AND COALESCE(:barkod, '') <> ''
+  AND NOT EXISTS (SELECT 1 FROM barkodlar WHERE barkod = :barkod);
+
+-- BarkodOlustur: the label the Bluetooth printer prints (ZPL: the stock's name over its EAN-13
+-- barcode); "X" when there is no such stock or no barcode.
+-- @BarkodDizayni value
+SELECT COALESCE(MAX(CONCAT('^XA^CI28^FO30,20^A0N,28,28^FD', stokadi, '^FS^FO30,60^BEN,70,Y,N^FD', :barkod, '^FS^XZ')), 'X')
+FROM stoklar WHERE stokkod = :stokkod AND COALESCE(:barkod, '') <> '';

@@ -197,3 +197,65 @@ CREATE TABLE IF NOT EXISTS kullanilan_malzemeler (
     depokod  VARCHAR(20) DEFAULT '' NOT NULL,
     ozelkod  VARCHAR(30) DEFAULT '' NOT NULL
 );
+
+-- ===================================================================== stock and depots (issue 19)
+
+-- The stock card's critical stock level and its picture's address.
+ALTER TABLE stoklar ADD COLUMN IF NOT EXISTS krtstok DECIMAL(14, 3) DEFAULT 0 NOT NULL;
+ALTER TABLE stoklar ADD COLUMN IF NOT EXISTS b012 VARCHAR(300) DEFAULT '' NOT NULL;
+
+-- The company's special-code lists (falan: SGRUP stock groups, STOKBIRIM units, ...), a code
+-- under an upper code (ustokod) where a list is nested.
+CREATE TABLE IF NOT EXISTS okodlar (
+    falan    VARCHAR(30) NOT NULL,
+    okod     VARCHAR(30) NOT NULL,
+    aciklama VARCHAR(200) DEFAULT '' NOT NULL,
+    ustokod  VARCHAR(30) DEFAULT '' NOT NULL,
+    PRIMARY KEY (falan, okod)
+);
+
+-- Stock counts: each counted line of count document fisno, in one depot (and shelf), with the
+-- depot's balance then, the counted quantity and their difference. A count stays open (the app
+-- resumes it) until the last line is deleted.
+CREATE SEQUENCE IF NOT EXISTS sayim_fisno;
+
+CREATE TABLE sayilanlar (
+    refno    INT AUTO_INCREMENT PRIMARY KEY,
+    fisno    INT NOT NULL,
+    tarih    DATE DEFAULT CURRENT_DATE NOT NULL,
+    depokod  VARCHAR(20) NOT NULL,
+    rafkodu  VARCHAR(30) DEFAULT '' NOT NULL,
+    stokkod  VARCHAR(30) NOT NULL,
+    birim    VARCHAR(20) DEFAULT 'ADET' NOT NULL,
+    depomik  DECIMAL(14, 3) DEFAULT 0 NOT NULL,
+    deposay  DECIMAL(14, 3) DEFAULT 0 NOT NULL,
+    depofark DECIMAL(14, 3) DEFAULT 0 NOT NULL
+);
+
+-- Depot transfers: each line of transfer document fisno moves miktar of a stock from depot cdepo
+-- to depot gdepo (depo_bakiyeleri follows).
+CREATE SEQUENCE IF NOT EXISTS transfer_fisno;
+
+CREATE TABLE depo_transferleri (
+    refno    INT AUTO_INCREMENT PRIMARY KEY,
+    fisno    INT NOT NULL,
+    tarih    DATE DEFAULT CURRENT_DATE NOT NULL,
+    stokkod  VARCHAR(30) NOT NULL,
+    birim    VARCHAR(20) DEFAULT 'ADET' NOT NULL,
+    kdv      VARCHAR(5) DEFAULT '18' NOT NULL,
+    cdepo    VARCHAR(20) NOT NULL,
+    gdepo    VARCHAR(20) NOT NULL,
+    miktar   DECIMAL(14, 3) NOT NULL,
+    aciklama VARCHAR(500) DEFAULT '' NOT NULL
+);
+
+-- Consignment stock: what of a stock is held at a customer's (kodu).
+CREATE TABLE konsinye_bakiyeleri (
+    kodu    VARCHAR(20) NOT NULL,
+    stokkod VARCHAR(30) NOT NULL,
+    bakiye  DECIMAL(14, 3) DEFAULT 0 NOT NULL,
+    PRIMARY KEY (kodu, stokkod)
+);
+
+-- The unit a barcode stands for (a box may have its own barcode).
+ALTER TABLE barkodlar ADD COLUMN IF NOT EXISTS birim VARCHAR(20) DEFAULT 'ADET' NOT NULL;
