@@ -65,3 +65,25 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== meetings (issue 14)
+
+-- G0001: P001's open meeting at Ege Makina with Ali Yılmaz, a follow-up on 10.05.2024; G0F02:
+-- an ended one at Başkent Isı, with one presented product.
+UPDATE gorusmeler SET kodu = 'M001', tarih = DATE '2024-05-02', saat = TIME '10:00:00',
+    saat2 = TIME '11:30:00', gorusulen = 'Ali Yılmaz', rtarih = DATE '2024-05-10',
+    rsaat = TIME '14:00:00', rsaat2 = TIME '15:00:00', ralan = 'P001', aktivite = 'ZİYARET',
+    irtibat = 'YÜZ YÜZE', pazdurum = 'TEKLİF', aciklama = 'Kazan bakımı konuşuldu'
+WHERE gorusno = 'G0001';
+
+INSERT INTO gorusmeler (gorusno, gorusen, kapali, kodu, tarih, saat, saat2, gorusulen, aktivite,
+                        irtibat, aciklama)
+VALUES ('G0F02', 'P001', TRUE, 'M002', DATE '2024-04-15', TIME '09:00:00', TIME '09:45:00',
+        'Can Öztürk', 'TELEFON', 'TELEFON', 'Yeni pompa sunuldu');
+
+INSERT INTO tanitilan_urunler (prmrefno, stokkod, miktar) VALUES ('G0F02', 'ST002', 2);
+
+MERGE INTO personeller (pkodu, padi, ceptel, email, satis) KEY (pkodu) VALUES
+    ('P001', 'Demo Kullanıcı', '0530 000 00 01', 'demo@firma1.example', TRUE),
+    ('PF01', 'Mert Aksoy', '0530 000 00 02', 'mert@firma1.example', TRUE),
+    ('PF02', 'Selin Koç', '0530 000 00 03', 'selin@firma1.example', FALSE);

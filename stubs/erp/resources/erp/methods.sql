@@ -214,3 +214,165 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== meetings (issue 14)
+-- Dates and times come as ISO instants (MarshalDate, UTC) and are stored in local time; the
+-- follow-up's epoch placeholder (1970-01-01T00:00:00Z) means "no appointment" and stores NULL.
+-- Dates are answered as the meeting forms show them: dd/MM/yyyy and HH:mm.
+
+-- Gorusmeler_Menu: how many open meetings the personnel code has.
+-- @AcikGorusmelerimCount value
+SELECT COUNT(*) FROM gorusmeler WHERE gorusen = :gorusen AND NOT kapali;
+
+-- YeniGorusmeEkle: store a new meeting of the firm; answers its number, or the failure text
+-- when the firm is unknown.
+-- @GorusmeEkle value
+SELECT COALESCE(MAX(gorusno), 'Görüşme Kaydı Başarısız')
+FROM FINAL TABLE (INSERT INTO gorusmeler (gorusno, kodu, tarih, saat, saat2, gorusen, gorusen2,
+        gorusulen, gorusulen2, rtarih, rsaat, rsaat2, ralan, aktivite, irtibat, pazdurum, aciklama)
+    SELECT CONCAT('G', LPAD(CAST(NEXT VALUE FOR gorusme_no AS VARCHAR), 4, '0')), f.kodu,
+        CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME),
+        CAST(CAST(:saat2 AS TIMESTAMP WITH TIME ZONE) AS TIME),
+        :gorusen, COALESCE(:gorusen2, ''), COALESCE(:gorusulen, ''), COALESCE(:gorusulen2, ''),
+        CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+             ELSE CAST(CAST(:rtarih AS TIMESTAMP WITH TIME ZONE) AS DATE) END,
+        CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+             ELSE CAST(CAST(:rsaat AS TIMESTAMP WITH TIME ZONE) AS TIME) END,
+        CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+             ELSE CAST(CAST(:rsaat2 AS TIMESTAMP WITH TIME ZONE) AS TIME) END,
+        COALESCE(:ralan, ''), :aktivite, :irtibat, COALESCE(:pazdurum, ''), :aciklama
+    FROM firmalar f WHERE f.kodu = :kodu);
+
+-- YeniGorusmeEkle (after its first save) and Acikgorusmelerimdetayi: rewrite an open meeting;
+-- answers its number, or the failure text when there is no such open meeting.
+-- @GorusmeGuncelle value
+SELECT COALESCE(MAX(gorusno), 'Görüşme Güncelleme Başarısız')
+FROM FINAL TABLE (UPDATE gorusmeler SET kodu = :kodu,
+        tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        saat = CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME),
+        saat2 = CAST(CAST(:saat2 AS TIMESTAMP WITH TIME ZONE) AS TIME),
+        gorusen = :gorusen, gorusen2 = COALESCE(:gorusen2, ''), gorusulen = COALESCE(:gorusulen, ''),
+        gorusulen2 = COALESCE(:gorusulen2, ''),
+        rtarih = CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+                      ELSE CAST(CAST(:rtarih AS TIMESTAMP WITH TIME ZONE) AS DATE) END,
+        rsaat = CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+                     ELSE CAST(CAST(:rsaat AS TIMESTAMP WITH TIME ZONE) AS TIME) END,
+        rsaat2 = CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+                      ELSE CAST(CAST(:rsaat2 AS TIMESTAMP WITH TIME ZONE) AS TIME) END,
+        ralan = COALESCE(:ralan, ''), aktivite = :aktivite, irtibat = :irtibat,
+        pazdurum = COALESCE(:pazdurum, ''), aciklama = :aciklama
+    WHERE gorusno = :gorusno AND NOT kapali);
+
+-- Acikgorusmelerimdetayi: the same rewrite, and the meeting is ended.
+-- @GorusmeSonlandir value
+SELECT COALESCE(MAX(gorusno), 'Görüşme Sonlandırma Başarısız')
+FROM FINAL TABLE (UPDATE gorusmeler SET kodu = :kodu,
+        tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        saat = CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME),
+        saat2 = CAST(CAST(:saat2 AS TIMESTAMP WITH TIME ZONE) AS TIME),
+        gorusen = :gorusen, gorusen2 = COALESCE(:gorusen2, ''), gorusulen = COALESCE(:gorusulen, ''),
+        gorusulen2 = COALESCE(:gorusulen2, ''),
+        rtarih = CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+                      ELSE CAST(CAST(:rtarih AS TIMESTAMP WITH TIME ZONE) AS DATE) END,
+        rsaat = CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+                     ELSE CAST(CAST(:rsaat AS TIMESTAMP WITH TIME ZONE) AS TIME) END,
+        rsaat2 = CASE WHEN :rtarih LIKE '1970-01-01T00:00:00%' THEN NULL
+                      ELSE CAST(CAST(:rsaat2 AS TIMESTAMP WITH TIME ZONE) AS TIME) END,
+        ralan = COALESCE(:ralan, ''), aktivite = :aktivite, irtibat = :irtibat,
+        pazdurum = COALESCE(:pazdurum, ''), aciklama = :aciklama, kapali = TRUE
+    WHERE gorusno = :gorusno AND NOT kapali);
+
+-- Acikgorusmelerimdetayi, GorusmeKaydiOlanFirmalarGorusmeDetayi, EkipAktiviteleriDetayi: one
+-- meeting, open or ended, with its firm's name.
+-- @AcikGorusmeDetayi rows
+SELECT g.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(g.tarih, 'dd/MM/yyyy') AS Tarih,
+       FORMATDATETIME(g.saat, 'HH:mm') AS Bassaat, FORMATDATETIME(g.saat2, 'HH:mm') AS Bitsaat,
+       g.gorusulen AS Gorusulen, g.gorusulen2 AS Gorusulen2, g.gorusen AS Gorusen,
+       g.gorusen2 AS Gorusen2, FORMATDATETIME(g.rtarih, 'dd/MM/yyyy') AS Rtarih,
+       FORMATDATETIME(g.rsaat, 'HH:mm') AS Rsaat, FORMATDATETIME(g.rsaat2, 'HH:mm') AS Rsaat2,
+       g.ralan AS Ralan, g.aktivite AS Aktivite, g.irtibat AS Irtibat, g.aciklama AS Aciklama,
+       g.pazdurum AS Pazdurum
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+WHERE g.gorusno = :gorusno;
+
+-- Acikgorusmelerimlistesi: the personnel code's first "son" open meetings, newest first.
+-- GorusDetay is the meeting's note.
+-- @AcikGorusmelerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, g.gorusno AS Gorusno, g.kodu AS Kodu, f.firma AS Firma,
+       g.gorusulen AS Gorusulen, FORMATDATETIME(g.tarih, 'dd/MM/yyyy') AS Tarih, g.aciklama AS GorusDetay
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+WHERE g.gorusen = :gorusen AND NOT g.kapali
+ORDER BY g.tarih DESC, g.gorusno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- GorusmeKaydiOlanFirmalarBulunanFirmalar: the firm cards (as TumFirmalariListele filters
+-- them) that have at least one meeting.
+-- @GorusmeKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar f
+WHERE EXISTS (SELECT 1 FROM gorusmeler g WHERE g.kodu = f.kodu)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- GorusmeKaydiOlanFirmalarGorusmeListesi: the firm's first "son" meetings, newest first.
+-- @FirmaGorusmeListesi rows
+SELECT COUNT(*) OVER () AS Sayi, g.gorusno AS Gorusno, g.kodu AS Kodu, f.firma AS Firma,
+       g.gorusulen AS Gorusulen, FORMATDATETIME(g.tarih, 'dd/MM/yyyy') AS Tarih, g.aciklama AS GorusDetay
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+WHERE g.kodu = :kodu
+ORDER BY g.tarih DESC, g.gorusno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TumGorusmelerListesi: the first "son" meetings of everyone, newest first. Islah is the state
+-- the row's colour shows: A ended, * open with a follow-up appointment, empty open.
+-- @TumGorusmeListesi rows
+SELECT COUNT(*) OVER () AS Sayi, g.gorusno AS Gorusno, g.kodu AS Kodu, f.firma AS Firma,
+       g.gorusulen AS Gorusulen, FORMATDATETIME(g.tarih, 'dd/MM/yyyy') AS Tarih, g.aciklama AS GorusDetay,
+       CASE WHEN g.kapali THEN 'A' WHEN g.rtarih IS NOT NULL THEN '*' ELSE '' END AS Islah
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+ORDER BY g.tarih DESC, g.gorusno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- YeniGorusmeEklePersonelListesi: the sales staff.
+-- @PersonelListele rows
+SELECT COUNT(*) OVER () AS Sayi, pkodu AS Pkodu, padi AS Padi, ceptel AS Ceptel, email AS Email
+FROM personeller WHERE satis ORDER BY pkodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- YeniGorusmeEkleTumPersonelListesi: every member of staff.
+-- @TumPersoneliListele rows
+SELECT COUNT(*) OVER () AS Sayi, pkodu AS Pkodu, padi AS Padi, ceptel AS Ceptel, email AS Email
+FROM personeller ORDER BY pkodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- YeniGorusmeTanitilanUrunlerListesi, GorusmelerTanitilanUrunlerListesi: the meeting's first
+-- "son" presented products, in the order they were added.
+-- @TanitilanUrunListele rows
+SELECT COUNT(*) OVER () AS Sayi, t.refno AS Refno, t.stokkod AS Stokkod, s.stokadi AS Stokadi,
+       CASE WHEN t.miktar = FLOOR(t.miktar) THEN CAST(CAST(t.miktar AS BIGINT) AS VARCHAR)
+            ELSE CAST(t.miktar AS VARCHAR) END AS Miktar
+FROM tanitilan_urunler t LEFT JOIN stoklar s ON s.stokkod = t.stokkod
+WHERE t.prmrefno = :prmrefno ORDER BY t.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- YeniGorusmeTanitilanUrunEkle: add a product to the meeting; "Ürün Eklendi", or an error text
+-- when the meeting or the stock code is unknown.
+-- @TanitilanUrunEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Ürün Eklendi' ELSE 'Görüşme veya Stok Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO tanitilan_urunler (prmrefno, stokkod, miktar)
+    SELECT g.gorusno, s.stokkod, CAST(:miktar AS DECIMAL(14, 3))
+    FROM gorusmeler g JOIN stoklar s ON s.stokkod = :stokkod WHERE g.gorusno = :prmrefno);
+
+-- YeniGorusmeTanitilanUrunGuncelle: change a presented product's stock and quantity.
+-- @TanitilanUrunGuncelle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Ürün Güncellendi' ELSE 'Ürün veya Stok Bulunamadı' END
+FROM FINAL TABLE (UPDATE tanitilan_urunler SET stokkod = :stokkod,
+                      miktar = CAST(:miktar AS DECIMAL(14, 3))
+                  WHERE refno = CAST(:refno AS INT)
+                    AND EXISTS (SELECT 1 FROM stoklar s WHERE s.stokkod = :stokkod));
+
+-- YeniGorusmeTanitilanUrunlerListesi: delete a presented product.
+-- @TanitilanUrunSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Ürün Silindi' ELSE 'Ürün Bulunamadı' END
+FROM OLD TABLE (DELETE FROM tanitilan_urunler WHERE refno = CAST(:refno AS INT));

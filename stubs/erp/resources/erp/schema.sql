@@ -172,3 +172,45 @@ CREATE TABLE raflar (
     rafkodu VARCHAR(30) PRIMARY KEY,
     rafadi  VARCHAR(100) NOT NULL
 );
+
+-- ===================================================================== meetings (issue 14)
+
+-- A meeting with a firm (kodu): its date and start/end times, the persons met (gorusulen,
+-- gorusulen2), the staff who met them (gorusen = personnel code, gorusen2), the follow-up
+-- appointment (rtarih, rsaat, rsaat2 at ralan = personnel code; NULL when there is none), the
+-- codes picked for aktivite, irtibat and pazdurum, and the note. kapali: ended.
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS tarih DATE;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS saat TIME;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS saat2 TIME;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusen2 VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusulen VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusulen2 VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS rtarih DATE;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS rsaat TIME;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS rsaat2 TIME;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS ralan VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS aktivite VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS irtibat VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS pazdurum VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS aciklama VARCHAR(2000) DEFAULT '' NOT NULL;
+
+-- New meetings are numbered G0002, G0003, ...
+CREATE SEQUENCE IF NOT EXISTS gorusme_no START WITH 2;
+
+-- Products presented in a meeting (prmrefno = gorusno), one row per stock line.
+CREATE TABLE tanitilan_urunler (
+    refno    INT AUTO_INCREMENT PRIMARY KEY,
+    prmrefno VARCHAR(20) NOT NULL,
+    stokkod  VARCHAR(30) NOT NULL,
+    miktar   DECIMAL(14, 3) DEFAULT 1 NOT NULL
+);
+
+-- Staff by personnel code (pkodu, the pref "kullaniciadi"); satis: sales staff (PersonelListele).
+CREATE TABLE IF NOT EXISTS personeller (
+    pkodu VARCHAR(20) PRIMARY KEY
+);
+ALTER TABLE personeller ADD COLUMN IF NOT EXISTS padi VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE personeller ADD COLUMN IF NOT EXISTS ceptel VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE personeller ADD COLUMN IF NOT EXISTS email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE personeller ADD COLUMN IF NOT EXISTS satis BOOLEAN DEFAULT FALSE NOT NULL;

@@ -233,9 +233,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 
 							intent.putExtra("KISIADI2",SeciliKayit.getKodu().toString());
 
-							// Result code 2 with KISIADI2 marks a pick from a list loaded by
-							// Sonucal. Yenile's listener returns code 1 with KISIADI, so the
-							// caller tells them apart by code.
+							// Result code 2 with KISIADI2: the caller's second-person field.
 							setResult(2,intent );
 							// onBackPressed finishes the activity, which delivers the result set
 							// just above.
@@ -401,11 +399,9 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 							v.startAnimation(animAnim);
 							Intent intent = new Intent(YeniGorusmeEkleBulunanKisiler2.this, YeniGorusmeEkleBulunanKisiler1.class);
 
-							intent.putExtra("KISIADI",SeciliKayit.getKodu().toString());
+							intent.putExtra("KISIADI2",SeciliKayit.getKodu().toString());
 
-							// Result code 1 with KISIADI marks a pick from a list loaded by
-							// Yenile.
-							setResult(1,intent );
+							setResult(2,intent );
 							onBackPressed();
 
 						} catch (Exception e) {
@@ -428,8 +424,6 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 
 								ilk=ilk+50;
 								son=son+50;
-								// Paging from a refreshed list runs Sonucal, so later picks return
-								// code 2 with KISIADI2.
 								new Sonucal().execute((Void[])null);
 
 							}
