@@ -98,7 +98,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 		@Override
 		public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 			// Only hour and minute are replaced. The date part and the seconds and milliseconds
-			// stay as they were when saat1 was created, and they are sent with it. The same holds
+			// stay as they were loaded (or created), and they are sent with it. The same holds
 			// for saat2, rsaat1 and rsaat2.
 			saat1.set(Calendar.HOUR_OF_DAY, hourOfDay);
 			saat1.set(Calendar.MINUTE, minute);
@@ -698,9 +698,8 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 			MarshalDouble md = new MarshalDouble();
 
 			// The Dates sent here come from the Calendar fields, not from the text in gtarih,
-			// gsaat or the other boxes. A Calendar changes only when its picker dialog reports a
-			// choice, so a value the user never picked sends the time this activity was created,
-			// whatever the box shows.
+			// gsaat or the other boxes. A Calendar starts from the loaded meeting and changes
+			// only when its picker dialog reports a choice.
 			java.util.Date takvimtemp = new java.util.Date(
 					takvim.getTimeInMillis());
 			java.util.Date saat1temp = new java.util.Date(
@@ -1042,7 +1041,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 		protected void onPostExecute(String result) {
 
 			// Runs on the UI thread after Yazdirma has filled the gorusme* fields. The boxes get
-			// the server's text as is, but the Calendars used for saving are not set from it.
+			// the server's text as is, and the Calendars used for saving are set from it.
 			gfirma.setText(gorusmefirma);
 			gtarih.setText(gorusmetarih);
 			gsaat.setText(gorusmesaat);
@@ -1059,10 +1058,25 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 			ghangiyolla.setText(gorusmehangiyolla);
 			gaciklama.setText(gorusmeaciklama);
 			gpazdurum.setText(gorusmepazdurum);
+			takvimiKur(takvim, fmtDateAndTime, gorusmetarih);
+			takvimiKur(saat1, fmtDateAndTimesaat1, gorusmesaat);
+			takvimiKur(saat2, fmtDateAndTimesaat2, gorusmesaat2);
+			takvimiKur(takvim1, fmtDateAndTimertarih, gorusmerantarih);
+			takvimiKur(rsaat1, fmtDateAndTimersaat1, gorusmeransaat);
+			takvimiKur(rsaat2, fmtDateAndTimersaat2, gorusmeransaat2);
 
 			pd.dismiss();
 
 		}
 
+	}
+
+	/** Sets the Calendar from the loaded text; an empty or unreadable text leaves it as it is. */
+	private static void takvimiKur(Calendar takvim, SimpleDateFormat bicim, String metin) {
+		try {
+			takvim.setTime(bicim.parse(metin));
+		} catch (Exception e) {
+			// nothing loaded: the Calendar keeps its time
+		}
 	}
 }

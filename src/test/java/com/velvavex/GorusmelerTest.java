@@ -284,8 +284,9 @@ public class GorusmelerTest {
         yaz(detay, R.id.edittext_bagaciklama, "Kazan ve pompa konuşuldu");
         shadowOf(detay).clickMenuItem(R.id.gorusmekaydet);
         gosterir(detay, detay.getString(R.string.gorusmeguncellendi));
-        assertEquals("Zeynep Demir Kazan ve pompa konuşuldu FALSE",
-                sorgu("SELECT CONCAT_WS(' ', gorusulen2, aciklama, kapali) FROM gorusmeler WHERE gorusno = 'G0001'"));
+        assertEquals("2024-05-02 10:00:00 11:30:00 2024-05-10 14:00:00 15:00:00 Zeynep Demir Kazan ve pompa konuşuldu FALSE",
+                sorgu("SELECT CONCAT_WS(' ', tarih, saat, saat2, rtarih, rsaat, rsaat2, gorusulen2, aciklama, kapali)"
+                        + " FROM gorusmeler WHERE gorusno = 'G0001'"));
 
         idle(5); // the snackbar goes
         shadowOf(detay).clickMenuItem(R.id.gorusmesonlandir);
@@ -397,6 +398,11 @@ public class GorusmelerTest {
         Ortam.bekle(() -> satir(lv, "Başkent Isı Ltd.") >= 0);
         assertEquals(0, satir(lv, "Ege Makina A.Ş."));
         assertEquals(2, lv.getAdapter().getCount());
+        int[] renkler = {R.drawable.rec_turuncu, R.drawable.rec_yesil}; // follow-up pending, ended
+        for (int i = 0; i < renkler.length; i++) {
+            View durum = lv.getAdapter().getView(i, null, lv).findViewById(R.id.durum);
+            assertEquals(renkler[i], shadowOf(durum.getBackground()).getCreatedFromResId());
+        }
         tikla(lv, "Başkent Isı Ltd.");
         Intent detay = Ortam.sonraki(tum);
         assertEquals(GorusmeKaydiOlanFirmalarGorusmeDetayi.class.getName(), detay.getComponent().getClassName());
