@@ -65,3 +65,28 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== new service slip, service history, all services and team services (issue 12)
+
+-- S0001 is M001's open slip on SN1001, in team EK1; S0E1 a closed past service with its
+-- materials; S0E2 (started) and S0E3 (special code) are other technicians' open team slips.
+UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', tarih = DATE '2024-05-02', saat = TIME '09:15:00',
+    bildiren = 'Ali Yılmaz', bariz = 'Kombi su akıtıyor', rtekn = 'P001', islah = 'A', ekipno = 'EK1'
+WHERE afis = 'S0001';
+
+INSERT INTO servisler (afis, tekn, kapali, kodu, sisno, tarih, saat, bildiren, bariz, rtekn, netice, islah, vsaat, tekn2, ekipno) VALUES
+    ('S0E1', 'P001', TRUE, 'M001', 'SN1001', DATE '2024-03-11', TIME '10:00:00', 'Zeynep Demir', 'Yıllık bakım',
+     'P001', 'Filtre değiştirildi', 'K', TIME '10:20:00', NULL, NULL),
+    ('S0E2', 'P002', FALSE, 'M002', 'SN2001', DATE '2024-05-03', TIME '14:00:00', 'Can Öztürk', 'Pompa ses yapıyor',
+     'P002', NULL, 'B', TIME '14:40:00', 'P003', 'EK1'),
+    ('S0E3', 'P003', FALSE, 'M002', 'SN2001', DATE '2024-05-04', TIME '08:30:00', NULL, 'Basınç düşüyor',
+     'P003', NULL, '*', NULL, NULL, 'EK2');
+
+INSERT INTO kullanilan_malzemeler (afis, stokkod, miktar, birim, fiyat, tutar, dovkod, dovkur, tutartl, nettutar, kdv, depokod) VALUES
+    ('S0E1', 'ST001', 2, 'ADET', 150, 300, 'L', 1, 300, 354, 18, 'D02');
+
+-- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+
+INSERT INTO ekipler (ekipno, ekipbaslik, tekn, tekn2) VALUES
+    ('EK1', 'İzmir Servis', 'P001', 'P002'),
+    ('EK2', 'Ankara Servis', 'P003', NULL);

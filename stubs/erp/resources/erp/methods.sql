@@ -214,3 +214,123 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== new service slip, service history, all services and team services (issue 12)
+-- Dates arrive as ISO 8601 UTC text (MarshalDate) and are stored in the server's local time;
+-- the epoch is what the new-slip form sends for "no appointment" and is stored as NULL.
+
+-- YeniServisFisi: open a slip for the firm, owned by the technician who opens it (rtekn); answers
+-- the new slip number, or the failure text when there is no such firm.
+-- @ServisFisiEkle value
+SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
+FROM FINAL TABLE (INSERT INTO servisler (afis, tekn, kodu, tarih, saat, sisno, bildiren, rtarih, rsaat,
+                                         rsaat2, rtekn, bariz, islah)
+    SELECT CONCAT('S', LPAD(CAST(NEXT VALUE FOR servis_fisno AS VARCHAR), 4, '0')), :rtekn, kodu,
+           CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), :sisno, :bildiren,
+           CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           :rtekn, :bariz, 'A'
+    FROM firmalar WHERE kodu = :kodu);
+
+-- YeniServisFisi: change the open slip; answers its number, or the failure text when the slip is
+-- unknown or closed.
+-- @ServisFisiGuncelle value
+SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
+FROM FINAL TABLE (UPDATE servisler SET kodu = :kodu,
+           tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           saat = CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), sisno = :sisno, bildiren = :bildiren,
+           rtarih = CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           rsaat = CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           rsaat2 = CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           rtekn = :rtekn, bariz = :bariz
+    WHERE afis = :afis AND NOT kapali);
+
+-- ServisKaydiOlanFirmalarBulunanFirmalar: the firms with at least one service slip, by the
+-- customer search's filters.
+-- @ServisKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar f
+WHERE EXISTS (SELECT 1 FROM servisler s WHERE s.kodu = f.kodu)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- ServisKaydiOlanFirmalarServisListesi: a firm's slips (of one device when sisno is given),
+-- newest first.
+-- @FirmaServisListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firma, s.bildiren AS Bildiren,
+       FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.kodu = :kodu AND (COALESCE(:sisno, '') = '' OR s.sisno = :sisno)
+ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TumServislerListesi: every slip, newest first, with its result and status code.
+-- @TumServislerListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firma, s.bildiren AS Bildiren,
+       FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz, s.netice AS Netice, s.islah AS Islah
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipServisleriListesi: the team's open slips; Vsaat tells whether work has started.
+-- @EkipServisListesi rows
+SELECT COUNT(*) OVER () AS Sayi,
+       CASE WHEN s.vsaat IS NULL THEN 'Isebaslanmamis' ELSE 'Isebaslanmis' END AS Vsaat, s.islah AS Islah,
+       s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firma, s.bildiren AS Bildiren,
+       FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.ekipno = :ekipno AND NOT s.kapali
+ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipIsYonlendirBulunanEkipler, YeniServisFisi: hand the slip to the team and its technicians
+-- (a team without one keeps the slip's technician); answers the slip number, or an error text.
+-- @EkipIsYonlendir value
+SELECT COALESCE(MAX(afis), 'Servis Bulunamadı')
+FROM FINAL TABLE (UPDATE servisler SET ekipno = :ekipno, tekn = COALESCE(NULLIF(:tekn, ''), tekn),
+                  tekn2 = NULLIF(:tekn2, '') WHERE afis = :afis);
+
+-- provisional copy; owner: issue 10
+-- @AcikServislerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, 'H' AS Acil, s.afis AS Afis, s.kodu AS Kodu, s.sisno AS Sisno, f.firma AS Firma,
+       s.bildiren AS Bildiren, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz,
+       f.telefon AS Telefon, NULL AS Telefon2
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.tekn = :tekn AND NOT s.kapali
+ORDER BY s.afis FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- provisional copy; owner: issue 10
+-- @AcikServisDetayi rows
+SELECT s.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih,
+       FORMATDATETIME(s.saat, 'HH:mm') AS Saat, s.sisno AS Sisno, c.marka AS Marka, c.model AS Model,
+       s.bildiren AS Bildiren, s.rtekn AS Rtekn, FORMATDATETIME(s.rtarih, 'dd.MM.yyyy') AS Rtarih,
+       FORMATDATETIME(s.rsaat, 'HH:mm') AS Rsaat, FORMATDATETIME(s.rsaat2, 'HH:mm') AS Rsaat2, s.bariz AS Bariz,
+       NULL AS Gtarih, FORMATDATETIME(s.vsaat, 'HH:mm') AS Vsaat, NULL AS Asaat, s.netice AS Netice,
+       s.tekn AS Tekn, NULL AS Istesalmus, NULL AS Pdaseri, NULL AS Arzonayacik, NULL AS Arzokod1,
+       NULL AS Arzokod2, NULL AS Arzokod3, NULL AS Arzokod4, NULL AS Arzokod5, NULL AS Aciklama,
+       NULL AS Evrak, NULL AS Dgmonay, NULL AS Dmasrafacik, NULL AS Num1,
+       1000 AS Barizboy, 1000 AS Neticeboy, 1000 AS Aciklamaboy
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu LEFT JOIN cihazlar c ON c.sisno = s.sisno
+WHERE s.afis = :afis;
+
+-- provisional copy; owner: issue 11
+-- @KullanilanMalzemeListele rows
+SELECT COUNT(*) OVER () AS Sayi, m.refno AS Refno, m.stokkod AS Stokkod, s.stokadi AS Stokadi,
+       m.miktar AS Miktar, m.birim AS Birim, m.fiyat AS Fiyat, m.tutar AS Tutar, m.dovkod AS Dovkod,
+       m.dovkur AS Dovkur, m.tutartl AS Tutartl, m.kdv AS Kdv, m.depokod AS Depokod, m.iskonto1 AS Iskonto,
+       m.iskonto2 AS Iskonto2, m.iskonto3 AS Iskonto3, m.nettutar AS Nettutar, m.ozelkod AS Ozelkod
+FROM kullanilan_malzemeler m LEFT JOIN stoklar s ON s.stokkod = m.stokkod
+WHERE m.afis = :afis ORDER BY m.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+
+-- BulunanEkipler, EkipIsYonlendirBulunanEkipler: the service teams with their open slip counts.
+-- @EkipListele rows
+SELECT COUNT(*) OVER () AS Sayi, e.ekipno AS Ekipno, e.ekipbaslik AS EkipBaslik, e.tekn2 AS Tekn2, e.tekn AS Tekn,
+       (SELECT COUNT(*) FROM servisler s WHERE s.ekipno = e.ekipno AND NOT s.kapali) AS Ekipissayisi
+FROM ekipler e ORDER BY e.ekipno FETCH FIRST CAST(:son AS INT) ROWS ONLY;

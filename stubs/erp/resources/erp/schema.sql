@@ -172,3 +172,61 @@ CREATE TABLE raflar (
     rafkodu VARCHAR(30) PRIMARY KEY,
     rafadi  VARCHAR(100) NOT NULL
 );
+
+-- ===================================================================== new service slip, service history, all services and team services (issue 12)
+
+-- Service slips get what the new-slip form sends: the firm (kodu) and device (sisno), the report
+-- date and time, who reported it (bildiren), the fault (bariz), the appointment (rtarih, rsaat,
+-- rsaat2) and who opened it (rtekn); then the result (netice), the status code (islah: A or B
+-- followed, * special code, anything else closed), when work started (vsaat), and the team it is
+-- forwarded to (ekipno) with its second technician (tekn2).
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tarih DATE;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS saat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS sisno VARCHAR(30);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bildiren VARCHAR(100);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bariz VARCHAR(1000);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtarih DATE;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat2 TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtekn VARCHAR(20);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS netice VARCHAR(1000);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS islah VARCHAR(1);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS vsaat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tekn2 VARCHAR(20);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS ekipno VARCHAR(20);
+
+-- Numbers of the slips ServisFisiEkle opens ("S0100", "S0101", ...).
+CREATE SEQUENCE IF NOT EXISTS servis_fisno START WITH 100;
+
+-- Materials used on a slip (afis), one line each, as KullanilanMalzemeEkle sends them.
+CREATE TABLE IF NOT EXISTS kullanilan_malzemeler (
+    refno    INT AUTO_INCREMENT PRIMARY KEY,
+    afis     VARCHAR(20) NOT NULL,
+    stokkod  VARCHAR(30) NOT NULL,
+    miktar   DECIMAL(14, 3) DEFAULT 1 NOT NULL,
+    birim    VARCHAR(20) DEFAULT 'ADET' NOT NULL,
+    fiyat    DECIMAL(14, 4) DEFAULT 0 NOT NULL,
+    tutar    DECIMAL(14, 4) DEFAULT 0 NOT NULL,
+    iskonto1 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
+    iskonto2 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
+    iskonto3 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
+    dovkod   VARCHAR(1) DEFAULT 'L' NOT NULL,
+    dovkur   DECIMAL(12, 4) DEFAULT 1 NOT NULL,
+    tutartl  DECIMAL(14, 4) DEFAULT 0 NOT NULL,
+    nettutar DECIMAL(14, 4) DEFAULT 0 NOT NULL,
+    kdv      INT DEFAULT 18 NOT NULL,
+    depokod  VARCHAR(20) DEFAULT '' NOT NULL,
+    ozelkod  VARCHAR(30) DEFAULT '' NOT NULL
+);
+
+-- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+
+-- Service teams: a heading and up to two technicians (personnel codes); their open slips carry
+-- the team number in servisler.ekipno.
+CREATE TABLE ekipler (
+    ekipno     VARCHAR(20) PRIMARY KEY,
+    ekipbaslik VARCHAR(100) NOT NULL,
+    tekn       VARCHAR(20),
+    tekn2      VARCHAR(20)
+);
