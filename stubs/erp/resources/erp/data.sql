@@ -90,3 +90,27 @@ INSERT INTO kullanilan_malzemeler (afis, stokkod, miktar, birim, fiyat, tutar, d
 INSERT INTO ekipler (ekipno, ekipbaslik, tekn, tekn2) VALUES
     ('EK1', 'İzmir Servis', 'P001', 'P002'),
     ('EK2', 'Ankara Servis', 'P003', NULL);
+
+INSERT INTO akt_ekipler (ekipno, ekipbaslik, tekn, tekn2) VALUES
+    ('AK1', 'Ege Satış', 'P001', NULL),
+    ('AK2', 'İç Anadolu Satış', 'P004', 'P005');
+
+-- G0001 is P001's open meeting at M001 in team AK1, G0E1 another member's flagged one.
+UPDATE gorusmeler SET kodu = 'M001', tarih = DATE '2024-05-06', saat = TIME '11:00:00', saat2 = TIME '11:45:00',
+    gorusulen = 'Zeynep Demir', aciklama = 'Yeni kombi teklifi konuşuldu', ekipno = 'AK1'
+WHERE gorusno = 'G0001';
+INSERT INTO gorusmeler (gorusno, gorusen, kodu, tarih, saat, gorusulen, aciklama, islah, ekipno) VALUES
+    ('G0E1', 'P006', 'M002', DATE '2024-05-07', TIME '15:00:00', 'Can Öztürk', 'Bakım sözleşmesi', '*', 'AK1');
+
+-- The open task of P001 (seeded above).
+UPDATE gorevler SET gveren = 'Ayşe Kaya', gorev = 'Ege Makina cihaz sayımını yap', kodu = 'M001' WHERE galan = 'P001';
+
+INSERT INTO is_akisi (loguser, logtarih, logacik, activity, pkey, kodu) VALUES
+    ('Demo Kullanıcı', TIMESTAMP '2024-05-06 09:10:00', 'Servis fişi açıldı', 'ARZ', 'S0001', 'M001'),
+    ('Demo Kullanıcı', TIMESTAMP '2024-05-06 11:50:00', 'Görüşme kaydedildi', 'GORUSMELER', 'G0001', 'M001'),
+    ('Ayşe Kaya', TIMESTAMP '2024-05-06 14:05:00', 'Sipariş alındı', 'SIPM', 'SP0001', 'M001'),
+    ('Ayşe Kaya', TIMESTAMP '2024-05-06 16:30:00', 'Teklif verildi', 'TEKLIF', 'T0001', 'M001'),
+    ('Demo Kullanıcı', TIMESTAMP '2024-05-06 17:00:00', 'Firma kartı güncellendi', 'KART', 'M002', 'M002');
+
+INSERT INTO talepler (kullaniciadi, stokkod, miktar, birim, aciklama, taleponay) VALUES
+    ('P001', 'ST002', 1, 'ADET', 'Yedek motor', 'Onaylandı');

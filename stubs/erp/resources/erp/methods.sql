@@ -334,3 +334,78 @@ WHERE m.afis = :afis ORDER BY m.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 SELECT COUNT(*) OVER () AS Sayi, e.ekipno AS Ekipno, e.ekipbaslik AS EkipBaslik, e.tekn2 AS Tekn2, e.tekn AS Tekn,
        (SELECT COUNT(*) FROM servisler s WHERE s.ekipno = e.ekipno AND NOT s.kapali) AS Ekipissayisi
 FROM ekipler e ORDER BY e.ekipno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- BulunanAktEkipler, EkipAktYonlendirBulunanEkipler: the activity teams with their open meeting
+-- counts.
+-- @AktEkipListele rows
+SELECT COUNT(*) OVER () AS Sayi, e.ekipno AS Ekipno, e.ekipbaslik AS EkipBaslik, e.tekn2 AS Tekn2, e.tekn AS Tekn,
+       (SELECT COUNT(*) FROM gorusmeler g WHERE g.ekipno = e.ekipno AND NOT g.kapali) AS Ekipissayisi
+FROM akt_ekipler e ORDER BY e.ekipno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipAktiviteleriListesi: the team's open meetings, newest first.
+-- @EkipAktiviteListesi rows
+SELECT COUNT(*) OVER () AS Sayi, g.islah AS Islah, g.gorusno AS Gorusno, g.kodu AS Kodu, f.firma AS Firma,
+       g.gorusulen AS Gorusulen, FORMATDATETIME(g.tarih, 'dd.MM.yyyy') AS Tarih, g.aciklama AS GorusDetay
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+WHERE g.ekipno = :ekipno AND NOT g.kapali
+ORDER BY g.tarih DESC, g.gorusno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipAktYonlendirBulunanEkipler: hand the meeting to the team and its staff (a team without
+-- one keeps the meeting's); answers the meeting number, or an error text.
+-- @AktiviteYonlendir value
+SELECT COALESCE(MAX(gorusno), 'Görüşme Bulunamadı')
+FROM FINAL TABLE (UPDATE gorusmeler SET ekipno = :ekipno, gorusen = COALESCE(NULLIF(:tekn, ''), gorusen),
+                  gorusen2 = NULLIF(:tekn2, '') WHERE gorusno = :gorusno);
+
+-- GorevListesi: the open tasks given to the personnel code (galan).
+-- @AcikGorevlerim rows
+SELECT COUNT(*) OVER () AS Sayi, refno AS Refno, galan AS Galan, gveren AS Gveren, gorev AS Gorev, kodu AS Kodu
+FROM gorevler WHERE galan = :galan AND NOT kapali ORDER BY refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- GorevDetayi: write the result on the open task; answers its number, or the failure text.
+-- @GorevKaydet value
+SELECT COALESCE(CAST(MAX(refno) AS VARCHAR), 'Görev Güncellenemedi')
+FROM FINAL TABLE (UPDATE gorevler SET sonuc = :sonuc WHERE refno = CAST(:refno AS INT) AND NOT kapali);
+
+-- GorevDetayi: close the open task with its result; answers its number, or the failure text.
+-- @GorevKapat value
+SELECT COALESCE(CAST(MAX(refno) AS VARCHAR), 'Görev Kapatılamadı')
+FROM FINAL TABLE (UPDATE gorevler SET sonuc = :sonuc, kapali = TRUE
+                  WHERE refno = CAST(:refno AS INT) AND NOT kapali);
+
+-- GunlukIsAkisi: the work log, newest first.
+-- @IsAkisi rows
+SELECT loguser AS Loguser, FORMATDATETIME(logtarih, 'dd.MM.yyyy HH:mm') AS Logtarih, logacik AS Logacik,
+       activity AS Activity, pkey AS Pkey, kodu AS Kodu
+FROM is_akisi ORDER BY logtarih DESC, id DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TalepYonetimi: request a quantity of a known stock; answers the tracking reference "TALEP_n",
+-- or an error text when there is no such stock.
+-- @TalepEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN CONCAT('TALEP_', MAX(refno)) ELSE 'Stok Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO talepler (kullaniciadi, stokkod, miktar, birim, aciklama)
+    SELECT :kullaniciadi, stokkod, CAST(REPLACE(:miktar, ',', '.') AS DECIMAL(14, 3)), COALESCE(:birim, ''),
+           COALESCE(:aciklama, '')
+    FROM stoklar WHERE stokkod = :stokkod);
+
+-- TalepYonetimi: the user's requests, newest first.
+-- @TaleplerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, t.taleponay AS Taleponay, t.refno AS Refno, t.stokkod AS Stokkod,
+       s.stokadi AS Stokadi, t.miktar AS Miktar
+FROM talepler t LEFT JOIN stoklar s ON s.stokkod = t.stokkod
+WHERE t.kullaniciadi = :kullaniciadi ORDER BY t.refno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TalepYonetimi: delete a request not yet approved; "Talep Silindi" when one was deleted.
+-- @TalepSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Talep Silindi' ELSE 'Talep Silinemedi' END
+FROM OLD TABLE (DELETE FROM talepler WHERE refno = CAST(:refno AS INT) AND taleponay <> 'Onaylandı');
+
+-- provisional copy; owner: issue 14
+-- @AcikGorusmeDetayi rows
+SELECT g.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(g.tarih, 'dd.MM.yyyy') AS Tarih,
+       FORMATDATETIME(g.saat, 'HH:mm') AS Bassaat, FORMATDATETIME(g.saat2, 'HH:mm') AS Bitsaat,
+       g.gorusulen AS Gorusulen, g.gorusulen2 AS Gorusulen2, g.gorusen AS Gorusen, g.gorusen2 AS Gorusen2,
+       NULL AS Rtarih, NULL AS Rsaat, NULL AS Rsaat2, NULL AS Ralan, NULL AS Aktivite, NULL AS Irtibat,
+       g.aciklama AS Aciklama, NULL AS Pazdurum
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+WHERE g.gorusno = :gorusno;

@@ -230,3 +230,54 @@ CREATE TABLE ekipler (
     tekn       VARCHAR(20),
     tekn2      VARCHAR(20)
 );
+
+-- Activity (meeting) teams, the same way; their open meetings carry gorusmeler.ekipno.
+CREATE TABLE akt_ekipler (
+    ekipno     VARCHAR(20) PRIMARY KEY,
+    ekipbaslik VARCHAR(100) NOT NULL,
+    tekn       VARCHAR(20),
+    tekn2      VARCHAR(20)
+);
+
+-- Meetings get the fields the team screens show: the firm (kodu), date and hours (tarih, saat,
+-- saat2), the second staff member (gorusen2), the persons met (gorusulen, gorusulen2), the note
+-- (aciklama), the status code (islah: * special code) and the team (ekipno).
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20);
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS tarih DATE;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS saat TIME;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS saat2 TIME;
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusen2 VARCHAR(20);
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusulen VARCHAR(100);
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusulen2 VARCHAR(100);
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS aciklama VARCHAR(2000);
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS islah VARCHAR(1);
+ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS ekipno VARCHAR(20);
+
+-- Tasks: who gave the task (gveren), the task, its firm (kodu) and the result written back.
+ALTER TABLE gorevler ADD COLUMN IF NOT EXISTS gveren VARCHAR(100);
+ALTER TABLE gorevler ADD COLUMN IF NOT EXISTS gorev VARCHAR(2000);
+ALTER TABLE gorevler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20);
+ALTER TABLE gorevler ADD COLUMN IF NOT EXISTS sonuc VARCHAR(2000);
+
+-- The daily work log: who did what when, the record's kind (Activity: KART firm card, ARZ service
+-- slip, GORUSMELER meeting, SIPM order, TEKLIF quote), its key (pkey) and its firm (kodu).
+CREATE TABLE is_akisi (
+    id       INT AUTO_INCREMENT PRIMARY KEY,
+    loguser  VARCHAR(100) NOT NULL,
+    logtarih TIMESTAMP NOT NULL,
+    logacik  VARCHAR(500),
+    activity VARCHAR(20) NOT NULL,
+    pkey     VARCHAR(30) NOT NULL,
+    kodu     VARCHAR(20)
+);
+
+-- Material requests by personnel code (kullaniciadi); taleponay is the approval state.
+CREATE TABLE talepler (
+    refno        INT AUTO_INCREMENT PRIMARY KEY,
+    kullaniciadi VARCHAR(20) NOT NULL,
+    stokkod      VARCHAR(30) NOT NULL,
+    miktar       DECIMAL(14, 3) NOT NULL,
+    birim        VARCHAR(20) DEFAULT '' NOT NULL,
+    aciklama     VARCHAR(500) DEFAULT '' NOT NULL,
+    taleponay    VARCHAR(20) DEFAULT 'Onay Bekliyor' NOT NULL
+);

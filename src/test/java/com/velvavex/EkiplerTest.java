@@ -1,0 +1,327 @@
+package com.velvavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import erp.ErpServer;
+
+/**
+ * Issue 20 as the user meets it: service and activity teams and forwarding to them, my tasks,
+ * the daily work log and material requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EkiplerTest {
+
+    private ErpServer erp;
+
+    @Before
+    public void baslat() {
+        erp = ErpServer.start(0);
+    }
+
+    @After
+    public void durdur() {
+        erp.stop();
+    }
+
+    private static String metin(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void yaz(Activity a, int id, String yazi) {
+        ((EditText) a.findViewById(id)).setText(yazi);
+    }
+
+    private static String satirlar(ListView liste) {
+        Ortam.bekle(() -> liste.getAdapter() != null);
+        StringBuilder sb = new StringBuilder();
+        ListAdapter a = liste.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            sb.append(Ortam.metinler(a.getView(i, null, liste))).append("--\n");
+        }
+        return sb.toString();
+    }
+
+    private static int satir(ListView liste, String yazi) {
+        Ortam.bekle(() -> liste.getAdapter() != null);
+        ListAdapter a = liste.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (Ortam.metinler(a.getView(i, null, liste)).contains(yazi)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + yazi + " in\n" + satirlar(liste));
+    }
+
+    /** Taps the first row showing the text; answers that row's view. */
+    private static View tikla(ListView liste, String yazi) {
+        int i = satir(liste, yazi);
+        View v = liste.getAdapter().getView(i, null, liste);
+        liste.performItemClick(v, i, i);
+        return v;
+    }
+
+    private static void uzunBas(ListView liste, String yazi) {
+        int i = satir(liste, yazi);
+        liste.getOnItemLongClickListener().onItemLongClick(liste, liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    private static void gosterir(Activity ekran, String yazi) {
+        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
+    }
+
+    /** Presses the latest dialog's button and lets its handler run. */
+    private static void dugme(int hangisi) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(hangisi).performClick();
+        Ortam.bekle(() -> true);
+    }
+
+    /** Opens the drawer item of the dashboard, as the user does, and answers the intent it starts. */
+    private static Intent cekmecedn(int oge) {
+        Menu menu = Ortam.ac(Menu.class);
+        android.view.Menu cekmece = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
+        assertTrue(cekmece.findItem(oge).isVisible());
+        menu.onNavigationItemSelected(cekmece.findItem(oge));
+        return Ortam.sonraki(menu);
+    }
+
+    private String sorgu(String sql, String... degerler) throws SQLException {
+        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < degerler.length; i++) {
+                ps.setString(i + 1, degerler[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    private void calistir(String sql) throws SQLException {
+        try (Connection c = erp.db()) {
+            c.createStatement().execute(sql);
+        }
+    }
+
+    // ------------------------------------------------------------ service teams
+
+    @Test
+    public void yeniServisFisiEkibeYonlendirilirVeEkipSayisiArtar() throws SQLException {
+        Ortam.girisYapilmis(erp, "yeniservis");
+        Servis_menu servis = Ortam.ac(Servis_menu.class);
+        tikla(servis.findViewById(R.id.listview), servis.getString(R.string.servisac));
+        YeniServisFisiFirmaAra arama = Ortam.ac(YeniServisFisiFirmaAra.class, Ortam.sonraki(servis));
+        yaz(arama, R.id.txtkodu, "M002");
+        arama.findViewById(R.id.btnara).performClick();
+        Ortam.bekle(arama::isFinishing);
+        YeniServisFisiBulunanFirmalar firmalar = Ortam.ac(YeniServisFisiBulunanFirmalar.class, Ortam.sonraki(arama));
+        tikla(firmalar.findViewById(R.id.musterilistesi), "Başkent Isı");
+        YeniServisFisi fis = Ortam.ac(YeniServisFisi.class, Ortam.sonraki(firmalar));
+        yaz(fis, R.id.edittext_basarizanedeni, "Radyatör ısınmıyor");
+        shadowOf(fis).clickMenuItem(R.id.yeniserviskaydet);
+        gosterir(fis, fis.getString(R.string.serviskaydedildi));
+        shadowOf(fis).clickMenuItem(R.id.isisyonlendir);
+        EkipIsYonlendirBulunanEkipler hedef = Ortam.ac(EkipIsYonlendirBulunanEkipler.class, Ortam.sonraki(fis));
+        ListView ekipler = hedef.findViewById(R.id.ekiplistesi);
+        assertTrue(satirlar(ekipler).contains("Ankara Servis\nP003\n1\n"));
+        tikla(ekipler, "Ankara Servis");
+        Ortam.bekle(() -> shadowOf(hedef).peekNextStartedActivity() != null);
+        gosterir(hedef, hedef.getString(R.string.isyonlendirildi));
+        assertEquals("EK2 P003", sorgu("SELECT CONCAT_WS(' ', ekipno, tekn, tekn2) FROM servisler WHERE bariz = ?",
+                "Radyatör ısınmıyor"));
+
+        BulunanEkipler liste = Ortam.ac(BulunanEkipler.class, Ortam.sonraki(hedef));
+        assertTrue(satirlar(liste.findViewById(R.id.ekiplistesi)).contains("Ankara Servis\nP003\n2\n"));
+    }
+
+    // ------------------------------------------------------------ activity teams
+
+    @Test
+    public void ekipGorusmesiBaskaAktiviteEkibineYonlendirilir() throws SQLException {
+        Ortam.girisYapilmis(erp, "aktstep");
+        Gorusmeler_Menu gorusmeler = Ortam.ac(Gorusmeler_Menu.class);
+        tikla(gorusmeler.findViewById(R.id.listview), gorusmeler.getString(R.string.aktivitetakip));
+        BulunanAktEkipler ekipler = Ortam.ac(BulunanAktEkipler.class, Ortam.sonraki(gorusmeler));
+        ListView ekipListesi = ekipler.findViewById(R.id.ekiplistesi);
+        assertTrue(satirlar(ekipListesi).contains("Ege Satış\nP001\n2\n"));
+        tikla(ekipListesi, "Ege Satış");
+        EkipAktiviteleriListesi aktiviteler = Ortam.ac(EkipAktiviteleriListesi.class, Ortam.sonraki(ekipler));
+        ListView liste = aktiviteler.findViewById(R.id.musterilistesi);
+        String satir = satirlar(liste);
+        assertTrue(satir, satir.indexOf("Bakım sözleşmesi") < satir.indexOf("Yeni kombi teklifi konuşuldu"));
+        assertEquals(R.drawable.rec_turuncu, shadowOf(tikla(liste, "Bakım sözleşmesi").findViewById(R.id.durum)
+                .getBackground()).getCreatedFromResId());
+        View g0001 = tikla(liste, "Yeni kombi teklifi");
+        assertEquals(R.drawable.rec_yesil, shadowOf(g0001.findViewById(R.id.durum).getBackground()).getCreatedFromResId());
+
+        EkipAktiviteleriDetayi detay = Ortam.ac(EkipAktiviteleriDetayi.class, Ortam.sonraki(aktiviteler));
+        Ortam.bekle(() -> metin(detay, R.id.edittext_bagfirma).equals("Ege Makina A.Ş."));
+        assertEquals("06.05.2024 11:00 11:45 Zeynep Demir P001", metin(detay, R.id.edittext_bagtarih) + " "
+                + metin(detay, R.id.edittext_bagbassaat) + " " + metin(detay, R.id.edittext_bagbitsaat) + " "
+                + metin(detay, R.id.edittext_baggorusulen) + " " + metin(detay, R.id.edittext_baggorusen));
+        shadowOf(detay).clickMenuItem(R.id.ekipisyonlendir);
+        EkipAktYonlendirBulunanEkipler hedef = Ortam.ac(EkipAktYonlendirBulunanEkipler.class, Ortam.sonraki(detay));
+        tikla(hedef.findViewById(R.id.ekiplistesi), "İç Anadolu Satış");
+        Ortam.bekle(() -> shadowOf(hedef).peekNextStartedActivity() != null);
+        gosterir(hedef, hedef.getString(R.string.isyonlendirildi));
+        assertEquals("AK2 P004 P005", sorgu("SELECT CONCAT_WS(' ', ekipno, gorusen, gorusen2) FROM gorusmeler"
+                + " WHERE gorusno = 'G0001'"));
+        assertEquals(BulunanAktEkipler.class.getName(), Ortam.sonraki(hedef).getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------ my tasks
+
+    /** Dashboard → my open tasks → the seeded task, opened. */
+    private GorevDetayi goreviAc() {
+        Ortam.girisYapilmis(erp, "gorevler");
+        Menu menu = Ortam.ac(Menu.class);
+        tikla(menu.findViewById(R.id.anamenulist), menu.getString(R.string.acikgorevlerim));
+        GorevListesi liste = Ortam.ac(GorevListesi.class, Ortam.sonraki(menu));
+        ListView gorevler = liste.findViewById(R.id.mesajlistesi);
+        String satir = satirlar(gorevler);
+        assertTrue(satir, satir.contains("P001") && satir.contains("Ayşe Kaya") && satir.contains("Ege Makina cihaz sayımını yap"));
+        tikla(gorevler, "Ege Makina cihaz sayımını yap");
+        GorevDetayi detay = Ortam.ac(GorevDetayi.class, Ortam.sonraki(liste));
+        assertEquals("Ayşe Kaya M001", metin(detay, R.id.edittext_gveren) + " " + metin(detay, R.id.edittext_gkodu));
+        return detay;
+    }
+
+    @Test
+    public void gorevSonucuKaydedilirSonraGorevKapatilir() throws SQLException {
+        GorevDetayi detay = goreviAc();
+        yaz(detay, R.id.edittext_sonuc, "Sayım yarın");
+        shadowOf(detay).clickMenuItem(R.id.gorevkaydet);
+        gosterir(detay, detay.getString(R.string.gorevguncellendi));
+        assertEquals("Sayım yarın FALSE", sorgu("SELECT CONCAT_WS(' ', sonuc, kapali) FROM gorevler WHERE refno = 1"));
+
+        yaz(detay, R.id.edittext_sonuc, "Sayım yapıldı");
+        shadowOf(detay).clickMenuItem(R.id.gorevkapat);
+        dugme(DialogInterface.BUTTON_POSITIVE);
+        Ortam.bekle(detay::isFinishing);
+        assertEquals("Sayım yapıldı TRUE", sorgu("SELECT CONCAT_WS(' ', sonuc, kapali) FROM gorevler WHERE refno = 1"));
+        GorevListesi liste = Ortam.ac(GorevListesi.class, Ortam.sonraki(detay));
+        gosterir(liste, liste.getString(R.string.acikgorevinizbulunmamaktadir));
+    }
+
+    @Test
+    public void bosSonucVazgecilenVeKapanmisGorevKaydedilmez() throws SQLException {
+        GorevDetayi detay = goreviAc();
+        shadowOf(detay).clickMenuItem(R.id.gorevkaydet);
+        assertEquals(detay.getString(R.string.error_field_required),
+                String.valueOf(((EditText) detay.findViewById(R.id.edittext_sonuc)).getError()));
+
+        yaz(detay, R.id.edittext_sonuc, "Sayım yapıldı");
+        shadowOf(detay).clickMenuItem(R.id.gorevkapat);
+        dugme(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("FALSE", sorgu("SELECT kapali FROM gorevler WHERE refno = 1"));
+
+        calistir("UPDATE gorevler SET kapali = TRUE WHERE refno = 1");
+        shadowOf(detay).clickMenuItem(R.id.gorevkapat);
+        dugme(DialogInterface.BUTTON_POSITIVE);
+        Ortam.bekle(() -> !detay.pd.isShowing());
+        assertFalse(detay.isFinishing());
+        assertEquals("0", detay.msgid);
+        assertEquals(null, sorgu("SELECT sonuc FROM gorevler WHERE refno = 1"));
+    }
+
+    // ------------------------------------------------------------ daily work log
+
+    @Test
+    public void gunlukIsAkisiSatirlariKayitlarininDetayiniAcar() {
+        Ortam.girisYapilmis(erp, "isakisi");
+        GunlukIsAkisi akis = Ortam.ac(GunlukIsAkisi.class, cekmecedn(R.id.gunlukisakisi));
+        ListView liste = akis.findViewById(R.id.mesajlistesi);
+        String satir = satirlar(liste);
+        assertTrue(satir, satir.startsWith("Demo Kullanıcı - 06.05.2024 17:00\nFirma kartı güncellendi\n"));
+        String[][] beklenen = {
+            {"Servis fişi açıldı", ServisDetayi.class.getName(), "afis", "S0001"},
+            {"Görüşme kaydedildi", GorusmeKaydiOlanFirmalarGorusmeDetayi.class.getName(), "gorusno", "G0001"},
+            {"Sipariş alındı", SiparisKaydiOlanFirmalarSiparisDetayi.class.getName(), "sipno", "SP0001"},
+            {"Teklif verildi", TeklifKaydiOlanFirmalarTeklifDetayi.class.getName(), "fisno", "T0001"},
+            {"Firma kartı güncellendi", Musteriler2.class.getName(), "kodu2", "M002"},
+        };
+        for (String[] b : beklenen) {
+            tikla(liste, b[0]);
+            Intent detay = Ortam.sonraki(akis);
+            assertEquals(b[1], detay.getComponent().getClassName());
+            assertEquals(b[3], detay.getStringExtra(b[2]));
+        }
+    }
+
+    // ------------------------------------------------------------ material requests
+
+    @Test
+    public void secilenStokIcinTalepVerilirListelenirVeSilinir() throws SQLException {
+        Ortam.girisYapilmis(erp, "talepyonetimi");
+        TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmecedn(R.id.talepyonetimi));
+        ListView liste = talep.findViewById(R.id.listview);
+        assertTrue(satirlar(liste).contains("ST002 - Pompa Motoru"));
+
+        assertTrue(talep.findViewById(R.id.edittext_talep_stokkod).performLongClick());
+        Intent istek = Ortam.sonraki(talep);
+        ServisBulunanStoklar stoklar = Ortam.ac(ServisBulunanStoklar.class, istek);
+        tikla(stoklar.findViewById(R.id.listview), "Filtre Kartuşu");
+        shadowOf(talep).receiveResult(istek, shadowOf(stoklar).getResultCode(), shadowOf(stoklar).getResultIntent());
+        assertEquals("ST001 Filtre Kartuşu ADET", metin(talep, R.id.edittext_talep_stokkod) + " "
+                + metin(talep, R.id.edittext_talep_stokadi) + " " + metin(talep, R.id.edittext_talep_birim));
+        yaz(talep, R.id.edittext_talep_miktar, "3");
+        yaz(talep, R.id.edittext_talep_aciklama, "Araç stoğu");
+        shadowOf(talep).clickMenuItem(R.id.sayim_ekle);
+        gosterir(talep, talep.getString(R.string.talepeklendi));
+        assertEquals("ST001 3.000 Araç stoğu", sorgu("SELECT CONCAT_WS(' ', stokkod, miktar, aciklama) FROM talepler"
+                + " WHERE refno = 2 AND kullaniciadi = 'P001'"));
+        Ortam.bekle(() -> satirlar(liste).contains("ST001 - Filtre Kartuşu"));
+        assertEquals("", metin(talep, R.id.edittext_talep_stokkod));
+
+        uzunBas(liste, "ST001 - Filtre Kartuşu");
+        dugme(DialogInterface.BUTTON_POSITIVE);
+        gosterir(talep, talep.getString(R.string.talepsilindi));
+        assertEquals("1", sorgu("SELECT COUNT(*) FROM talepler"));
+    }
+
+    @Test
+    public void eksikMiktarBilinmeyenStokVeOnaylanmisTalepReddedilir() throws SQLException {
+        Ortam.girisYapilmis(erp, "talepyonetimi");
+        TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmecedn(R.id.talepyonetimi));
+        ListView liste = talep.findViewById(R.id.listview);
+        yaz(talep, R.id.edittext_talep_stokkod, "ST999");
+        shadowOf(talep).clickMenuItem(R.id.sayim_ekle);
+        assertEquals(talep.getString(R.string.error_field_required),
+                String.valueOf(((EditText) talep.findViewById(R.id.edittext_talep_miktar)).getError()));
+
+        yaz(talep, R.id.edittext_talep_miktar, "2");
+        shadowOf(talep).clickMenuItem(R.id.sayim_ekle);
+        gosterir(talep, talep.getString(R.string.kayitbasarisiz));
+        assertEquals("1", sorgu("SELECT COUNT(*) FROM talepler"));
+
+        uzunBas(liste, "ST002 - Pompa Motoru");
+        dugme(DialogInterface.BUTTON_POSITIVE);
+        gosterir(talep, talep.getString(R.string.talepsilinemedi));
+        assertEquals("1", sorgu("SELECT COUNT(*) FROM talepler"));
+    }
+}
