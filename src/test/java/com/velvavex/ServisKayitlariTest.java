@@ -175,7 +175,7 @@ public class ServisKayitlariTest {
         shadowOf(fis).clickMenuItem(R.id.yeniserviskaydet);
         EditText ariza = fis.findViewById(R.id.edittext_basarizanedeni);
         assertEquals(fis.getString(R.string.error_field_required), String.valueOf(ariza.getError()));
-        assertEquals("4", sorgu("SELECT COUNT(*) FROM servisler"));
+        assertEquals("0", sorgu("SELECT COUNT(*) FROM servisler WHERE tarih = CURRENT_DATE"));
 
         shadowOf(fis).clickMenuItem(R.id.isisyonlendir);
         gosterir(fis, fis.getString(R.string.onceservisfisinikaydet));
