@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -262,6 +264,24 @@ public class ServisKayitlariTest {
         Intent detay = Ortam.sonraki(tum);
         assertEquals(ServisDetayi.class.getName(), detay.getComponent().getClassName());
         assertEquals("S0E1 M001", detay.getStringExtra("afis") + " " + detay.getStringExtra("kodu"));
+    }
+
+    @Test
+    public void tumServislerSonaKaydirilincaSonrakiSayfayiGetirir() throws SQLException {
+        calistir("INSERT INTO servisler (afis, tekn, kodu, tarih, bariz) SELECT CONCAT('S0E', X + 10), 'P002', 'M002',"
+                + " DATEADD(DAY, X, DATE '2024-01-01'), CONCAT('Arıza ', X) FROM SYSTEM_RANGE(1, 30)");
+        Ortam.girisYapilmis(erp, "tumservisler");
+        TumServislerListesi tum = Ortam.ac(TumServislerListesi.class, servisMenusunden(R.string.tumservisler));
+        ListView liste = tum.findViewById(R.id.musterilistesi);
+        Ortam.bekle(() -> liste.getAdapter() != null);
+        assertEquals(25, liste.getAdapter().getCount());
+        liste.setSelection(24);
+        Ortam.bekle(() -> liste.getLastVisiblePosition() == 24);
+        AbsListView.OnScrollListener kaydirma = ReflectionHelpers.getField(liste, "mOnScrollListener");
+        kaydirma.onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int hepsi = Integer.parseInt(sorgu("SELECT COUNT(*) FROM servisler"));
+        Ortam.bekle(() -> liste.getAdapter().getCount() == hepsi);
+        assertTrue(satirlar(liste).contains("Arıza 1\n"));
     }
 
     // ------------------------------------------------------------ team services
