@@ -112,3 +112,51 @@ MERGE INTO personeller (pkodu, padi, ceptel, email, satis) KEY (pkodu) VALUES
     ('P001', 'Demo Kullanıcı', '0530 000 00 01', 'demo@firma1.example', TRUE),
     ('PF01', 'Mert Aksoy', '0530 000 00 02', 'mert@firma1.example', TRUE),
     ('PF02', 'Selin Koç', '0530 000 00 03', 'selin@firma1.example', FALSE);
+-- ===================================================================== new service slip, service history, all services and team services (issue 12)
+
+-- S0001 is M001's open slip on SN1001, in team EK1; S0E1 a closed past service with its
+-- materials; S0E2 (started) and S0E3 (special code) are other technicians' open team slips.
+UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', tarih = DATE '2024-05-02', saat = TIME '09:15:00',
+    bildiren = 'Ali Yılmaz', bariz = 'Kombi su akıtıyor', rtekn = 'P001', islah = 'A', ekipno = 'EK1'
+WHERE afis = 'S0001';
+
+INSERT INTO servisler (afis, tekn, kapali, kodu, sisno, tarih, saat, bildiren, bariz, rtekn, netice, islah, vsaat, tekn2, ekipno) VALUES
+    ('S0E1', 'P001', TRUE, 'M001', 'SN1001', DATE '2024-03-11', TIME '10:00:00', 'Zeynep Demir', 'Yıllık bakım',
+     'P001', 'Filtre değiştirildi', 'K', TIME '10:20:00', NULL, NULL),
+    ('S0E2', 'P002', FALSE, 'M002', 'SN2001', DATE '2024-05-03', TIME '14:00:00', 'Can Öztürk', 'Pompa ses yapıyor',
+     'P002', NULL, 'B', TIME '14:40:00', 'P003', 'EK1'),
+    ('S0E3', 'P003', FALSE, 'M002', 'SN2001', DATE '2024-05-04', TIME '08:30:00', NULL, 'Basınç düşüyor',
+     'P003', NULL, '*', NULL, NULL, 'EK2');
+
+INSERT INTO kullanilan_malzemeler (afis, stokkod, miktar, birim, fiyat, tutar, dovkod, dovkur, tutartl, nettutar, kdv, depokod) VALUES
+    ('S0E1', 'ST001', 2, 'ADET', 150, 300, 'L', 1, 300, 354, 18, 'D02');
+
+-- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+
+INSERT INTO ekipler (ekipno, ekipbaslik, tekn, tekn2) VALUES
+    ('EK1', 'İzmir Servis', 'P001', 'P002'),
+    ('EK2', 'Ankara Servis', 'P003', NULL);
+
+INSERT INTO akt_ekipler (ekipno, ekipbaslik, tekn, tekn2) VALUES
+    ('AK1', 'Ege Satış', 'P001', NULL),
+    ('AK2', 'İç Anadolu Satış', 'P004', 'P005');
+
+-- G0001 is P001's open meeting at M001 in team AK1, G0E1 another member's flagged one.
+UPDATE gorusmeler SET kodu = 'M001', tarih = DATE '2024-05-06', saat = TIME '11:00:00', saat2 = TIME '11:45:00',
+    gorusulen = 'Zeynep Demir', aciklama = 'Yeni kombi teklifi konuşuldu', ekipno = 'AK1'
+WHERE gorusno = 'G0001';
+INSERT INTO gorusmeler (gorusno, gorusen, kodu, tarih, saat, gorusulen, aciklama, islah, ekipno) VALUES
+    ('G0E1', 'P006', 'M002', DATE '2024-05-07', TIME '15:00:00', 'Can Öztürk', 'Bakım sözleşmesi', '*', 'AK1');
+
+-- The open task of P001 (seeded above).
+UPDATE gorevler SET gveren = 'Ayşe Kaya', gorev = 'Ege Makina cihaz sayımını yap', kodu = 'M001' WHERE galan = 'P001';
+
+INSERT INTO is_akisi (loguser, logtarih, logacik, activity, pkey, kodu) VALUES
+    ('Demo Kullanıcı', TIMESTAMP '2024-05-06 09:10:00', 'Servis fişi açıldı', 'ARZ', 'S0001', 'M001'),
+    ('Demo Kullanıcı', TIMESTAMP '2024-05-06 11:50:00', 'Görüşme kaydedildi', 'GORUSMELER', 'G0001', 'M001'),
+    ('Ayşe Kaya', TIMESTAMP '2024-05-06 14:05:00', 'Sipariş alındı', 'SIPM', 'SP0001', 'M001'),
+    ('Ayşe Kaya', TIMESTAMP '2024-05-06 16:30:00', 'Teklif verildi', 'TEKLIF', 'T0001', 'M001'),
+    ('Demo Kullanıcı', TIMESTAMP '2024-05-06 17:00:00', 'Firma kartı güncellendi', 'KART', 'M002', 'M002');
+
+INSERT INTO talepler (kullaniciadi, stokkod, miktar, birim, aciklama, taleponay) VALUES
+    ('P001', 'ST002', 1, 'ADET', 'Yedek motor', 'Onaylandı');

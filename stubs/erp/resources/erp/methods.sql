@@ -495,6 +495,44 @@ ORDER BY g.tarih DESC, g.gorusno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
 FROM firmalar f
 WHERE EXISTS (SELECT 1 FROM gorusmeler g WHERE g.kodu = f.kodu)
+-- ===================================================================== new service slip, service history, all services and team services (issue 12)
+-- Dates arrive as ISO 8601 UTC text (MarshalDate) and are stored in the server's local time;
+-- the epoch is what the new-slip form sends for "no appointment" and is stored as NULL.
+
+-- YeniServisFisi: open a slip for the firm, owned by the technician who opens it (rtekn); answers
+-- the new slip number, or the failure text when there is no such firm.
+-- @ServisFisiEkle value
+SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
+FROM FINAL TABLE (INSERT INTO servisler (afis, tekn, kodu, tarih, saat, sisno, bildiren, rtarih, rsaat,
+                                         rsaat2, rtekn, bariz, islah)
+    SELECT CONCAT('S', LPAD(CAST(NEXT VALUE FOR servis_fisno AS VARCHAR), 4, '0')), :rtekn, kodu,
+           CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), :sisno, :bildiren,
+           CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           :rtekn, :bariz, 'A'
+    FROM firmalar WHERE kodu = :kodu);
+
+-- YeniServisFisi: change the open slip; answers its number, or the failure text when the slip is
+-- unknown or closed.
+-- @ServisFisiGuncelle value
+SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
+FROM FINAL TABLE (UPDATE servisler SET kodu = :kodu,
+           tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           saat = CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), sisno = :sisno, bildiren = :bildiren,
+           rtarih = CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           rsaat = CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           rsaat2 = CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           rtekn = :rtekn, bariz = :bariz
+    WHERE afis = :afis AND NOT kapali);
+
+-- ServisKaydiOlanFirmalarBulunanFirmalar: the firms with at least one service slip, by the
+-- customer search's filters.
+-- @ServisKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar f
+WHERE EXISTS (SELECT 1 FROM servisler s WHERE s.kodu = f.kodu)
   AND kodu LIKE CONCAT(:kodu, '%')
   AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
   AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
@@ -560,3 +598,150 @@ FROM FINAL TABLE (UPDATE tanitilan_urunler SET stokkod = :stokkod,
 -- @TanitilanUrunSil value
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Ürün Silindi' ELSE 'Ürün Bulunamadı' END
 FROM OLD TABLE (DELETE FROM tanitilan_urunler WHERE refno = CAST(:refno AS INT));
+-- ServisKaydiOlanFirmalarServisListesi: a firm's slips (of one device when sisno is given),
+-- newest first.
+-- @FirmaServisListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firma, s.bildiren AS Bildiren,
+       FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.kodu = :kodu AND (COALESCE(:sisno, '') = '' OR s.sisno = :sisno)
+ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TumServislerListesi: every slip, newest first, with its result and status code.
+-- @TumServislerListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firma, s.bildiren AS Bildiren,
+       FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz, s.netice AS Netice, s.islah AS Islah
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipServisleriListesi: the team's open slips; Vsaat tells whether work has started.
+-- @EkipServisListesi rows
+SELECT COUNT(*) OVER () AS Sayi,
+       CASE WHEN s.vsaat IS NULL THEN 'Isebaslanmamis' ELSE 'Isebaslanmis' END AS Vsaat, s.islah AS Islah,
+       s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firma, s.bildiren AS Bildiren,
+       FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.ekipno = :ekipno AND NOT s.kapali
+ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipIsYonlendirBulunanEkipler, YeniServisFisi: hand the slip to the team and its technicians
+-- (a team without one keeps the slip's technician); answers the slip number, or an error text.
+-- @EkipIsYonlendir value
+SELECT COALESCE(MAX(afis), 'Servis Bulunamadı')
+FROM FINAL TABLE (UPDATE servisler SET ekipno = :ekipno, tekn = COALESCE(NULLIF(:tekn, ''), tekn),
+                  tekn2 = NULLIF(:tekn2, '') WHERE afis = :afis);
+
+-- provisional copy; owner: issue 10
+-- @AcikServislerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, 'H' AS Acil, s.afis AS Afis, s.kodu AS Kodu, s.sisno AS Sisno, f.firma AS Firma,
+       s.bildiren AS Bildiren, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz,
+       f.telefon AS Telefon, NULL AS Telefon2
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.tekn = :tekn AND NOT s.kapali
+ORDER BY s.afis FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- provisional copy; owner: issue 10
+-- @AcikServisDetayi rows
+SELECT s.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih,
+       FORMATDATETIME(s.saat, 'HH:mm') AS Saat, s.sisno AS Sisno, c.marka AS Marka, c.model AS Model,
+       s.bildiren AS Bildiren, s.rtekn AS Rtekn, FORMATDATETIME(s.rtarih, 'dd.MM.yyyy') AS Rtarih,
+       FORMATDATETIME(s.rsaat, 'HH:mm') AS Rsaat, FORMATDATETIME(s.rsaat2, 'HH:mm') AS Rsaat2, s.bariz AS Bariz,
+       NULL AS Gtarih, FORMATDATETIME(s.vsaat, 'HH:mm') AS Vsaat, NULL AS Asaat, s.netice AS Netice,
+       s.tekn AS Tekn, NULL AS Istesalmus, NULL AS Pdaseri, NULL AS Arzonayacik, NULL AS Arzokod1,
+       NULL AS Arzokod2, NULL AS Arzokod3, NULL AS Arzokod4, NULL AS Arzokod5, NULL AS Aciklama,
+       NULL AS Evrak, NULL AS Dgmonay, NULL AS Dmasrafacik, NULL AS Num1,
+       1000 AS Barizboy, 1000 AS Neticeboy, 1000 AS Aciklamaboy
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu LEFT JOIN cihazlar c ON c.sisno = s.sisno
+WHERE s.afis = :afis;
+
+-- provisional copy; owner: issue 11
+-- @KullanilanMalzemeListele rows
+SELECT COUNT(*) OVER () AS Sayi, m.refno AS Refno, m.stokkod AS Stokkod, s.stokadi AS Stokadi,
+       m.miktar AS Miktar, m.birim AS Birim, m.fiyat AS Fiyat, m.tutar AS Tutar, m.dovkod AS Dovkod,
+       m.dovkur AS Dovkur, m.tutartl AS Tutartl, m.kdv AS Kdv, m.depokod AS Depokod, m.iskonto1 AS Iskonto,
+       m.iskonto2 AS Iskonto2, m.iskonto3 AS Iskonto3, m.nettutar AS Nettutar, m.ozelkod AS Ozelkod
+FROM kullanilan_malzemeler m LEFT JOIN stoklar s ON s.stokkod = m.stokkod
+WHERE m.afis = :afis ORDER BY m.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+
+-- BulunanEkipler, EkipIsYonlendirBulunanEkipler: the service teams with their open slip counts.
+-- @EkipListele rows
+SELECT COUNT(*) OVER () AS Sayi, e.ekipno AS Ekipno, e.ekipbaslik AS EkipBaslik, e.tekn2 AS Tekn2, e.tekn AS Tekn,
+       (SELECT COUNT(*) FROM servisler s WHERE s.ekipno = e.ekipno AND NOT s.kapali) AS Ekipissayisi
+FROM ekipler e ORDER BY e.ekipno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- BulunanAktEkipler, EkipAktYonlendirBulunanEkipler: the activity teams with their open meeting
+-- counts.
+-- @AktEkipListele rows
+SELECT COUNT(*) OVER () AS Sayi, e.ekipno AS Ekipno, e.ekipbaslik AS EkipBaslik, e.tekn2 AS Tekn2, e.tekn AS Tekn,
+       (SELECT COUNT(*) FROM gorusmeler g WHERE g.ekipno = e.ekipno AND NOT g.kapali) AS Ekipissayisi
+FROM akt_ekipler e ORDER BY e.ekipno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipAktiviteleriListesi: the team's open meetings, newest first.
+-- @EkipAktiviteListesi rows
+SELECT COUNT(*) OVER () AS Sayi, g.islah AS Islah, g.gorusno AS Gorusno, g.kodu AS Kodu, f.firma AS Firma,
+       g.gorusulen AS Gorusulen, FORMATDATETIME(g.tarih, 'dd.MM.yyyy') AS Tarih, g.aciklama AS GorusDetay
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+WHERE g.ekipno = :ekipno AND NOT g.kapali
+ORDER BY g.tarih DESC, g.gorusno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- EkipAktYonlendirBulunanEkipler: hand the meeting to the team and its staff (a team without
+-- one keeps the meeting's); answers the meeting number, or an error text.
+-- @AktiviteYonlendir value
+SELECT COALESCE(MAX(gorusno), 'Görüşme Bulunamadı')
+FROM FINAL TABLE (UPDATE gorusmeler SET ekipno = :ekipno, gorusen = COALESCE(NULLIF(:tekn, ''), gorusen),
+                  gorusen2 = NULLIF(:tekn2, '') WHERE gorusno = :gorusno);
+
+-- GorevListesi: the open tasks given to the personnel code (galan).
+-- @AcikGorevlerim rows
+SELECT COUNT(*) OVER () AS Sayi, refno AS Refno, galan AS Galan, gveren AS Gveren, gorev AS Gorev, kodu AS Kodu
+FROM gorevler WHERE galan = :galan AND NOT kapali ORDER BY refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- GorevDetayi: write the result on the open task; answers its number, or the failure text.
+-- @GorevKaydet value
+SELECT COALESCE(CAST(MAX(refno) AS VARCHAR), 'Görev Güncellenemedi')
+FROM FINAL TABLE (UPDATE gorevler SET sonuc = :sonuc WHERE refno = CAST(:refno AS INT) AND NOT kapali);
+
+-- GorevDetayi: close the open task with its result; answers its number, or the failure text.
+-- @GorevKapat value
+SELECT COALESCE(CAST(MAX(refno) AS VARCHAR), 'Görev Kapatılamadı')
+FROM FINAL TABLE (UPDATE gorevler SET sonuc = :sonuc, kapali = TRUE
+                  WHERE refno = CAST(:refno AS INT) AND NOT kapali);
+
+-- GunlukIsAkisi: the work log, newest first.
+-- @IsAkisi rows
+SELECT loguser AS Loguser, FORMATDATETIME(logtarih, 'dd.MM.yyyy HH:mm') AS Logtarih, logacik AS Logacik,
+       activity AS Activity, pkey AS Pkey, kodu AS Kodu
+FROM is_akisi ORDER BY logtarih DESC, id DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TalepYonetimi: request a quantity of a known stock; answers the tracking reference "TALEP_n",
+-- or an error text when there is no such stock.
+-- @TalepEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN CONCAT('TALEP_', MAX(refno)) ELSE 'Stok Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO talepler (kullaniciadi, stokkod, miktar, birim, aciklama)
+    SELECT :kullaniciadi, stokkod, CAST(REPLACE(:miktar, ',', '.') AS DECIMAL(14, 3)), COALESCE(:birim, ''),
+           COALESCE(:aciklama, '')
+    FROM stoklar WHERE stokkod = :stokkod);
+
+-- TalepYonetimi: the user's requests, newest first.
+-- @TaleplerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, t.taleponay AS Taleponay, t.refno AS Refno, t.stokkod AS Stokkod,
+       s.stokadi AS Stokadi, t.miktar AS Miktar
+FROM talepler t LEFT JOIN stoklar s ON s.stokkod = t.stokkod
+WHERE t.kullaniciadi = :kullaniciadi ORDER BY t.refno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TalepYonetimi: delete a request not yet approved; "Talep Silindi" when one was deleted.
+-- @TalepSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Talep Silindi' ELSE 'Talep Silinemedi' END
+FROM OLD TABLE (DELETE FROM talepler WHERE refno = CAST(:refno AS INT) AND taleponay <> 'Onaylandı');
+
+-- provisional copy; owner: issue 14
+-- @AcikGorusmeDetayi rows
+SELECT g.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(g.tarih, 'dd.MM.yyyy') AS Tarih,
+       FORMATDATETIME(g.saat, 'HH:mm') AS Bassaat, FORMATDATETIME(g.saat2, 'HH:mm') AS Bitsaat,
+       g.gorusulen AS Gorusulen, g.gorusulen2 AS Gorusulen2, g.gorusen AS Gorusen, g.gorusen2 AS Gorusen2,
+       NULL AS Rtarih, NULL AS Rsaat, NULL AS Rsaat2, NULL AS Ralan, NULL AS Aktivite, NULL AS Irtibat,
+       g.aciklama AS Aciklama, NULL AS Pazdurum
+FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
+WHERE g.gorusno = :gorusno;
