@@ -112,6 +112,7 @@ MERGE INTO personeller (pkodu, padi, ceptel, email, satis) KEY (pkodu) VALUES
     ('P001', 'Demo Kullanıcı', '0530 000 00 01', 'demo@firma1.example', TRUE),
     ('PF01', 'Mert Aksoy', '0530 000 00 02', 'mert@firma1.example', TRUE),
     ('PF02', 'Selin Koç', '0530 000 00 03', 'selin@firma1.example', FALSE);
+
 -- ===================================================================== new service slip, service history, all services and team services (issue 12)
 
 -- S0001 is M001's open slip on SN1001, in team EK1; S0E1 a closed past service with its
@@ -141,12 +142,10 @@ INSERT INTO akt_ekipler (ekipno, ekipbaslik, tekn, tekn2) VALUES
     ('AK1', 'Ege Satış', 'P001', NULL),
     ('AK2', 'İç Anadolu Satış', 'P004', 'P005');
 
--- G0001 is P001's open meeting at M001 in team AK1, G0E1 another member's flagged one.
-UPDATE gorusmeler SET kodu = 'M001', tarih = DATE '2024-05-06', saat = TIME '11:00:00', saat2 = TIME '11:45:00',
-    gorusulen = 'Zeynep Demir', aciklama = 'Yeni kombi teklifi konuşuldu', ekipno = 'AK1'
-WHERE gorusno = 'G0001';
-INSERT INTO gorusmeler (gorusno, gorusen, kodu, tarih, saat, gorusulen, aciklama, islah, ekipno) VALUES
-    ('G0E1', 'P006', 'M002', DATE '2024-05-07', TIME '15:00:00', 'Can Öztürk', 'Bakım sözleşmesi', '*', 'AK1');
+-- G0001 is P001's open meeting at M001 in team AK1 (with a follow-up), G0E1 another member's.
+UPDATE gorusmeler SET ekipno = 'AK1' WHERE gorusno = 'G0001';
+INSERT INTO gorusmeler (gorusno, gorusen, kodu, tarih, saat, gorusulen, aciklama, ekipno) VALUES
+    ('G0E1', 'P006', 'M002', DATE '2024-05-07', TIME '15:00:00', 'Can Öztürk', 'Bakım sözleşmesi', 'AK1');
 
 -- The open task of P001 (seeded above).
 UPDATE gorevler SET gveren = 'Ayşe Kaya', gorev = 'Ege Makina cihaz sayımını yap', kodu = 'M001' WHERE galan = 'P001';

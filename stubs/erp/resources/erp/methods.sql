@@ -495,44 +495,6 @@ ORDER BY g.tarih DESC, g.gorusno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
 FROM firmalar f
 WHERE EXISTS (SELECT 1 FROM gorusmeler g WHERE g.kodu = f.kodu)
--- ===================================================================== new service slip, service history, all services and team services (issue 12)
--- Dates arrive as ISO 8601 UTC text (MarshalDate) and are stored in the server's local time;
--- the epoch is what the new-slip form sends for "no appointment" and is stored as NULL.
-
--- YeniServisFisi: open a slip for the firm, owned by the technician who opens it (rtekn); answers
--- the new slip number, or the failure text when there is no such firm.
--- @ServisFisiEkle value
-SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
-FROM FINAL TABLE (INSERT INTO servisler (afis, tekn, kodu, tarih, saat, sisno, bildiren, rtarih, rsaat,
-                                         rsaat2, rtekn, bariz, islah)
-    SELECT CONCAT('S', LPAD(CAST(NEXT VALUE FOR servis_fisno AS VARCHAR), 4, '0')), :rtekn, kodu,
-           CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
-           CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), :sisno, :bildiren,
-           CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
-           CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
-           CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
-           :rtekn, :bariz, 'A'
-    FROM firmalar WHERE kodu = :kodu);
-
--- YeniServisFisi: change the open slip; answers its number, or the failure text when the slip is
--- unknown or closed.
--- @ServisFisiGuncelle value
-SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
-FROM FINAL TABLE (UPDATE servisler SET kodu = :kodu,
-           tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
-           saat = CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), sisno = :sisno, bildiren = :bildiren,
-           rtarih = CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
-           rsaat = CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
-           rsaat2 = CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
-           rtekn = :rtekn, bariz = :bariz
-    WHERE afis = :afis AND NOT kapali);
-
--- ServisKaydiOlanFirmalarBulunanFirmalar: the firms with at least one service slip, by the
--- customer search's filters.
--- @ServisKaydiOlanFirmalariListele rows
-SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
-FROM firmalar f
-WHERE EXISTS (SELECT 1 FROM servisler s WHERE s.kodu = f.kodu)
   AND kodu LIKE CONCAT(:kodu, '%')
   AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
   AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
@@ -598,6 +560,54 @@ FROM FINAL TABLE (UPDATE tanitilan_urunler SET stokkod = :stokkod,
 -- @TanitilanUrunSil value
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Ürün Silindi' ELSE 'Ürün Bulunamadı' END
 FROM OLD TABLE (DELETE FROM tanitilan_urunler WHERE refno = CAST(:refno AS INT));
+
+-- ===================================================================== new service slip, service history, all services and team services (issue 12)
+-- Dates arrive as ISO 8601 UTC text (MarshalDate) and are stored in the server's local time;
+-- the epoch is what the new-slip form sends for "no appointment" and is stored as NULL.
+
+-- YeniServisFisi: open a slip for the firm, owned by the technician who opens it (rtekn); answers
+-- the new slip number, or the failure text when there is no such firm.
+-- @ServisFisiEkle value
+SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
+FROM FINAL TABLE (INSERT INTO servisler (afis, tekn, kodu, tarih, saat, sisno, bildiren, rtarih, rsaat,
+                                         rsaat2, rtekn, bariz, islah)
+    SELECT CONCAT('S', LPAD(CAST(NEXT VALUE FOR servis_fisno AS VARCHAR), 4, '0')), :rtekn, kodu,
+           CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), :sisno, :bildiren,
+           CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           :rtekn, :bariz, 'A'
+    FROM firmalar WHERE kodu = :kodu);
+
+-- YeniServisFisi: change the open slip; answers its number, or the failure text when the slip is
+-- unknown or closed.
+-- @ServisFisiGuncelle value
+SELECT COALESCE(MAX(afis), 'Servis Kaydı Başarısız')
+FROM FINAL TABLE (UPDATE servisler SET kodu = :kodu,
+           tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           saat = CAST(CAST(:saat AS TIMESTAMP WITH TIME ZONE) AS TIME), sisno = :sisno, bildiren = :bildiren,
+           rtarih = CAST(CAST(NULLIF(:rtarih, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+           rsaat = CAST(CAST(NULLIF(:rsaat, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           rsaat2 = CAST(CAST(NULLIF(:rsaat2, '1970-01-01T00:00:00.000Z') AS TIMESTAMP WITH TIME ZONE) AS TIME),
+           rtekn = :rtekn, bariz = :bariz
+    WHERE afis = :afis AND NOT kapali);
+
+-- ServisKaydiOlanFirmalarBulunanFirmalar: the firms with at least one service slip, by the
+-- customer search's filters.
+-- @ServisKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar f
+WHERE EXISTS (SELECT 1 FROM servisler s WHERE s.kodu = f.kodu)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
 -- ServisKaydiOlanFirmalarServisListesi: a firm's slips (of one device when sisno is given),
 -- newest first.
 -- @FirmaServisListesi rows
@@ -654,15 +664,6 @@ SELECT s.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') A
 FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu LEFT JOIN cihazlar c ON c.sisno = s.sisno
 WHERE s.afis = :afis;
 
--- provisional copy; owner: issue 11
--- @KullanilanMalzemeListele rows
-SELECT COUNT(*) OVER () AS Sayi, m.refno AS Refno, m.stokkod AS Stokkod, s.stokadi AS Stokadi,
-       m.miktar AS Miktar, m.birim AS Birim, m.fiyat AS Fiyat, m.tutar AS Tutar, m.dovkod AS Dovkod,
-       m.dovkur AS Dovkur, m.tutartl AS Tutartl, m.kdv AS Kdv, m.depokod AS Depokod, m.iskonto1 AS Iskonto,
-       m.iskonto2 AS Iskonto2, m.iskonto3 AS Iskonto3, m.nettutar AS Nettutar, m.ozelkod AS Ozelkod
-FROM kullanilan_malzemeler m LEFT JOIN stoklar s ON s.stokkod = m.stokkod
-WHERE m.afis = :afis ORDER BY m.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
-
 -- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
 
 -- BulunanEkipler, EkipIsYonlendirBulunanEkipler: the service teams with their open slip counts.
@@ -680,7 +681,8 @@ FROM akt_ekipler e ORDER BY e.ekipno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
 -- EkipAktiviteleriListesi: the team's open meetings, newest first.
 -- @EkipAktiviteListesi rows
-SELECT COUNT(*) OVER () AS Sayi, g.islah AS Islah, g.gorusno AS Gorusno, g.kodu AS Kodu, f.firma AS Firma,
+SELECT COUNT(*) OVER () AS Sayi,
+       CASE WHEN g.kapali THEN 'A' WHEN g.rtarih IS NOT NULL THEN '*' ELSE '' END AS Islah, g.gorusno AS Gorusno, g.kodu AS Kodu, f.firma AS Firma,
        g.gorusulen AS Gorusulen, FORMATDATETIME(g.tarih, 'dd.MM.yyyy') AS Tarih, g.aciklama AS GorusDetay
 FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
 WHERE g.ekipno = :ekipno AND NOT g.kapali
@@ -735,13 +737,3 @@ WHERE t.kullaniciadi = :kullaniciadi ORDER BY t.refno DESC FETCH FIRST CAST(:son
 -- @TalepSil value
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Talep Silindi' ELSE 'Talep Silinemedi' END
 FROM OLD TABLE (DELETE FROM talepler WHERE refno = CAST(:refno AS INT) AND taleponay <> 'Onaylandı');
-
--- provisional copy; owner: issue 14
--- @AcikGorusmeDetayi rows
-SELECT g.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(g.tarih, 'dd.MM.yyyy') AS Tarih,
-       FORMATDATETIME(g.saat, 'HH:mm') AS Bassaat, FORMATDATETIME(g.saat2, 'HH:mm') AS Bitsaat,
-       g.gorusulen AS Gorusulen, g.gorusulen2 AS Gorusulen2, g.gorusen AS Gorusen, g.gorusen2 AS Gorusen2,
-       NULL AS Rtarih, NULL AS Rsaat, NULL AS Rsaat2, NULL AS Ralan, NULL AS Aktivite, NULL AS Irtibat,
-       g.aciklama AS Aciklama, NULL AS Pazdurum
-FROM gorusmeler g LEFT JOIN firmalar f ON f.kodu = g.kodu
-WHERE g.gorusno = :gorusno;

@@ -178,33 +178,6 @@ CREATE TABLE raflar (
 -- The stock lines used on a service slip (afis): quantity, unit, price and amount in the line's
 -- currency (dovkod L/E/D/S, empty for a line entered without one) at its rate, the three chained
 -- discounts, the amounts in TL, VAT rate, depot and the line's special code (STHAR).
--- ===================================================================== new service slip, service history, all services and team services (issue 12)
-
--- Service slips get what the new-slip form sends: the firm (kodu) and device (sisno), the report
--- date and time, who reported it (bildiren), the fault (bariz), the appointment (rtarih, rsaat,
--- rsaat2) and who opened it (rtekn); then the result (netice), the status code (islah: A or B
--- followed, * special code, anything else closed), when work started (vsaat), and the team it is
--- forwarded to (ekipno) with its second technician (tekn2).
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tarih DATE;
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS saat TIME;
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS sisno VARCHAR(30);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bildiren VARCHAR(100);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bariz VARCHAR(1000);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtarih DATE;
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat TIME;
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat2 TIME;
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtekn VARCHAR(20);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS netice VARCHAR(1000);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS islah VARCHAR(1);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS vsaat TIME;
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tekn2 VARCHAR(20);
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS ekipno VARCHAR(20);
-
--- Numbers of the slips ServisFisiEkle opens ("S0100", "S0101", ...).
-CREATE SEQUENCE IF NOT EXISTS servis_fisno START WITH 100;
-
--- Materials used on a slip (afis), one line each, as KullanilanMalzemeEkle sends them.
 CREATE TABLE IF NOT EXISTS kullanilan_malzemeler (
     refno    INT AUTO_INCREMENT PRIMARY KEY,
     afis     VARCHAR(20) NOT NULL,
@@ -221,16 +194,6 @@ CREATE TABLE IF NOT EXISTS kullanilan_malzemeler (
     tutartl  DECIMAL(14, 2) DEFAULT 0 NOT NULL,
     nettutar DECIMAL(14, 2) DEFAULT 0 NOT NULL,
     kdv      VARCHAR(5) DEFAULT '18' NOT NULL,
-    fiyat    DECIMAL(14, 4) DEFAULT 0 NOT NULL,
-    tutar    DECIMAL(14, 4) DEFAULT 0 NOT NULL,
-    iskonto1 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
-    iskonto2 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
-    iskonto3 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
-    dovkod   VARCHAR(1) DEFAULT 'L' NOT NULL,
-    dovkur   DECIMAL(12, 4) DEFAULT 1 NOT NULL,
-    tutartl  DECIMAL(14, 4) DEFAULT 0 NOT NULL,
-    nettutar DECIMAL(14, 4) DEFAULT 0 NOT NULL,
-    kdv      INT DEFAULT 18 NOT NULL,
     depokod  VARCHAR(20) DEFAULT '' NOT NULL,
     ozelkod  VARCHAR(30) DEFAULT '' NOT NULL
 );
@@ -337,6 +300,33 @@ ALTER TABLE personeller ADD COLUMN IF NOT EXISTS padi VARCHAR(100) DEFAULT '' NO
 ALTER TABLE personeller ADD COLUMN IF NOT EXISTS ceptel VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE personeller ADD COLUMN IF NOT EXISTS email VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE personeller ADD COLUMN IF NOT EXISTS satis BOOLEAN DEFAULT FALSE NOT NULL;
+
+-- ===================================================================== new service slip, service history, all services and team services (issue 12)
+
+-- Service slips get what the new-slip form sends: the firm (kodu) and device (sisno), the report
+-- date and time, who reported it (bildiren), the fault (bariz), the appointment (rtarih, rsaat,
+-- rsaat2) and who opened it (rtekn); then the result (netice), the status code (islah: A or B
+-- followed, * special code, anything else closed), when work started (vsaat), and the team it is
+-- forwarded to (ekipno) with its second technician (tekn2).
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tarih DATE;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS saat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS sisno VARCHAR(30);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bildiren VARCHAR(100);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bariz VARCHAR(1000);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtarih DATE;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat2 TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtekn VARCHAR(20);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS netice VARCHAR(1000);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS islah VARCHAR(1);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS vsaat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tekn2 VARCHAR(20);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS ekipno VARCHAR(20);
+
+-- Numbers of the slips ServisFisiEkle opens ("S0100", "S0101", ...).
+CREATE SEQUENCE IF NOT EXISTS servis_fisno START WITH 100;
+
 -- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
 
 -- Service teams: a heading and up to two technicians (personnel codes); their open slips carry
@@ -356,18 +346,7 @@ CREATE TABLE akt_ekipler (
     tekn2      VARCHAR(20)
 );
 
--- Meetings get the fields the team screens show: the firm (kodu), date and hours (tarih, saat,
--- saat2), the second staff member (gorusen2), the persons met (gorusulen, gorusulen2), the note
--- (aciklama), the status code (islah: * special code) and the team (ekipno).
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20);
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS tarih DATE;
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS saat TIME;
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS saat2 TIME;
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusen2 VARCHAR(20);
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusulen VARCHAR(100);
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS gorusulen2 VARCHAR(100);
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS aciklama VARCHAR(2000);
-ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS islah VARCHAR(1);
+-- Meetings get the team they belong to (ekipno).
 ALTER TABLE gorusmeler ADD COLUMN IF NOT EXISTS ekipno VARCHAR(20);
 
 -- Tasks: who gave the task (gveren), the task, its firm (kodu) and the result written back.

@@ -173,15 +173,15 @@ public class EkiplerTest {
         EkipAktiviteleriListesi aktiviteler = Ortam.ac(EkipAktiviteleriListesi.class, Ortam.sonraki(ekipler));
         ListView liste = aktiviteler.findViewById(R.id.musterilistesi);
         String satir = satirlar(liste);
-        assertTrue(satir, satir.indexOf("Bakım sözleşmesi") < satir.indexOf("Yeni kombi teklifi konuşuldu"));
-        assertEquals(R.drawable.rec_turuncu, shadowOf(tikla(liste, "Bakım sözleşmesi").findViewById(R.id.durum)
+        assertTrue(satir, satir.indexOf("Bakım sözleşmesi") < satir.indexOf("Kazan bakımı konuşuldu"));
+        assertEquals(R.drawable.rec_yesil, shadowOf(tikla(liste, "Bakım sözleşmesi").findViewById(R.id.durum)
                 .getBackground()).getCreatedFromResId());
-        View g0001 = tikla(liste, "Yeni kombi teklifi");
-        assertEquals(R.drawable.rec_yesil, shadowOf(g0001.findViewById(R.id.durum).getBackground()).getCreatedFromResId());
+        View g0001 = tikla(liste, "Kazan bakımı");
+        assertEquals(R.drawable.rec_turuncu, shadowOf(g0001.findViewById(R.id.durum).getBackground()).getCreatedFromResId());
 
         EkipAktiviteleriDetayi detay = Ortam.ac(EkipAktiviteleriDetayi.class, Ortam.sonraki(aktiviteler));
         Ortam.bekle(() -> metin(detay, R.id.edittext_bagfirma).equals("Ege Makina A.Ş."));
-        assertEquals("06.05.2024 11:00 11:45 Zeynep Demir P001", metin(detay, R.id.edittext_bagtarih) + " "
+        assertEquals("02/05/2024 10:00 11:30 Ali Yılmaz P001", metin(detay, R.id.edittext_bagtarih) + " "
                 + metin(detay, R.id.edittext_bagbassaat) + " " + metin(detay, R.id.edittext_bagbitsaat) + " "
                 + metin(detay, R.id.edittext_baggorusulen) + " " + metin(detay, R.id.edittext_baggorusen));
         shadowOf(detay).clickMenuItem(R.id.ekipisyonlendir);

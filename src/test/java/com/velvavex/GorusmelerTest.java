@@ -221,7 +221,7 @@ public class GorusmelerTest {
         yaz(form, R.id.edittext_bagaciklama, "Yeni hat ve filtre önerildi");
         shadowOf(form).clickMenuItem(R.id.gorusmekaydet);
         gosterir(form, form.getString(R.string.gorusmeguncellendi));
-        assertEquals("3 Yeni hat ve filtre önerildi", sorgu("SELECT CONCAT((SELECT COUNT(*) FROM gorusmeler), ' ', aciklama)"
+        assertEquals("3 Yeni hat ve filtre önerildi", sorgu("SELECT CONCAT((SELECT COUNT(*) FROM gorusmeler WHERE gorusen = 'P001'), ' ', aciklama)"
                 + " FROM gorusmeler WHERE gorusno = 'G0002'"));
         shadowOf(form).clickMenuItem(R.id.tanitilanurunler);
         assertEquals("G0002", Ortam.sonraki(form).getStringExtra("prmrefno"));
@@ -246,7 +246,7 @@ public class GorusmelerTest {
         yaz(form, R.id.edittext_bagirtibat, "TELEFON");
         shadowOf(form).clickMenuItem(R.id.gorusmekaydet);
         gosterir(form, form.getString(R.string.gorusmekaydibasarisiz));
-        assertEquals("2", sorgu("SELECT COUNT(*) FROM gorusmeler"));
+        assertEquals("2", sorgu("SELECT COUNT(*) FROM gorusmeler WHERE gorusen = 'P001'"));
     }
 
     // ------------------------------------------------------------ my open meetings
@@ -396,14 +396,14 @@ public class GorusmelerTest {
         TumGorusmelerListesi tum = Ortam.ac(TumGorusmelerListesi.class, menudenAc(R.string.tumgorusmeler));
         ListView lv = liste(tum);
         Ortam.bekle(() -> satir(lv, "Başkent Isı Ltd.") >= 0);
-        assertEquals(0, satir(lv, "Ege Makina A.Ş."));
-        assertEquals(2, lv.getAdapter().getCount());
-        int[] renkler = {R.drawable.rec_turuncu, R.drawable.rec_yesil}; // follow-up pending, ended
+        assertEquals(1, satir(lv, "Ege Makina A.Ş."));
+        assertEquals(3, lv.getAdapter().getCount());
+        int[] renkler = {R.drawable.rec_kirmizi, R.drawable.rec_turuncu, R.drawable.rec_yesil}; // open, follow-up pending, ended
         for (int i = 0; i < renkler.length; i++) {
             View durum = lv.getAdapter().getView(i, null, lv).findViewById(R.id.durum);
             assertEquals(renkler[i], shadowOf(durum.getBackground()).getCreatedFromResId());
         }
-        tikla(lv, "Başkent Isı Ltd.");
+        tikla(lv, "Yeni pompa sunuldu");
         Intent detay = Ortam.sonraki(tum);
         assertEquals(GorusmeKaydiOlanFirmalarGorusmeDetayi.class.getName(), detay.getComponent().getClassName());
         assertEquals("G0F02 com.velvavex.TumGorusmelerListesi", detay.getStringExtra("gorusno") + " " + detay.getStringExtra("activity"));

@@ -151,7 +151,7 @@ public class MalzemelerTest {
         sil(lv, 0);
         gosterir(liste, liste.getString(R.string.kullanilanmalzsilindi));
         satirlar(liste, R.id.listview, 0);
-        assertEquals("0", sorgu("SELECT COUNT(*) FROM kullanilan_malzemeler"));
+        assertEquals("0", sorgu("SELECT COUNT(*) FROM kullanilan_malzemeler WHERE afis = 'S0001'"));
     }
 
     @Test
@@ -175,7 +175,7 @@ public class MalzemelerTest {
         form.findViewById(R.id.kmbutton_stokekle).performClick();
         Ortam.bekle(form::isFinishing);
         assertEquals("ST001 2.000 300.00 10.00 E 35.4000 10620.00 7741.98 18 D02", sorgu("SELECT CONCAT_WS(' ', stokkod, miktar,"
-                + " tutar, iskonto3, dovkod, dovkur, tutartl, nettutar, kdv, depokod) FROM kullanilan_malzemeler WHERE refno = 2"));
+                + " tutar, iskonto3, dovkod, dovkur, tutartl, nettutar, kdv, depokod) FROM kullanilan_malzemeler WHERE refno = (SELECT MAX(refno) FROM kullanilan_malzemeler)"));
         AcikServislerimKullanilanMalzemeListesi liste = Ortam.ac(AcikServislerimKullanilanMalzemeListesi.class, Ortam.sonraki(form));
         assertTrue(satir(satirlar(liste, R.id.listview, 2), 1).contains("₺ 7741.98"));
     }
@@ -235,7 +235,7 @@ public class MalzemelerTest {
         Ortam.bekle(() -> depo.getError() != null);
         assertEquals(zorunlu, depo.getError().toString());
         assertFalse(form.isFinishing());
-        assertEquals("1", sorgu("SELECT COUNT(*) FROM kullanilan_malzemeler"));
+        assertEquals("1", sorgu("SELECT COUNT(*) FROM kullanilan_malzemeler WHERE afis = 'S0001'"));
     }
 
     @Test

@@ -33,6 +33,16 @@ final class Ortam {
             e.putString(modul, "E");
         }
         e.commit();
+        // A snackbar left by an earlier test (its screen gone, its timeout on that test's looper)
+        // would hold every later snackbar in the queue: start with an empty queue.
+        try {
+            java.lang.reflect.Field f = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
