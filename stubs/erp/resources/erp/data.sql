@@ -65,3 +65,24 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== customers, prospects and persons (issue 8)
+
+UPDATE firmalar SET vdaire = 'Karşıyaka', vnumara = '3210012345', yetkili = 'Ali Yılmaz',
+    ceptel = '0532 000 11 22', email = 'info@egemakina.example', webadres = 'www.egemakina.example',
+    okod1 = 'BAYI', grkod = 'SANAYI', bolgekod = 'EGE', aciklama = 'Yıllık bakım sözleşmeli'
+WHERE kodu = 'M001';
+
+UPDATE kisiler SET email = 'ali@egemakina.example', gorevi = 'Teknik Müdür', departman = 'Bakım'
+WHERE kodu = 'Ali Yılmaz';
+
+INSERT INTO okodlar (falan, okod, aciklama) VALUES
+    ('MOZELKOD1', 'BAYI', 'Bayi'), ('MOZELKOD1', 'SON', 'Son kullanıcı'),
+    ('CKARTGRUP', 'SANAYI', 'Sanayi'), ('CAR_BOLKOD', 'EGE', 'Ege Bölgesi');
+
+INSERT INTO okod_uzunluklari (falan, uzunluk) VALUES
+    ('MOZELKOD1', 10), ('MOZELKOD2', 10), ('MOZELKOD3', 10), ('CKARTGRUP', 10), ('CAR_BOLKOD', 10);
+
+INSERT INTO diger_alanlar (tablo, pkey, anahtar, sira, alan, deger) VALUES
+    ('ARZ', 'AFIS', 'S0001', 1, 'Garanti', 'Var'), ('ARZ', 'AFIS', 'S0001', 2, 'Öncelik', 'Normal'),
+    ('TEKNIKT', 'SISNO', 'SN1001', 1, 'Kurulum Yeri', 'Kazan Dairesi');

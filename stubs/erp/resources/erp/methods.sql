@@ -56,20 +56,22 @@ FROM FINAL TABLE (UPDATE kullanicilar SET sifre = :yenisifre
 SELECT DISTINCT ulke AS Ulke FROM yerler
 WHERE ulke LIKE CONCAT(:ulke, '%') ORDER BY ulke;
 
--- SehirListesi: the cities of the chosen country, by the typed filter.
+-- SehirListesi: the cities of the chosen country (every country when none), by the typed filter.
 -- @SehirListele rows
 SELECT DISTINCT sehir AS Sehir FROM yerler
-WHERE ulke = :ulke AND sehir LIKE CONCAT(:sehir, '%') ORDER BY sehir;
+WHERE (COALESCE(:ulke, '') = '' OR ulke = :ulke) AND sehir LIKE CONCAT(:sehir, '%') ORDER BY sehir;
 
 -- IlceListesi: the districts of the chosen city, by the typed filter.
 -- @IlceListele rows
 SELECT DISTINCT ilce AS Ilce FROM yerler
 WHERE ulke = :ulke AND sehir = :sehir AND ilce LIKE CONCAT(:ilce, '%') ORDER BY ilce;
 
--- SemtListesi: the neighbourhoods of the chosen district, by the typed filter.
+-- SemtListesi: the neighbourhoods of the chosen district (of the city, when no country or
+-- district is given), by the typed filter.
 -- @SemtListele rows
-SELECT semt AS Semt FROM yerler
-WHERE ulke = :ulke AND sehir = :sehir AND ilce = :ilce AND semt LIKE CONCAT(:semt, '%') ORDER BY semt;
+SELECT DISTINCT semt AS Semt FROM yerler
+WHERE (COALESCE(:ulke, '') = '' OR ulke = :ulke) AND sehir = :sehir
+  AND (COALESCE(:ilce, '') = '' OR ilce = :ilce) AND semt LIKE CONCAT(:semt, '%') ORDER BY semt;
 
 -- ===================================================================== messages (MesajListesi, MesajDetayi)
 
@@ -214,3 +216,94 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== customers, prospects and persons (issue 8)
+
+-- Musteriler2: the firm card by code (no row when there is none).
+-- @FirmaDetayi rows
+SELECT kodu AS Firmakod, firma AS Firmaunvan, adres AS Firmaadres, sehir AS Firmasehir,
+       ilce AS Firmailce, semt AS Firmasemt, ulke AS Firmaulke, vdaire AS Firmavdaire,
+       vnumara AS Firmavnumara, yetkili AS Firmayetkili, telefon AS Firmatelefon,
+       telefon2 AS Firmatelefon2, ceptel AS Firmaceptel, ceptel2 AS Firmaceptel2, faks AS Firmafaks,
+       email AS Firmaemail, email2 AS Firmaemail2, webadres AS Firmawebadres, okod1 AS Firmaozelkod1,
+       okod2 AS Firmaozelkod2, okod3 AS Firmaozelkod3, grkod AS Firmagrkod, bolgekod AS Firmabolgekod,
+       aciklama AS Firmaaciklama
+FROM firmalar WHERE kodu = :kodu;
+
+-- MusteriEkle (ckp K), AdayMusteriEkle (ckp P): kayit "kaydet" adds a new card (refused when the
+-- code exists), "guncelle" rewrites the card with that code.
+-- @FirmaEkle value
+SET @vardi = (SELECT COUNT(*) FROM firmalar WHERE kodu = :kodu);
+INSERT INTO firmalar (kodu, ckp, firma, adres, ulke, sehir, ilce, semt, vdaire, vnumara, yetkili, telefon,
+                      telefon2, ceptel, ceptel2, faks, email, email2, webadres, okod1, okod2, okod3, grkod,
+                      bolgekod, aciklama, pkodu)
+SELECT :kodu, :ckp, :firma, :adres, :ulke, :sehir, :ilce, :semt, :vdaire, :vnumara, :yetkili, :telefon,
+       :telefon2, :ceptel, :ceptel2, :faks, :email, :email2, :webadres, :okod1, :okod2, :okod3, :grkod,
+       :bolgekod, :aciklama, :pkodu
+WHERE :kayit = 'kaydet' AND @vardi = 0;
+UPDATE firmalar SET ckp = :ckp, firma = :firma, adres = :adres, ulke = :ulke, sehir = :sehir, ilce = :ilce,
+       semt = :semt, vdaire = :vdaire, vnumara = :vnumara, yetkili = :yetkili, telefon = :telefon,
+       telefon2 = :telefon2, ceptel = :ceptel, ceptel2 = :ceptel2, faks = :faks, email = :email,
+       email2 = :email2, webadres = :webadres, okod1 = :okod1, okod2 = :okod2, okod3 = :okod3,
+       grkod = :grkod, bolgekod = :bolgekod, aciklama = :aciklama, pkodu = :pkodu
+WHERE :kayit = 'guncelle' AND kodu = :kodu;
+SELECT CASE WHEN :kayit = 'kaydet' AND @vardi = 0 THEN 'Firma Kaydedildi'
+            WHEN :kayit = 'kaydet' THEN 'Kod Mevcut. Kayıt Başarısız'
+            WHEN :kayit = 'guncelle' AND @vardi > 0 THEN 'Firma Güncellendi'
+            ELSE 'Firma Bulunamadı' END;
+
+-- Musteriler2: store the position on the firm card; answers its code (or an error text).
+-- @GPSVerisiKaydet value
+SELECT COALESCE(MAX(kodu), 'Firma Bulunamadı')
+FROM FINAL TABLE (UPDATE firmalar SET enlem = CAST(:enlem AS DOUBLE), boylam = CAST(:boylam AS DOUBLE)
+                  WHERE kodu = :kodu);
+
+-- Kisiler3: the person card by name (kodu), with its firm's title.
+-- @KisiDetayi rows
+SELECT k.kodu AS Kisiadisoyadi, k.ustkodu AS Kisiustkodu, COALESCE(f.firma, '') AS Kisifirmaunvan,
+       k.telefon AS Kisitelefon, k.telefon2 AS Kisitelefon2, k.ceptel AS Kisiceptel, k.email AS Kisiemail,
+       k.email2 AS Kisiemail2, k.gorevi AS Kisigorevi, k.departman AS Kisidepartman
+FROM kisiler k LEFT JOIN firmalar f ON f.kodu = k.ustkodu WHERE k.kodu = :kodu;
+
+-- YeniKisiEkle: a new person (kodu = the name) of the firm ustkodu; refused when the name exists.
+-- @KisiEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Kişi Kaydedildi' ELSE 'Kişi Mevcut. Kayıt Başarısız' END
+FROM FINAL TABLE (INSERT INTO kisiler (kodu, ustkodu, telefon, telefon2, ceptel, email, email2, gorevi, departman)
+                  SELECT :kodu, :ustkodu, :telefon, :telefon2, :ceptel, :email, :email2, :gorevi, :departman
+                  WHERE NOT EXISTS (SELECT 1 FROM kisiler WHERE kodu = :kodu));
+
+-- YeniSevkAdresiEkle: a new shipping address of the firm kodu; "Kod Mevcut" when the firm
+-- already has that address code.
+-- @SevkAdresiKaydet value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Kaydedildi' ELSE 'Kod Mevcut' END
+FROM FINAL TABLE (INSERT INTO sevk_adresleri (kodu, adreskod, adres, sehir, semt, vdaire, vnumara, yetkili,
+                                              telefon, telefon2, ceptel, fax, email, aciklama)
+                  SELECT :kodu, :adreskod, :adres, :sehir, :semt, :vdaire, :vnumara, :yetkili, :telefon,
+                         :telefon2, :ceptel, :fax, :email, :aciklama
+                  WHERE NOT EXISTS (SELECT 1 FROM sevk_adresleri WHERE kodu = :kodu AND adreskod = :adreskod));
+
+-- OkodListesi: the first "son" codes of the list falan (under ustokod when one is given) whose
+-- code starts with, or whose description holds, the typed filter okod.
+-- @OkodListele rows
+SELECT COUNT(*) OVER () AS Sayi, okod AS Okod, aciklama AS Aciklama
+FROM okodlar
+WHERE falan = :falan
+  AND (COALESCE(:ustokod, '') = '' OR ustokod = :ustokod)
+  AND (UPPER(okod) LIKE UPPER(CONCAT(:okod, '%')) OR UPPER(aciklama) LIKE UPPER(CONCAT('%', :okod, '%')))
+ORDER BY okod FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- OkodEkle: the longest code the list takes (empty when the list sets none).
+-- @OkodUzunluk value
+SELECT MAX(uzunluk) FROM okod_uzunluklari WHERE falan = :falan;
+
+-- OkodEkle: a new code in the list; "I" when stored, "P" when the list already has it.
+-- @OkodKaydet value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'I' ELSE 'P' END
+FROM FINAL TABLE (INSERT INTO okodlar (falan, okod, aciklama)
+                  SELECT :falan, :okod, :aciklama
+                  WHERE NOT EXISTS (SELECT 1 FROM okodlar WHERE falan = :falan AND okod = :okod));
+
+-- DigerAlanlar: the record's other fields as HTML lines "<b>label</b>: text" (empty when none).
+-- @DigerAlanlar value
+SELECT LISTAGG(CONCAT('<b>', alan, '</b>: ', deger), '<br>') WITHIN GROUP (ORDER BY sira)
+FROM diger_alanlar WHERE tablo = :tablo AND pkey = :pkey AND anahtar = :value;

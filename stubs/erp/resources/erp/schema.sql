@@ -172,3 +172,80 @@ CREATE TABLE raflar (
     rafkodu VARCHAR(30) PRIMARY KEY,
     rafadi  VARCHAR(100) NOT NULL
 );
+
+-- ===================================================================== customers, prospects and persons (issue 8)
+
+-- The firm card's other fields (Musteriler2, MusteriEkle, AdayMusteriEkle), the user who saved
+-- it (pkodu) and its position saved from the card (GPSVerisiKaydet).
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS vdaire VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS vnumara VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS yetkili VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS telefon2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS ceptel VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS ceptel2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS faks VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS email2 VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS webadres VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS okod1 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS okod2 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS okod3 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS grkod VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS bolgekod VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS aciklama VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS pkodu VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS enlem DOUBLE;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS boylam DOUBLE;
+
+-- The person card's other fields (Kisiler3, YeniKisiEkle).
+ALTER TABLE kisiler ADD COLUMN IF NOT EXISTS telefon2 VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE kisiler ADD COLUMN IF NOT EXISTS email VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE kisiler ADD COLUMN IF NOT EXISTS email2 VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE kisiler ADD COLUMN IF NOT EXISTS gorevi VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE kisiler ADD COLUMN IF NOT EXISTS departman VARCHAR(100) DEFAULT '' NOT NULL;
+
+-- Special codes by list (falan: MOZELKOD1, CKARTGRUP, ARZOKOD1, AKTIVITE ...), optionally under a
+-- parent code (ustokod), and the longest code each list takes (OkodUzunluk).
+CREATE TABLE IF NOT EXISTS okodlar (
+    falan    VARCHAR(30) NOT NULL,
+    okod     VARCHAR(50) NOT NULL,
+    aciklama VARCHAR(200) DEFAULT '' NOT NULL,
+    ustokod  VARCHAR(50) DEFAULT '' NOT NULL,
+    PRIMARY KEY (falan, okod)
+);
+
+CREATE TABLE IF NOT EXISTS okod_uzunluklari (
+    falan    VARCHAR(30) PRIMARY KEY,
+    uzunluk  INT NOT NULL
+);
+
+-- A customer's shipping addresses by address code (YeniSevkAdresiEkle).
+CREATE TABLE IF NOT EXISTS sevk_adresleri (
+    kodu     VARCHAR(20) NOT NULL,
+    adreskod VARCHAR(20) NOT NULL,
+    adres    VARCHAR(500) DEFAULT '' NOT NULL,
+    sehir    VARCHAR(50) DEFAULT '' NOT NULL,
+    semt     VARCHAR(50) DEFAULT '' NOT NULL,
+    vdaire   VARCHAR(100) DEFAULT '' NOT NULL,
+    vnumara  VARCHAR(30) DEFAULT '' NOT NULL,
+    yetkili  VARCHAR(100) DEFAULT '' NOT NULL,
+    telefon  VARCHAR(30) DEFAULT '' NOT NULL,
+    telefon2 VARCHAR(30) DEFAULT '' NOT NULL,
+    ceptel   VARCHAR(30) DEFAULT '' NOT NULL,
+    fax      VARCHAR(30) DEFAULT '' NOT NULL,
+    email    VARCHAR(100) DEFAULT '' NOT NULL,
+    aciklama VARCHAR(500) DEFAULT '' NOT NULL,
+    PRIMARY KEY (kodu, adreskod)
+);
+
+-- The custom ("other") fields of any record (DigerAlanlar): the record is table + key column +
+-- key value (anahtar, the "value" the app sends), each field a label and its text, in order.
+CREATE TABLE IF NOT EXISTS diger_alanlar (
+    tablo   VARCHAR(30) NOT NULL,
+    pkey    VARCHAR(30) NOT NULL,
+    anahtar VARCHAR(50) NOT NULL,
+    sira    INT NOT NULL,
+    alan    VARCHAR(100) NOT NULL,
+    deger   VARCHAR(500) DEFAULT '' NOT NULL,
+    PRIMARY KEY (tablo, pkey, anahtar, sira)
+);

@@ -58,8 +58,8 @@ public class YeniSevkAdresiEkle extends AnaMenu {
         kodu.setText(chkodu.toString());
         firma.setText(firmaunvan.toString());
         
-        // The neighborhood belongs to the city, so picking a city clears it. No country is passed
-        // to this city picker.
+        // The neighborhood belongs to the city, so picking a city clears it. The form has no
+        // country, so the city picker gets an empty one and lists every country's cities.
         sehir.setOnLongClickListener(new View.OnLongClickListener() {
 		        
 		        @Override
@@ -67,6 +67,7 @@ public class YeniSevkAdresiEkle extends AnaMenu {
 		        	  sehir.requestFocus();
 		        	  semt.setText("");
 		        	  Intent intent2 = new Intent(YeniSevkAdresiEkle.this, SehirListesi.class);
+		        	  intent2.putExtra("ulke", "");
 					  // Request code 6 is read back as the SEHIR extra, and code 7 as SEMT.
 					  startActivityForResult(intent2, 6);
 		        	  return true;
