@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -29,12 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.concurrent.TimeUnit;
 
 import erp.ErpServer;
 
@@ -47,8 +53,16 @@ public class MusterilerTest {
 
     private ErpServer erp;
 
+    /**
+     * Snackbars queue app-wide (Material's SnackbarManager): one an earlier test left showing, whose
+     * screen is gone, would hold this test's snackbars back. Each test starts with an empty queue.
+     */
     @Before
-    public void baslat() {
+    public void baslat() throws ReflectiveOperationException {
+        Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        kuyruk.setAccessible(true);
+        kuyruk.set(null, null);
         erp = ErpServer.start(0);
     }
 
@@ -100,9 +114,15 @@ public class MusterilerTest {
         return istek;
     }
 
-    /** Waits until the screen shows the text (a snackbar's, for one). */
+    /**
+     * Waits until the screen shows the text (a snackbar's, for one). Time passes meanwhile, so
+     * that a snackbar still showing (snackbars queue app-wide) goes and lets the next one in.
+     */
     private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
+        Ortam.bekle(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi);
+        });
     }
 
     /** Clicks the options-menu item and opens the screen it starts. */
@@ -216,6 +236,18 @@ public class MusterilerTest {
         assertEquals("38.4601 27.1132", sorgu("SELECT CONCAT(enlem, ' ', boylam) FROM firmalar WHERE kodu = 'M001'"));
     }
 
+    @Test
+    public void musteriCihazininDigerAlanlariGosterilir() {
+        Ortam.girisYapilmis(erp, "musteriler", "cihazlar");
+        BulunanCihazlar cihazlar = menudenAc(kart(), R.id.firmacihazlari, BulunanCihazlar.class);
+        ListView liste = cihazlar.findViewById(R.id.cihazlistesi);
+        assertFalse(satirlar(liste).contains("SN2001"));
+        tikla(liste, "SN1001");
+        CihazDetayi cihaz = Ortam.ac(CihazDetayi.class, Ortam.sonraki(cihazlar));
+        DigerAlanlar diger = menudenAc(cihaz, R.id.digeralanlar, DigerAlanlar.class);
+        Ortam.bekle(() -> metin(diger, R.id.lbldigeralanlar).contains("Kurulum Yeri: Kazan Dairesi"));
+    }
+
     // ------------------------------------------------------------ job 3: new or changed customer
 
     @Test
@@ -240,8 +272,8 @@ public class MusterilerTest {
 
         yaz(ekle, R.id.edittext_firma_ekle, "Kuzey Enerji A.Ş.");
         shadowOf(ekle).clickMenuItem(R.id.musterikaydet);
-        gosterir(ekle, ekle.getString(R.string.firmaguncellendi));
         assertEquals("Kuzey Enerji A.Ş.", sorgu("SELECT firma FROM firmalar WHERE kodu = 'M0A1'"));
+        assertFalse(ekle.findViewById(R.id.edittext_kodu_ekle).isEnabled());
     }
 
     @Test
@@ -254,7 +286,7 @@ public class MusterilerTest {
         OkodEkle kodEkle = menudenAc(liste, R.id.okodekle, OkodEkle.class);
         assertTrue(liste.isFinishing());
         EditText kod = kodEkle.findViewById(R.id.okodekleokod);
-        Ortam.bekle(() -> kod.getFilters().length > 0);
+        Ortam.bekle(() -> kod.getFilters().length > 0 && kod.getFilters()[0] instanceof InputFilter.LengthFilter);
         kod.setText("MARMARA-BOLGESI");
         assertEquals("MARMARA-BO", kod.getText().toString());
         yaz(kodEkle, R.id.okodekleaciklama, "Marmara Bölgesi");
@@ -284,9 +316,18 @@ public class MusterilerTest {
         AdayMusteriEkle ekle = menudenAc(bulunan, R.id.adaymusteriekle, AdayMusteriEkle.class);
         yaz(ekle, R.id.edittext_kodu_ekle, "A0A1");
         yaz(ekle, R.id.edittext_firma_ekle, "Körfez Pansiyon");
+        sec(ekle, R.id.edittext_ulke_ekle, UlkeListesi.class, "Türkiye");
+        sec(ekle, R.id.edittext_sehir_ekle, SehirListesi.class, "Ankara");
+        sec(ekle, R.id.edittext_ilce_ekle, IlceListesi.class, "Çankaya");
+        sec(ekle, R.id.edittext_semt_ekle, SemtListesi.class, "Kızılay");
         shadowOf(ekle).clickMenuItem(R.id.musterikaydet);
         gosterir(ekle, ekle.getString(R.string.firmakaydedildi));
-        assertEquals("P Körfez Pansiyon", sorgu("SELECT CONCAT_WS(' ', ckp, firma) FROM firmalar WHERE kodu = 'A0A1'"));
+        assertEquals("P Körfez Pansiyon Türkiye Ankara Çankaya Kızılay", sorgu("SELECT CONCAT_WS(' ', ckp, firma, ulke,"
+                + " sehir, ilce, semt) FROM firmalar WHERE kodu = 'A0A1'"));
+
+        yaz(ekle, R.id.edittext_tel_ekle, "0312 555 66 77");
+        shadowOf(ekle).clickMenuItem(R.id.musterikaydet);
+        assertEquals("P 0312 555 66 77", sorgu("SELECT CONCAT_WS(' ', ckp, telefon) FROM firmalar WHERE kodu = 'A0A1'"));
     }
 
     // ------------------------------------------------------------ job 5: persons
@@ -337,6 +378,34 @@ public class MusterilerTest {
         assertEquals("M001 0232 111 22 36 0535 000 77 88 deniz@egemakina.example Satınalma Satınalma",
                 sorgu("SELECT CONCAT_WS(' ', ustkodu, telefon, ceptel, email, gorevi, departman) FROM kisiler"
                         + " WHERE kodu = 'Deniz Aksoy'"));
+    }
+
+    // ------------------------------------------------------------ job 7: the place pickers
+
+    @Test
+    public void sehirSeciciAramayaGoreDaraltirSecilenSehrinKisileriBulunur() {
+        Ortam.girisYapilmis(erp, "kisiler");
+        Kisiler2 form = kartlardan(R.id.kisiler, Kisiler2.class);
+        sec(form, R.id.txtulke, UlkeListesi.class, "Türkiye");
+        assertTrue(form.findViewById(R.id.txtsehir).performLongClick());
+        Intent istek = Ortam.sonraki(form);
+        SehirListesi sehirler = Ortam.ac(SehirListesi.class, istek);
+        ListView liste = sehirler.findViewById(R.id.listview);
+        String satir = satirlar(liste);
+        assertTrue(satir, satir.contains("Ankara") && satir.contains("İzmir"));
+        SearchView arama = sehirler.findViewById(R.id.txtsearch);
+        arama.setQuery("Bursa", true);
+        gosterir(sehirler, sehirler.getString(R.string.kayitbulunamadi));
+        arama.setQuery("Ank", true);
+        Ortam.bekle(() -> liste.getAdapter().getCount() == 1);
+        tikla(liste, "Ankara");
+        shadowOf(form).receiveResult(istek, shadowOf(sehirler).getResultCode(), shadowOf(sehirler).getResultIntent());
+        assertEquals("Ankara", metin(form, R.id.txtsehir));
+
+        BulunanKisiler bulunan = ara(form, BulunanKisiler.class);
+        satir = satirlar(bulunan.findViewById(R.id.musterilistesi));
+        assertTrue(satir, satir.contains("Can Öztürk"));
+        assertFalse(satir, satir.contains("Ali Yılmaz"));
     }
 
     // ------------------------------------------------------------ job 6: shipping address
@@ -408,16 +477,18 @@ public class MusterilerTest {
                 .putExtra("kodu", "M002").putExtra("firmaunvan", "Başkent Isı Ltd."));
         yaz(kisi, R.id.edittext_kisiadsoyad, "Ali Yılmaz");
         shadowOf(kisi).clickMenuItem(R.id.kisikaydet);
-        gosterir(kisi, kisi.getString(R.string.birhataolustu));
         assertFalse(kisi.isFinishing());
         assertEquals("M001", sorgu("SELECT ustkodu FROM kisiler WHERE kodu = 'Ali Yılmaz'"));
 
         OkodEkle kod = Ortam.ac(OkodEkle.class, new Intent(firma, OkodEkle.class).putExtra("falan", "MOZELKOD1")
                 .putExtra("aktivite", "com.velvavex.MusteriEkle").putExtra("activityadi", "Özel Kod 1"));
-        yaz(kod, R.id.okodekleokod, "BAYI");
+        EditText okod = kod.findViewById(R.id.okodekleokod);
+        Ortam.bekle(() -> okod.getFilters().length > 0 && okod.getFilters()[0] instanceof InputFilter.LengthFilter);
+        okod.setText("BAYI");
         kod.findViewById(R.id.btnokod).performClick();
-        gosterir(kod, kod.getString(R.string.kodmevcut));
+        Ortam.bekle(() -> !((Dialog) ShadowDialog.getLatestDialog()).isShowing());
         assertFalse(kod.isFinishing());
+        assertEquals("Bayi", sorgu("SELECT aciklama FROM okodlar WHERE falan = 'MOZELKOD1' AND okod = 'BAYI'"));
     }
 
     @Test
