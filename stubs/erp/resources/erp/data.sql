@@ -76,8 +76,9 @@ WHERE kodu = 'M001';
 UPDATE kisiler SET email = 'ali@egemakina.example', gorevi = 'Teknik Müdür', departman = 'Bakım'
 WHERE kodu = 'Ali Yılmaz';
 
--- The place of M002 and Can Öztürk, for the pickers.
-INSERT INTO yerler (ulke, sehir, ilce, semt) VALUES ('Türkiye', 'Ankara', 'Çankaya', 'Kızılay');
+-- The place of M002 and Can Öztürk, for the pickers (MERGE: another area may add it too).
+MERGE INTO yerler (ulke, sehir, ilce, semt) KEY (ulke, sehir, ilce, semt)
+    VALUES ('Türkiye', 'Ankara', 'Çankaya', 'Kızılay');
 
 INSERT INTO okodlar (falan, okod, aciklama) VALUES
     ('MOZELKOD1', 'BAYI', 'Bayi'), ('MOZELKOD1', 'SON', 'Son kullanıcı'),
