@@ -159,3 +159,28 @@ INSERT INTO is_akisi (loguser, logtarih, logacik, activity, pkey, kodu) VALUES
 
 INSERT INTO talepler (kullaniciadi, stokkod, miktar, birim, aciklama, taleponay) VALUES
     ('P001', 'ST002', 1, 'ADET', 'Yedek motor', 'Onaylandı');
+
+-- ===================================================================== customers, prospects and persons (issue 8)
+
+UPDATE firmalar SET vdaire = 'Karşıyaka', vnumara = '3210012345', yetkili = 'Ali Yılmaz',
+    ceptel = '0532 000 11 22', email = 'info@egemakina.example', webadres = 'www.egemakina.example',
+    okod1 = 'BAYI', grkod = 'SANAYI', bolgekod = 'EGE', aciklama = 'Yıllık bakım sözleşmeli'
+WHERE kodu = 'M001';
+
+UPDATE kisiler SET email = 'ali@egemakina.example', gorevi = 'Teknik Müdür', departman = 'Bakım'
+WHERE kodu = 'Ali Yılmaz';
+
+-- The place of M002 and Can Öztürk, for the pickers (MERGE: another area may add it too).
+MERGE INTO yerler (ulke, sehir, ilce, semt) KEY (ulke, sehir, ilce, semt)
+    VALUES ('Türkiye', 'Ankara', 'Çankaya', 'Kızılay');
+
+INSERT INTO okodlar (falan, okod, aciklama) VALUES
+    ('MOZELKOD1', 'BAYI', 'Bayi'), ('MOZELKOD1', 'SON', 'Son kullanıcı'),
+    ('CKARTGRUP', 'SANAYI', 'Sanayi'), ('CAR_BOLKOD', 'EGE', 'Ege Bölgesi');
+
+INSERT INTO okod_uzunluklari (falan, uzunluk) VALUES
+    ('MOZELKOD1', 10), ('MOZELKOD2', 10), ('MOZELKOD3', 10), ('CKARTGRUP', 10), ('CAR_BOLKOD', 10);
+
+INSERT INTO diger_alanlar (tablo, pkey, anahtar, sira, alan, deger) VALUES
+    ('ARZ', 'AFIS', 'S0001', 1, 'Garanti', 'Var'), ('ARZ', 'AFIS', 'S0001', 2, 'Öncelik', 'Normal'),
+    ('TEKNIKT', 'SISNO', 'SN1001', 1, 'Kurulum Yeri', 'Kazan Dairesi');
