@@ -65,3 +65,30 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== devices: card, new device, linked systems, meter readings (issue 9)
+
+UPDATE cihazlar SET ukodu = 'BR-24', sistem = 'KAZAN', adres = 'Cemal Gürsel Cad. No:12 Kazan Dairesi',
+    ulke = 'Türkiye', sehir = 'İzmir', ilce = 'Karşıyaka', semt = 'Bostanlı', fattar = DATE '2023-03-01',
+    montarih = DATE '2023-03-15', sozbast = DATE '2024-01-01', sozbitt = DATE '2024-12-31'
+WHERE sisno = 'SN1001';
+
+-- A second system at Ege Makina, under SN1001, to link to its service slip.
+INSERT INTO cihazlar (sisno, kodu, serino, marka, model, ustsisno) VALUES ('SN1B01', 'M001', 'SR-779', 'Isıtek', 'P10', 'SN1001');
+
+UPDATE servisler SET kodu = 'M001', sisno = 'SN1001' WHERE afis = 'S0001';
+
+INSERT INTO numaratorler (afis, kodu, sisno, a4sb, a3sb, a4r, a3r, fire, toplam, kullanici, tarih) VALUES
+    ('S0001', 'M001', 'SN1001', 1200, 300, 450, 50, 10, 2000, 'P001', TIMESTAMP '2024-04-10 11:00:00');
+
+-- ===================================================================== system messages and the staff map (issue 21)
+
+UPDATE sistem_mesajlari SET tarih = TIMESTAMP '2024-05-03 08:15:00', title = 'Servis Fişi',
+    message = 'S0001 size atandı;Ege Makina A.Ş.'
+WHERE pkodu = 'P001';
+INSERT INTO sistem_mesajlari (pkodu, tarih, title, message) VALUES
+    ('P0B2', TIMESTAMP '2024-05-03 08:20:00', 'Görüşme', 'G0001 yarın 14:00');
+
+INSERT INTO personel_konumlari (tekn, konumaciklama, snippet, enlem, boylam) VALUES
+    ('P001', 'Demo Kullanıcı', 'Ege Makina A.Ş. - 03.05.2024 09:40', 38.4552, 27.1123),
+    ('P0B2', 'Ayşe Kaya', 'Başkent Isı Ltd. - 03.05.2024 09:55', 39.9208, 32.8541);

@@ -214,3 +214,107 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== devices: card, new device, linked systems, meter readings (issue 9)
+
+-- CihazDetayi: the device card of the firm's system number; no row when there is none.
+-- @CihazDetayi rows
+SELECT c.kodu AS Cihazkodu, f.firma AS Cihazfirma, c.adres AS Cihazadres, c.sehir AS Cihazsehir,
+       c.ilce AS Cihazilce, c.semt AS Cihazsemt, c.sisno AS Cihazsisno, c.serino AS Cihazserino,
+       c.ukodu AS Cihazukodu, c.marka AS Cihazmarka, c.model AS Cihazmodel, c.sistem AS Cihazsistem,
+       FORMATDATETIME(c.fattar, 'dd.MM.yyyy') AS Cihazfattar, FORMATDATETIME(c.montarih, 'dd.MM.yyyy') AS Cihazmontarih,
+       FORMATDATETIME(c.sozbast, 'dd.MM.yyyy') AS Cihazsozbast, FORMATDATETIME(c.sozbitt, 'dd.MM.yyyy') AS Cihazsozbitt
+FROM cihazlar c JOIN firmalar f ON f.kodu = c.kodu
+WHERE c.kodu = :kodu AND c.sisno = :sisno;
+
+-- CihazDetayi: store the device's position; answers the firm code when it was stored.
+-- @CihazKonumKaydet value
+SELECT COALESCE(MAX(kodu), 'Cihaz Bulunamadı')
+FROM FINAL TABLE (UPDATE cihazlar SET enlem = CAST(:enlem AS DOUBLE PRECISION), boylam = CAST(:boylam AS DOUBLE PRECISION)
+                  WHERE kodu = :kodu AND sisno = :sisno);
+
+-- YeniCihazEkle: kayit "I" adds a new system number, "U" updates the one this screen added.
+-- @CihazEkle value
+SET @durum = CASE
+    WHEN :kayit = 'U' THEN CASE WHEN EXISTS (SELECT 1 FROM cihazlar WHERE sisno = :sisno AND kodu = :kodu)
+                                THEN 'Cihaz Güncellendi' ELSE 'Cihaz Bulunamadı' END
+    WHEN EXISTS (SELECT 1 FROM cihazlar WHERE sisno = :sisno) THEN 'Cihaz Mevcut. Kayıt Başarısız'
+    WHEN NOT EXISTS (SELECT 1 FROM firmalar WHERE kodu = :kodu) THEN 'Firma Bulunamadı'
+    ELSE 'Cihaz Kaydedildi' END;
+UPDATE cihazlar SET ustsisno = :ustsisno, sistem = :sistem, ukodu = :ukodu, marka = :marka, model = :model,
+    serino = :serino, adres = :adres, ulke = :ulke, sehir = :sehir, semt = :semt, ilce = :ilce
+WHERE sisno = :sisno AND @durum = 'Cihaz Güncellendi';
+INSERT INTO cihazlar (sisno, kodu, ustsisno, sistem, ukodu, marka, model, serino, adres, ulke, sehir, semt, ilce)
+SELECT :sisno, :kodu, :ustsisno, :sistem, :ukodu, :marka, :model, :serino, :adres, :ulke, :sehir, :semt, :ilce
+WHERE @durum = 'Cihaz Kaydedildi';
+SELECT @durum;
+
+-- YeniCihazEkle: the next free code "where" + number for TEKNIKT.SISNO (S00001, S00002, ...).
+-- @OtomatikKodOlustur value
+SELECT CASE WHEN :tablo = 'TEKNIKT' AND :alan = 'SISNO' THEN
+       CONCAT(:where, LPAD(CAST(COALESCE(MAX(CAST(SUBSTRING(sisno, LENGTH(:where) + 1) AS INT)), 0) + 1 AS VARCHAR), 5, '0'))
+       ELSE '' END
+FROM cihazlar WHERE REGEXP_LIKE(sisno, CONCAT('^', :where, '[0-9]+$'));
+
+-- DigerSistemler: the systems of the slip's firm; Cnt 1 for the slip's own system and the
+-- linked ones, 0 for the others. "filter" matches system and serial number, brand and model.
+-- @DigerSistemlerListesi rows
+SELECT COUNT(*) OVER () AS Sayi, c.kodu AS Kodu, f.firma AS Firma, c.sisno AS Sisno, c.serino AS Serino,
+       c.marka AS Marka, c.model AS Model,
+       CASE WHEN c.sisno = s.sisno OR EXISTS (SELECT 1 FROM diger_sistemler d
+            WHERE d.afis = s.afis AND d.sisno = c.sisno AND d.bagli) THEN 1 ELSE 0 END AS Cnt
+FROM servisler s JOIN cihazlar c ON c.kodu = s.kodu JOIN firmalar f ON f.kodu = c.kodu
+WHERE s.afis = :afis
+  AND UPPER(CONCAT_WS(' ', c.sisno, c.serino, c.marka, c.model)) LIKE UPPER(CONCAT('%', :filter, '%'))
+ORDER BY c.sisno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- DigerSistemler: link the firm's system to the slip ("I") or unlink it ("D"); the slip's own
+-- system can't be unlinked ("X").
+-- @DigerSistemlerEkle value
+MERGE INTO diger_sistemler d
+USING (SELECT s.afis, c.sisno FROM servisler s JOIN cihazlar c ON c.kodu = s.kodu
+       WHERE s.afis = :afis AND c.sisno = :sisno AND c.sisno <> COALESCE(s.sisno, '')) k
+ON d.afis = k.afis AND d.sisno = k.sisno
+WHEN MATCHED THEN UPDATE SET bagli = NOT d.bagli
+WHEN NOT MATCHED THEN INSERT (afis, sisno, bagli) VALUES (k.afis, k.sisno, TRUE);
+SELECT CASE WHEN EXISTS (SELECT 1 FROM servisler WHERE afis = :afis AND sisno = :sisno) THEN 'X'
+            ELSE COALESCE((SELECT CASE WHEN bagli THEN 'I' ELSE 'D' END FROM diger_sistemler
+                           WHERE afis = :afis AND sisno = :sisno), 'Cihaz Bulunamadı') END;
+
+-- Numarator: the system's meter readings, newest first.
+-- @NumaratorBilgisi rows
+SELECT COUNT(*) OVER () AS Sayi, sisno AS Sisno, FORMATDATETIME(tarih, 'dd.MM.yyyy HH:mm') AS Tarih,
+       toplam AS Toplam, a4sb AS A4SB, a3sb AS A3SB, a4r AS A4R, a3r AS A3R
+FROM numaratorler WHERE kodu = :kodu AND sisno = :sisno
+ORDER BY tarih DESC, refno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- NumaratorEkle: store a reading of the firm's system; "Numaratör Kaydedildi" when stored.
+-- @NumaratorEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Numaratör Kaydedildi' ELSE 'Cihaz Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO numaratorler (afis, kodu, sisno, a4sb, a3sb, a4r, a3r, fire, toplam, kullanici)
+                  SELECT :afis, kodu, sisno, :a4sb, :a3sb, :a4r, :a3r, :fire, :toplamnumarator, :kullanici
+                  FROM cihazlar WHERE kodu = :kodu AND sisno = :sisno);
+
+-- ===================================================================== system messages and the staff map (issue 21)
+
+-- SistemMesajlari: the first "son" system messages of the personnel code, newest first.
+-- @SistemMesajlarim rows
+SELECT COUNT(*) OVER () AS Sayi, id AS Id, FORMATDATETIME(tarih, 'dd.MM.yyyy HH:mm') AS Tarih,
+       title AS Title, message AS Message
+FROM sistem_mesajlari WHERE pkodu = :pkodu
+ORDER BY tarih DESC, id DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- SistemMesajlari: delete one message; "Mesaj Silindi" when there was one.
+-- @SistemMesajiSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Mesaj Silindi' ELSE 'Mesaj Bulunamadı' END
+FROM OLD TABLE (DELETE FROM sistem_mesajlari WHERE id = CAST(:id AS INT));
+
+-- SistemMesajlari: delete every message of the personnel code.
+-- @TumSistemMesajlariniSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Mesajlar Silindi' ELSE 'Mesaj Bulunamadı' END
+FROM OLD TABLE (DELETE FROM sistem_mesajlari WHERE pkodu = :pkodu);
+
+-- Harita: every staff member's last position.
+-- @PersonelKonumListele rows
+SELECT konumaciklama AS Konumaciklama, snippet AS Snippet, enlem AS Enlem, boylam AS Boylam
+FROM personel_konumlari ORDER BY tekn;

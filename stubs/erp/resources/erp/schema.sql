@@ -172,3 +172,66 @@ CREATE TABLE raflar (
     rafkodu VARCHAR(30) PRIMARY KEY,
     rafadi  VARCHAR(100) NOT NULL
 );
+
+-- ===================================================================== devices: card, new device, linked systems, meter readings (issue 9)
+
+-- The device card's fields: parent system, system and product codes, its own address, the
+-- invoice, installation and contract dates, and the position saved from the card.
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS ustsisno VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS sistem VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS ukodu VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS adres VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS ulke VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS sehir VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS ilce VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS semt VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS fattar DATE;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS montarih DATE;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS sozbast DATE;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS sozbitt DATE;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS enlem DOUBLE PRECISION;
+ALTER TABLE cihazlar ADD COLUMN IF NOT EXISTS boylam DOUBLE PRECISION;
+
+-- A service slip is for a firm (kodu) and its device (sisno).
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20);
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS sisno VARCHAR(30);
+
+-- Other systems of the firm linked to a service slip (bagli FALSE once unlinked again).
+CREATE TABLE diger_sistemler (
+    afis  VARCHAR(20) NOT NULL,
+    sisno VARCHAR(30) NOT NULL,
+    bagli BOOLEAN DEFAULT TRUE NOT NULL,
+    PRIMARY KEY (afis, sisno)
+);
+
+-- Meter (copy counter) readings of a system, with the slip they were read on (if any).
+CREATE TABLE numaratorler (
+    refno     INT AUTO_INCREMENT PRIMARY KEY,
+    afis      VARCHAR(20),
+    kodu      VARCHAR(20) NOT NULL,
+    sisno     VARCHAR(30) NOT NULL,
+    a4sb      INT DEFAULT 0 NOT NULL,
+    a3sb      INT DEFAULT 0 NOT NULL,
+    a4r       INT DEFAULT 0 NOT NULL,
+    a3r       INT DEFAULT 0 NOT NULL,
+    fire      INT DEFAULT 0 NOT NULL,
+    toplam    INT DEFAULT 0 NOT NULL,
+    kullanici VARCHAR(20) DEFAULT '' NOT NULL,
+    tarih     TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL
+);
+
+-- ===================================================================== system messages and the staff map (issue 21)
+
+-- A system message's date, title and text (";" separates its lines).
+ALTER TABLE sistem_mesajlari ADD COLUMN IF NOT EXISTS tarih TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL;
+ALTER TABLE sistem_mesajlari ADD COLUMN IF NOT EXISTS title VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE sistem_mesajlari ADD COLUMN IF NOT EXISTS message VARCHAR(2000) DEFAULT '' NOT NULL;
+
+-- The last position each staff member's phone reported, with the marker's title and snippet.
+CREATE TABLE personel_konumlari (
+    tekn           VARCHAR(20) PRIMARY KEY,
+    konumaciklama  VARCHAR(100) NOT NULL,
+    snippet        VARCHAR(200) DEFAULT '' NOT NULL,
+    enlem          DOUBLE PRECISION NOT NULL,
+    boylam         DOUBLE PRECISION NOT NULL
+);

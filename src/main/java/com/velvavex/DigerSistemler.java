@@ -153,6 +153,7 @@ public class DigerSistemler extends AnaMenu {
 			}
 		}else if(id == R.id.cihazekle){
 			try {
+				firma = image_details.get(0).getFirma();
 				Intent otomatikkisno = new Intent(this, YeniCihazEkle.class);
 				otomatikkisno.putExtra("firmaunvan", firma.toString());
 				otomatikkisno.putExtra("kodu", kodu.toString());
@@ -173,6 +174,7 @@ public class DigerSistemler extends AnaMenu {
 		if (requestCode == 0 && resultCode == 0 && data != null) {
 			Barcode barcode = data.getParcelableExtra("barcode");
 			sisno = barcode.displayValue;
+			filter = sisno;
 			new Sonucal().execute();
 		}
 	}
