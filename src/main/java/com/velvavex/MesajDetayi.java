@@ -26,7 +26,7 @@ public class MesajDetayi extends AnaMenu {
 
     CoordinatorLayout coordinatorLayout;
     ProgressDialog pd;
-    String mesaj, kimdenkno, kimekno, kimden, kime, lisans, msgid = "", eskimsgid = "";
+    String mesaj, kimdenkno, kimekno, kimden, kime, lisans, msgid = "0", eskimsgid = "";
     EditText txtkimegonderilecek, txtmesaj;
 
     String NAMESPACE;
@@ -183,8 +183,8 @@ public class MesajDetayi extends AnaMenu {
         @Override
         protected void onPostExecute(String result) {
             pd.dismiss();
-            // Only a reply of exactly "0" skips the confirmation. msgid starts as "" and keeps its
-            // last value when the reply reports failure or the call throws.
+            // msgid starts as "0" and keeps it when the reply reports failure or the call throws,
+            // so only a stored message is confirmed.
             if (!"0".equals(msgid)) {
                 // gönderildi bilgisi
                 SnackBar.make(coordinatorLayout, getString(R.string.mesajgonderildi), 0).show();
