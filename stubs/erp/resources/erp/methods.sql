@@ -217,7 +217,6 @@ ORDER BY d.depokod;
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
 
-<<<<<<< HEAD
 -- ===================================================================== used materials on a service slip (issue 11)
 
 -- AcikServislerimKullanilanMalzemeListesi, ServisGecmisiKullanilanMalzemeListesi: the first
@@ -280,16 +279,6 @@ WHERE :kayit = 'I' AND NOT EXISTS (SELECT 1 FROM stoklar WHERE stokkod = :stokko
 UPDATE stoklar SET stokadi = :cinsi, grupkodu = :sgrup1, birim = :birim, krtstok = :krtstok, kdv = :kdv,
     aciklama = :aciklama
 WHERE :kayit = 'U' AND stokkod = :stokkod;
-
--- provisional copy; owner: issue 8
--- OkodListesi: the first "son" codes of list "falan" (under "ustokod" when given) starting with
--- the typed filter "okod".
--- @OkodListele rows
-SELECT COUNT(*) OVER () AS Sayi, okod AS Okod, aciklama AS Aciklama
-FROM okodlar
-WHERE falan = :falan AND (COALESCE(:ustokod, '') = '' OR ustokod = :ustokod)
-  AND UPPER(okod) LIKE UPPER(CONCAT(:okod, '%'))
-ORDER BY okod FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
 -- RafKoduListesi: the shelves whose code starts with the typed filter.
 -- @RafListele rows
@@ -740,7 +729,6 @@ WHERE t.kullaniciadi = :kullaniciadi ORDER BY t.refno DESC FETCH FIRST CAST(:son
 -- @TalepSil value
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Talep Silindi' ELSE 'Talep Silinemedi' END
 FROM OLD TABLE (DELETE FROM talepler WHERE refno = CAST(:refno AS INT) AND taleponay <> 'Onaylandı');
-=======
 -- ===================================================================== customers, prospects and persons (issue 8)
 
 -- Musteriler2: the firm card by code (no row when there is none).
@@ -831,7 +819,6 @@ FROM FINAL TABLE (INSERT INTO okodlar (falan, okod, aciklama)
 -- @DigerAlanlar value
 SELECT LISTAGG(CONCAT('<b>', alan, '</b>: ', deger), '<br>') WITHIN GROUP (ORDER BY sira)
 FROM diger_alanlar WHERE tablo = :tablo AND pkey = :pkey AND anahtar = :value;
->>>>>>> area-A
 
 -- ===================================================================== devices: card, new device, linked systems, meter readings (issue 9)
 

@@ -204,16 +204,6 @@ CREATE TABLE IF NOT EXISTS kullanilan_malzemeler (
 ALTER TABLE stoklar ADD COLUMN IF NOT EXISTS krtstok DECIMAL(14, 3) DEFAULT 0 NOT NULL;
 ALTER TABLE stoklar ADD COLUMN IF NOT EXISTS b012 VARCHAR(300) DEFAULT '' NOT NULL;
 
--- The company's special-code lists (falan: SGRUP stock groups, STOKBIRIM units, ...), a code
--- under an upper code (ustokod) where a list is nested.
-CREATE TABLE IF NOT EXISTS okodlar (
-    falan    VARCHAR(30) NOT NULL,
-    okod     VARCHAR(30) NOT NULL,
-    aciklama VARCHAR(200) DEFAULT '' NOT NULL,
-    ustokod  VARCHAR(30) DEFAULT '' NOT NULL,
-    PRIMARY KEY (falan, okod)
-);
-
 -- Stock counts: each counted line of count document fisno, in one depot (and shelf), with the
 -- depot's balance then, the counted quantity and their difference. A count stays open (the app
 -- resumes it) until the last line is deleted.
