@@ -326,7 +326,7 @@ public class CihazlarTest {
         DigerSistemler ekran = digerSistemler();
         ListView liste = ekran.findViewById(R.id.listview);
         String ekranda = satirlar(liste);
-        assertEquals(ekranda, 2, liste.getAdapter().getCount());
+        assertEquals(ekranda, 3, liste.getAdapter().getCount());
         assertEquals("0", ((BulunanCihazlarDetayAlanlari) liste.getAdapter().getItem(satir(liste, "SN1B01"))).getCnt());
 
         yenilenir(liste, () -> tikla(liste, "SN1B01"));

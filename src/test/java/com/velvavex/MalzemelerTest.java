@@ -260,14 +260,14 @@ public class MalzemelerTest {
         ServisBulunanCihazlar secici = Ortam.ac(ServisBulunanCihazlar.class, new Intent(RuntimeEnvironment.getApplication(),
                 ServisBulunanCihazlar.class).putExtra("kodu", "M001").putExtra("firmaunvan", "Ege Makina A.Ş.")
                 .putExtra("sisno", ""));
-        ListView lv = satirlar(secici, R.id.cihazlistesi, 2);
-        assertTrue(satir(lv, 0).contains("SN1001") && satir(lv, 1).contains("SND101"));
+        ListView lv = satirlar(secici, R.id.cihazlistesi, 3);
+        assertTrue(satir(lv, 0).contains("SN1001") && satir(lv, 2).contains("SND101"));
 
         SearchView ara = secici.findViewById(R.id.txtsearch);
-        ara.setQuery("Isıtek", true);
-        assertTrue(satir(satirlar(secici, R.id.cihazlistesi, 1), 0).contains("SN1001"));
+        ara.setQuery("Termo", true);
+        assertTrue(satir(satirlar(secici, R.id.cihazlistesi, 1), 0).contains("SND101"));
         ara.setQuery("", false);
-        satirlar(secici, R.id.cihazlistesi, 2);
+        satirlar(secici, R.id.cihazlistesi, 3);
 
         shadowOf(secici).clickMenuItem(R.id.barkodokut);
         Intent tarayici = Ortam.sonraki(secici);
