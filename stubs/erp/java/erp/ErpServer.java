@@ -18,7 +18,8 @@
  * a soap:Fault with HTTP 500.
  *
  * GET serves the company's web pages and files: "/Name.aspx?a=1&b=2" runs the "page" method Name
- * with the query's parameters and answers its value as HTML; any other path is a file under
+ * with the query's parameters and answers its value as HTML (a page whose name a SOAP method
+ * also has is written "-- @Name.aspx page"); any other path is a file under
  * erp/www/ (404 when there is none).
  */
 package erp;
@@ -59,7 +60,7 @@ import org.w3c.dom.Node;
 
 public final class ErpServer {
 
-    private static final Pattern HEADER = Pattern.compile("^--\\s*@(\\w+)\\s+(rows|row|value|page)\\s*$");
+    private static final Pattern HEADER = Pattern.compile("^--\\s*@([\\w.]+)\\s+(rows|row|value|page)\\s*$");
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     private final HttpServer http;
@@ -174,7 +175,7 @@ public final class ErpServer {
     private void get(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Matcher page = Pattern.compile("^/(\\w+)\\.aspx$").matcher(path);
-        Method method = page.matches() ? methods.get(page.group(1)) : null;
+        Method method = page.matches() ? methods.getOrDefault(page.group(1) + ".aspx", methods.get(page.group(1))) : null;
         if (method != null && "page".equals(method.kind())) {
             Map<String, String> params = new HashMap<>();
             String query = ex.getRequestURI().getRawQuery();

@@ -65,3 +65,35 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== open services (issue 10)
+
+-- S0001: P001's open slip at Ege Makina, on device SN1001, reported by Ali Yılmaz, urgent.
+UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', acil = 'E', tarih = TIMESTAMP '2024-05-02 08:45:00',
+    bildiren = 'Ali Yılmaz', adres1 = 'Cemal Gürsel Cad. No:12 Karşıyaka İzmir', rtekn = 'P001',
+    rtarih = DATE '2024-05-03', rsaat = TIME '10:00:00', rsaat2 = TIME '12:00:00',
+    bariz = 'Kombi su akıtıyor', enlem = '38.4622', boylam = '27.1112'
+WHERE afis = 'S0001';
+UPDATE firmalar SET enlem = '38.4600', boylam = '27.1100' WHERE kodu = 'M001';
+
+-- S0C01: a closed slip of P001 at Başkent Isı, with its result and two operations.
+INSERT INTO servisler (afis, tekn, kapali, kodu, sisno, tarih, bildiren, rtekn, bariz, gtarih, vsaat, asaat,
+    netice, istesalmus, aciklama) VALUES
+    ('S0C01', 'P001', TRUE, 'M002', 'SN2001', TIMESTAMP '2024-04-10 09:00:00', 'Can Öztürk', 'P001',
+     'Brülör ateşlemiyor', DATE '2024-04-11', TIME '09:30:00', TIME '11:15:00',
+     'Ateşleme elektrodu değişti', 'Can Öztürk', 'Yıllık bakım da yapıldı');
+INSERT INTO servis_islemleri (afis, durum, aciklama, teknisyen, saat1, saat2) VALUES
+    ('S0C01', 'YOLA ÇIK', 'YOLA ÇIKILDI', 'P001', TIMESTAMP '2024-04-11 09:00:00', TIMESTAMP '2024-04-11 09:00:00'),
+    ('S0C01', 'ARIZA', 'Elektrod değiştirildi', 'P001', TIMESTAMP '2024-04-11 09:40:00', TIMESTAMP '2024-04-11 10:30:00');
+
+-- ===================================================================== service slip print, photos, check lists (issue 13)
+
+-- Two templates; the boiler one was half filled in on S0001.
+INSERT INTO checklistler (checkid, checklistname) VALUES ('CL1', 'Kombi Bakım Listesi'), ('CL2', 'Klima Bakım Listesi');
+INSERT INTO checklist_kontrolleri (checkid, controlid, controltype, controlhint, controlmax) VALUES
+    ('CL1', 101, 'text', 'Gaz basıncı (mbar)', 10),
+    ('CL1', 102, 'check', 'Baca kontrol edildi', 1),
+    ('CL1', 103, 'check', 'Filtre temizlendi', 1),
+    ('CL2', 201, 'text', 'Gaz basıncı (psi)', 10);
+INSERT INTO checklist_sonuclari (checkid, afis, controlid, sonuc) VALUES
+    ('CL1', 'S0001', 101, '20'), ('CL1', 'S0001', 102, 'E');

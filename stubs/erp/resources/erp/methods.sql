@@ -214,3 +214,184 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== open services (issue 10)
+-- Dates answer as the screens show them (dd.MM.yyyy, the work's date as the slip screen writes
+-- it, dd/MM/yyyy), times as HH:mm. Dates and times the app sends are ISO date-times.
+
+-- Servis_menu: how many open slips the technician has.
+-- @AcikServislerimCount value
+SELECT COUNT(*) FROM servisler WHERE tekn = :tekn AND NOT kapali;
+
+-- Acikservislerimlistesi: the technician's first "son" open slips, newest first, with the firm's
+-- phone (Telefon) and the reporter's mobile (Telefon2).
+-- @AcikServislerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.acil AS Acil, s.afis AS Afis, s.kodu AS Kodu, s.sisno AS Sisno,
+       COALESCE(f.firma, '') AS Firma, s.bildiren AS Bildiren, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih,
+       s.bariz AS Bariz, COALESCE(f.telefon, '') AS Telefon, COALESCE(k.ceptel, '') AS Telefon2
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu LEFT JOIN kisiler k ON k.kodu = s.bildiren
+WHERE s.tekn = :tekn AND NOT s.kapali
+ORDER BY s.tarih DESC, s.afis FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- Acikservislerimdetayi, ServisDetayi, EkipServisleriDetayi: one slip with its firm and device;
+-- the ...boy fields are the longest fault, result and note texts the slip takes.
+-- @AcikServisDetayi rows
+SELECT s.kodu AS Kodu, COALESCE(f.firma, '') AS Firma, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih,
+       FORMATDATETIME(s.tarih, 'HH:mm') AS Saat, s.sisno AS Sisno, s.bildiren AS Bildiren, s.rtekn AS Rtekn,
+       FORMATDATETIME(s.rtarih, 'dd.MM.yyyy') AS Rtarih, FORMATDATETIME(s.rsaat, 'HH:mm') AS Rsaat,
+       FORMATDATETIME(s.rsaat2, 'HH:mm') AS Rsaat2, s.bariz AS Bariz, s.istesalmus AS Istesalmus,
+       FORMATDATETIME(s.gtarih, 'dd/MM/yyyy') AS Gtarih, FORMATDATETIME(s.vsaat, 'HH:mm') AS Vsaat,
+       FORMATDATETIME(s.asaat, 'HH:mm') AS Asaat, s.netice AS Netice, s.arzonayacik AS Arzonayacik,
+       s.pdaseri AS Pdaseri, 500 AS Barizboy, 1000 AS Neticeboy, s.tekn AS Tekn, s.arzokod1 AS Arzokod1,
+       s.arzokod2 AS Arzokod2, s.arzokod3 AS Arzokod3, s.arzokod4 AS Arzokod4, s.arzokod5 AS Arzokod5,
+       1000 AS Aciklamaboy, s.aciklama AS Aciklama, s.evrak AS Evrak, s.dgmonay AS Dgmonay,
+       s.dmasrafacik AS Dmasrafacik, s.num1 AS Num1, COALESCE(c.marka, '') AS Marka, COALESCE(c.model, '') AS Model
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu LEFT JOIN cihazlar c ON c.sisno = s.sisno
+WHERE s.afis = :afis;
+
+-- Acikservislerimdetayi: the work starts now at the given place; answers the slip number, or an
+-- error text when there is no such open slip.
+-- @IseBasla value
+SELECT COALESCE(MAX(afis), 'Servis Fişi Bulunamadı')
+FROM FINAL TABLE (UPDATE servisler SET gtarih = CAST(CAST(:gtarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+                  vsaat = CAST(CAST(:vsaat AS TIMESTAMP WITH TIME ZONE) AS TIME), sisno = :sisno,
+                  bariz = :bariz, bildiren = :bildiren, rtekn = :rtekn, enlem = :enlem, boylam = :boylam
+                  WHERE afis = :afis AND NOT kapali);
+
+-- Acikservislerimdetayi: save the result fields; answers the slip number, or an error text.
+-- @IsiGuncelle value
+SELECT COALESCE(MAX(afis), 'Servis Fişi Bulunamadı')
+FROM FINAL TABLE (UPDATE servisler SET sisno = :sisno, netice = :netice, istesalmus = :istesalmus,
+                  pdaseri = :pdaseri, arzonayacik = :arzonayacik, arzokod1 = :arzokod1, arzokod2 = :arzokod2,
+                  arzokod3 = :arzokod3, arzokod4 = :arzokod4, arzokod5 = :arzokod5, aciklama = :aciklama,
+                  evrak = :evrak, dgmonay = :dgmonay, dmasrafacik = :dmasrafacik, num1 = :num1
+                  WHERE afis = :afis AND NOT kapali);
+
+-- Acikservislerimdetayi: the work ends now at the given place with the result fields, and the slip
+-- closes; answers the slip number, or an error text.
+-- @IsiBitir value
+SELECT COALESCE(MAX(afis), 'Servis Fişi Bulunamadı')
+FROM FINAL TABLE (UPDATE servisler SET asaat = CAST(CAST(:asaat AS TIMESTAMP WITH TIME ZONE) AS TIME),
+                  sisno = :sisno, aenlem = :enlem, aboylam = :boylam, netice = :netice,
+                  istesalmus = :istesalmus, pdaseri = :pdaseri, arzonayacik = :arzonayacik,
+                  arzokod1 = :arzokod1, arzokod2 = :arzokod2, arzokod3 = :arzokod3, arzokod4 = :arzokod4,
+                  arzokod5 = :arzokod5, aciklama = :aciklama, evrak = :evrak, dgmonay = :dgmonay,
+                  dmasrafacik = :dmasrafacik, num1 = :num1, kapali = TRUE
+                  WHERE afis = :afis AND NOT kapali);
+
+-- Acikservislerimdetayi's ready steps (shift, break, on the way): one operation at this moment.
+-- @HazirServisIslemEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'İşlem Kaydedildi' ELSE 'Servis Fişi Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO servis_islemleri (afis, durum, aciklama, teknisyen, saat1, saat2)
+                  SELECT afis, :durum, :aciklama, :teknisyen, LOCALTIMESTAMP, LOCALTIMESTAMP
+                  FROM servisler WHERE afis = :afis);
+
+-- IslemEkle: an operation from saat1 to saat2.
+-- @ServisIslemEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'İşlem Kaydedildi' ELSE 'Servis Fişi Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO servis_islemleri (afis, durum, aciklama, teknisyen, saat1, saat2)
+                  SELECT afis, :durum, :aciklama, :teknisyen,
+                         CAST(CAST(:saat1 AS TIMESTAMP WITH TIME ZONE) AS TIMESTAMP),
+                         CAST(CAST(:saat2 AS TIMESTAMP WITH TIME ZONE) AS TIMESTAMP)
+                  FROM servisler WHERE afis = :afis);
+
+-- IslemEkle, ServisGecmisiIslemler: the slip's first "son" operations in time order.
+-- @ServisIslemListesi rows
+SELECT COUNT(*) OVER () AS Sayi, refno AS Refno, FORMATDATETIME(saat1, 'dd.MM.yyyy') AS Tarih,
+       CONCAT(FORMATDATETIME(saat1, 'HH:mm'), ' - ', FORMATDATETIME(saat2, 'HH:mm')) AS Saat,
+       CONCAT_WS(' - ', NULLIF(durum, ''), NULLIF(aciklama, '')) AS Aciklama
+FROM servis_islemleri WHERE afis = :afis
+ORDER BY saat1, refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- IslemEkle: delete an operation; "İşlem Silindi" when there was one.
+-- @ServisIslemSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'İşlem Silindi' ELSE 'İşlem Bulunamadı' END
+FROM OLD TABLE (DELETE FROM servis_islemleri WHERE refno = CAST(:refno AS INT));
+
+-- AcikServislerimNavigasyon: the technician's open slips, nearest to (genlem, gboylam) first,
+-- with the slip's place (Enlem, Boylam, Adres1), the firm card's (Kart...) and the distance
+-- (great-circle, km) to the slip's place, or to the firm's when the slip has none.
+-- @AcikServislerimNavigasyon rows
+SELECT COUNT(*) OVER () AS Sayi, Acil, Afis, Kodu, Sisno,
+       CASE WHEN d IS NULL THEN '' ELSE CONCAT(CAST(CAST(d AS DECIMAL(10, 1)) AS VARCHAR), ' Km') END AS Km,
+       Firma, Bildiren, Tarih, Bariz, Enlem, Boylam, Adres1, KartEnlem, KartBoylam, KartAdres
+FROM (SELECT s.acil AS Acil, s.afis AS Afis, s.kodu AS Kodu, s.sisno AS Sisno, COALESCE(f.firma, '') AS Firma,
+             s.bildiren AS Bildiren, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz,
+             s.enlem AS Enlem, s.boylam AS Boylam, s.adres1 AS Adres1, COALESCE(f.enlem, '') AS KartEnlem,
+             COALESCE(f.boylam, '') AS KartBoylam,
+             COALESCE(CONCAT_WS(' ', NULLIF(f.adres, ''), NULLIF(f.ilce, ''), NULLIF(f.sehir, '')), '') AS KartAdres,
+             6371 * 2 * ASIN(SQRT(
+                 POWER(SIN(RADIANS(CAST(NULLIF(COALESCE(NULLIF(s.enlem, ''), f.enlem), '') AS DOUBLE)
+                                   - CAST(:genlem AS DOUBLE)) / 2), 2)
+                 + COS(RADIANS(CAST(:genlem AS DOUBLE)))
+                   * COS(RADIANS(CAST(NULLIF(COALESCE(NULLIF(s.enlem, ''), f.enlem), '') AS DOUBLE)))
+                   * POWER(SIN(RADIANS(CAST(NULLIF(COALESCE(NULLIF(s.boylam, ''), f.boylam), '') AS DOUBLE)
+                                       - CAST(:gboylam AS DOUBLE)) / 2), 2))) AS d
+      FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+      WHERE s.tekn = :tekn AND NOT s.kapali) t
+ORDER BY d NULLS LAST, Afis FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- ===================================================================== service slip print, photos, check lists (issue 13)
+
+-- Yazdir.aspx (ServisFisiYazdir, GET): the slip's page, to preview (D=O) or download (D=I).
+-- @Yazdir page
+SELECT CONCAT('<html><head><meta charset="utf-8"><title>Servis Fişi ', s.afis, '</title></head><body>',
+              '<h1>Servis Fişi ', s.afis, '</h1><p>', COALESCE(f.firma, ''), '</p><p>', s.sisno, '</p>',
+              '<p>Arıza: ', s.bariz, '</p><p>Sonuç: ', s.netice, '</p></body></html>')
+FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu WHERE s.afis = :Afis;
+
+-- CheckList.aspx (CheckListYazdir, GET): the filled check list "Cid" of the slip.
+-- @CheckList.aspx page
+SELECT CONCAT('<html><head><meta charset="utf-8"><title>', l.checklistname, '</title></head><body><h1>',
+              l.checklistname, ' - ', CAST(:Afis AS VARCHAR), '</h1><table>',
+              COALESCE((SELECT LISTAGG(CONCAT('<tr><td>', k.controlhint, '</td><td>', COALESCE(r.sonuc, ''), '</td></tr>'), '')
+                                WITHIN GROUP (ORDER BY k.controlid)
+                        FROM checklist_kontrolleri k
+                        LEFT JOIN checklist_sonuclari r ON r.checkid = k.checkid AND r.controlid = k.controlid AND r.afis = :Afis
+                        WHERE k.checkid = l.checkid), ''),
+              '</table></body></html>')
+FROM checklistler l WHERE l.checkid = :Cid;
+
+-- Servisfotoekle: attach a photo (Base64 JPEG) to the slip; answers the photo as it was stored,
+-- or an error text when there is no such slip.
+-- @FotografEkle value
+INSERT INTO servis_resimleri (afis, kodu, resim) SELECT afis, :kodu, :resim FROM servisler WHERE afis = :afis;
+SELECT CASE WHEN COUNT(*) > 0 THEN CAST(:resim AS CLOB) ELSE 'Servis Fişi Bulunamadı' END
+FROM servisler WHERE afis = :afis;
+
+-- EklenenResimler: the slip's photos, oldest first.
+-- @Photos rows
+SELECT resim AS Base64String FROM servis_resimleri WHERE afis = :afis ORDER BY refno;
+
+-- Servisfotoekle, ServisFisiYazdir, CheckListYazdir: a file put on Drive for the slip; "I" when
+-- it is recorded.
+-- @GoogleDriveFolder value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'I' ELSE 'Servis Fişi Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO servis_dosyalari (afis, kodu, filename)
+                  SELECT afis, :kodu, :fileName FROM servisler WHERE afis = :afis);
+
+-- CheckListRaporlari: the templates whose name holds the typed filter.
+-- @CheckListRaporlari rows
+SELECT checkid AS Checkid, checklistname AS Checklistname FROM checklistler
+WHERE UPPER(checklistname) LIKE UPPER(CONCAT('%', :checklistname, '%')) ORDER BY checklistname;
+
+-- CheckList: the template's controls in order.
+-- @CheckList rows
+SELECT controlid AS Controlid, controlhint AS Controlhint, controlmax AS Controlmax, controltype AS Controltype
+FROM checklist_kontrolleri WHERE checkid = :checkid ORDER BY controlid;
+
+-- CheckList: the answers given on the slip.
+-- @CheckListDetayi rows
+SELECT r.controlid AS Controlid, k.controltype AS Controltype, r.sonuc AS Sonuc
+FROM checklist_sonuclari r JOIN checklist_kontrolleri k ON k.checkid = r.checkid AND k.controlid = r.controlid
+WHERE r.checkid = :checkid AND r.afis = :afis ORDER BY r.controlid;
+
+-- CheckList: before saving, forget the slip's answers; answers how many there were.
+-- @CheckListSil value
+SELECT COUNT(*) FROM OLD TABLE (DELETE FROM checklist_sonuclari WHERE checkid = :checkid AND afis = :afis);
+
+-- CheckList: one answer; "I" when it is stored.
+-- @CheckListKaydet value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'I' ELSE 'H' END
+FROM FINAL TABLE (MERGE INTO checklist_sonuclari (checkid, afis, controlid, sonuc) KEY (checkid, afis, controlid)
+                  VALUES (:checkid, :afis, CAST(:controlid AS INT), :sonuc));

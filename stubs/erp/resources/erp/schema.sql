@@ -172,3 +172,98 @@ CREATE TABLE raflar (
     rafkodu VARCHAR(30) PRIMARY KEY,
     rafadi  VARCHAR(100) NOT NULL
 );
+
+-- ===================================================================== open services (issue 10)
+
+-- A service slip (afis): its firm (kodu) and device (sisno), when and by whom it was reported,
+-- the appointment (r...), the fault (bariz), the technician (tekn) and the one it is assigned to
+-- (rtekn), the work's start date and time (gtarih, vsaat) and place (enlem, boylam), its finish
+-- time (asaat) and place (aenlem, aboylam), and the result fields the technician fills in.
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS sisno VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS acil VARCHAR(1) DEFAULT 'H' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tarih TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bildiren VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS adres1 VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtekn VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtarih DATE;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rsaat2 TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bariz VARCHAR(500) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS gtarih DATE;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS vsaat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS asaat TIME;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS enlem VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS boylam VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS aenlem VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS aboylam VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS netice VARCHAR(1000) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS istesalmus VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS pdaseri VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS arzonayacik VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS arzokod1 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS arzokod2 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS arzokod3 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS arzokod4 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS arzokod5 VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS aciklama VARCHAR(1000) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS evrak VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS dgmonay VARCHAR(50) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS dmasrafacik VARCHAR(200) DEFAULT '' NOT NULL;
+ALTER TABLE servisler ADD COLUMN IF NOT EXISTS num1 VARCHAR(30) DEFAULT '' NOT NULL;
+
+-- The position of a firm card, shown as KartEnlem / KartBoylam beside the slip's own.
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS enlem VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE firmalar ADD COLUMN IF NOT EXISTS boylam VARCHAR(30) DEFAULT '' NOT NULL;
+
+-- Operations (steps) logged on a slip: status (durum), text, technician, from and to time.
+CREATE TABLE IF NOT EXISTS servis_islemleri (
+    refno     INT AUTO_INCREMENT PRIMARY KEY,
+    afis      VARCHAR(20) NOT NULL,
+    durum     VARCHAR(50) DEFAULT '' NOT NULL,
+    aciklama  VARCHAR(500) DEFAULT '' NOT NULL,
+    teknisyen VARCHAR(20) DEFAULT '' NOT NULL,
+    saat1     TIMESTAMP NOT NULL,
+    saat2     TIMESTAMP NOT NULL
+);
+
+-- ===================================================================== service slip print, photos, check lists (issue 13)
+
+-- Photos attached to a slip as Base64 JPEGs, and files a slip got on Drive (by name).
+CREATE TABLE IF NOT EXISTS servis_resimleri (
+    refno INT AUTO_INCREMENT PRIMARY KEY,
+    afis  VARCHAR(20) NOT NULL,
+    kodu  VARCHAR(20) DEFAULT '' NOT NULL,
+    resim CLOB NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS servis_dosyalari (
+    refno    INT AUTO_INCREMENT PRIMARY KEY,
+    afis     VARCHAR(20) NOT NULL,
+    kodu     VARCHAR(20) DEFAULT '' NOT NULL,
+    filename VARCHAR(200) NOT NULL
+);
+
+-- Check-list templates, their controls ("text" fields of at most controlmax characters, or
+-- "check" boxes) and the answers filled in on a slip (sonuc: the text, or E/H).
+CREATE TABLE IF NOT EXISTS checklistler (
+    checkid       VARCHAR(20) PRIMARY KEY,
+    checklistname VARCHAR(100) NOT NULL
+);
+
+CREATE TABLE IF NOT EXISTS checklist_kontrolleri (
+    checkid     VARCHAR(20) NOT NULL,
+    controlid   INT NOT NULL,
+    controltype VARCHAR(10) NOT NULL,
+    controlhint VARCHAR(200) NOT NULL,
+    controlmax  INT DEFAULT 100 NOT NULL,
+    PRIMARY KEY (checkid, controlid)
+);
+
+CREATE TABLE IF NOT EXISTS checklist_sonuclari (
+    checkid   VARCHAR(20) NOT NULL,
+    afis      VARCHAR(20) NOT NULL,
+    controlid INT NOT NULL,
+    sonuc     VARCHAR(500) DEFAULT '' NOT NULL,
+    PRIMARY KEY (checkid, afis, controlid)
+);

@@ -272,7 +272,7 @@ public class CheckListYazdir extends AnaMenu {
         {
             Intent intent= new Intent(CheckListYazdir.this, Acikservislerimdetayi.class);
             intent.putExtra("afis", afis);
-            intent.putExtra("kodu", kodu);
+            intent.putExtra("kodu", musteri);
             intent.putExtra("checkid", checkid);
             intent.putExtra("checkname", checkname);
             startActivity(intent);

@@ -323,7 +323,7 @@ public class ServisFisiYazdir extends AnaMenu {
         }else if (donus.equals("ASD")){
             Intent intent2 = new Intent(this,Acikservislerimdetayi.class);
             intent2.putExtra("afis", this.afis);
-            intent2.putExtra("kodu", this.kodu);
+            intent2.putExtra("kodu", this.musteri);
             startActivity(intent2);
             finish();
         }else if (donus.equals("SD")){
