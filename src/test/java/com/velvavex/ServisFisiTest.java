@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -58,7 +63,7 @@ import erp.ErpServer;
 
 /**
  * The service slip's print, photos and check lists (issue 13): the print preview, download,
- * e-mail and Drive copy of the slip, photos added from the camera as Base64 or to Drive, the
+ * e-mail and Drive copy of the slip, photos from the camera or gallery, as Base64 or to Drive, the
  * slip's photo grid, and check lists picked, filled, saved and previewed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -175,6 +180,59 @@ public class ServisFisiTest {
         shadowOf(ekran).receiveResult(kamera, Activity.RESULT_OK, null);
     }
 
+    /** The gallery as the device has it: the picked picture's file path under MediaStore's DATA column. */
+    public static class Galeri extends ContentProvider {
+        static String yol;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] sutunlar, String secim, String[] degerler, String sira) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            c.addRow(new Object[] {yol});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String secim, String[] degerler) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String secim, String[] degerler) {
+            return 0;
+        }
+    }
+
+    /** The gallery's answer: a picture on the device, picked. */
+    private static void galeridenSec(Servisfotoekle ekran) throws IOException {
+        shadowOf(ekran).clickMenuItem(R.id.galeriden);
+        Intent galeri = Ortam.sonraki(ekran);
+        assertEquals(Intent.ACTION_PICK, galeri.getAction());
+        File dosya = new File(ekran.getExternalFilesDir(Environment.DIRECTORY_DCIM), "IMG_0001.jpg");
+        dosya.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(dosya)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        Galeri.yol = dosya.getPath();
+        Robolectric.setupContentProvider(Galeri.class, MediaStore.AUTHORITY);
+        shadowOf(ekran).receiveResult(galeri, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+    }
+
     private static File indirilen(String ad) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), ad);
     }
@@ -264,11 +322,11 @@ public class ServisFisiTest {
     }
 
     @Test
-    public void driveKullanilincaFotografDriveaYuklenirVeOradanListelenir() throws IOException, SQLException {
+    public void driveKullanilincaGaleridenSecilenFotografDriveaYuklenirVeOradanListelenir() throws IOException, SQLException {
         tercih("gdrive", "E");
         Servisfotoekle ekran = ac(fis(), R.id.fotocek, Servisfotoekle.class);
         girisYap(ekran);
-        fotografCek(ekran);
+        galeridenSec(ekran);
         ekran.findViewById(R.id.bfotoyukle).performClick();
         gosterir(ekran, ekran.getString(R.string.fotografeklendi));
         assertTrue(sorgu("SELECT filename FROM servis_dosyalari WHERE afis = 'S0001'").endsWith(".jpeg"));

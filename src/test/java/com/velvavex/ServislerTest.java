@@ -417,6 +417,13 @@ public class ServislerTest {
         assertEquals("09:00 - 09:00\nYOLA ÇIK - YOLA ÇIKILDI\n11.04.2024\n09:40 - 10:30\nARIZA - Elektrod değiştirildi\n11.04.2024\n",
                 satirlar(liste));
 
+        int[] menuler = {R.id.digeralanlar, R.id.kullanilanmalzemeler, R.id.eklenenresimler, R.id.firmakarti};
+        Class<?>[] ekranlar = {DigerAlanlar.class, ServisGecmisiKullanilanMalzemeListesi.class, EklenenResimler.class,
+                Musteriler2.class};
+        for (int i = 0; i < menuler.length; i++) {
+            shadowOf(ekran).clickMenuItem(menuler[i]);
+            assertEquals(ekranlar[i].getName(), Ortam.sonraki(ekran).getComponent().getClassName());
+        }
         shadowOf(ekran).clickMenuItem(R.id.fisyazdir);
         Intent yazdir = Ortam.sonraki(ekran);
         assertEquals(ServisFisiYazdir.class.getName(), yazdir.getComponent().getClassName());
