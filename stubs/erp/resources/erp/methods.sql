@@ -744,7 +744,7 @@ SELECT CASE WHEN :kayit = 'kaydet' AND @vardi = 0 THEN 'Firma Kaydedildi'
 -- Musteriler2: store the position on the firm card; answers its code (or an error text).
 -- @GPSVerisiKaydet value
 SELECT COALESCE(MAX(kodu), 'Firma Bulunamadı')
-FROM FINAL TABLE (UPDATE firmalar SET enlem = CAST(:enlem AS DOUBLE), boylam = CAST(:boylam AS DOUBLE)
+FROM FINAL TABLE (UPDATE firmalar SET enlem = :enlem, boylam = :boylam
                   WHERE kodu = :kodu);
 
 -- Kisiler3: the person card by name (kodu), with its firm's title.

@@ -505,6 +505,6 @@ public class MusterilerTest {
         shadowOf(kart).clickMenuItem(R.id.gpsverisial);
         assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(sorgu("SELECT enlem FROM firmalar WHERE kodu = 'M001'"));
+        assertEquals("38.4600", sorgu("SELECT enlem FROM firmalar WHERE kodu = 'M001'"));
     }
 }
