@@ -238,6 +238,7 @@ public class GorusmelerTest {
         shadowOf(form).clickMenuItem(R.id.tanitilanurunler);
         gosterir(form, form.getString(R.string.oncegorusmeyikaydet));
         assertNull(Ortam.sonraki(form));
+        idle(5); // the snackbar goes
 
         // The firm card is gone by the time the meeting is saved: the service refuses it.
         try (Connection c = erp.db()) {

@@ -286,7 +286,8 @@ public class MusterilerTest {
         OkodEkle kodEkle = menudenAc(liste, R.id.okodekle, OkodEkle.class);
         assertTrue(liste.isFinishing());
         EditText kod = kodEkle.findViewById(R.id.okodekleokod);
-        Ortam.bekle(() -> kod.getFilters().length > 0 && kod.getFilters()[0] instanceof InputFilter.LengthFilter);
+        Ortam.bekle(() -> kod.getFilters().length > 0 && kod.getFilters()[0] instanceof InputFilter.LengthFilter
+                && ((InputFilter.LengthFilter) kod.getFilters()[0]).getMax() == 10);
         kod.setText("MARMARA-BOLGESI");
         assertEquals("MARMARA-BO", kod.getText().toString());
         yaz(kodEkle, R.id.okodekleaciklama, "Marmara Bölgesi");

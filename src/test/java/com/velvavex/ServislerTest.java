@@ -96,6 +96,7 @@ public class ServislerTest {
 
     /** The texts of every row the list shows. */
     private static String satirlar(ListView liste) {
+        Ortam.bekle(() -> liste.getAdapter() != null);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < liste.getAdapter().getCount(); i++) {
             sb.append(Ortam.metinler(liste.getAdapter().getView(i, null, liste)));
