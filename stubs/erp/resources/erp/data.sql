@@ -65,3 +65,28 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== invoices and the account statement (issue 17)
+
+-- Two sales invoices (M001 with a TL and a euro line at two VAT rates, M002) and a purchase one.
+INSERT INTO faturalar (fisno, fisturu, kodu, tarih, evrakno, sevktarihi, sevkyeri, ok1, ok2, pkodu, aciklama) VALUES
+    ('F0001', 'Satış', 'M001', DATE '2024-05-03', 'A-1001', DATE '2024-05-04', 'İzmir Fabrika', 'BAYI', 'EGE', 'P001', 'Mayıs bakım malzemeleri'),
+    ('F0002', 'Satış', 'M002', DATE '2024-05-10', 'A-1002', NULL, '', '', '', '', ''),
+    ('FA001', 'Alış', 'M002', DATE '2024-04-20', 'B-501', NULL, '', '', '', 'P001', 'Kazan yedekleri');
+
+INSERT INTO fatura_kalemleri (fisno, stokkod, cinsi, miktar, fiyat, pcinsi, dovkur, kdv, iskonto) VALUES
+    ('F0001', 'ST001', 'Filtre Kartuşu', 10, 150, '', 1, 18, 100),
+    ('F0001', 'ST002', 'Pompa Motoru', 2, 100, '€ - Euro', 35.4, 8, 0),
+    ('F0002', 'ST001', 'Filtre Kartuşu', 4, 150, '', 1, 18, 0),
+    ('FA001', 'ST002', 'Pompa Motoru', 5, 3000, '', 1, 18, 0);
+
+-- The invoices on the firms' accounts, and a payment from M001: M001 owes 4298.40, M002 is
+-- owed 16992.00.
+INSERT INTO cari_hareketler (kodu, htarih, aciklama, tutar, tutartl, ba) VALUES
+    ('M001', DATE '2024-05-03', 'Satış Faturası F0001', 9298.40, 9298.40, 'B'),
+    ('M001', DATE '2024-05-20', 'Havale', 5000.00, 5000.00, 'A'),
+    ('M002', DATE '2024-04-20', 'Alış Faturası FA001', 17700.00, 17700.00, 'A'),
+    ('M002', DATE '2024-05-10', 'Satış Faturası F0002', 708.00, 708.00, 'B');
+
+-- Nothing in the app starts the account statement's firm search but a dashboard shortcut.
+INSERT INTO kisayollar (kadi, scname, sclink, scicon) VALUES ('demo', 'Cari Ekstre', 'com.velvavex.CariEkstreFirmaAra', '0');

@@ -214,3 +214,72 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== invoices and the account statement (issue 17)
+-- Invoice dates are answered day/month/year with slashes, the form FaturaDetayi compares with.
+
+-- TumSatisFaturalari ("Satış"), TumAlisFaturalari ("Alış"): the first "son" invoices of that
+-- kind, newest first, with their totals in TL.
+-- @FaturaListesi rows
+SELECT COUNT(*) OVER () AS Sayi, f.fisno AS Fisno, f.kodu AS Kodu, m.firma AS Firma, f.pkodu AS Pkodu,
+       FORMATDATETIME(f.tarih, 'dd/MM/yyyy') AS Tarih, f.aciklama AS Aciklama, t.toptutar AS Toptutar,
+       t.isktutar AS Isktutar, t.aratutar AS Aratutar, f.dovkod AS Dovkod,
+       t.kdv1top + t.kdv2top AS Kdvtop, t.aratutar + t.kdv1top + t.kdv2top AS Gentop
+FROM faturalar f JOIN firmalar m ON m.kodu = f.kodu JOIN fatura_toplamlari t ON t.fisno = f.fisno
+WHERE f.fisturu = :fisturu
+ORDER BY f.tarih DESC, f.fisno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- FaturaKaydiOlanFirmalarFaturaListesi: the first "son" invoices of firm "kodu", both kinds.
+-- @FirmaFaturaListesi rows
+SELECT COUNT(*) OVER () AS Sayi, f.fisturu AS Fisturu, f.fisno AS Fisno, f.kodu AS Kodu, m.firma AS Firma,
+       f.pkodu AS Pkodu, FORMATDATETIME(f.tarih, 'dd/MM/yyyy') AS Tarih, f.aciklama AS Aciklama,
+       t.toptutar AS Toptutar, t.isktutar AS Isktutar, t.aratutar AS Aratutar, f.dovkod AS Dovkod,
+       t.kdv1top + t.kdv2top AS Kdvtop, t.aratutar + t.kdv1top + t.kdv2top AS Gentop
+FROM faturalar f JOIN firmalar m ON m.kodu = f.kodu JOIN fatura_toplamlari t ON t.fisno = f.fisno
+WHERE f.kodu = :kodu
+ORDER BY f.tarih DESC, f.fisno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- FaturaDetayi: the invoice's header and totals; no row when there is no such invoice.
+-- @FaturaDetayi rows
+SELECT f.kodu AS Kodu, m.firma AS Firma, FORMATDATETIME(f.tarih, 'dd/MM/yyyy') AS Tarih, f.evrakno AS Evrakno,
+       FORMATDATETIME(f.sevktarihi, 'dd/MM/yyyy') AS Sevktarihi, f.sevkyeri AS Sevkyeri, f.ok1 AS Ok1,
+       f.ok2 AS Ok2, f.pkodu AS Pkodu, f.aciklama AS Aciklama, t.toptutar AS Toptutar,
+       t.isktutar AS Isktutar, t.aratutar AS Aratutar, t.kdv1 AS Kdv1, t.kdv1top AS Kdv1top,
+       t.kdv2 AS Kdv2, t.kdv2top AS Kdv2top, t.aratutar + t.kdv1top + t.kdv2top AS Gentop
+FROM faturalar f JOIN firmalar m ON m.kodu = f.kodu JOIN fatura_toplamlari t ON t.fisno = f.fisno
+WHERE f.fisno = :fisno;
+
+-- FaturaDetayi: the first "son" lines of the invoice.
+-- @FaturaKalemleriListele rows
+SELECT COUNT(*) OVER () AS Sayi, refno AS Refno, stokkod AS Stokkod, cinsi AS Cinsi, miktar AS Miktar,
+       birim AS Birim, fiyat AS Fiyat, tutar AS Tutar, pcinsi AS Pcinsi, tutartl AS Tutartl, nettutar AS Nettutar
+FROM fatura_kalem_tutarlari WHERE fisno = :fisno
+ORDER BY refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- FaturaKaydiOlanFirmalarBulunanFirmalar: the firms with invoices, searched as TumFirmalariListele.
+-- @FaturaKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar
+WHERE kodu IN (SELECT f.kodu FROM faturalar f)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- CariEkstre: the firm's balance in TL followed by its side, "B" (debtor) or "A" (creditor);
+-- a settled account is "0.00".
+-- @FirmaCariEkstresi value
+SELECT CONCAT(CAST(ABS(s) AS DECIMAL(14, 2)), CASE WHEN s > 0 THEN ' B' WHEN s < 0 THEN ' A' ELSE '' END)
+FROM (SELECT COALESCE(SUM(CASE WHEN ba = 'B' THEN tutartl ELSE -tutartl END), 0) AS s
+      FROM cari_hareketler WHERE kodu = :kodu);
+
+-- CariHareketler: the first "son" transactions of the firm, oldest first.
+-- @CariHareketlerListesi rows
+SELECT COUNT(*) OVER () AS Sayi, aciklama AS Aciklama, FORMATDATETIME(htarih, 'dd.MM.yyyy') AS Htarih,
+       tutar AS Tutar, dovkod AS Dovkod, tutartl AS Tutartl, ba AS BA, ka AS KA
+FROM cari_hareketler c WHERE kodu = :kodu
+ORDER BY c.htarih, c.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;

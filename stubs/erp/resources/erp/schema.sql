@@ -172,3 +172,72 @@ CREATE TABLE raflar (
     rafkodu VARCHAR(30) PRIMARY KEY,
     rafadi  VARCHAR(100) NOT NULL
 );
+
+-- ===================================================================== invoices and the account statement (issue 17)
+
+-- Invoices by slip number: sales ("Satış") and purchase ("Alış"), the firm (kodu), the
+-- representative (pkodu), document number, shipping date and place, two special codes (ok1,
+-- ok2) and the currency the totals are shown in.
+CREATE TABLE faturalar (
+    fisno      VARCHAR(20) PRIMARY KEY,
+    fisturu    VARCHAR(10) NOT NULL,
+    kodu       VARCHAR(20) NOT NULL,
+    tarih      DATE NOT NULL,
+    evrakno    VARCHAR(30) DEFAULT '' NOT NULL,
+    sevktarihi DATE,
+    sevkyeri   VARCHAR(200) DEFAULT '' NOT NULL,
+    ok1        VARCHAR(30) DEFAULT '' NOT NULL,
+    ok2        VARCHAR(30) DEFAULT '' NOT NULL,
+    pkodu      VARCHAR(20) DEFAULT '' NOT NULL,
+    aciklama   VARCHAR(500) DEFAULT '' NOT NULL,
+    dovkod     VARCHAR(1) DEFAULT 'L' NOT NULL
+);
+
+-- Invoice lines: quantity, unit price in the line's currency (pcinsi: its label, empty for TL;
+-- dovkur: its rate), VAT rate and the discount in TL.
+CREATE TABLE fatura_kalemleri (
+    refno   INT AUTO_INCREMENT PRIMARY KEY,
+    fisno   VARCHAR(20) NOT NULL,
+    stokkod VARCHAR(30) NOT NULL,
+    cinsi   VARCHAR(200) DEFAULT '' NOT NULL,
+    miktar  DECIMAL(14, 2) NOT NULL,
+    birim   VARCHAR(20) DEFAULT 'ADET' NOT NULL,
+    fiyat   DECIMAL(14, 2) NOT NULL,
+    pcinsi  VARCHAR(50) DEFAULT '' NOT NULL,
+    dovkur  DECIMAL(12, 4) DEFAULT 1 NOT NULL,
+    kdv     INT DEFAULT 18 NOT NULL,
+    iskonto DECIMAL(14, 2) DEFAULT 0 NOT NULL
+);
+
+-- Line amounts: tutar in the line's currency, tutartl in TL, nettutar after the discount, with
+-- the invoice's lowest VAT rate (kdv1).
+CREATE VIEW fatura_kalem_tutarlari AS
+SELECT k.*, k.miktar * k.fiyat AS tutar, CAST(k.miktar * k.fiyat * k.dovkur AS DECIMAL(14, 2)) AS tutartl,
+       CAST(k.miktar * k.fiyat * k.dovkur - k.iskonto AS DECIMAL(14, 2)) AS nettutar,
+       MIN(k.kdv) OVER (PARTITION BY k.fisno) AS kdv1
+FROM fatura_kalemleri k;
+
+-- Invoice totals in TL from its lines: gross, discount, net, the VAT of the lowest rate (kdv1)
+-- and of the others (kdv2, the highest of them).
+CREATE VIEW fatura_toplamlari AS
+SELECT f.fisno, COALESCE(SUM(k.tutartl), 0) AS toptutar, COALESCE(SUM(k.iskonto), 0) AS isktutar,
+       COALESCE(SUM(k.nettutar), 0) AS aratutar, COALESCE(MIN(k.kdv1), 0) AS kdv1,
+       CAST(COALESCE(SUM(CASE WHEN k.kdv = k.kdv1 THEN k.nettutar * k.kdv / 100 END), 0) AS DECIMAL(14, 2)) AS kdv1top,
+       COALESCE(MAX(CASE WHEN k.kdv <> k.kdv1 THEN k.kdv END), 0) AS kdv2,
+       CAST(COALESCE(SUM(CASE WHEN k.kdv <> k.kdv1 THEN k.nettutar * k.kdv / 100 END), 0) AS DECIMAL(14, 2)) AS kdv2top
+FROM faturalar f LEFT JOIN fatura_kalem_tutarlari k ON k.fisno = f.fisno
+GROUP BY f.fisno;
+
+-- A firm's account transactions: amount in its currency and in TL, side (ba: B debit, A
+-- credit) and ka ("B" marks a row the list colours by its side).
+CREATE TABLE cari_hareketler (
+    refno    INT AUTO_INCREMENT PRIMARY KEY,
+    kodu     VARCHAR(20) NOT NULL,
+    htarih   DATE NOT NULL,
+    aciklama VARCHAR(200) DEFAULT '' NOT NULL,
+    tutar    DECIMAL(14, 2) NOT NULL,
+    dovkod   VARCHAR(1) DEFAULT 'L' NOT NULL,
+    tutartl  DECIMAL(14, 2) NOT NULL,
+    ba       VARCHAR(1) NOT NULL,
+    ka       VARCHAR(1) DEFAULT 'B' NOT NULL
+);

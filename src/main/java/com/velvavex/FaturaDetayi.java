@@ -268,9 +268,8 @@ public class FaturaDetayi extends AnaMenu{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.faturalar_menu,menu);
-		// The statement menu item is hidden only when the stored "cariekstre" value is exactly
-		// "anyType{}". A missing preference gives "" and so shows the item.
-		if(!ekstre.equals("anyType{}"))
+		// The statement menu item is shown only when the "cariekstre" permission is "E".
+		if(ekstre.equals("E"))
 		{
 			menu.findItem(R.id.cariekstre).setVisible(true);
 		}else
@@ -360,6 +359,8 @@ public class FaturaDetayi extends AnaMenu{
 		@Override
 		protected void onPostExecute(String result)
 		{
+			// No header came (a failed call or no such invoice): the amounts below are unset.
+			if (result == null) { pd.dismiss(); return; }
 			txtkodu.setText(kodu);
 			txtfirma.setText(firma);	
 			txttarih.setText(tarih);

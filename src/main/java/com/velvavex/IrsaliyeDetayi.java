@@ -195,9 +195,8 @@ public class IrsaliyeDetayi extends AnaMenu {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.faturalar_menu, menu);
-		// The statement menu item is hidden only when the stored preference is exactly
-		// "anyType{}". An absent or empty preference shows it.
-		if (!ekstre.equals("anyType{}")) {
+		// The statement menu item is shown only when the "cariekstre" permission is "E".
+		if (ekstre.equals("E")) {
 			menu.findItem(R.id.cariekstre).setVisible(true);
 		} else {
 			menu.findItem(R.id.cariekstre).setVisible(false);
