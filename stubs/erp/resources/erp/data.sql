@@ -76,7 +76,7 @@ INSERT INTO faturalar (fisno, fisturu, kodu, tarih, evrakno, sevktarihi, sevkyer
 
 INSERT INTO fatura_kalemleri (fisno, stokkod, cinsi, miktar, fiyat, pcinsi, dovkur, kdv, iskonto) VALUES
     ('F0001', 'ST001', 'Filtre Kartuşu', 10, 150, '', 1, 18, 100),
-    ('F0001', 'ST002', 'Pompa Motoru', 2, 100, '€ - Euro', 35.4, 8, 0),
+    ('F0001', 'ST002', 'Pompa Motoru', 2, 100, 'E', 35.4, 8, 0),
     ('F0002', 'ST001', 'Filtre Kartuşu', 4, 150, '', 1, 18, 0),
     ('FA001', 'ST002', 'Pompa Motoru', 5, 3000, '', 1, 18, 0);
 
@@ -90,3 +90,21 @@ INSERT INTO cari_hareketler (kodu, htarih, aciklama, tutar, tutartl, ba) VALUES
 
 -- Nothing in the app starts the account statement's firm search but a dashboard shortcut.
 INSERT INTO kisayollar (kadi, scname, sclink, scicon) VALUES ('demo', 'Cari Ekstre', 'com.velvavex.CariEkstreFirmaAra', '0');
+
+-- ===================================================================== waybills and goods delivery (issue 18)
+
+-- A sales waybill to M001 out of D01 and a purchase one from M002 (a euro line); their stock
+-- moves are already in the depot balances above.
+INSERT INTO irsaliyeler (fisno, fisturu, gc, kodu, tarih, evrakno, sevktarihi, sevkyeri, pkodu, aciklama) VALUES
+    (1001, 'Satış', 'C', 'M001', DATE '2024-05-06', 'IRS-1001', DATE '2024-05-07', 'Karşıyaka Şube', 'P001', 'Filtre sevkiyatı'),
+    (1002, 'Alış', 'G', 'M002', DATE '2024-04-22', 'AL-77', NULL, '', '', 'Motor girişi');
+
+INSERT INTO irsaliye_kalemleri (fisno, stokkod, cinsi, miktar, fiyat, pcinsi, dovkur, kdv, depokod) VALUES
+    (1001, 'ST001', 'Filtre Kartuşu', 6, 150, '', 1, 18, 'D01'),
+    (1002, 'ST002', 'Pompa Motoru', 3, 100, 'E', 35.4, 8, 'D01');
+
+INSERT INTO stok_bakiye_kontrolu (kural) VALUES ('U');
+
+-- Invoice F0001's two motors have been handed over.
+INSERT INTO mal_teslimleri (fisturu, fisno, stokkod, miktar, kodu, malteslimfistipi, teslimeden) VALUES
+    ('Fatura', 'F0001', 'ST002', 2, 'M001', 'Verilen', 'P001');

@@ -283,3 +283,157 @@ SELECT COUNT(*) OVER () AS Sayi, aciklama AS Aciklama, FORMATDATETIME(htarih, 'd
        tutar AS Tutar, dovkod AS Dovkod, tutartl AS Tutartl, ba AS BA, ka AS KA
 FROM cari_hareketler c WHERE kodu = :kodu
 ORDER BY c.htarih, c.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- ===================================================================== waybills and goods delivery (issue 18)
+-- Waybill dates are answered as invoice dates are (day/month/year with slashes).
+
+-- TumSatisIrsaliyeleri ("Satış"), TumAlisIrsaliyeleri ("Alış"): the first "son" waybills of
+-- that type, newest first, with their totals in TL.
+-- @IrsaliyeListesi rows
+SELECT COUNT(*) OVER () AS Sayi, i.fisno AS Fisno, i.kodu AS Kodu, m.firma AS Firma, i.pkodu AS Pkodu,
+       FORMATDATETIME(i.tarih, 'dd/MM/yyyy') AS Tarih, i.aciklama AS Aciklama, t.toptutar AS Toptutar,
+       t.isktutar AS Isktutar, t.aratutar AS Aratutar, i.dovkod AS Dovkod,
+       t.kdv1top + t.kdv2top AS Kdvtop, t.aratutar + t.kdv1top + t.kdv2top AS Gentop
+FROM irsaliyeler i JOIN firmalar m ON m.kodu = i.kodu JOIN irsaliye_toplamlari t ON t.fisno = i.fisno
+WHERE i.fisturu = :fisturu
+ORDER BY i.tarih DESC, i.fisno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- IrsaliyeKaydiOlanFirmalarIrsaliyeListesi: the first "son" waybills of firm "kodu", every type.
+-- @FirmaIrsaliyeListesi rows
+SELECT COUNT(*) OVER () AS Sayi, i.fisturu AS Fisturu, i.fisno AS Fisno, i.kodu AS Kodu, m.firma AS Firma,
+       i.pkodu AS Pkodu, FORMATDATETIME(i.tarih, 'dd/MM/yyyy') AS Tarih, i.aciklama AS Aciklama,
+       t.toptutar AS Toptutar, t.isktutar AS Isktutar, t.aratutar AS Aratutar, i.dovkod AS Dovkod,
+       t.kdv1top + t.kdv2top AS Kdvtop, t.aratutar + t.kdv1top + t.kdv2top AS Gentop
+FROM irsaliyeler i JOIN firmalar m ON m.kodu = i.kodu JOIN irsaliye_toplamlari t ON t.fisno = i.fisno
+WHERE i.kodu = :kodu
+ORDER BY i.tarih DESC, i.fisno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- IrsaliyeDetayi: the waybill's header and totals; no row when there is no such waybill.
+-- @IrsaliyeDetayi rows
+SELECT i.kodu AS Kodu, m.firma AS Firma, FORMATDATETIME(i.tarih, 'dd/MM/yyyy') AS Tarih, i.evrakno AS Evrakno,
+       FORMATDATETIME(i.sevktarihi, 'dd/MM/yyyy') AS Sevktarihi, i.sevkyeri AS Sevkyeri, i.ok1 AS Ok1,
+       i.ok2 AS Ok2, i.pkodu AS Pkodu, i.aciklama AS Aciklama, t.toptutar AS Toptutar,
+       t.isktutar AS Isktutar, t.aratutar AS Aratutar, t.kdv1 AS Kdv1, t.kdv1top AS Kdv1top,
+       t.kdv2 AS Kdv2, t.kdv2top AS Kdv2top, t.aratutar + t.kdv1top + t.kdv2top AS Gentop
+FROM irsaliyeler i JOIN firmalar m ON m.kodu = i.kodu JOIN irsaliye_toplamlari t ON t.fisno = i.fisno
+WHERE CAST(i.fisno AS VARCHAR) = :fisno;
+
+-- IrsaliyeDetayi: the first "son" lines of the waybill.
+-- @IrsaliyeKalemleriListele rows
+SELECT COUNT(*) OVER () AS Sayi, refno AS Refno, stokkod AS Stokkod, cinsi AS Cinsi, miktar AS Miktar,
+       birim AS Birim, fiyat AS Fiyat, tutar AS Tutar, pcinsi AS Pcinsi, tutartl AS Tutartl, nettutar AS Nettutar
+FROM irsaliye_kalem_tutarlari WHERE CAST(fisno AS VARCHAR) = :fisno
+ORDER BY refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- IrsaliyeKaydiOlanFirmalarBulunanFirmalar: the firms with waybills, searched as TumFirmalariListele.
+-- @IrsaliyeKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar
+WHERE kodu IN (SELECT i.kodu FROM irsaliyeler i)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- IrsaliyeOlustur: the company's rule for a line above the depot's balance ("K", "U" or other).
+-- @StokBakiyeKontrol value
+SELECT MAX(kural) FROM stok_bakiye_kontrolu;
+
+-- IrsaliyeOlustur: add a line of stock "stokkod" to waybill "fisno", or to a new waybill of the
+-- firm, type and direction sent when fisno is 0, moving the quantity in or out of the depot at
+-- the stock's price. Answers the waybill's number, or 0 when the stock or the waybill is unknown.
+-- @IrsaliyeKaydet value
+INSERT INTO irsaliyeler (fisno, fisturu, gc, kodu, aciklama)
+SELECT n, :fisturu, :gc, :kodu, COALESCE(:aciklama, '')
+FROM (SELECT COALESCE(MAX(fisno), 0) + 1 AS n FROM irsaliyeler) x
+WHERE CAST(:fisno AS INT) = 0 AND EXISTS (SELECT 1 FROM stoklar WHERE stokkod = :stokkod);
+MERGE INTO depo_bakiyeleri (depokod, stokkod, bakiye) KEY (depokod, stokkod)
+SELECT :depokod, s.stokkod,
+       COALESCE((SELECT b.bakiye FROM depo_bakiyeleri b WHERE b.depokod = :depokod AND b.stokkod = s.stokkod), 0)
+       + CASE i.gc WHEN 'G' THEN 1 ELSE -1 END * CAST(:miktar AS DECIMAL(14, 2))
+FROM stoklar s JOIN irsaliyeler i
+  ON i.fisno = CASE WHEN CAST(:fisno AS INT) = 0 THEN (SELECT MAX(fisno) FROM irsaliyeler) ELSE CAST(:fisno AS INT) END
+WHERE s.stokkod = :stokkod;
+SELECT COALESCE(MAX(fisno), 0)
+FROM FINAL TABLE (INSERT INTO irsaliye_kalemleri (fisno, stokkod, cinsi, miktar, birim, fiyat, pcinsi, dovkur,
+                                                  kdv, depokod, rafkodu, stokaciklama)
+                  SELECT i.fisno, s.stokkod, s.stokadi, CAST(:miktar AS DECIMAL(14, 2)), COALESCE(:birim, s.birim),
+                         s.satfiyat, CASE WHEN s.satpcns = 'L' THEN '' ELSE s.satpcns END,
+                         COALESCE((SELECT d.dovkur FROM doviz_kurlari d WHERE d.dovkod = s.satpcns), 1),
+                         COALESCE(CAST(:kdv AS INT), s.kdv), :depokod, COALESCE(:rafkodu, ''),
+                         COALESCE(:stokaciklama, '')
+                  FROM stoklar s JOIN irsaliyeler i
+                    ON i.fisno = CASE WHEN CAST(:fisno AS INT) = 0 THEN (SELECT MAX(fisno) FROM irsaliyeler)
+                                      ELSE CAST(:fisno AS INT) END
+                  WHERE s.stokkod = :stokkod);
+
+-- IrsaliyeOlustur: the first "son" lines of waybill "ifisno" (none while it is 0).
+-- @IrsaliyeKalemleri rows
+SELECT COUNT(*) OVER () AS Sayi, fisno AS Fisno, refno AS Refno, stokkod AS Stokkod, cinsi AS Stokadi,
+       miktar AS Miktar
+FROM irsaliye_kalemleri WHERE fisno = CAST(:ifisno AS INT)
+ORDER BY refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- IrsaliyeOlustur: delete line "refno" of waybill "ifisno", putting its stock move back; the
+-- waybill goes with its last line. "Stok Silindi", "İrsaliye Silindi", or an error text.
+-- @IrsaliyeKalemiSil value
+UPDATE depo_bakiyeleri b
+SET bakiye = bakiye + (SELECT CASE i.gc WHEN 'G' THEN -1 ELSE 1 END * k.miktar
+                       FROM irsaliye_kalemleri k JOIN irsaliyeler i ON i.fisno = k.fisno
+                       WHERE k.fisno = CAST(:ifisno AS INT) AND k.refno = CAST(:refno AS INT))
+WHERE EXISTS (SELECT 1 FROM irsaliye_kalemleri k WHERE k.fisno = CAST(:ifisno AS INT)
+              AND k.refno = CAST(:refno AS INT) AND k.depokod = b.depokod AND k.stokkod = b.stokkod);
+DELETE FROM irsaliyeler
+WHERE fisno = CAST(:ifisno AS INT)
+  AND EXISTS (SELECT 1 FROM irsaliye_kalemleri k WHERE k.fisno = CAST(:ifisno AS INT) AND k.refno = CAST(:refno AS INT))
+  AND NOT EXISTS (SELECT 1 FROM irsaliye_kalemleri k WHERE k.fisno = CAST(:ifisno AS INT) AND k.refno <> CAST(:refno AS INT));
+SELECT CASE WHEN COUNT(*) = 0 THEN 'İrsaliye Kalemi Bulunamadı'
+            WHEN NOT EXISTS (SELECT 1 FROM irsaliyeler WHERE fisno = CAST(:ifisno AS INT)) THEN 'İrsaliye Silindi'
+            ELSE 'Stok Silindi' END
+FROM OLD TABLE (DELETE FROM irsaliye_kalemleri WHERE fisno = CAST(:ifisno AS INT) AND refno = CAST(:refno AS INT));
+
+-- MalTeslimSorgu: the waybill ("Irsaliye") or invoice ("Fatura") numbered "fisno".
+-- @FisDetayiMalTeslim rows
+SELECT b.fisno AS Fisno, b.kodu AS Kodu, m.firma AS Firma, FORMATDATETIME(b.tarih, 'dd/MM/yyyy') AS Tarih,
+       b.fisturu AS Fisturu
+FROM teslim_belgeleri b JOIN firmalar m ON m.kodu = b.kodu
+WHERE b.belge = :fisturu AND b.fisno = :fisno;
+
+-- MalTeslim: the document's stocks with what is still to deliver (empty when all is delivered).
+-- @MalTeslimKontrol rows
+SELECT COUNT(*) OVER () AS Sayi, MIN(k.refno) AS Refno, k.stokkod AS Stokkod, MIN(k.cinsi) AS Stokadi,
+       NULLIF(SUM(k.miktar) - COALESCE((SELECT SUM(t.miktar) FROM mal_teslimleri t WHERE t.fisturu = :fisturu
+                                        AND t.fisno = :fisno AND t.stokkod = k.stokkod), 0), 0) AS Miktar
+FROM teslim_kalemleri k
+WHERE k.belge = :fisturu AND k.fisno = :fisno
+GROUP BY k.stokkod ORDER BY MIN(k.refno);
+
+-- MalTeslim: record a delivery of the stock whose code or barcode is "stbarkod" against the
+-- document: "Kaydedildi", "Stok Bulunamadı", or "Yanlis" when the stock is not on it.
+-- @MalTeslimKaydi value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Kaydedildi'
+            WHEN NOT EXISTS (SELECT 1 FROM stoklar s WHERE s.stokkod = :stbarkod
+                             OR s.stokkod IN (SELECT k.stokkod FROM barkodlar k WHERE k.barkod = :stbarkod))
+                 THEN 'Stok Bulunamadı'
+            ELSE 'Yanlis' END
+FROM FINAL TABLE (INSERT INTO mal_teslimleri (fisturu, fisno, stokkod, miktar, kodu, malteslimfistipi, teslimeden, aciklama)
+                  SELECT :fisturu, :fisno, s.stokkod, CAST(:miktar AS DECIMAL(14, 2)), COALESCE(:kodu, ''),
+                         COALESCE(:malteslimfistipi, ''), COALESCE(:teslimeden, ''), COALESCE(:aciklama, '')
+                  FROM stoklar s
+                  WHERE (s.stokkod = :stbarkod
+                         OR s.stokkod IN (SELECT k.stokkod FROM barkodlar k WHERE k.barkod = :stbarkod))
+                    AND EXISTS (SELECT 1 FROM teslim_kalemleri d WHERE d.belge = :fisturu AND d.fisno = :fisno
+                                AND d.stokkod = s.stokkod));
+
+-- MalTeslim: take back the stock's last delivery ("sil" = "Tek") or all of them ("Tumu");
+-- "Silindi" when something was taken back.
+-- @MalTeslimhSil value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Silindi' ELSE 'Teslim Bulunamadı' END
+FROM OLD TABLE (DELETE FROM mal_teslimleri
+                WHERE fisturu = :fisturu AND fisno = :fisno AND stokkod = :stokkod
+                  AND (:sil = 'Tumu' OR refno = (SELECT MAX(t.refno) FROM mal_teslimleri t WHERE t.fisturu = :fisturu
+                                                 AND t.fisno = :fisno AND t.stokkod = :stokkod)));

@@ -193,7 +193,7 @@ CREATE TABLE faturalar (
     dovkod     VARCHAR(1) DEFAULT 'L' NOT NULL
 );
 
--- Invoice lines: quantity, unit price in the line's currency (pcinsi: its label, empty for TL;
+-- Invoice lines: quantity, unit price in the line's currency (pcinsi: its code, empty for TL;
 -- dovkur: its rate), VAT rate and the discount in TL.
 CREATE TABLE fatura_kalemleri (
     refno   INT AUTO_INCREMENT PRIMARY KEY,
@@ -240,4 +240,95 @@ CREATE TABLE cari_hareketler (
     tutartl  DECIMAL(14, 2) NOT NULL,
     ba       VARCHAR(1) NOT NULL,
     ka       VARCHAR(1) DEFAULT 'B' NOT NULL
+);
+
+-- ===================================================================== waybills and goods delivery (issue 18)
+
+-- Waybills by number: type ("Satış", "Alış", "İade alınan", ...), stock direction (gc: G in,
+-- C out), firm, date, document number, shipping date and place, special codes, representative,
+-- note and the currency the totals are shown in.
+CREATE TABLE irsaliyeler (
+    fisno      INT PRIMARY KEY,
+    fisturu    VARCHAR(20) NOT NULL,
+    gc         VARCHAR(1) NOT NULL,
+    kodu       VARCHAR(20) NOT NULL,
+    tarih      DATE DEFAULT CURRENT_DATE NOT NULL,
+    evrakno    VARCHAR(30) DEFAULT '' NOT NULL,
+    sevktarihi DATE,
+    sevkyeri   VARCHAR(200) DEFAULT '' NOT NULL,
+    ok1        VARCHAR(30) DEFAULT '' NOT NULL,
+    ok2        VARCHAR(30) DEFAULT '' NOT NULL,
+    pkodu      VARCHAR(20) DEFAULT '' NOT NULL,
+    aciklama   VARCHAR(500) DEFAULT '' NOT NULL,
+    dovkod     VARCHAR(1) DEFAULT 'L' NOT NULL
+);
+
+-- Waybill lines: the stock moved in or out of a depot (and shelf), quantity, unit, VAT, the
+-- stock's price in its currency when written (pcinsi: its code, empty for TL; dovkur: its
+-- rate), discount in TL and the line's note.
+CREATE TABLE irsaliye_kalemleri (
+    refno        INT AUTO_INCREMENT PRIMARY KEY,
+    fisno        INT NOT NULL,
+    stokkod      VARCHAR(30) NOT NULL,
+    cinsi        VARCHAR(200) DEFAULT '' NOT NULL,
+    miktar       DECIMAL(14, 2) NOT NULL,
+    birim        VARCHAR(20) DEFAULT 'ADET' NOT NULL,
+    fiyat        DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    pcinsi       VARCHAR(50) DEFAULT '' NOT NULL,
+    dovkur       DECIMAL(12, 4) DEFAULT 1 NOT NULL,
+    kdv          INT DEFAULT 18 NOT NULL,
+    iskonto      DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    depokod      VARCHAR(20) DEFAULT '' NOT NULL,
+    rafkodu      VARCHAR(30) DEFAULT '' NOT NULL,
+    stokaciklama VARCHAR(500) DEFAULT '' NOT NULL
+);
+
+-- Line amounts and waybill totals, worked out as for invoices (fatura_kalem_tutarlari,
+-- fatura_toplamlari).
+CREATE VIEW irsaliye_kalem_tutarlari AS
+SELECT k.*, k.miktar * k.fiyat AS tutar, CAST(k.miktar * k.fiyat * k.dovkur AS DECIMAL(14, 2)) AS tutartl,
+       CAST(k.miktar * k.fiyat * k.dovkur - k.iskonto AS DECIMAL(14, 2)) AS nettutar,
+       MIN(k.kdv) OVER (PARTITION BY k.fisno) AS kdv1
+FROM irsaliye_kalemleri k;
+
+CREATE VIEW irsaliye_toplamlari AS
+SELECT i.fisno, COALESCE(SUM(k.tutartl), 0) AS toptutar, COALESCE(SUM(k.iskonto), 0) AS isktutar,
+       COALESCE(SUM(k.nettutar), 0) AS aratutar, COALESCE(MIN(k.kdv1), 0) AS kdv1,
+       CAST(COALESCE(SUM(CASE WHEN k.kdv = k.kdv1 THEN k.nettutar * k.kdv / 100 END), 0) AS DECIMAL(14, 2)) AS kdv1top,
+       COALESCE(MAX(CASE WHEN k.kdv <> k.kdv1 THEN k.kdv END), 0) AS kdv2,
+       CAST(COALESCE(SUM(CASE WHEN k.kdv <> k.kdv1 THEN k.nettutar * k.kdv / 100 END), 0) AS DECIMAL(14, 2)) AS kdv2top
+FROM irsaliyeler i LEFT JOIN irsaliye_kalem_tutarlari k ON k.fisno = i.fisno
+GROUP BY i.fisno;
+
+-- The company's rule for a waybill line above the depot's balance: "K" forbids it, "U" warns
+-- first, anything else allows it.
+CREATE TABLE stok_bakiye_kontrolu (
+    kural VARCHAR(1) NOT NULL
+);
+
+-- Documents goods are delivered against (MalTeslimSorgu's fisturu "Irsaliye" or "Fatura") and
+-- their lines.
+CREATE VIEW teslim_belgeleri AS
+SELECT 'Irsaliye' AS belge, CAST(fisno AS VARCHAR) AS fisno, kodu, tarih, fisturu FROM irsaliyeler
+UNION ALL
+SELECT 'Fatura', fisno, kodu, tarih, fisturu FROM faturalar;
+
+CREATE VIEW teslim_kalemleri AS
+SELECT 'Irsaliye' AS belge, CAST(fisno AS VARCHAR) AS fisno, refno, stokkod, cinsi, miktar FROM irsaliye_kalemleri
+UNION ALL
+SELECT 'Fatura', fisno, refno, stokkod, cinsi, miktar FROM fatura_kalemleri;
+
+-- Goods delivered (or received) against a document's lines, one row per scan: the firm, which
+-- way (malteslimfistipi: "Verilen", "Alınan"), who handed it over and a note.
+CREATE TABLE mal_teslimleri (
+    refno            INT AUTO_INCREMENT PRIMARY KEY,
+    fisturu          VARCHAR(10) NOT NULL,
+    fisno            VARCHAR(20) NOT NULL,
+    stokkod          VARCHAR(30) NOT NULL,
+    miktar           DECIMAL(14, 2) NOT NULL,
+    kodu             VARCHAR(20) DEFAULT '' NOT NULL,
+    malteslimfistipi VARCHAR(10) DEFAULT '' NOT NULL,
+    teslimeden       VARCHAR(20) DEFAULT '' NOT NULL,
+    aciklama         VARCHAR(500) DEFAULT '' NOT NULL,
+    tarih            TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL
 );

@@ -271,6 +271,8 @@ public class IrsaliyeDetayi extends AnaMenu {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// No header came (a failed call or no such waybill): the amounts below are unset.
+			if (result == null) { pd.dismiss(); return; }
 			txtkodu.setText(kodu);
 			txtfirma.setText(firma);
 			txttarih.setText(tarih);

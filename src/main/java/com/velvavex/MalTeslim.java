@@ -312,7 +312,7 @@ public class MalTeslim extends AnaMenu {
             request=new SoapObject("http://service.crmprogrami.com/",METHOD_NAME);
             request.addProperty("fisno",fisnumarasi);
             request.addProperty("fisturu",fisturu);
-            request.addProperty("lisans",lisans);
+            request.addProperty("firmakodu",lisans);
 
             SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet=true;
