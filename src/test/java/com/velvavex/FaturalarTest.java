@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.time.Duration;
 
 import erp.ErpServer;
 
@@ -36,7 +38,13 @@ public class FaturalarTest {
     private ErpServer erp;
 
     @Before
-    public void baslat() {
+    public void baslat() throws ReflectiveOperationException {
+        // Material keeps its snackbar queue in a static: one left on by an earlier test would
+        // hold this test's snackbars back.
+        java.lang.reflect.Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        kuyruk.setAccessible(true);
+        kuyruk.set(null, null);
         erp = ErpServer.start(0);
     }
 
@@ -270,7 +278,11 @@ public class FaturalarTest {
         assertEquals("-", metin(ekstre, R.id.firmacariekstre));
 
         TumSatisFaturalari bos = menudenAc(faturalarMenusu("satisfaturalari"), R.string.fatura_satis, TumSatisFaturalari.class);
-        Ortam.bekle(() -> Ortam.metinler(bos.getWindow().getDecorView()).contains(bos.getString(R.string.kayitbulunamadi)));
+        // a snackbar still on from an earlier screen makes way as the clock moves on
+        Ortam.bekle(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return Ortam.metinler(bos.getWindow().getDecorView()).contains(bos.getString(R.string.kayitbulunamadi));
+        });
         assertEquals(0, ((ListView) bos.findViewById(R.id.musterilistesi)).getAdapter().getCount());
     }
 }

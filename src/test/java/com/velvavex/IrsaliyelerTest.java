@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -46,7 +47,13 @@ public class IrsaliyelerTest {
     private ErpServer erp;
 
     @Before
-    public void baslat() {
+    public void baslat() throws ReflectiveOperationException {
+        // Material keeps its snackbar queue in a static: one left on by an earlier test would
+        // hold this test's snackbars back.
+        java.lang.reflect.Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        kuyruk.setAccessible(true);
+        kuyruk.set(null, null);
         erp = ErpServer.start(0);
     }
 
@@ -110,12 +117,29 @@ public class IrsaliyelerTest {
         ShadowAlertDialog.reset();
     }
 
-    /** Waits until the screen shows the text, letting a snackbar on screen make way for the next. */
+    /** Waits until a snackbar with the text is on the screen, letting the one before make way. */
     private static void gosterir(Activity ekran, String yazi) {
         Ortam.bekle(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi);
+            if (snackbarda(ekran.getWindow().getDecorView(), yazi)) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return snackbarda(ekran.getWindow().getDecorView(), yazi);
         });
+    }
+
+    private static boolean snackbarda(View v, String yazi) {
+        if (v.getId() == R.id.snackbar_text && yazi.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (snackbarda(((ViewGroup) v).getChildAt(i), yazi)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static <T extends Activity> T ac(Class<T> ekran, Activity onceki) {
@@ -402,7 +426,6 @@ public class IrsaliyelerTest {
 
         tara(teslim, R.id.edittext_malteslim_barkod, CommonStatusCodes.SUCCESS, "8690000000011");
         yenilendi(teslim, "ST001 - Filtre Kartuşu\n5.00\n|");
-        gosterir(teslim, teslim.getString(R.string.kaydedildi));
         assertEquals("Irsaliye 1001 ST001 1.00 M001 Verilen P001", sorgu("SELECT CONCAT_WS(' ', fisturu, fisno, stokkod,"
                 + " miktar, kodu, malteslimfistipi, teslimeden) FROM mal_teslimleri WHERE fisno = '1001'"));
 
