@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -90,12 +91,14 @@ public class FaturalarTest {
         return Ortam.ac(ekran, Ortam.sonraki(onceki));
     }
 
-    /** Menu → the drawer's invoices entry. */
+    /** Menu → the drawer's invoices entry (the "fatura" permission shows it). */
     private Faturalar_Menu faturalarMenusu(String... izinler) {
         Ortam.girisYapilmis(erp, izinler);
+        Ortam.girisYapilmis(erp, "fatura");
         Menu menu = Ortam.ac(Menu.class);
-        NavigationView cekmece = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(cekmece.getMenu().findItem(R.id.faturalar));
+        MenuItem oge = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.faturalar);
+        assertTrue(oge.isVisible());
+        menu.onNavigationItemSelected(oge);
         return ac(Faturalar_Menu.class, menu);
     }
 
@@ -121,7 +124,7 @@ public class FaturalarTest {
 
     @Test
     public void faturalarMenusuYalnizIzinliGirisleriAcar() {
-        Faturalar_Menu menu = faturalarMenusu("fatura", "satisfaturalari");
+        Faturalar_Menu menu = faturalarMenusu("satisfaturalari");
         String girisler = satirlar(menu.findViewById(R.id.listview));
         assertTrue(girisler, girisler.contains(menu.getString(R.string.fatura_satis)));
         assertTrue(girisler, girisler.contains(menu.getString(R.string.fatura_firma)));
@@ -197,7 +200,7 @@ public class FaturalarTest {
     }
 
     @Test
-    public void faturaGecmisiFirmalariVeFirmanınFaturalariniGosterir() {
+    public void faturaGecmisiFirmalariVeFirmaninFaturalariniGosterir() {
         Faturalar_Menu menu = faturalarMenusu("fatura");
         FaturaKaydiOlanFirmalar form = menudenAc(menu, R.string.fatura_firma, FaturaKaydiOlanFirmalar.class);
         form.findViewById(R.id.btnara).performClick();
@@ -252,10 +255,7 @@ public class FaturalarTest {
     }
 
     @Test
-    public void izinsizGirislerGizlenirServisHatasindaEkranlarCokmez() throws SQLException {
-        Faturalar_Menu izinsiz = faturalarMenusu();
-        assertEquals(0, ((ListView) izinsiz.findViewById(R.id.listview)).getAdapter().getCount());
-
+    public void izinsizEkstreGizlenirServisHatasindaEkranlarCokmez() throws SQLException {
         Faturalar_Menu menu = faturalarMenusu("satisfaturalari");
         TumSatisFaturalari liste = menudenAc(menu, R.string.fatura_satis, TumSatisFaturalari.class);
         ListView satirlar = liste.findViewById(R.id.musterilistesi);

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -146,12 +147,13 @@ public class IrsaliyelerTest {
         return Ortam.ac(ekran, Ortam.sonraki(onceki));
     }
 
-    /** Menu → the drawer's entry with that id → its sub-menu. */
-    private <T extends Activity> T cekmecedenAc(int oge, Class<T> ekran, String... izinler) {
+    /** Menu → the drawer's entry with that id, which the permissions show → its sub-menu. */
+    private <T extends Activity> T cekmecedenAc(int id, Class<T> ekran, String... izinler) {
         Ortam.girisYapilmis(erp, izinler);
         Menu menu = Ortam.ac(Menu.class);
-        NavigationView cekmece = menu.findViewById(R.id.nav_view);
-        menu.onNavigationItemSelected(cekmece.getMenu().findItem(oge));
+        MenuItem oge = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(id);
+        assertTrue(oge.isVisible());
+        menu.onNavigationItemSelected(oge);
         return ac(ekran, menu);
     }
 
@@ -198,7 +200,7 @@ public class IrsaliyelerTest {
     public void satisVeAlisIrsaliyeleriSayfaSayfaListelenirDetayiGosterir() throws SQLException {
         calistir("INSERT INTO irsaliyeler (fisno, fisturu, gc, kodu, tarih) SELECT x, 'Satış', 'C', 'M002',"
                 + " DATE '2024-01-01' FROM SYSTEM_RANGE(1, 50)");
-        Irsaliye_Menu menu = cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "satisirsaliyeleri", "cariekstre");
+        Irsaliye_Menu menu = cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "irsaliye", "satisirsaliyeleri", "cariekstre");
         TumSatisIrsaliyeleri satis = menudenAc(menu, R.string.irsaliye_satis, TumSatisIrsaliyeleri.class);
         ListView liste = satis.findViewById(R.id.musterilistesi);
         String satirlar = satirlar(liste);
@@ -232,7 +234,7 @@ public class IrsaliyelerTest {
         assertEquals(CariEkstre.class.getName(), ekstre.getComponent().getClassName());
         assertEquals("M001", ekstre.getStringExtra("kodu"));
 
-        TumAlisIrsaliyeleri alis = menudenAc(cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "alisirsaliyeleri"),
+        TumAlisIrsaliyeleri alis = menudenAc(cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "irsaliye", "alisirsaliyeleri"),
                 R.string.irsaliye_alis, TumAlisIrsaliyeleri.class);
         ListView alisListesi = alis.findViewById(R.id.musterilistesi);
         assertTrue(satirlar(alisListesi), satirlar(alisListesi).startsWith("M002\nBaşkent Isı Ltd.\nTarih :22/04/2024\n"
@@ -468,7 +470,7 @@ public class IrsaliyelerTest {
 
     @Test
     public void irsaliyeDetayiBaslikGelmezseCokmez() throws SQLException {
-        Irsaliye_Menu menu = cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "satisirsaliyeleri");
+        Irsaliye_Menu menu = cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "irsaliye", "satisirsaliyeleri");
         TumSatisIrsaliyeleri satis = menudenAc(menu, R.string.irsaliye_satis, TumSatisIrsaliyeleri.class);
         ListView liste = satis.findViewById(R.id.musterilistesi);
         satirlar(liste);
