@@ -11,8 +11,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -327,8 +329,15 @@ public class IrsaliyelerTest {
         gosterir(irsaliye, irsaliye.getString(R.string.irsaliyekaydedildi));
         assertEquals("", metin(irsaliye, R.id.edittext_irsaliyebarkod));
 
-        // typed, above the balance: the company's rule asks first
+        // tapped and typed, above the balance: the company's rule asks first
         EditText barkod = irsaliye.findViewById(R.id.edittext_irsaliyebarkod);
+        long t = SystemClock.uptimeMillis();
+        for (int hareket : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent dokunus = MotionEvent.obtain(t, t, hareket, 5, 5, 0);
+            barkod.dispatchTouchEvent(dokunus);
+            dokunus.recycle();
+        }
+        assertNull(Ortam.sonraki(irsaliye));
         barkod.setText("8690000000028");
         barkod.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         barkod.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
