@@ -65,3 +65,21 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
     ('D01', 'ST001', 40), ('D02', 'ST001', 5), ('D01', 'ST002', 8);
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
+
+-- ===================================================================== quotes (issue 15)
+
+-- T0001: P001's open quote to Ege Makina, one line of two filter cartridges at 18 % VAT.
+UPDATE teklifler SET kodu = 'M001', tarih = DATE '2024-05-02', evrakno = 'TKL000001', gorusulen = 'Ali Yılmaz',
+    odemesekli = '30 Gün Vadeli', teklifkonu = 'Yedek Parça', gecertar = DATE '2024-06-01',
+    aciklama = 'Montaj dahil', toptutar = 300, aratutar = 300, fkdv = 18, kdvtop1 = 54, gentop = 354
+WHERE fisno = 'T0001';
+INSERT INTO teklif_kalemleri (fisno, tarih, stokkod, miktar, birim, fiyat, dovkod, tutar, tutartl, kdv, nettutar)
+VALUES ('T0001', DATE '2024-05-02', 'ST001', 2, 'ADET', 150, 'L', 300, 300, 18, 300);
+
+-- T0G2: another preparer's quote to Başkent Isı, accepted and closed.
+INSERT INTO teklifler (fisno, hazirlayan, kapali, kodu, tarih, evrakno, teklifkonu, takipte, tekkabul, kabultar,
+    kabuleden, toptutar, aratutar, fkdv, kdvtop1, gentop)
+VALUES ('T0G2', 'P002', TRUE, 'M002', DATE '2024-04-10', 'TKL000002', 'Pompa Değişimi', 'H', 'E', DATE '2024-04-20',
+    'Can Öztürk', 3540, 3540, 18, 637.2, 4177.2);
+INSERT INTO teklif_kalemleri (fisno, tarih, stokkod, miktar, birim, fiyat, dovkod, tutar, tutartl, kdv, nettutar)
+VALUES ('T0G2', DATE '2024-04-10', 'ST002', 1, 'ADET', 100, 'E', 100, 3540, 18, 3540);

@@ -214,3 +214,142 @@ ORDER BY d.depokod;
 -- IrsaliyeOlustur, StokSayim: how many shelves there are (0 hides the shelf field).
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
+
+-- ===================================================================== quotes (issue 15)
+-- Dates are answered as the screens show and compare them (dd/MM/yyyy); the app sends them as
+-- xsd:dateTime (UTC), an empty date as "". Amounts come as xsd:double text.
+
+-- VerilenTekliflerMenu: how many open quotes the preparer has.
+-- @AcikTekliflerimCount value
+SELECT COUNT(*) FROM teklifler WHERE hazirlayan = :hazirlayan AND NOT kapali;
+
+-- YeniTeklifEkle, Aciktekliflerimdetayi: the next document number.
+-- @TeklifEvrakNo value
+SELECT CONCAT('TKL', LPAD(CAST(COUNT(*) + 1 AS VARCHAR), 6, '0')) FROM teklifler;
+
+-- YeniTeklifEkle: a new quote for an existing firm; answers its number, or the failure text.
+-- @TeklifEkle value
+SELECT COALESCE(MAX(fisno), 'Teklif Kaydedilemedi')
+FROM FINAL TABLE (INSERT INTO teklifler (fisno, hazirlayan, kodu, tarih, evrakno, dovkod, gorusulen, odemesekli,
+        teklifkonu, gecertar, hazirlaya2, takipte, vazgecildi, rakipsat, revizyon, tekkabul, kabultar, kabuleden,
+        aciklama, toptutar, isktutar, aratutar, fkdv, kdvtop1, kkdv, kdvtop2, gentop)
+    SELECT CONCAT('T', LPAD(CAST(NEXT VALUE FOR teklif_no AS VARCHAR), 4, '0')), :hazirlayan, kodu,
+        CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE), :evrakno, :dovkod, :gorusulen, :odemesekli,
+        :teklifkonu, CAST(CAST(NULLIF(:gecertar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE), :hazirlaya2, :takipte,
+        :vazgecildi, :rakipsat, :revizyon, :tekkabul,
+        CAST(CAST(NULLIF(:kabultar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE), :kabuleden, :aciklama,
+        CAST(:toptutar AS DECIMAL(14, 2)), CAST(:isktutar AS DECIMAL(14, 2)), CAST(:aratutar AS DECIMAL(14, 2)),
+        CAST(CAST(:fkdv AS DECIMAL(6, 2)) AS INT), CAST(:kdvtop1 AS DECIMAL(14, 2)),
+        CAST(CAST(:kkdv AS DECIMAL(6, 2)) AS INT), CAST(:kdvtop2 AS DECIMAL(14, 2)), CAST(:gentop AS DECIMAL(14, 2))
+    FROM firmalar WHERE kodu = :kodu);
+
+-- YeniTeklifEkle, Aciktekliflerimdetayi: change a quote's header. The app sends every line again
+-- after it (TeklifKalemiEkle), so the old lines go. Answers the number, or the failure text.
+-- @TeklifGuncelle value
+DELETE FROM teklif_kalemleri WHERE fisno = :fisno AND EXISTS (SELECT 1 FROM teklifler WHERE fisno = :fisno);
+SELECT COALESCE(MAX(fisno), 'Teklif Güncellenemedi')
+FROM FINAL TABLE (UPDATE teklifler SET tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        evrakno = :evrakno, dovkod = :dovkod, hazirlayan = :hazirlayan, gorusulen = :gorusulen,
+        odemesekli = :odemesekli, teklifkonu = :teklifkonu,
+        gecertar = CAST(CAST(NULLIF(:gecertar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE), hazirlaya2 = :hazirlaya2,
+        takipte = :takipte, vazgecildi = :vazgecildi, rakipsat = :rakipsat, revizyon = :revizyon,
+        tekkabul = :tekkabul, kabultar = CAST(CAST(NULLIF(:kabultar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        kabuleden = :kabuleden, aciklama = :aciklama, toptutar = CAST(:toptutar AS DECIMAL(14, 2)),
+        isktutar = CAST(:isktutar AS DECIMAL(14, 2)), aratutar = CAST(:aratutar AS DECIMAL(14, 2)),
+        fkdv = CAST(CAST(:fkdv AS DECIMAL(6, 2)) AS INT), kdvtop1 = CAST(:kdvtop1 AS DECIMAL(14, 2)),
+        kkdv = CAST(CAST(:kkdv AS DECIMAL(6, 2)) AS INT), kdvtop2 = CAST(:kdvtop2 AS DECIMAL(14, 2)),
+        gentop = CAST(:gentop AS DECIMAL(14, 2))
+    WHERE fisno = :fisno);
+
+-- YeniTeklifEkle, Aciktekliflerimdetayi: one line of a saved quote ("size" = the line count).
+-- @TeklifKalemiEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Teklif Kaydedildi' ELSE 'Teklif Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO teklif_kalemleri (fisno, tarih, stokkod, miktar, birim, fiyat, dovkod, tutar,
+        tutartl, kdv, iskonto1, iskonto2, iskonto3, nettutar)
+    SELECT fisno, CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE), :stokkod, CAST(:miktar AS DECIMAL(14, 3)),
+        :birim, CAST(:fiyat AS DECIMAL(14, 2)), :dovkod, CAST(:tutar AS DECIMAL(14, 2)),
+        CAST(:tutartl AS DECIMAL(14, 2)), CAST(CAST(:kdv AS DECIMAL(6, 2)) AS INT),
+        CAST(:iskonto1 AS DECIMAL(6, 2)), CAST(:iskonto2 AS DECIMAL(6, 2)), CAST(:iskonto3 AS DECIMAL(6, 2)),
+        CAST(:nettutar AS DECIMAL(14, 2))
+    FROM teklifler WHERE fisno = :fisno);
+
+-- Aciktekliflerimlistesi: the preparer's open quotes, newest first.
+-- @AcikTekliflerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, t.fisno AS Fisno, t.kodu AS Kodu, f.firma AS Firma, t.hazirlayan AS Hazirlayan,
+       FORMATDATETIME(t.tarih, 'dd/MM/yyyy') AS Tarih, t.teklifkonu AS Teklifkonu
+FROM teklifler t LEFT JOIN firmalar f ON f.kodu = t.kodu
+WHERE t.hazirlayan = :hazirlayan AND NOT t.kapali
+ORDER BY t.tarih DESC, t.fisno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- Aciktekliflerimdetayi, TeklifKaydiOlanFirmalarTeklifDetayi: one quote's header with today's
+-- rates of the line currencies (1 when a rate is unknown).
+-- @TeklifDetayi rows
+SELECT t.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(t.tarih, 'dd/MM/yyyy') AS Tarih, t.evrakno AS Evrakno,
+       t.hazirlayan AS Hazirlayan, t.gorusulen AS Gorusulen, t.odemesekli AS Odemesekli,
+       t.teklifkonu AS Teklifkonu, FORMATDATETIME(t.gecertar, 'dd/MM/yyyy') AS Gecertar,
+       t.hazirlaya2 AS Hazirlaya2, t.takipte AS Takipte, t.vazgecildi AS Vazgecildi, t.rakipsat AS Rakipsat,
+       t.revizyon AS Revizyon, t.tekkabul AS Tekkabul, t.teslimedildi AS Teslimedildi,
+       FORMATDATETIME(t.kabultar, 'dd/MM/yyyy') AS Kabultar, t.kabuleden AS Kabuleden, t.aciklama AS Aciklama,
+       t.toptutar AS Toptutar, 0 AS Fiskonto, 0 AS Iskyuzde, 0 AS Siskonto, 0 AS Satisktut,
+       t.isktutar AS Isktutar, t.aratutar AS Aratutar, t.fkdv AS Kdv1, t.kdvtop1 AS Kdv1top, t.kkdv AS Kdv2,
+       t.kdvtop2 AS Kdv2top, t.gentop AS Gentop,
+       COALESCE((SELECT d.dovkur FROM doviz_kurlari d WHERE d.dovkod = 'D'), 1) AS Usddovkur,
+       COALESCE((SELECT d.dovkur FROM doviz_kurlari d WHERE d.dovkod = 'E'), 1) AS Eurodovkur,
+       COALESCE((SELECT d.dovkur FROM doviz_kurlari d WHERE d.dovkod = 'S'), 1) AS Sterlindovkur
+FROM teklifler t LEFT JOIN firmalar f ON f.kodu = t.kodu
+WHERE t.fisno = :fisno;
+
+-- Aciktekliflerimdetayi, TeklifKaydiOlanFirmalarTeklifDetayi: a quote's lines (Pcinsi = currency code).
+-- @TeklifKalemleriListele rows
+SELECT COUNT(*) OVER () AS Sayi, k.refno AS Refno, k.stokkod AS Stokkod, COALESCE(s.stokadi, '') AS Cinsi,
+       TRIM(TRAILING '.' FROM TRIM(TRAILING '0' FROM CAST(k.miktar AS VARCHAR))) AS Miktar, k.birim AS Birim,
+       k.fiyat AS Fiyat, k.tutar AS Tutar, k.dovkod AS Pcinsi, k.tutartl AS Tutartl, k.nettutar AS Nettutar,
+       k.kdv AS Kdv, k.iskonto1 AS Iskonto1, k.iskonto2 AS Iskonto2, k.iskonto3 AS Iskonto3
+FROM teklif_kalemleri k LEFT JOIN stoklar s ON s.stokkod = k.stokkod
+WHERE k.fisno = :fisno ORDER BY k.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TeklifKaydiOlanFirmalarBulunanFirmalar: the firms with at least one quote, by the search form.
+-- @TeklifKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar
+WHERE kodu IN (SELECT t.kodu FROM teklifler t)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TeklifKaydiOlanFirmalarTeklifListesi: one firm's quotes, open or closed, newest first.
+-- @FirmaTeklifleriListesi rows
+SELECT COUNT(*) OVER () AS Sayi, t.fisno AS Fisno, t.kodu AS Kodu, f.firma AS Firma, t.hazirlayan AS Hazirlayan,
+       FORMATDATETIME(t.tarih, 'dd/MM/yyyy') AS Tarih, t.teklifkonu AS Teklifkonu
+FROM teklifler t LEFT JOIN firmalar f ON f.kodu = t.kodu
+WHERE t.kodu = :kodu
+ORDER BY t.tarih DESC, t.fisno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TumTekliflerListesi: every quote with its status flags, newest first.
+-- @TumTekliflerListesi rows
+SELECT COUNT(*) OVER () AS Sayi, t.fisno AS Fisno, t.kodu AS Kodu, f.firma AS Firma, t.hazirlayan AS Hazirlayan,
+       FORMATDATETIME(t.tarih, 'dd/MM/yyyy') AS Tarih, t.teklifkonu AS Teklifkonu, t.takipte AS Takipte,
+       t.vazgecildi AS Vazgecildi, t.rakipsat AS Rakipsat, t.tekkabul AS Tekkabul
+FROM teklifler t LEFT JOIN firmalar f ON f.kodu = t.kodu
+ORDER BY t.tarih DESC, t.fisno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TeklifYazdir: GET Teklif.aspx?Fisno=..&Kodu=<licence>&D=O (preview) or D=I (download): the
+-- quote as a page.
+-- @Teklif page
+SELECT CONCAT('<html><head><meta charset="utf-8"><title>Teklif ', t.evrakno, '</title></head><body>',
+       '<h2>Teklif ', t.evrakno, ' - ', FORMATDATETIME(t.tarih, 'dd/MM/yyyy'), '</h2><p>', f.firma, ' (', t.kodu,
+       ')<br>', t.teklifkonu, '</p><table border="1"><tr><th>Stok</th><th>Cinsi</th><th>Miktar</th><th>Birim</th>',
+       '<th>Fiyat</th><th>Tutar</th></tr>',
+       COALESCE((SELECT LISTAGG(CONCAT('<tr><td>', k.stokkod, '</td><td>', COALESCE(s.stokadi, ''), '</td><td>',
+                 k.miktar, '</td><td>', k.birim, '</td><td>', k.fiyat, ' ', k.dovkod, '</td><td>', k.nettutar,
+                 '</td></tr>'), '') WITHIN GROUP (ORDER BY k.refno)
+                 FROM teklif_kalemleri k LEFT JOIN stoklar s ON s.stokkod = k.stokkod WHERE k.fisno = t.fisno), ''),
+       '</table><p>Ara Toplam: ', t.aratutar, '<br>KDV: ', t.kdvtop1 + t.kdvtop2, '<br>Genel Toplam: ', t.gentop,
+       '</p></body></html>')
+FROM teklifler t LEFT JOIN firmalar f ON f.kodu = t.kodu
+WHERE t.fisno = :Fisno;

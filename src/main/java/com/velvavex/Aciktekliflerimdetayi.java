@@ -1052,9 +1052,9 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         // The item is hidden only when the stored teklifyolu is exactly "anyType{}". Any other
         // value, including an unset preference, shows it.
         if (!teklifyolu.equals("anyType{}")){
-            menu.findItem(R.id.verilenteklifyazdir).setVisible(true);
+            menu.findItem(R.id.teklifyazdir).setVisible(true);
         } else {
-            menu.findItem(R.id.verilenteklifyazdir).setVisible(false);
+            menu.findItem(R.id.teklifyazdir).setVisible(false);
         }
         return true;
     }
@@ -1392,6 +1392,14 @@ public class Aciktekliflerimdetayi extends AnaMenu {
             // these lines moved above the checkbox block, the loaded values would be wiped.
             txtkabultar.setText(skabultar);
             txtkabuleden.setText(kabuleden);
+            // Saving sends the Calendars, so they start from the loaded dates.
+            try {
+                takvim.setTime(fmtDateAndTime.parse(starih));
+                if (sgecertar.length() > 0) takvim1.setTime(fmtDateAndTime.parse(sgecertar));
+                if (skabultar.length() > 0) takvim2.setTime(fmtDateAndTime.parse(skabultar));
+            } catch (java.text.ParseException e) {
+                Log.d("HATA", e.toString());
+            }
             txttoptutar.setText(toptutar.toString().replace(",", "."));
             txttoplamiskonto.setText(isktutar.toString().replace(",", "."));
             txtaratutar.setText(aratutar.toString().replace(",", "."));

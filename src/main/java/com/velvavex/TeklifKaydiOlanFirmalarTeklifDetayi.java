@@ -444,6 +444,7 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
             }
             txtkabultar.setText(kabultar);
             txtkabuleden.setText(kabuleden);
+            txtaciklama.setText(aciklama);
             // The server may send a comma as the decimal separator, which Double.valueOf rejects,
             // so it is swapped for a dot first. For example, "1234,5" formats as "1234.50", with
             // String.format using the device's default locale for the separator in the output.

@@ -210,7 +210,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
 
                             Intent intent = new Intent(TeklifKaydiOlanFirmalarTeklifListesi.this, TeklifKaydiOlanFirmalarTeklifDetayi.class);
                             intent.putExtra("fisno",  o.getAfis().toString());
-                            intent.putExtra("activity",  "com.velvavex.TumTekliflerListesi");
+                            intent.putExtra("activity",  "com.velvavex.TeklifKaydiOlanFirmalarTeklifListesi");
                             startActivity(intent);
                             // Closing the list takes it off the back stack, so paging state is
                             // lost when the detail opens.

@@ -697,9 +697,9 @@ public class YeniTeklifEkle extends AnaMenu
         // ksoap2 renders an empty element as the text "anyType{}". That value counts as no path
         // and hides the print item.
         if(teklifyolu.equals("anyType{}")){
-        	menu.findItem(R.id.verilenteklifyazdir).setVisible(false);	
+        	menu.findItem(R.id.teklifyazdir).setVisible(false);	
         }else{
-        	menu.findItem(R.id.verilenteklifyazdir).setVisible(true);
+        	menu.findItem(R.id.teklifyazdir).setVisible(true);
         }
         
         
@@ -713,11 +713,11 @@ public class YeniTeklifEkle extends AnaMenu
 		case R.id.teklifkaydet:
 			
 			try{
-				// At least one line is required. An empty fisno means no header is stored yet, so
+				// At least one line is required. An empty fisno (or "0" after a failed save) means no header is stored yet, so
 				// the header is inserted; otherwise the stored header is updated. In both cases
 				// the lines are sent afterwards.
 				if(lv1.getCount()>0){ 
-					if(fisno.toString().length()>0){
+					if(fisno.toString().length()>0 && !fisno.equals("0")){
 						new TeklifGuncelle().execute();
 					}else{
 						new TeklifKaydet().execute();
@@ -1343,6 +1343,7 @@ public class YeniTeklifEkle extends AnaMenu
 				lv1.setAdapter(new KullanilanMalzemeAdapter(this, kullanilan_malzemeler));
 				
 				ffiyat=Float.parseFloat(searchResults.getNettutar().toString());
+				kdv=searchResults.getKdv().toString();
 	            
 	            if(txtkdv1.getText().toString().equals("0") || txtkdv1.getText().toString().equals(kdv)){
 	            	txtkdv1.setText(kdv.toString().replace(",","."));

@@ -1,0 +1,367 @@
+package com.velvavex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import erp.ErpServer;
+
+/**
+ * Issue 15, quotes: the quotes menu and its count, a new quote with lines, my open quotes changed
+ * and saved, quote history, all quotes and the print preview, against the company-service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TekliflerTest {
+
+    private ErpServer erp;
+
+    @Before
+    public void baslat() {
+        erp = ErpServer.start(0);
+    }
+
+    @After
+    public void durdur() {
+        erp.stop();
+    }
+
+    private static String metin(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void yaz(Activity a, int id, String yazi) {
+        ((EditText) a.findViewById(id)).setText(yazi);
+    }
+
+    /** Waits for the list's rows, then taps the first row showing the text. */
+    private static void tikla(ListView liste, String satir) {
+        Ortam.bekle(() -> liste.getAdapter() != null);
+        ListAdapter a = liste.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            View v = a.getView(i, null, liste);
+            if (Ortam.metinler(v).contains(satir)) {
+                liste.performItemClick(v, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + satir);
+    }
+
+    /** Waits until the screen shows the text (a snackbar's, for one). */
+    private static void gosterir(Activity ekran, String yazi) {
+        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
+    }
+
+    /** The intent the quotes menu starts for its row titled so. */
+    private static Intent menuden(int baslik) {
+        VerilenTekliflerMenu menu = Ortam.ac(VerilenTekliflerMenu.class);
+        tikla(menu.findViewById(R.id.listview), menu.getString(baslik));
+        return Ortam.sonraki(menu);
+    }
+
+    /** Opens the line form from the screen's menu, picks the stock, types the quantity and adds the line. */
+    private static Activity kalemEkle(Activity ekran, Class<? extends Activity> form, String stok, String miktar) {
+        shadowOf(ekran).clickMenuItem(R.id.tekharstokekle);
+        Intent istek = Ortam.sonraki(ekran);
+        Activity kalem = Ortam.ac(form, istek);
+        assertTrue(kalem.findViewById(R.id.kmstokkod).performLongClick());
+        Intent secim = Ortam.sonraki(kalem);
+        ServisBulunanStoklar stoklar = Ortam.ac(ServisBulunanStoklar.class, secim);
+        tikla(stoklar.findViewById(R.id.listview), stok);
+        shadowOf(kalem).receiveResult(secim, shadowOf(stoklar).getResultCode(), shadowOf(stoklar).getResultIntent());
+        yaz(kalem, R.id.kmstokmiktar, miktar);
+        kalem.findViewById(R.id.kmbutton_stokekle).performClick();
+        if (kalem.isFinishing()) {
+            shadowOf(ekran).receiveResult(istek, shadowOf(kalem).getResultCode(), shadowOf(kalem).getResultIntent());
+        }
+        return kalem;
+    }
+
+    /** The first column of the first row the stand-in's database gives for the query. */
+    private String sorgu(String sql, String... degerler) throws SQLException {
+        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < degerler.length; i++) {
+                ps.setString(i + 1, degerler[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    private void yurut(String sql) throws SQLException {
+        try (Connection c = erp.db()) {
+            c.createStatement().execute(sql);
+        }
+    }
+
+    /** The quotes menu's firm search for a new quote → the firm → the new quote's screen. */
+    private YeniTeklifEkle yeniTeklif() {
+        Ortam.girisYapilmis(erp, "yeniteklif");
+        YeniTeklifEkleFirmaAra ara = Ortam.ac(YeniTeklifEkleFirmaAra.class, menuden(R.string.teklifolustur));
+        yaz(ara, R.id.txtfirma, "Ege");
+        ara.findViewById(R.id.btnara).performClick();
+        Ortam.bekle(ara::isFinishing);
+        YeniTeklifEkleBulunanTumFirmalar firmalar = Ortam.ac(YeniTeklifEkleBulunanTumFirmalar.class, Ortam.sonraki(ara));
+        tikla(firmalar.findViewById(R.id.musterilistesi), "Ege Makina A.Ş.");
+        YeniTeklifEkle teklif = Ortam.ac(YeniTeklifEkle.class, Ortam.sonraki(firmalar));
+        assertEquals("M001 Ege Makina A.Ş. P001", metin(teklif, R.id.edittext_teklifkodu) + " "
+                + metin(teklif, R.id.edittext_tekliffirma) + " " + metin(teklif, R.id.edittext_teklifhazirlayan));
+        return teklif;
+    }
+
+    /** My open quotes → T0001, once its header and lines have arrived. */
+    private Aciktekliflerimdetayi acikTeklif() {
+        Ortam.girisYapilmis(erp);
+        Aciktekliflerimlistesi liste = Ortam.ac(Aciktekliflerimlistesi.class, menuden(R.string.aciktekliflerim));
+        tikla(liste.findViewById(R.id.musterilistesi), "Ege Makina A.Ş.");
+        Aciktekliflerimdetayi detay = Ortam.ac(Aciktekliflerimdetayi.class, Ortam.sonraki(liste));
+        ListView kalemler = detay.findViewById(R.id.listview);
+        Ortam.bekle(() -> kalemler.getAdapter() != null && metin(detay, R.id.edittext_tekliffirma).length() > 0);
+        return detay;
+    }
+
+    // ------------------------------------------------------------ job 1: the quotes menu
+
+    @Test
+    public void cekmecedenAcilanMenuAcikTeklifSayisiniGosterir() {
+        Ortam.girisYapilmis(erp, "verilenteklifler", "tumteklifler");
+        Menu menu = Ortam.ac(Menu.class);
+        menu.onNavigationItemSelected(((NavigationView) menu.findViewById(R.id.nav_view)).getMenu().findItem(R.id.teklifler));
+        VerilenTekliflerMenu teklifler = Ortam.ac(VerilenTekliflerMenu.class, Ortam.sonraki(menu));
+        ListView liste = teklifler.findViewById(R.id.listview);
+        Ortam.bekle(() -> liste.getAdapter() != null);
+        StringBuilder satirlar = new StringBuilder();
+        for (int i = 0; i < liste.getAdapter().getCount(); i++) {
+            satirlar.append(Ortam.metinler(liste.getAdapter().getView(i, null, liste)));
+        }
+        String ekran = satirlar.toString();
+        assertTrue(ekran, ekran.contains(teklifler.getString(R.string.aciktekliflerim) + "\n1\n"));
+        assertTrue(ekran, ekran.contains(teklifler.getString(R.string.tumteklifler)));
+        assertFalse(ekran, ekran.contains(teklifler.getString(R.string.teklifolustur)));
+        tikla(liste, teklifler.getString(R.string.tumteklifler));
+        assertEquals(TumTekliflerListesi.class.getName(), Ortam.sonraki(teklifler).getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------ job 2: a new quote
+
+    @Test
+    public void yeniTeklifKalemleriVeKdvToplamlariylaKaydedilir() throws SQLException {
+        YeniTeklifEkle teklif = yeniTeklif();
+        assertTrue(teklif.findViewById(R.id.edittext_teklifevrakno).performLongClick());
+        Ortam.bekle(() -> metin(teklif, R.id.edittext_teklifevrakno).equals("TKL000003"));
+
+        kalemEkle(teklif, YeniTeklifEkleStokEkle.class, "ST001", "2");
+        kalemEkle(teklif, YeniTeklifEkleStokEkle.class, "ST002", "1");
+        ListView kalemler = teklif.findViewById(R.id.listview);
+        assertEquals(2, kalemler.getAdapter().getCount());
+        assertEquals("3840.0 18 691.2 4531.20", metin(teklif, R.id.edittext_tekliftoptutar) + " "
+                + metin(teklif, R.id.edittext_tekliffkdv) + " " + metin(teklif, R.id.edittext_teklifkdvtop1) + " "
+                + metin(teklif, R.id.edittext_teklifgentop));
+
+        // The first line goes from 2 to 3 filter cartridges.
+        tikla(kalemler, "ST001");
+        Intent istek = Ortam.sonraki(teklif);
+        YeniTeklifEkleStokGuncelle guncelle = Ortam.ac(YeniTeklifEkleStokGuncelle.class, istek);
+        assertEquals("2", metin(guncelle, R.id.kmstokmiktar));
+        yaz(guncelle, R.id.kmstokmiktar, "3");
+        guncelle.findViewById(R.id.kmbutton_stokekle).performClick();
+        shadowOf(teklif).receiveResult(istek, shadowOf(guncelle).getResultCode(), shadowOf(guncelle).getResultIntent());
+        assertEquals("3990.0 718.2 4708.20", metin(teklif, R.id.edittext_tekliftoptutar) + " "
+                + metin(teklif, R.id.edittext_teklifkdvtop1) + " " + metin(teklif, R.id.edittext_teklifgentop));
+
+        shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
+        gosterir(teklif, teklif.getString(R.string.teklifkaydedildi));
+        assertEquals("M001 P001 TKL000003 E 3990.00 18 718.20 4708.20", sorgu("SELECT CONCAT_WS(' ', kodu, hazirlayan,"
+                + " evrakno, takipte, toptutar, fkdv, kdvtop1, gentop) FROM teklifler WHERE fisno = 'T0002'"));
+        assertEquals("ST001 3.000 450.00; ST002 1.000 3540.00", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, miktar,"
+                + " nettutar), '; ') WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
+
+        // Saving again updates the same quote and sends its lines once more.
+        shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
+        Ortam.bekle(() -> {
+            try {
+                return "2".equals(sorgu("SELECT COUNT(*) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals("3", sorgu("SELECT COUNT(*) FROM teklifler"));
+    }
+
+    @Test
+    public void eksikKalemVeReddedilenKayitUyarirDuzelinceYeniTeklifOlur() throws SQLException {
+        YeniTeklifEkle teklif = yeniTeklif();
+        shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
+        gosterir(teklif, teklif.getString(R.string.teklifkalemigirilmemis));
+
+        // The line form wants a stock and a quantity.
+        shadowOf(teklif).clickMenuItem(R.id.tekharstokekle);
+        YeniTeklifEkleStokEkle form = Ortam.ac(YeniTeklifEkleStokEkle.class, Ortam.sonraki(teklif));
+        form.findViewById(R.id.kmbutton_stokekle).performClick();
+        assertEquals(form.getString(R.string.error_field_required), ((EditText) form.findViewById(R.id.kmstokkod)).getError().toString());
+        Activity kalem = kalemEkle(teklif, YeniTeklifEkleStokEkle.class, "ST001", "");
+        assertFalse(kalem.isFinishing());
+        assertEquals(form.getString(R.string.error_field_required), ((EditText) kalem.findViewById(R.id.kmstokmiktar)).getError().toString());
+        kalemEkle(teklif, YeniTeklifEkleStokEkle.class, "ST001", "1");
+
+        // The firm card went away meanwhile: the service refuses the quote.
+        yurut("UPDATE firmalar SET kodu = 'M0G9' WHERE kodu = 'M001'");
+        shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
+        gosterir(teklif, teklif.getString(R.string.teklifkaydedilemedi));
+        assertEquals("2", sorgu("SELECT COUNT(*) FROM teklifler"));
+
+        // Once it is back, saving again stores a new quote, not an update of quote "0".
+        yurut("UPDATE firmalar SET kodu = 'M001' WHERE kodu = 'M0G9'");
+        shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
+        gosterir(teklif, teklif.getString(R.string.teklifkaydedildi));
+        assertEquals("1", sorgu("SELECT COUNT(*) FROM teklif_kalemleri k JOIN teklifler t ON t.fisno = k.fisno"
+                + " WHERE t.kodu = 'M001' AND t.fisno <> 'T0001'"));
+    }
+
+    // ------------------------------------------------------------ job 3: my open quotes
+
+    @Test
+    public void acikTeklifDegistirilipKaydedilir() throws SQLException {
+        Aciktekliflerimdetayi detay = acikTeklif();
+        assertEquals("02/05/2024 TKL000001 Ali Yılmaz Yedek Parça 354.00", metin(detay, R.id.edittext_tekliftarih) + " "
+                + metin(detay, R.id.edittext_teklifevrakno) + " " + metin(detay, R.id.edittext_teklifgorusulen) + " "
+                + metin(detay, R.id.edittext_teklifteklifkonu) + " " + metin(detay, R.id.edittext_teklifgentop));
+        assertTrue(((CheckBox) detay.findViewById(R.id.switch_takipte)).isChecked());
+        assertEquals(1, ((ListView) detay.findViewById(R.id.listview)).getAdapter().getCount());
+
+        // Accepted by Zeynep Demir, with a pump motor added.
+        detay.findViewById(R.id.switch_tekkabul).performClick();
+        assertFalse(((CheckBox) detay.findViewById(R.id.switch_takipte)).isChecked());
+        yaz(detay, R.id.edittext_teklifkabuleden, "Zeynep Demir");
+        kalemEkle(detay, AcikTekliflerimStokEkle.class, "ST002", "1");
+        assertEquals("3840.0 4531.20", metin(detay, R.id.edittext_tekliftoptutar) + " "
+                + metin(detay, R.id.edittext_teklifgentop));
+        shadowOf(detay).clickMenuItem(R.id.teklifkaydet);
+        gosterir(detay, detay.getString(R.string.teklifkaydedildi));
+
+        assertEquals("2024-05-02 H E Zeynep Demir 4531.20", sorgu("SELECT CONCAT_WS(' ', tarih, takipte, tekkabul,"
+                + " kabuleden, gentop) FROM teklifler WHERE fisno = 'T0001'"));
+        assertEquals("ST001 L; ST002 E", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, dovkod), '; ')"
+                + " WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0001'"));
+    }
+
+    @Test
+    public void reddedilenGuncellemeUyarir() throws SQLException {
+        Aciktekliflerimdetayi detay = acikTeklif();
+        yurut("UPDATE teklifler SET fisno = 'T0G8' WHERE fisno = 'T0001'");
+        shadowOf(detay).clickMenuItem(R.id.teklifkaydet);
+        gosterir(detay, detay.getString(R.string.teklifguncellenemedi));
+        assertEquals("1", sorgu("SELECT COUNT(*) FROM teklif_kalemleri WHERE fisno = 'T0001'"));
+    }
+
+    // ------------------------------------------------------------ job 4: quote history
+
+    @Test
+    public void teklifGecmisiFirmaninTeklifiniGosterirGeriListeyeDoner() {
+        Ortam.girisYapilmis(erp, "teklifgecmisi");
+        TeklifKaydiOlanFirmalar ara = Ortam.ac(TeklifKaydiOlanFirmalar.class, menuden(R.string.teklifgecmisi));
+        ara.findViewById(R.id.btnara).performClick();
+        Ortam.bekle(ara::isFinishing);
+        TeklifKaydiOlanFirmalarBulunanFirmalar firmalar = Ortam.ac(TeklifKaydiOlanFirmalarBulunanFirmalar.class,
+                Ortam.sonraki(ara));
+        ListView firmaListesi = firmalar.findViewById(R.id.musterilistesi);
+        Ortam.bekle(() -> firmaListesi.getAdapter() != null);
+        assertEquals(2, firmaListesi.getAdapter().getCount());
+        tikla(firmaListesi, "Başkent Isı Ltd.");
+        TeklifKaydiOlanFirmalarTeklifListesi liste = Ortam.ac(TeklifKaydiOlanFirmalarTeklifListesi.class,
+                Ortam.sonraki(firmalar));
+        tikla(liste.findViewById(R.id.musterilistesi), "Pompa Değişimi");
+        TeklifKaydiOlanFirmalarTeklifDetayi detay = Ortam.ac(TeklifKaydiOlanFirmalarTeklifDetayi.class, Ortam.sonraki(liste));
+        ListView kalemler = detay.findViewById(R.id.listview);
+        Ortam.bekle(() -> kalemler.getAdapter() != null && metin(detay, R.id.edittext_teklifgentop).length() > 0);
+        assertEquals("10/04/2024 20/04/2024 Can Öztürk 4177.20", metin(detay, R.id.edittext_tekliftarih) + " "
+                + metin(detay, R.id.edittext_teklifkabultar) + " " + metin(detay, R.id.edittext_teklifkabuleden) + " "
+                + metin(detay, R.id.edittext_teklifgentop));
+        assertTrue(((CheckBox) detay.findViewById(R.id.switch_tekkabul)).isChecked());
+        assertTrue(Ortam.metinler(kalemler.getAdapter().getView(0, null, kalemler)).contains("ST002 - Pompa Motoru"));
+
+        detay.onBackPressed();
+        Intent geri = Ortam.sonraki(detay);
+        assertEquals(TeklifKaydiOlanFirmalarTeklifListesi.class.getName(), geri.getComponent().getClassName());
+        assertEquals("M002", geri.getStringExtra("kodu2"));
+    }
+
+    // ------------------------------------------------------------ job 5: all quotes
+
+    @Test
+    public void tumTeklifListesiHerTeklifiDurumuylaGosterir() {
+        Ortam.girisYapilmis(erp, "tumteklifler");
+        TumTekliflerListesi liste = Ortam.ac(TumTekliflerListesi.class, menuden(R.string.tumteklifler));
+        ListView satirlar = liste.findViewById(R.id.musterilistesi);
+        Ortam.bekle(() -> satirlar.getAdapter() != null);
+        assertEquals(2, satirlar.getAdapter().getCount());
+        int[] resimler = {R.drawable.takipte, R.drawable.tekkabul};
+        for (int i = 0; i < resimler.length; i++) {
+            FirmaServisleriDetayAlanlari satir = (FirmaServisleriDetayAlanlari) satirlar.getAdapter().getItem(i);
+            assertEquals(new String[] {"T0001", "T0G2"}[i], satir.getAfis());
+            assertEquals(resimler[i], shadowOf(satir.getResim()).getCreatedFromResId());
+        }
+        tikla(satirlar, "Başkent Isı Ltd.");
+        Intent detay = Ortam.sonraki(liste);
+        assertEquals(TeklifKaydiOlanFirmalarTeklifDetayi.class.getName(), detay.getComponent().getClassName());
+        assertEquals("T0G2 com.velvavex.TumTekliflerListesi", detay.getStringExtra("fisno") + " "
+                + detay.getStringExtra("activity"));
+    }
+
+    // ------------------------------------------------------------ job 6: the print preview
+
+    /** Whether the screen's options menu, as Android builds it, shows the print item. */
+    private static boolean yazdirGorunur(Activity ekran) {
+        android.view.Menu menu = new PopupMenu(ekran, ekran.findViewById(R.id.listview)).getMenu();
+        ekran.onCreateOptionsMenu(menu);
+        return menu.findItem(R.id.teklifyazdir).isVisible();
+    }
+
+    @Test
+    public void acikTeklifYazdirOnizlemeyiAcarYolYoksaGizlenir() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("teklifyolu", "anyType{}").commit();
+        Aciktekliflerimdetayi yolsuz = acikTeklif();
+        assertFalse(yazdirGorunur(yolsuz));
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("teklifyolu", erp.url()).commit();
+        Aciktekliflerimdetayi detay = acikTeklif();
+        assertTrue(yazdirGorunur(detay));
+        shadowOf(detay).clickMenuItem(R.id.teklifyazdir);
+        Intent yazdir = Ortam.sonraki(detay);
+        assertEquals(TeklifYazdir.class.getName(), yazdir.getComponent().getClassName());
+        assertEquals("M001 T0001 TKL000001", yazdir.getStringExtra("kodu") + " " + yazdir.getStringExtra("fisno") + " "
+                + yazdir.getStringExtra("evrakno"));
+        TeklifYazdir ekran = Ortam.ac(TeklifYazdir.class, yazdir);
+        assertEquals(erp.url() + "Teklif.aspx?Fisno=T0001&Kodu=FIRMA1&D=O",
+                shadowOf((android.webkit.WebView) ekran.findViewById(R.id.fisonizle)).getLastLoadedUrl());
+    }
+}
