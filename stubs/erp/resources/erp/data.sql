@@ -83,3 +83,27 @@ VALUES ('T0G2', 'P002', TRUE, 'M002', DATE '2024-04-10', 'TKL000002', 'Pompa De�
     'Can Öztürk', 3540, 3540, 18, 637.2, 4177.2);
 INSERT INTO teklif_kalemleri (fisno, tarih, stokkod, miktar, birim, fiyat, dovkod, tutar, tutartl, kdv, nettutar)
 VALUES ('T0G2', DATE '2024-04-10', 'ST002', 1, 'ADET', 100, 'E', 100, 3540, 18, 3540);
+
+-- ===================================================================== orders (issue 16)
+
+INSERT INTO sevk_adresleri (kodu, adreskod, adres, sehir, semt) VALUES
+    ('M001', 'DEPO', 'Atatürk OSB 10003 Sok. No:4', 'İzmir', 'Çiğli'),
+    ('M002', 'MERKEZ', 'Atatürk Bulvarı No:5', 'Ankara', 'Kızılay');
+
+-- SP0001: P001's open order from Ege Makina (ordered by Ali Yılmaz), one filter-cartridge line.
+UPDATE siparisler SET kodu = 'M001', tarih = DATE '2024-05-03', evrakno = 'SIP000001', sipveren = 'Ali Yılmaz',
+    termintar = DATE '2024-05-10', adreskod = 'DEPO', odemesekli = 'Peşin', siponay = 'Sevkedilebilir',
+    toptutar = 600, aratutar = 600, fkdv = 18, kdvtop1 = 108, gentop = 708
+WHERE sipno = 'SP0001';
+INSERT INTO siparis_kalemleri (sipno, tarih, stokkod, miktar, birim, fiyat, dovkod, dovkur, tutar, tutartl, kdv,
+    nettutar, rezerve)
+VALUES ('SP0001', DATE '2024-05-03', 'ST001', 4, 'ADET', 150, 'L', 1, 600, 600, 18, 600, 'E');
+
+-- SP0G2: another salesman's order from Başkent Isı, shipped and closed.
+INSERT INTO siparisler (sipno, sipalan, kapali, kodu, tarih, evrakno, sipveren, sevktar, teslimtar, adreskod,
+    toptutar, aratutar, fkdv, kdvtop1, gentop)
+VALUES ('SP0G2', 'P002', TRUE, 'M002', DATE '2024-04-12', 'SIP000002', 'Can Öztürk', DATE '2024-04-15',
+    DATE '2024-04-16', 'MERKEZ', 3540, 3540, 18, 637.2, 4177.2);
+INSERT INTO siparis_kalemleri (sipno, tarih, stokkod, miktar, birim, fiyat, dovkod, dovkur, tutar, tutartl, kdv,
+    nettutar)
+VALUES ('SP0G2', DATE '2024-04-12', 'ST002', 1, 'ADET', 100, 'E', 35.4, 100, 3540, 18, 3540);

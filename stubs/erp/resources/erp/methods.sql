@@ -353,3 +353,146 @@ SELECT CONCAT('<html><head><meta charset="utf-8"><title>Teklif ', t.evrakno, '</
        '</p></body></html>')
 FROM teklifler t LEFT JOIN firmalar f ON f.kodu = t.kodu
 WHERE t.fisno = :Fisno;
+
+-- ===================================================================== orders (issue 16)
+-- Dates are answered as the screens show and compare them (dd/MM/yyyy); the app sends them as
+-- xsd:dateTime (UTC), an empty date as "". Amounts come as xsd:double text.
+
+-- Alinan_Siparisler_Menu: how many open orders the salesman has taken.
+-- @AcikSiparislerimCount value
+SELECT COUNT(*) FROM siparisler WHERE sipalan = :sipalan AND NOT kapali;
+
+-- YeniSiparisEkle, Aciksiparislerimdetayi: the next document number.
+-- @SiparisEvrakNo value
+SELECT CONCAT('SIP', LPAD(CAST(COUNT(*) + 1 AS VARCHAR), 6, '0')) FROM siparisler;
+
+-- YeniSiparisEkleBulunanDigerAdresler: the firm's other (shipping) addresses.
+-- @KartDigerAdreslerListesi rows
+SELECT COUNT(*) OVER () AS Sayi, adreskod AS Adreskod, adres AS Adres, sehir AS Sehir, semt AS Semt
+FROM sevk_adresleri WHERE kodu = :kodu
+ORDER BY adreskod FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- YeniSiparisEkle: a new order for an existing firm; answers its number, or the failure text.
+-- @SiparisEkle value
+SELECT COALESCE(MAX(sipno), 'Sipariş Kaydedilemedi')
+FROM FINAL TABLE (INSERT INTO siparisler (sipno, sipalan, kapali, kodu, tarih, evrakno, dovkod, sipveren, sevktar,
+        termintar, teslimtar, adreskod, odemesekli, islah, siponay, toptutar, isktutar, aratutar, fkdv, kdvtop1,
+        kkdv, kdvtop2, gentop)
+    SELECT CONCAT('SP', LPAD(CAST(NEXT VALUE FOR siparis_no AS VARCHAR), 4, '0')), :sipalan, :kapali = 'E', kodu,
+        CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE), :evrakno, :dovkod, :sipveren,
+        CAST(CAST(NULLIF(:sevktar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        CAST(CAST(NULLIF(:termintar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        CAST(CAST(NULLIF(:teslimtar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE), :adreskod, :odemesekli, :islah,
+        :siponay, CAST(:toptutar AS DECIMAL(14, 2)), CAST(:isktutar AS DECIMAL(14, 2)),
+        CAST(:aratutar AS DECIMAL(14, 2)), CAST(CAST(:fkdv AS DECIMAL(6, 2)) AS INT),
+        CAST(:kdvtop1 AS DECIMAL(14, 2)), CAST(CAST(:kkdv AS DECIMAL(6, 2)) AS INT),
+        CAST(:kdvtop2 AS DECIMAL(14, 2)), CAST(:gentop AS DECIMAL(14, 2))
+    FROM firmalar WHERE kodu = :kodu);
+
+-- YeniSiparisEkle, Aciksiparislerimdetayi: change an order's header. The app sends every line
+-- again after it (SiparisKalemiEkle), so the old lines go. Answers the number, or the failure text.
+-- @SiparisGuncelle value
+DELETE FROM siparis_kalemleri WHERE sipno = :sipno AND EXISTS (SELECT 1 FROM siparisler WHERE sipno = :sipno);
+SELECT COALESCE(MAX(sipno), 'Sipariş Güncellenemedi')
+FROM FINAL TABLE (UPDATE siparisler SET tarih = CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        evrakno = :evrakno, dovkod = :dovkod, sipalan = :sipalan, sipveren = :sipveren,
+        sevktar = CAST(CAST(NULLIF(:sevktar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        termintar = CAST(CAST(NULLIF(:termintar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        teslimtar = CAST(CAST(NULLIF(:teslimtar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        kapali = :kapali = 'E', adreskod = :adreskod, odemesekli = :odemesekli, islah = :islah,
+        siponay = :siponay, toptutar = CAST(:toptutar AS DECIMAL(14, 2)),
+        isktutar = CAST(:isktutar AS DECIMAL(14, 2)), aratutar = CAST(:aratutar AS DECIMAL(14, 2)),
+        fkdv = CAST(CAST(:fkdv AS DECIMAL(6, 2)) AS INT), kdvtop1 = CAST(:kdvtop1 AS DECIMAL(14, 2)),
+        kkdv = CAST(CAST(:kkdv AS DECIMAL(6, 2)) AS INT), kdvtop2 = CAST(:kdvtop2 AS DECIMAL(14, 2)),
+        gentop = CAST(:gentop AS DECIMAL(14, 2))
+    WHERE sipno = :sipno);
+
+-- YeniSiparisEkle, Aciksiparislerimdetayi: one line of a saved order ("size" = the line count).
+-- @SiparisKalemiEkle value
+SELECT CASE WHEN COUNT(*) > 0 THEN 'Sipariş Kaydedildi' ELSE 'Sipariş Bulunamadı' END
+FROM FINAL TABLE (INSERT INTO siparis_kalemleri (sipno, tarih, stokkod, miktar, birim, fiyat, dovkod, dovkur,
+        tutar, tutartl, kdv, iskonto1, iskonto2, iskonto3, nettutar, rezerve)
+    SELECT sipno, CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE), :stokkod, CAST(:miktar AS DECIMAL(14, 3)),
+        :birim, CAST(:fiyat AS DECIMAL(14, 2)), :dovkod, CAST(:dovkur AS DECIMAL(12, 4)),
+        CAST(:tutar AS DECIMAL(14, 2)), CAST(:tutartl AS DECIMAL(14, 2)), CAST(CAST(:kdv AS DECIMAL(6, 2)) AS INT),
+        CAST(:iskonto1 AS DECIMAL(6, 2)), CAST(:iskonto2 AS DECIMAL(6, 2)), CAST(:iskonto3 AS DECIMAL(6, 2)),
+        CAST(:nettutar AS DECIMAL(14, 2)), COALESCE(NULLIF(:rezerve, ''), 'H')
+    FROM siparisler WHERE sipno = :sipno);
+
+-- Aciksiparislerimlistesi: the salesman's open orders, newest first.
+-- @AcikSiparislerimListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.sipno AS Sipno, s.kodu AS Kodu, f.firma AS Firma, s.sipalan AS Sipalan,
+       FORMATDATETIME(s.tarih, 'dd/MM/yyyy') AS Tarih, s.sipveren AS Sipveren
+FROM siparisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.sipalan = :sipalan AND NOT s.kapali
+ORDER BY s.tarih DESC, s.sipno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- Aciksiparislerimdetayi, SiparisKaydiOlanFirmalarSiparisDetayi: one order's header; Sevkyeri
+-- is the shipping address code.
+-- @SiparisDetayi rows
+SELECT s.kodu AS Kodu, f.firma AS Firma, FORMATDATETIME(s.tarih, 'dd/MM/yyyy') AS Tarih, s.evrakno AS Evrakno,
+       FORMATDATETIME(s.termintar, 'dd/MM/yyyy') AS Termintar, FORMATDATETIME(s.sevktar, 'dd/MM/yyyy') AS Sevktar,
+       FORMATDATETIME(s.teslimtar, 'dd/MM/yyyy') AS Teslimtar, s.adreskod AS Sevkyeri,
+       s.odemesekli AS Odemesekli, s.sipveren AS Sipveren, s.sipalan AS Sipalan, s.toptutar AS Toptutar,
+       0 AS Fiskonto, 0 AS Iskyuzde, 0 AS Siskonto, 0 AS Satisktut, s.isktutar AS Isktutar,
+       s.aratutar AS Aratutar, s.fkdv AS Kdv1, s.kdvtop1 AS Kdv1top, s.kkdv AS Kdv2, s.kdvtop2 AS Kdv2top,
+       s.gentop AS Gentop
+FROM siparisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.sipno = :sipno;
+
+-- Aciksiparislerimdetayi, SiparisKaydiOlanFirmalarSiparisDetayi: an order's lines.
+-- @SiparisKalemleriListele rows
+SELECT COUNT(*) OVER () AS Sayi, k.siphno AS Siphno, k.stokkod AS Stokkod, COALESCE(s.stokadi, '') AS Cinsi,
+       TRIM(TRAILING '.' FROM TRIM(TRAILING '0' FROM CAST(k.miktar AS VARCHAR))) AS Miktar, k.birim AS Birim,
+       k.fiyat AS Fiyat, k.tutar AS Tutar, k.dovkod AS Pcinsi, k.dovkur AS Kurbilgisi, k.tutartl AS Tutartl,
+       k.nettutar AS Nettutar, k.kdv AS Kdv, k.iskonto1 AS Iskonto1, k.iskonto2 AS Iskonto2,
+       k.iskonto3 AS Iskonto3, k.rezerve AS Rezerve
+FROM siparis_kalemleri k LEFT JOIN stoklar s ON s.stokkod = k.stokkod
+WHERE k.sipno = :sipno ORDER BY k.siphno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- SiparisKaydiOlanFirmalarBulunanFirmalar: the firms with at least one order, by the search form.
+-- @SiparisKaydiOlanFirmalariListele rows
+SELECT COUNT(*) OVER () AS Sayi, kodu AS Kodu, firma AS Firma, adres AS Adres, telefon AS Telefon
+FROM firmalar
+WHERE kodu IN (SELECT s.kodu FROM siparisler s)
+  AND kodu LIKE CONCAT(:kodu, '%')
+  AND UPPER(firma) LIKE UPPER(CONCAT('%', :firma, '%'))
+  AND UPPER(adres) LIKE UPPER(CONCAT('%', :adres, '%'))
+  AND (COALESCE(:ulke, '') IN ('', 'Tüm Ülkeler') OR ulke = :ulke)
+  AND (COALESCE(:sehir, '') IN ('', 'Tüm Şehirler') OR sehir = :sehir)
+  AND (COALESCE(:ilce, '') IN ('', 'Tüm İlçeler') OR ilce = :ilce)
+  AND (COALESCE(:semt, '') IN ('', 'Tüm Semtler') OR semt = :semt)
+ORDER BY kodu FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- SiparisKaydiOlanFirmalarSiparisListesi: one firm's orders, open or closed, newest first.
+-- @FirmaSiparisListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.sipno AS Sipno, s.kodu AS Kodu, f.firma AS Firma, s.sipalan AS Sipalan,
+       FORMATDATETIME(s.tarih, 'dd/MM/yyyy') AS Tarih, s.sipveren AS Sipveren
+FROM siparisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+WHERE s.kodu = :kodu
+ORDER BY s.tarih DESC, s.sipno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- TumSiparislerListesi: every order, newest first; Kapali is E for a closed one.
+-- @TumSiparislerListesi rows
+SELECT COUNT(*) OVER () AS Sayi, s.sipno AS Sipno, s.kodu AS Kodu, f.firma AS Firma, s.sipalan AS Sipalan,
+       FORMATDATETIME(s.tarih, 'dd/MM/yyyy') AS Tarih, s.sipveren AS Sipveren,
+       CASE WHEN s.kapali THEN 'E' ELSE 'H' END AS Kapali
+FROM siparisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+ORDER BY s.tarih DESC, s.sipno DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+
+-- SiparisYazdir: GET Siparis.aspx?Sipno=..&Kodu=<licence>&D=O (preview) or D=I (download): the
+-- order as a page.
+-- @Siparis page
+SELECT CONCAT('<html><head><meta charset="utf-8"><title>Sipariş ', s.evrakno, '</title></head><body>',
+       '<h2>Sipariş ', s.evrakno, ' - ', FORMATDATETIME(s.tarih, 'dd/MM/yyyy'), '</h2><p>', f.firma, ' (', s.kodu,
+       ')<br>', s.sipveren, ' / ', COALESCE(a.adres, ''), '</p><table border="1"><tr><th>Stok</th><th>Cinsi</th>',
+       '<th>Miktar</th><th>Birim</th><th>Fiyat</th><th>Tutar</th></tr>',
+       COALESCE((SELECT LISTAGG(CONCAT('<tr><td>', k.stokkod, '</td><td>', COALESCE(t.stokadi, ''), '</td><td>',
+                 k.miktar, '</td><td>', k.birim, '</td><td>', k.fiyat, ' ', k.dovkod, '</td><td>', k.nettutar,
+                 '</td></tr>'), '') WITHIN GROUP (ORDER BY k.siphno)
+                 FROM siparis_kalemleri k LEFT JOIN stoklar t ON t.stokkod = k.stokkod WHERE k.sipno = s.sipno), ''),
+       '</table><p>Ara Toplam: ', s.aratutar, '<br>KDV: ', s.kdvtop1 + s.kdvtop2, '<br>Genel Toplam: ', s.gentop,
+       '</p></body></html>')
+FROM siparisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
+     LEFT JOIN sevk_adresleri a ON a.kodu = s.kodu AND a.adreskod = s.adreskod
+WHERE s.sipno = :Sipno;

@@ -225,3 +225,62 @@ CREATE TABLE teklif_kalemleri (
     iskonto3 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
     nettutar DECIMAL(14, 2) DEFAULT 0 NOT NULL
 );
+
+-- ===================================================================== orders (issue 16)
+
+-- An order's header: firm, dates, the person ordering (sipveren), the shipping address code
+-- (adreskod, one of the firm's other addresses), and the totals the app computes and sends.
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20) DEFAULT '' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS tarih DATE DEFAULT CURRENT_DATE NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS evrakno VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS dovkod VARCHAR(1) DEFAULT 'L' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS sipveren VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS sevktar DATE;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS termintar DATE;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS teslimtar DATE;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS adreskod VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS odemesekli VARCHAR(100) DEFAULT '' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS islah VARCHAR(1) DEFAULT 'A' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS siponay VARCHAR(30) DEFAULT '' NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS toptutar DECIMAL(14, 2) DEFAULT 0 NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS isktutar DECIMAL(14, 2) DEFAULT 0 NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS aratutar DECIMAL(14, 2) DEFAULT 0 NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS fkdv INT DEFAULT 0 NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS kdvtop1 DECIMAL(14, 2) DEFAULT 0 NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS kkdv INT DEFAULT 0 NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS kdvtop2 DECIMAL(14, 2) DEFAULT 0 NOT NULL;
+ALTER TABLE siparisler ADD COLUMN IF NOT EXISTS gentop DECIMAL(14, 2) DEFAULT 0 NOT NULL;
+
+-- New order numbers: SP0002, SP0003 ...
+CREATE SEQUENCE siparis_no START WITH 2;
+
+-- An order's lines: currency code (dovkod) and its rate (dovkur), reserve flag E/H.
+CREATE TABLE siparis_kalemleri (
+    siphno   INT AUTO_INCREMENT PRIMARY KEY,
+    sipno    VARCHAR(20) NOT NULL,
+    tarih    DATE,
+    stokkod  VARCHAR(30) NOT NULL,
+    miktar   DECIMAL(14, 3) DEFAULT 0 NOT NULL,
+    birim    VARCHAR(20) DEFAULT '' NOT NULL,
+    fiyat    DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    dovkod   VARCHAR(1) DEFAULT 'L' NOT NULL,
+    dovkur   DECIMAL(12, 4) DEFAULT 1 NOT NULL,
+    tutar    DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    tutartl  DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    kdv      INT DEFAULT 0 NOT NULL,
+    iskonto1 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
+    iskonto2 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
+    iskonto3 DECIMAL(6, 2) DEFAULT 0 NOT NULL,
+    nettutar DECIMAL(14, 2) DEFAULT 0 NOT NULL,
+    rezerve  VARCHAR(1) DEFAULT 'H' NOT NULL
+);
+
+-- A firm's other (shipping) addresses by address code; SevkAdresiKaydet adds to them.
+CREATE TABLE IF NOT EXISTS sevk_adresleri (
+    kodu     VARCHAR(20) NOT NULL,
+    adreskod VARCHAR(30) NOT NULL,
+    adres    VARCHAR(500) DEFAULT '' NOT NULL,
+    sehir    VARCHAR(50) DEFAULT '' NOT NULL,
+    semt     VARCHAR(50) DEFAULT '' NOT NULL,
+    PRIMARY KEY (kodu, adreskod)
+);

@@ -1213,6 +1213,15 @@ public class Aciksiparislerimdetayi extends AnaMenu {
             sipmkkdv.setText(kdv2.toString().replace(",","."));
             sipmkdvtop2.setText(kdv2top.toString().replace(",","."));
             sipmgentop.setText(gentop.toString().replace(",","."));
+            // Saving sends the Calendars, so they start from the loaded dates.
+            try {
+                takvim.setTime(fmtDateAndTime.parse(starih));
+                if (stermintar.length() > 0) takvim1.setTime(fmtDateAndTime.parse(stermintar));
+                if (sevktarihi.length() > 0) takvim2.setTime(fmtDateAndTime.parse(sevktarihi));
+                if (teslimtarihi.length() > 0) takvim3.setTime(fmtDateAndTime.parse(teslimtarihi));
+            } catch (java.text.ParseException e) {
+                Log.d("HATA", e.toString());
+            }
             pd.dismiss();
         }
     }

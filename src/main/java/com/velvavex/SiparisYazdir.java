@@ -154,7 +154,7 @@ public class SiparisYazdir extends AnaMenu {
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("application/pdf");
                         shareIntent.putExtra(Intent.EXTRA_EMAIL, "");
-                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "SERVİS FİŞİ");
+                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, "SİPARİŞ");
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Siparişinizi aşağıdaki linke tıklayarak indirebilirsiniz.\n\n" + siparisyolu + "Yazdir.aspx?q=" + Sifreleme(sipno) + "&qq=" + Sifreleme(kodu) + "&qqq=" + Sifreleme("O") +"\n\n* Bu form Demo uygulaması ile gönderildi.\n http://www.demo-firma.example");
                         shareIntent.setType("message/rfc822");
                         startActivity(Intent.createChooser(shareIntent, getString(R.string.gondermeyoluseciniz)));

@@ -600,10 +600,10 @@ public class YeniSiparisEkle extends AnaMenu {
 				// Saving needs at least one line.
 				if(lv1.getCount()>0)
 				{
-					// An empty sipno means the header has never been saved, so it is inserted;
+					// An empty sipno (or "0" after a failed save) means the header has never been saved, so it is inserted;
 					// otherwise the existing order is updated. Either task posts the lines
 					// afterwards when it succeeds.
-					if(sipno.toString().length()>0)
+					if(sipno.toString().length()>0 && !sipno.equals("0"))
 					{
 						new SiparisGuncelle().execute();
 					}
@@ -1131,6 +1131,7 @@ public class YeniSiparisEkle extends AnaMenu {
  			kllnnmalz.setRezerve(data.getStringExtra("rezerve"));
  			lv1.setAdapter(new KullanilanMalzemeAdapter(YeniSiparisEkle.this, kullanilan_malzemeler));
  			ffiyat = Float.parseFloat(kllnnmalz.getNettutar().toString());
+ 			kdv = kllnnmalz.getKdv().toString();
  			
  			
  			 if(sipmfkdv.getText().toString().equals("0") || sipmfkdv.getText().toString().equals(kdv))

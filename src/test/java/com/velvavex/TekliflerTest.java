@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -29,6 +31,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.Duration;
 
 import erp.ErpServer;
 
@@ -73,9 +76,17 @@ public class TekliflerTest {
         throw new AssertionError("no row " + satir);
     }
 
-    /** Waits until the screen shows the text (a snackbar's, for one). */
+    /**
+     * Waits until the screen shows the text (a snackbar's, for one), letting the main looper's
+     * clock run so that a snackbar still on screen from before can leave for the next one.
+     */
     private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
+        long son = System.currentTimeMillis() + 15000;
+        while (!Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi)) {
+            assertTrue("not shown: " + yazi, System.currentTimeMillis() < son);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(20);
+        }
     }
 
     /** The intent the quotes menu starts for its row titled so. */
