@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -126,6 +127,14 @@ public class SiparislerTest {
         kalem.findViewById(R.id.kmbutton_stokekle).performClick();
         assertTrue(kalem.isFinishing());
         shadowOf(ekran).receiveResult(istek, shadowOf(kalem).getResultCode(), shadowOf(kalem).getResultIntent());
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
+    private static void sonaKaydir(ListView liste) {
+        liste.setSelection(liste.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(liste.getCount() - 1, liste.getLastVisiblePosition());
+        shadowOf(liste).getOnScrollListener().onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The first column of the first row the stand-in's database gives for the query. */
@@ -336,12 +345,16 @@ public class SiparislerTest {
     // ------------------------------------------------------------ job 5: all orders
 
     @Test
-    public void tumSiparisListesiKapaliSiparisiKirmiziGosterir() {
+    public void tumSiparisListesiSayfaSayfaGelirKapaliSiparisiKirmiziGosterir() throws SQLException {
         Ortam.girisYapilmis(erp, "tumsiparisler");
+        yurut("INSERT INTO siparisler (sipno, sipalan, kodu, tarih) SELECT CONCAT('SP1', LPAD(CAST(x AS VARCHAR), 3,"
+                + " '0')), 'P002', 'M002', DATE '2023-01-01' FROM SYSTEM_RANGE(1, 55)");
         TumSiparislerListesi liste = Ortam.ac(TumSiparislerListesi.class, menuden(R.string.tumsiparisler));
         ListView satirlar = liste.findViewById(R.id.musterilistesi);
         Ortam.bekle(() -> satirlar.getAdapter() != null);
-        assertEquals(2, satirlar.getAdapter().getCount());
+        assertEquals(50, satirlar.getAdapter().getCount());
+        sonaKaydir(satirlar);
+        Ortam.bekle(() -> satirlar.getAdapter().getCount() == 57);
         FirmaServisleriDetayAlanlari acik = (FirmaServisleriDetayAlanlari) satirlar.getAdapter().getItem(0);
         FirmaServisleriDetayAlanlari kapali = (FirmaServisleriDetayAlanlari) satirlar.getAdapter().getItem(1);
         assertEquals("SP0001 SP0G2", acik.getAfis() + " " + kapali.getAfis());

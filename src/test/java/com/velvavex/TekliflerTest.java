@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -112,6 +113,14 @@ public class TekliflerTest {
             shadowOf(ekran).receiveResult(istek, shadowOf(kalem).getResultCode(), shadowOf(kalem).getResultIntent());
         }
         return kalem;
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
+    private static void sonaKaydir(ListView liste) {
+        liste.setSelection(liste.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(liste.getCount() - 1, liste.getLastVisiblePosition());
+        shadowOf(liste).getOnScrollListener().onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** The first column of the first row the stand-in's database gives for the query. */
@@ -327,12 +336,16 @@ public class TekliflerTest {
     // ------------------------------------------------------------ job 5: all quotes
 
     @Test
-    public void tumTeklifListesiHerTeklifiDurumuylaGosterir() {
+    public void tumTeklifListesiHerTeklifiDurumuylaSayfaSayfaGosterir() throws SQLException {
         Ortam.girisYapilmis(erp, "tumteklifler");
+        yurut("INSERT INTO teklifler (fisno, hazirlayan, kodu, tarih, teklifkonu) SELECT CONCAT('T1', LPAD(CAST(x AS"
+                + " VARCHAR), 3, '0')), 'P002', 'M002', DATE '2023-01-01', 'Eski' FROM SYSTEM_RANGE(1, 55)");
         TumTekliflerListesi liste = Ortam.ac(TumTekliflerListesi.class, menuden(R.string.tumteklifler));
         ListView satirlar = liste.findViewById(R.id.musterilistesi);
         Ortam.bekle(() -> satirlar.getAdapter() != null);
-        assertEquals(2, satirlar.getAdapter().getCount());
+        assertEquals(50, satirlar.getAdapter().getCount());
+        sonaKaydir(satirlar);
+        Ortam.bekle(() -> satirlar.getAdapter().getCount() == 57);
         int[] resimler = {R.drawable.takipte, R.drawable.tekkabul};
         for (int i = 0; i < resimler.length; i++) {
             FirmaServisleriDetayAlanlari satir = (FirmaServisleriDetayAlanlari) satirlar.getAdapter().getItem(i);
