@@ -203,6 +203,7 @@ public class SiparislerTest {
 
     @Test
     public void yeniSiparisKisiAdresVeKalemleriyleKaydedilir() throws SQLException {
+        yurut("UPDATE stoklar SET kdv = 8 WHERE stokkod = 'ST002'");
         YeniSiparisEkle siparis = yeniSiparis();
         assertTrue(siparis.findViewById(R.id.edittext_sipmevrakno).performLongClick());
         Ortam.bekle(() -> metin(siparis, R.id.edittext_sipmevrakno).equals("SIP000003"));
@@ -215,11 +216,12 @@ public class SiparislerTest {
         kalemEkle(siparis, YeniSiparisEkleStokEkle.class, "ST001", "2", true);
         ListView kalemler = siparis.findViewById(R.id.listview);
         assertEquals(2, kalemler.getAdapter().getCount());
-        assertEquals("3840.0 18 691.2 4531.20", metin(siparis, R.id.edittext_sipmtoptutar) + " "
+        assertEquals("3840.0 8 283.2 18 54.0 4177.20", metin(siparis, R.id.edittext_sipmtoptutar) + " "
                 + metin(siparis, R.id.edittext_sipmfkdv) + " " + metin(siparis, R.id.edittext_sipmkdvtop1) + " "
+                + metin(siparis, R.id.edittext_sipmkkdv) + " " + metin(siparis, R.id.edittext_sipmkdvtop2) + " "
                 + metin(siparis, R.id.edittext_sipmgentop));
 
-        // The pump motor line goes from 1 to 2.
+        // The pump motor line goes from 1 to 2; its VAT stays in the 8 % slot.
         tikla(kalemler, "ST002");
         Intent istek = Ortam.sonraki(siparis);
         YeniSiparisEkleStokGuncelle guncelle = Ortam.ac(YeniSiparisEkleStokGuncelle.class, istek);
@@ -227,14 +229,15 @@ public class SiparislerTest {
         yaz(guncelle, R.id.kmstokmiktar, "2");
         guncelle.findViewById(R.id.kmbutton_stokekle).performClick();
         shadowOf(siparis).receiveResult(istek, shadowOf(guncelle).getResultCode(), shadowOf(guncelle).getResultIntent());
-        assertEquals("7380.0 1328.4 8708.40", metin(siparis, R.id.edittext_sipmtoptutar) + " "
-                + metin(siparis, R.id.edittext_sipmkdvtop1) + " " + metin(siparis, R.id.edittext_sipmgentop));
+        assertEquals("7380.0 566.4 54.0 8000.40", metin(siparis, R.id.edittext_sipmtoptutar) + " "
+                + metin(siparis, R.id.edittext_sipmkdvtop1) + " " + metin(siparis, R.id.edittext_sipmkdvtop2) + " "
+                + metin(siparis, R.id.edittext_sipmgentop));
 
         shadowOf(siparis).clickMenuItem(R.id.sipmkaydet);
         gosterir(siparis, siparis.getString(R.string.sipariskaydedildi));
-        assertEquals("M001 P001 SIP000003 Zeynep Demir DEPO FALSE 7380.00 1328.40 8708.40", sorgu("SELECT CONCAT_WS(' ',"
-                + " kodu, sipalan, evrakno, sipveren, adreskod, kapali, toptutar, kdvtop1, gentop) FROM siparisler"
-                + " WHERE sipno = 'SP0002'"));
+        assertEquals("M001 P001 SIP000003 Zeynep Demir DEPO FALSE 7380.00 8 566.40 18 54.00 8000.40", sorgu("SELECT"
+                + " CONCAT_WS(' ', kodu, sipalan, evrakno, sipveren, adreskod, kapali, toptutar, fkdv, kdvtop1, kkdv,"
+                + " kdvtop2, gentop) FROM siparisler WHERE sipno = 'SP0002'"));
         assertEquals("ST002 2.000 E 35.4000 7080.00 H; ST001 2.000 L 1.0000 300.00 E", sorgu("SELECT LISTAGG(CONCAT_WS(' ',"
                 + " stokkod, miktar, dovkod, dovkur, nettutar, rezerve), '; ') WITHIN GROUP (ORDER BY siphno)"
                 + " FROM siparis_kalemleri WHERE sipno = 'SP0002'"));

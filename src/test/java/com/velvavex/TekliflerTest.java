@@ -193,6 +193,7 @@ public class TekliflerTest {
 
     @Test
     public void yeniTeklifKalemleriVeKdvToplamlariylaKaydedilir() throws SQLException {
+        yurut("UPDATE stoklar SET kdv = 8 WHERE stokkod = 'ST002'");
         YeniTeklifEkle teklif = yeniTeklif();
         assertTrue(teklif.findViewById(R.id.edittext_teklifevrakno).performLongClick());
         Ortam.bekle(() -> metin(teklif, R.id.edittext_teklifevrakno).equals("TKL000003"));
@@ -201,11 +202,12 @@ public class TekliflerTest {
         kalemEkle(teklif, YeniTeklifEkleStokEkle.class, "ST002", "1");
         ListView kalemler = teklif.findViewById(R.id.listview);
         assertEquals(2, kalemler.getAdapter().getCount());
-        assertEquals("3840.0 18 691.2 4531.20", metin(teklif, R.id.edittext_tekliftoptutar) + " "
+        assertEquals("3840.0 18 54.0 8 283.2 4177.20", metin(teklif, R.id.edittext_tekliftoptutar) + " "
                 + metin(teklif, R.id.edittext_tekliffkdv) + " " + metin(teklif, R.id.edittext_teklifkdvtop1) + " "
+                + metin(teklif, R.id.edittext_teklifkkdv) + " " + metin(teklif, R.id.edittext_teklifkdvtop2) + " "
                 + metin(teklif, R.id.edittext_teklifgentop));
 
-        // The first line goes from 2 to 3 filter cartridges.
+        // The first line goes from 2 to 3 filter cartridges; its VAT stays in the 18 % slot.
         tikla(kalemler, "ST001");
         Intent istek = Ortam.sonraki(teklif);
         YeniTeklifEkleStokGuncelle guncelle = Ortam.ac(YeniTeklifEkleStokGuncelle.class, istek);
@@ -213,13 +215,15 @@ public class TekliflerTest {
         yaz(guncelle, R.id.kmstokmiktar, "3");
         guncelle.findViewById(R.id.kmbutton_stokekle).performClick();
         shadowOf(teklif).receiveResult(istek, shadowOf(guncelle).getResultCode(), shadowOf(guncelle).getResultIntent());
-        assertEquals("3990.0 718.2 4708.20", metin(teklif, R.id.edittext_tekliftoptutar) + " "
-                + metin(teklif, R.id.edittext_teklifkdvtop1) + " " + metin(teklif, R.id.edittext_teklifgentop));
+        assertEquals("3990.0 81.0 283.2 4354.20", metin(teklif, R.id.edittext_tekliftoptutar) + " "
+                + metin(teklif, R.id.edittext_teklifkdvtop1) + " " + metin(teklif, R.id.edittext_teklifkdvtop2) + " "
+                + metin(teklif, R.id.edittext_teklifgentop));
 
         shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
         gosterir(teklif, teklif.getString(R.string.teklifkaydedildi));
-        assertEquals("M001 P001 TKL000003 E 3990.00 18 718.20 4708.20", sorgu("SELECT CONCAT_WS(' ', kodu, hazirlayan,"
-                + " evrakno, takipte, toptutar, fkdv, kdvtop1, gentop) FROM teklifler WHERE fisno = 'T0002'"));
+        assertEquals("M001 P001 TKL000003 E 3990.00 18 81.00 8 283.20 4354.20", sorgu("SELECT CONCAT_WS(' ', kodu,"
+                + " hazirlayan, evrakno, takipte, toptutar, fkdv, kdvtop1, kkdv, kdvtop2, gentop) FROM teklifler"
+                + " WHERE fisno = 'T0002'"));
         assertEquals("ST001 3.000 450.00; ST002 1.000 3540.00", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, miktar,"
                 + " nettutar), '; ') WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
 
