@@ -5,14 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
@@ -36,6 +39,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
+import java.util.Collections;
 
 import erp.ErpServer;
 
@@ -52,6 +56,12 @@ public class SiparislerTest {
     @Before
     public void baslat() {
         erp = ErpServer.start(0);
+        // Spoken feedback on: snackbars come and go without animation, so that one can follow
+        // another under the test's paused looper.
+        AccessibilityServiceInfo konusan = new AccessibilityServiceInfo();
+        konusan.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(konusan));
     }
 
     @After
@@ -135,6 +145,14 @@ public class SiparislerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(liste.getCount() - 1, liste.getLastVisiblePosition());
         shadowOf(liste).getOnScrollListener().onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The screen opened the print preview for the firm, order and document numbers given. */
+    private static void yazdirir(Activity ekran, String kodSipEvrak) {
+        Intent yazdir = Ortam.sonraki(ekran);
+        assertEquals(SiparisYazdir.class.getName(), yazdir.getComponent().getClassName());
+        assertEquals(kodSipEvrak, yazdir.getStringExtra("kodu") + " " + yazdir.getStringExtra("sipno") + " "
+                + yazdir.getStringExtra("evrakno"));
     }
 
     /** The first column of the first row the stand-in's database gives for the query. */
@@ -238,6 +256,8 @@ public class SiparislerTest {
         assertEquals("M001 P001 SIP000003 Zeynep Demir DEPO FALSE 7380.00 8 566.40 18 54.00 8000.40", sorgu("SELECT"
                 + " CONCAT_WS(' ', kodu, sipalan, evrakno, sipveren, adreskod, kapali, toptutar, fkdv, kdvtop1, kkdv,"
                 + " kdvtop2, gentop) FROM siparisler WHERE sipno = 'SP0002'"));
+        shadowOf(siparis).clickMenuItem(R.id.siparisyazdir);
+        yazdirir(siparis, "M001 SP0002 SIP000003");
         assertEquals("ST002 2.000 E 35.4000 7080.00 H; ST001 2.000 L 1.0000 300.00 E", sorgu("SELECT LISTAGG(CONCAT_WS(' ',"
                 + " stokkod, miktar, dovkod, dovkur, nettutar, rezerve), '; ') WITHIN GROUP (ORDER BY siphno)"
                 + " FROM siparis_kalemleri WHERE sipno = 'SP0002'"));
@@ -338,6 +358,8 @@ public class SiparislerTest {
                 + " " + metin(detay, R.id.edittext_sipmsevkyeri) + " " + metin(detay, R.id.edittext_sipmsipveren) + " "
                 + metin(detay, R.id.edittext_sipmgentop));
         assertTrue(Ortam.metinler(kalemler.getAdapter().getView(0, null, kalemler)).contains("ST002 - Pompa Motoru"));
+        shadowOf(detay).clickMenuItem(R.id.alinansiparisyazdir);
+        yazdirir(detay, "M002 SP0G2 SIP000002");
 
         detay.onBackPressed();
         Intent geri = Ortam.sonraki(detay);
@@ -379,9 +401,8 @@ public class SiparislerTest {
                 .putString("siparisyolu", erp.url()).commit();
         Aciksiparislerimdetayi detay = acikSiparis();
         shadowOf(detay).clickMenuItem(R.id.siparisyazdir);
-        Intent yazdir = Ortam.sonraki(detay);
-        assertEquals("M001 SP0001 SIP000001", yazdir.getStringExtra("kodu") + " " + yazdir.getStringExtra("sipno") + " "
-                + yazdir.getStringExtra("evrakno"));
+        Intent yazdir = shadowOf(detay).peekNextStartedActivity();
+        yazdirir(detay, "M001 SP0001 SIP000001");
         SiparisYazdir ekran = Ortam.ac(SiparisYazdir.class, yazdir);
         WebView sayfa = ekran.findViewById(R.id.fisonizle);
         assertEquals(erp.url() + "Siparis.aspx?Sipno=SP0001&Kodu=FIRMA1&D=O", shadowOf(sayfa).getLastLoadedUrl());

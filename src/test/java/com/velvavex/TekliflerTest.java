@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,6 +36,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
+import java.util.Collections;
 
 import erp.ErpServer;
 
@@ -48,6 +52,12 @@ public class TekliflerTest {
     @Before
     public void baslat() {
         erp = ErpServer.start(0);
+        // Spoken feedback on: snackbars come and go without animation, so that one can follow
+        // another under the test's paused looper.
+        AccessibilityServiceInfo konusan = new AccessibilityServiceInfo();
+        konusan.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE))
+                .setEnabledAccessibilityServiceList(Collections.singletonList(konusan));
     }
 
     @After
@@ -224,6 +234,8 @@ public class TekliflerTest {
         assertEquals("M001 P001 TKL000003 E 3990.00 18 81.00 8 283.20 4354.20", sorgu("SELECT CONCAT_WS(' ', kodu,"
                 + " hazirlayan, evrakno, takipte, toptutar, fkdv, kdvtop1, kkdv, kdvtop2, gentop) FROM teklifler"
                 + " WHERE fisno = 'T0002'"));
+        shadowOf(teklif).clickMenuItem(R.id.teklifyazdir);
+        yazdirir(teklif, "M001 T0002 TKL000003");
         assertEquals("ST001 3.000 450.00; ST002 1.000 3540.00", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, miktar,"
                 + " nettutar), '; ') WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
 
@@ -330,6 +342,8 @@ public class TekliflerTest {
                 + metin(detay, R.id.edittext_teklifgentop));
         assertTrue(((CheckBox) detay.findViewById(R.id.switch_tekkabul)).isChecked());
         assertTrue(Ortam.metinler(kalemler.getAdapter().getView(0, null, kalemler)).contains("ST002 - Pompa Motoru"));
+        shadowOf(detay).clickMenuItem(R.id.teklifyazdir);
+        yazdirir(detay, "M002 T0G2 TKL000002");
 
         detay.onBackPressed();
         Intent geri = Ortam.sonraki(detay);
@@ -365,6 +379,14 @@ public class TekliflerTest {
 
     // ------------------------------------------------------------ job 6: the print preview
 
+    /** The screen opened the print preview for the firm, quote and document numbers given. */
+    private static void yazdirir(Activity ekran, String kodFisEvrak) {
+        Intent yazdir = Ortam.sonraki(ekran);
+        assertEquals(TeklifYazdir.class.getName(), yazdir.getComponent().getClassName());
+        assertEquals(kodFisEvrak, yazdir.getStringExtra("kodu") + " " + yazdir.getStringExtra("fisno") + " "
+                + yazdir.getStringExtra("evrakno"));
+    }
+
     /** Whether the screen's options menu, as Android builds it, shows the print item. */
     private static boolean yazdirGorunur(Activity ekran) {
         android.view.Menu menu = new PopupMenu(ekran, ekran.findViewById(R.id.listview)).getMenu();
@@ -384,10 +406,8 @@ public class TekliflerTest {
         Aciktekliflerimdetayi detay = acikTeklif();
         assertTrue(yazdirGorunur(detay));
         shadowOf(detay).clickMenuItem(R.id.teklifyazdir);
-        Intent yazdir = Ortam.sonraki(detay);
-        assertEquals(TeklifYazdir.class.getName(), yazdir.getComponent().getClassName());
-        assertEquals("M001 T0001 TKL000001", yazdir.getStringExtra("kodu") + " " + yazdir.getStringExtra("fisno") + " "
-                + yazdir.getStringExtra("evrakno"));
+        Intent yazdir = shadowOf(detay).peekNextStartedActivity();
+        yazdirir(detay, "M001 T0001 TKL000001");
         TeklifYazdir ekran = Ortam.ac(TeklifYazdir.class, yazdir);
         assertEquals(erp.url() + "Teklif.aspx?Fisno=T0001&Kodu=FIRMA1&D=O",
                 shadowOf((android.webkit.WebView) ekran.findViewById(R.id.fisonizle)).getLastLoadedUrl());
