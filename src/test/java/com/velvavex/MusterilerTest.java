@@ -421,13 +421,13 @@ public class MusterilerTest {
         assertEquals("M001 Ege Makina A.Ş.", metin(ekle, R.id.sevkadresi_kodu) + " " + metin(ekle, R.id.sevkadresi_firmaunvani));
         sec(ekle, R.id.sevkadresi_sehir, SehirListesi.class, "İzmir");
         sec(ekle, R.id.sevkadresi_semt, SemtListesi.class, "Bostanlı");
-        yaz(ekle, R.id.sevkadresi_adreskod, "DEPO");
+        yaz(ekle, R.id.sevkadresi_adreskod, "SUBE");
         yaz(ekle, R.id.sevkadresi_adres, "Liman Cad. No:7");
         yaz(ekle, R.id.sevkadresi_faks, "0232 111 22 40");
         shadowOf(ekle).clickMenuItem(R.id.sevkadresikaydet);
         Ortam.bekle(ekle::isFinishing);
         assertEquals("Liman Cad. No:7 İzmir Bostanlı 0232 111 22 40", sorgu("SELECT CONCAT_WS(' ', adres, sehir, semt, fax)"
-                + " FROM sevk_adresleri WHERE kodu = 'M001' AND adreskod = 'DEPO'"));
+                + " FROM sevk_adresleri WHERE kodu = 'M001' AND adreskod = 'SUBE'"));
     }
 
     // ------------------------------------------------------------ error paths
