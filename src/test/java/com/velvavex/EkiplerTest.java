@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yaz;
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -25,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import erp.ErpServer;
@@ -42,20 +41,12 @@ public class EkiplerTest {
 
     @Before
     public void baslat() {
-        erp = ErpServer.start(0);
+        erp = Ortam.baslat();
     }
 
     @After
     public void durdur() {
         erp.stop();
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void yaz(Activity a, int id, String yazi) {
-        ((EditText) a.findViewById(id)).setText(yazi);
     }
 
     private static String satirlar(ListView liste) {
@@ -112,14 +103,7 @@ public class EkiplerTest {
     }
 
     private String sorgu(String sql, String... degerler) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < degerler.length; i++) {
-                ps.setString(i + 1, degerler[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     private void calistir(String sql) throws SQLException {

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -39,14 +39,8 @@ public class FaturalarTest {
     private ErpServer erp;
 
     @Before
-    public void baslat() throws ReflectiveOperationException {
-        // Material keeps its snackbar queue in a static: one left on by an earlier test would
-        // hold this test's snackbars back.
-        java.lang.reflect.Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        kuyruk.setAccessible(true);
-        kuyruk.set(null, null);
-        erp = ErpServer.start(0);
+    public void baslat() {
+        erp = Ortam.baslat();
     }
 
     @After
@@ -58,10 +52,6 @@ public class FaturalarTest {
         try (Connection c = erp.db(); Statement st = c.createStatement()) {
             st.execute(sql);
         }
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The texts of every row of the list, once its rows have come. */

@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yaz;
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -32,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
 
@@ -51,7 +50,7 @@ public class GorusmelerTest {
 
     @Before
     public void baslat() {
-        erp = ErpServer.start(0);
+        erp = Ortam.baslat();
         Ortam.girisYapilmis(erp, "gorusmeler", "yenigorusme", "gorusmegecmisi", "tumgorusmeler");
     }
 
@@ -63,14 +62,6 @@ public class GorusmelerTest {
 
     private static void idle(int saniye) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(saniye));
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void yaz(Activity a, int id, String deger) {
-        ((EditText) a.findViewById(id)).setText(deger);
     }
 
     /** Index of the first row showing the text, or -1. */
@@ -144,17 +135,8 @@ public class GorusmelerTest {
         tikla(liste(menu), menu.getString(baslik));
         return Ortam.sonraki(menu);
     }
-
-    /** The first column of the first row the stand-in's database gives for the query. */
     private String sorgu(String sql, String... degerler) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < degerler.length; i++) {
-                ps.setString(i + 1, degerler[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     // ------------------------------------------------------------ meetings menu

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.time.Duration;
@@ -50,14 +50,8 @@ public class IrsaliyelerTest {
     private ErpServer erp;
 
     @Before
-    public void baslat() throws ReflectiveOperationException {
-        // Material keeps its snackbar queue in a static: one left on by an earlier test would
-        // hold this test's snackbars back.
-        java.lang.reflect.Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        kuyruk.setAccessible(true);
-        kuyruk.set(null, null);
-        erp = ErpServer.start(0);
+    public void baslat() {
+        erp = Ortam.baslat();
     }
 
     @After
@@ -70,16 +64,8 @@ public class IrsaliyelerTest {
             st.execute(sql);
         }
     }
-
-    /** The first column of the first row the stand-in's database gives, or null. */
-    private String sorgu(String sql) throws SQLException {
-        try (Connection c = erp.db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private String sorgu(String sql, String... degerler) throws SQLException {
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     /** The texts of every row of the list, once its rows have come. */

@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +57,7 @@ public class MesajlarTest {
 
     @Before
     public void baslat() {
-        erp = ErpServer.start(0);
+        erp = Ortam.baslat();
     }
 
     @After
@@ -72,10 +70,8 @@ public class MesajlarTest {
                 .putString(anahtar, deger).commit();
     }
 
-    private String sorgu(String sql) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
-            return rs.next() ? rs.getString(1) : null;
-        }
+    private String sorgu(String sql, String... degerler) throws SQLException {
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     /** Menu once its rows have arrived. */

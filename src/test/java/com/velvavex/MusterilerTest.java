@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yaz;
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -35,10 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
 
@@ -53,30 +50,14 @@ public class MusterilerTest {
 
     private ErpServer erp;
 
-    /**
-     * Snackbars queue app-wide (Material's SnackbarManager): one an earlier test left showing, whose
-     * screen is gone, would hold this test's snackbars back. Each test starts with an empty queue.
-     */
     @Before
-    public void baslat() throws ReflectiveOperationException {
-        Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        kuyruk.setAccessible(true);
-        kuyruk.set(null, null);
-        erp = ErpServer.start(0);
+    public void baslat() {
+        erp = Ortam.baslat();
     }
 
     @After
     public void durdur() {
         erp.stop();
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void yaz(Activity a, int id, String yazi) {
-        ((EditText) a.findViewById(id)).setText(yazi);
     }
 
     /** The texts of every row the list shows, once its rows have arrived. */
@@ -132,14 +113,7 @@ public class MusterilerTest {
     }
 
     private String sorgu(String sql, String... degerler) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < degerler.length; i++) {
-                ps.setString(i + 1, degerler[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     /** Menu → drawer → cards pop-up → the card's search form. */

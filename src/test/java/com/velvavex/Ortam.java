@@ -8,11 +8,16 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.function.BooleanSupplier;
 
 import erp.ErpServer;
@@ -20,6 +25,23 @@ import erp.ErpServer;
 /** Test helpers: the preferences a successful login writes, waiting for AsyncTasks, reading screens. */
 final class Ortam {
     private Ortam() {
+    }
+
+    /**
+     * Starts the company service's stand-in for one test. Material keeps its snackbar queue in a
+     * static: a snackbar an earlier test left showing (its screen gone, its timeout on that test's
+     * looper) would hold every later snackbar back, so each test starts with an empty queue.
+     */
+    static ErpServer baslat() {
+        try {
+            java.lang.reflect.Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                    .getDeclaredField("snackbarManager");
+            kuyruk.setAccessible(true);
+            kuyruk.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return ErpServer.start(0);
     }
 
     /** Writes what KullaniciGirisi's BaglantiTestiYap stores on success, pointing NAMESPACE at the stand-in. */
@@ -33,16 +55,6 @@ final class Ortam {
             e.putString(modul, "E");
         }
         e.commit();
-        // A snackbar left by an earlier test (its screen gone, its timeout on that test's looper)
-        // would hold every later snackbar in the queue: start with an empty queue.
-        try {
-            java.lang.reflect.Field f = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                    .getDeclaredField("snackbarManager");
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
@@ -71,6 +83,26 @@ final class Ortam {
     static <T extends Activity> T ac(Class<T> ekran, Intent intent) {
         org.junit.Assert.assertEquals(ekran.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ekran, intent).setup().get();
+    }
+
+    /** The first column of the first row the stand-in's database gives for the query. */
+    static String sorgu(ErpServer erp, String sql, String... degerler) throws SQLException {
+        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < degerler.length; i++) {
+                ps.setString(i + 1, degerler[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
+    }
+
+    static String metin(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void yaz(Activity a, int id, String yazi) {
+        ((EditText) a.findViewById(id)).setText(yazi);
     }
 
     static Intent sonraki(Activity a) {

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -55,7 +55,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Map;
 
@@ -80,7 +79,7 @@ public class ServisFisiTest {
         // As on a device, the public Downloads folder lies in the external storage.
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        erp = ErpServer.start(0);
+        erp = Ortam.baslat();
         try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(
                 "UPDATE servisler SET gtarih = DATE '2024-05-03', vsaat = TIME '10:05:00' WHERE afis = 'S0001'")) {
             ps.executeUpdate();
@@ -97,10 +96,6 @@ public class ServisFisiTest {
     private static void tercih(String anahtar, String deger) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(anahtar, deger).commit();
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void tikla(ListView liste, String yazi) {
@@ -120,14 +115,7 @@ public class ServisFisiTest {
     }
 
     private String sorgu(String sql, String... degerler) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < degerler.length; i++) {
-                ps.setString(i + 1, degerler[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     /** What the stand-in serves at the address, as a browser would fetch it. */

@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yaz;
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,11 +20,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import erp.ErpServer;
@@ -51,7 +50,7 @@ public class ServislerTest {
 
     @Before
     public void baslat() {
-        erp = ErpServer.start(0);
+        erp = Ortam.baslat();
     }
 
     @After
@@ -62,14 +61,6 @@ public class ServislerTest {
     private static void tercih(String anahtar, String deger) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(anahtar, deger).commit();
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void yaz(Activity a, int id, String deger) {
-        ((EditText) a.findViewById(id)).setText(deger);
     }
 
     /** Waits for the list's rows, then returns the position of the first row showing the text. */
@@ -138,17 +129,8 @@ public class ServislerTest {
         l.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(l);
     }
-
-    /** The first column of the first row the stand-in's database gives for the query. */
     private String sorgu(String sql, String... degerler) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < degerler.length; i++) {
-                ps.setString(i + 1, degerler[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     private void guncelle(String sql) throws SQLException {

@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yaz;
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +21,8 @@ import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -35,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
 import java.util.Collections;
@@ -55,7 +53,7 @@ public class SiparislerTest {
 
     @Before
     public void baslat() {
-        erp = ErpServer.start(0);
+        erp = Ortam.baslat();
         // Spoken feedback on: snackbars come and go without animation, so that one can follow
         // another under the test's paused looper.
         AccessibilityServiceInfo konusan = new AccessibilityServiceInfo();
@@ -67,14 +65,6 @@ public class SiparislerTest {
     @After
     public void durdur() {
         erp.stop();
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void yaz(Activity a, int id, String yazi) {
-        ((EditText) a.findViewById(id)).setText(yazi);
     }
 
     /** Waits for the list's rows, then taps the first row showing the text. */
@@ -154,12 +144,8 @@ public class SiparislerTest {
         assertEquals(kodSipEvrak, yazdir.getStringExtra("kodu") + " " + yazdir.getStringExtra("sipno") + " "
                 + yazdir.getStringExtra("evrakno"));
     }
-
-    /** The first column of the first row the stand-in's database gives for the query. */
-    private String sorgu(String sql) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
-            return rs.next() ? rs.getString(1) : null;
-        }
+    private String sorgu(String sql, String... degerler) throws SQLException {
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     private void yurut(String sql) throws SQLException {

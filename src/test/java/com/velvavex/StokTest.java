@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yaz;
+import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,7 +23,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -42,7 +43,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
 
@@ -59,20 +59,12 @@ public class StokTest {
 
     @Before
     public void baslat() {
-        erp = ErpServer.start(0);
+        erp = Ortam.baslat();
     }
 
     @After
     public void durdur() {
         erp.stop();
-    }
-
-    private static String metin(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void yaz(Activity a, int id, String deger) {
-        ((EditText) a.findViewById(id)).setText(deger);
     }
 
     /** Types the text into the field and presses Enter, as a scanner in keyboard mode does. */
@@ -137,17 +129,8 @@ public class StokTest {
         b.displayValue = deger;
         return new Intent().putExtra("barcode", b);
     }
-
-    /** The first column of the first row the stand-in's database gives for the query. */
     private String sorgu(String sql, String... degerler) throws SQLException {
-        try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < degerler.length; i++) {
-                ps.setString(i + 1, degerler[i]);
-            }
-            try (ResultSet rs = ps.executeQuery()) {
-                return rs.next() ? rs.getString(1) : null;
-            }
-        }
+        return Ortam.sorgu(erp, sql, degerler);
     }
 
     private String bakiye(String depo, String stok) throws SQLException {
