@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.tikla;
+import static com.velvavex.Ortam.satir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -69,21 +71,7 @@ public class CihazlarTest {
         return sb.toString();
     }
 
-    private static int satir(ListView liste, String yazi) {
-        Ortam.bekle(() -> liste.getAdapter() != null);
-        ListAdapter a = liste.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (Ortam.metinler(a.getView(i, null, liste)).contains(yazi)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + yazi);
-    }
 
-    private static void tikla(ListView liste, String yazi) {
-        int i = satir(liste, yazi);
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-    }
 
     private static void uzunBasVeOnayla(ListView liste, String yazi) {
         int i = satir(liste, yazi);

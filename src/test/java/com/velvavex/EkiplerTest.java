@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.uzunBas;
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -78,14 +79,7 @@ public class EkiplerTest {
         return v;
     }
 
-    private static void uzunBas(ListView liste, String yazi) {
-        int i = satir(liste, yazi);
-        liste.getOnItemLongClickListener().onItemLongClick(liste, liste.getAdapter().getView(i, null, liste), i, i);
-    }
 
-    private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
-    }
 
     /** Presses the latest dialog's button and lets its handler run. */
     private static void dugme(int hangisi) {

@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.tercih;
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
@@ -62,10 +63,6 @@ public class EkranlarTest {
         erp.stop();
     }
 
-    private static void tercih(String anahtar, String deger) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(anahtar, deger).commit();
-    }
 
     /** Waits for the list's rows, then taps the first row showing the text. */
     private static void tikla(ListView liste, String satir) {
@@ -91,10 +88,6 @@ public class EkranlarTest {
         shadowOf(ekran).receiveResult(istek, shadowOf(liste).getResultCode(), shadowOf(liste).getResultIntent());
     }
 
-    /** Waits until the screen shows the text (a snackbar's, for one). */
-    private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
-    }
 
     /** The intent Servis_menu starts for its row titled so. */
     private static Intent servisMenusunden(int baslik) {

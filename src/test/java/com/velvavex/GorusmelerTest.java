@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -97,10 +98,6 @@ public class GorusmelerTest {
         return (ListView) (v != null ? v : a.findViewById(R.id.listview));
     }
 
-    /** Waits until the screen shows the text (a snackbar's, for one). */
-    private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
-    }
 
     /** Long-presses the field, opens the picker it starts, taps the row and hands back its result. */
     private static <T extends Activity> void sec(Activity ekran, int alan, Class<T> secici, String yazi,

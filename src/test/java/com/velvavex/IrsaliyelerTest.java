@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.uzunBas;
+import static com.velvavex.Ortam.tikla;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,27 +79,8 @@ public class IrsaliyelerTest {
         return sb.toString();
     }
 
-    private static int satir(ListView liste, String yazi) {
-        Ortam.bekle(() -> liste.getAdapter() != null);
-        ListAdapter a = liste.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (Ortam.metinler(a.getView(i, null, liste)).contains(yazi)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + yazi);
-    }
 
-    /** Taps the first row of the list showing the text, once its rows have come. */
-    private static void tikla(ListView liste, String yazi) {
-        int i = satir(liste, yazi);
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-    }
 
-    private static void uzunBas(ListView liste, String yazi) {
-        int i = satir(liste, yazi);
-        liste.getOnItemLongClickListener().onItemLongClick(liste, liste.getAdapter().getView(i, null, liste), i, i);
-    }
 
     private static void dugme(int hangisi) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -93,9 +94,6 @@ public class MalzemelerTest {
         shadowOf(ekran).receiveResult(istek, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
-    private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
-    }
 
     private static Intent barkod(String deger) {
         Barcode b = new Barcode();

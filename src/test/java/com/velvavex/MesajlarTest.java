@@ -1,5 +1,8 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.tikla;
+import static com.velvavex.Ortam.tercih;
+import static com.velvavex.Ortam.satir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,10 +67,6 @@ public class MesajlarTest {
         erp.stop();
     }
 
-    private static void tercih(String anahtar, String deger) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(anahtar, deger).commit();
-    }
 
     private String sorgu(String sql, String... degerler) throws SQLException {
         return Ortam.sorgu(erp, sql, degerler);
@@ -82,21 +80,7 @@ public class MesajlarTest {
         return menu;
     }
 
-    private static int satir(ListView liste, String yazi) {
-        Ortam.bekle(() -> liste.getAdapter() != null);
-        ListAdapter a = liste.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (Ortam.metinler(a.getView(i, null, liste)).contains(yazi)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + yazi);
-    }
 
-    private static void tikla(ListView liste, String yazi) {
-        int i = satir(liste, yazi);
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-    }
 
     private static void onayla() {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -57,14 +59,17 @@ final class Ortam {
         e.commit();
     }
 
-    /** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+    /**
+     * Runs the main looper until the condition holds (AsyncTasks work on real threads). Its clock
+     * keeps pace with the wait, so animations and timeouts (a snackbar leaving for the next) run.
+     */
     static void bekle(BooleanSupplier kosul) {
         long son = System.currentTimeMillis() + 15000;
         while (!kosul.getAsBoolean()) {
             if (System.currentTimeMillis() > son) {
                 throw new AssertionError("condition not met in time");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -103,6 +108,42 @@ final class Ortam {
 
     static void yaz(Activity a, int id, String yazi) {
         ((EditText) a.findViewById(id)).setText(yazi);
+    }
+
+    /** Waits until the screen shows the text (a snackbar's, for one). */
+    /** Waits until the screen shows the text (a snackbar's, for one). */
+    static void gosterir(Activity ekran, String yazi) {
+        bekle(() -> metinler(ekran.getWindow().getDecorView()).contains(yazi));
+    }
+
+    /** Sets one of the preferences the app reads. */
+    static void tercih(String anahtar, String deger) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(anahtar, deger).commit();
+    }
+
+    /** Waits for the list's rows, then returns the position of the first row showing the text. */
+    static int satir(ListView liste, String yazi) {
+        bekle(() -> liste.getAdapter() != null);
+        ListAdapter a = liste.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (metinler(a.getView(i, null, liste)).contains(yazi)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + yazi);
+    }
+
+    /** Taps the first row showing the text, once the list has its rows. */
+    static void tikla(ListView liste, String yazi) {
+        int i = satir(liste, yazi);
+        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    /** Long-presses the first row showing the text. */
+    static void uzunBas(ListView liste, String yazi) {
+        int i = satir(liste, yazi);
+        liste.getOnItemLongClickListener().onItemLongClick(liste, liste.getAdapter().getView(i, null, liste), i, i);
     }
 
     static Intent sonraki(Activity a) {

@@ -1,5 +1,7 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.tercih;
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
@@ -41,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -93,10 +93,6 @@ public class ServisFisiTest {
         erp.stop();
     }
 
-    private static void tercih(String anahtar, String deger) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(anahtar, deger).commit();
-    }
 
     private static void tikla(ListView liste, String yazi) {
         Ortam.bekle(() -> liste.getAdapter() != null);
@@ -110,9 +106,6 @@ public class ServisFisiTest {
         throw new AssertionError("no row " + yazi);
     }
 
-    private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
-    }
 
     private String sorgu(String sql, String... degerler) throws SQLException {
         return Ortam.sorgu(erp, sql, degerler);

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,9 +76,6 @@ public class ServisKayitlariTest {
         throw new AssertionError("no row " + satir + " in\n" + satirlar(liste));
     }
 
-    private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
-    }
 
     /** Opens the service menu (with the module flags) and taps its entry titled so. */
     private static Intent servisMenusunden(int baslik) {

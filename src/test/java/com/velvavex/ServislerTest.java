@@ -1,5 +1,9 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.uzunBas;
+import static com.velvavex.Ortam.tikla;
+import static com.velvavex.Ortam.tercih;
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -19,9 +23,7 @@ import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -58,32 +60,9 @@ public class ServislerTest {
         erp.stop();
     }
 
-    private static void tercih(String anahtar, String deger) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString(anahtar, deger).commit();
-    }
 
-    /** Waits for the list's rows, then returns the position of the first row showing the text. */
-    private static int satir(ListView liste, String yazi) {
-        Ortam.bekle(() -> liste.getAdapter() != null);
-        ListAdapter a = liste.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            if (Ortam.metinler(a.getView(i, null, liste)).contains(yazi)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + yazi);
-    }
 
-    private static void tikla(ListView liste, String yazi) {
-        int i = satir(liste, yazi);
-        liste.performItemClick(liste.getAdapter().getView(i, null, liste), i, i);
-    }
 
-    private static void uzunBas(ListView liste, String yazi) {
-        int i = satir(liste, yazi);
-        liste.getOnItemLongClickListener().onItemLongClick(liste, liste.getAdapter().getView(i, null, liste), i, i);
-    }
 
     /** The texts of every row the list shows. */
     private static String satirlar(ListView liste) {
@@ -105,10 +84,6 @@ public class ServislerTest {
         tus(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Waits until the screen shows the text (a snackbar's, for one). */
-    private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi));
-    }
 
     /** The GPS as the device gives it: enabled, allowed, and its fix delivered when asked for. */
     private static LocationManager gpsAcik() {
