@@ -89,8 +89,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // With request code 0 and FLAG_ONE_SHOT, the pending intent can be used only once.
+            // Android 12 and later refuse one that doesn't say whether it is mutable.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                     .setSmallIcon(R.drawable.esnmobileapp)
