@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yenilenir;
 import static com.velvavex.Ortam.tikla;
 import static com.velvavex.Ortam.satir;
 import static com.velvavex.Ortam.yaz;
@@ -20,7 +21,6 @@ import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -99,12 +99,6 @@ public class CihazlarTest {
         return false;
     }
 
-    /** Waits until the list has been loaded again (a new adapter) after an action. */
-    private static void yenilenir(ListView liste, Runnable eylem) {
-        ListAdapter once = liste.getAdapter();
-        eylem.run();
-        Ortam.bekle(() -> liste.getAdapter() != once);
-    }
 
     private String sorgu(String sql, String... degerler) throws SQLException {
         return Ortam.sorgu(erp, sql, degerler);

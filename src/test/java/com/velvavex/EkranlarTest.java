@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.tikla;
 import static com.velvavex.Ortam.tercih;
 import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.metin;
@@ -23,7 +24,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -64,19 +64,6 @@ public class EkranlarTest {
     }
 
 
-    /** Waits for the list's rows, then taps the first row showing the text. */
-    private static void tikla(ListView liste, String satir) {
-        Ortam.bekle(() -> liste.getAdapter() != null);
-        ListAdapter a = liste.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, liste);
-            if (Ortam.metinler(v).contains(satir)) {
-                liste.performItemClick(v, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + satir);
-    }
 
     /** Long-presses the field, opens the picker it starts, taps the row and hands back its result. */
     private static void sec(Activity ekran, int alan, Class<? extends Activity> secici, String satir) {

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.onayla;
 import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
@@ -89,9 +90,6 @@ public class GorusmelerTest {
         liste.getOnItemLongClickListener().onItemLongClick(liste, liste.getAdapter().getView(i, null, liste), i, i);
     }
 
-    private static void onayla() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
 
     private static ListView liste(Activity a) {
         View v = a.findViewById(R.id.musterilistesi);

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.barkod;
 import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
@@ -22,7 +23,6 @@ import android.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.vision.barcode.Barcode;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,11 +95,6 @@ public class MalzemelerTest {
     }
 
 
-    private static Intent barkod(String deger) {
-        Barcode b = new Barcode();
-        b.displayValue = deger;
-        return new Intent().putExtra("barcode", b);
-    }
 
     private String sorgu(String sql, String... degerler) throws SQLException {
         return Ortam.sorgu(erp, sql, degerler);

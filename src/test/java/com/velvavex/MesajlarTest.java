@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.yenilenir;
 import static com.velvavex.Ortam.tikla;
 import static com.velvavex.Ortam.tercih;
 import static com.velvavex.Ortam.satir;
@@ -21,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,12 +105,6 @@ public class MesajlarTest {
         return false;
     }
 
-    /** Waits until the list has been loaded again (a new adapter) after an action. */
-    private static void yenilenir(ListView liste, Runnable eylem) {
-        ListAdapter once = liste.getAdapter();
-        eylem.run();
-        Ortam.bekle(() -> liste.getAdapter() != once);
-    }
 
     // ------------------------------------------------------------ my messages (MesajDetayi)
 

@@ -1,20 +1,27 @@
 package com.velvavex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.barcode.Barcode;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -144,6 +151,33 @@ final class Ortam {
     static void uzunBas(ListView liste, String yazi) {
         int i = satir(liste, yazi);
         liste.getOnItemLongClickListener().onItemLongClick(liste, liste.getAdapter().getView(i, null, liste), i, i);
+    }
+
+    /** What the scanner hands back for a scanned code. */
+    static Intent barkod(String deger) {
+        Barcode b = new Barcode();
+        b.displayValue = deger;
+        return new Intent().putExtra("barcode", b);
+    }
+
+    /** Answers the open question dialog with its positive button. */
+    static void onayla() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits until the list has been loaded again (a new adapter) after an action. */
+    static void yenilenir(ListView liste, Runnable eylem) {
+        ListAdapter once = liste.getAdapter();
+        eylem.run();
+        bekle(() -> liste.getAdapter() != once);
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
+    static void sonaKaydir(ListView liste) {
+        liste.setSelection(liste.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(liste.getCount() - 1, liste.getLastVisiblePosition());
+        shadowOf(liste).getOnScrollListener().onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static Intent sonraki(Activity a) {

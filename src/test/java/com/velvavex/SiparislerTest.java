@@ -1,5 +1,8 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.sonaKaydir;
+import static com.velvavex.Ortam.tikla;
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -14,14 +17,10 @@ import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.time.Duration;
 import java.util.Collections;
 
 import erp.ErpServer;
@@ -67,19 +65,6 @@ public class SiparislerTest {
         erp.stop();
     }
 
-    /** Waits for the list's rows, then taps the first row showing the text. */
-    private static void tikla(ListView liste, String satir) {
-        Ortam.bekle(() -> liste.getAdapter() != null);
-        ListAdapter a = liste.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, liste);
-            if (Ortam.metinler(v).contains(satir)) {
-                liste.performItemClick(v, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + satir);
-    }
 
     /** Long-presses the field, opens the picker it starts, taps the row and hands back its result. */
     private static void sec(Activity ekran, int alan, Class<? extends Activity> secici, String satir) {
@@ -91,18 +76,6 @@ public class SiparislerTest {
         shadowOf(ekran).receiveResult(istek, shadowOf(liste).getResultCode(), shadowOf(liste).getResultIntent());
     }
 
-    /**
-     * Waits until the screen shows the text (a snackbar's, for one), letting the main looper's
-     * clock run so that a snackbar still on screen from before can leave for the next one.
-     */
-    private static void gosterir(Activity ekran, String yazi) {
-        long son = System.currentTimeMillis() + 15000;
-        while (!Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi)) {
-            assertTrue("not shown: " + yazi, System.currentTimeMillis() < son);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(20);
-        }
-    }
 
     /** The intent the orders menu starts for its row titled so. */
     private static Intent menuden(int baslik) {
@@ -129,13 +102,6 @@ public class SiparislerTest {
         shadowOf(ekran).receiveResult(istek, shadowOf(kalem).getResultCode(), shadowOf(kalem).getResultIntent());
     }
 
-    /** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
-    private static void sonaKaydir(ListView liste) {
-        liste.setSelection(liste.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(liste.getCount() - 1, liste.getLastVisiblePosition());
-        shadowOf(liste).getOnScrollListener().onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
 
     /** The screen opened the print preview for the firm, order and document numbers given. */
     private static void yazdirir(Activity ekran, String kodSipEvrak) {

@@ -1,5 +1,6 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.barkod;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
-import com.google.android.gms.vision.barcode.Barcode;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -124,11 +124,7 @@ public class StokTest {
         soru.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    private static Intent barkod(String deger) {
-        Barcode b = new Barcode();
-        b.displayValue = deger;
-        return new Intent().putExtra("barcode", b);
-    }
+
     private String sorgu(String sql, String... degerler) throws SQLException {
         return Ortam.sorgu(erp, sql, degerler);
     }

@@ -1,5 +1,8 @@
 package com.velvavex;
 
+import static com.velvavex.Ortam.sonaKaydir;
+import static com.velvavex.Ortam.tikla;
+import static com.velvavex.Ortam.gosterir;
 import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
@@ -11,15 +14,10 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.accessibility.AccessibilityManager;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.sql.Connection;
 import java.sql.SQLException;
-import java.time.Duration;
 import java.util.Collections;
 
 import erp.ErpServer;
@@ -64,32 +61,7 @@ public class TekliflerTest {
         erp.stop();
     }
 
-    /** Waits for the list's rows, then taps the first row showing the text. */
-    private static void tikla(ListView liste, String satir) {
-        Ortam.bekle(() -> liste.getAdapter() != null);
-        ListAdapter a = liste.getAdapter();
-        for (int i = 0; i < a.getCount(); i++) {
-            View v = a.getView(i, null, liste);
-            if (Ortam.metinler(v).contains(satir)) {
-                liste.performItemClick(v, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + satir);
-    }
 
-    /**
-     * Waits until the screen shows the text (a snackbar's, for one), letting the main looper's
-     * clock run so that a snackbar still on screen from before can leave for the next one.
-     */
-    private static void gosterir(Activity ekran, String yazi) {
-        long son = System.currentTimeMillis() + 15000;
-        while (!Ortam.metinler(ekran.getWindow().getDecorView()).contains(yazi)) {
-            assertTrue("not shown: " + yazi, System.currentTimeMillis() < son);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(20);
-        }
-    }
 
     /** The intent the quotes menu starts for its row titled so. */
     private static Intent menuden(int baslik) {
@@ -116,13 +88,7 @@ public class TekliflerTest {
         return kalem;
     }
 
-    /** Scrolls the list to its last row and lets it come to rest there, as a finger would. */
-    private static void sonaKaydir(ListView liste) {
-        liste.setSelection(liste.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(liste.getCount() - 1, liste.getLastVisiblePosition());
-        shadowOf(liste).getOnScrollListener().onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
+
     private String sorgu(String sql, String... degerler) throws SQLException {
         return Ortam.sorgu(erp, sql, degerler);
     }
