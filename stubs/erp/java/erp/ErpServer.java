@@ -61,6 +61,7 @@ import org.w3c.dom.Node;
 public final class ErpServer {
 
     private static final Pattern HEADER = Pattern.compile("^--\\s*@([\\w.]+)\\s+(rows|row|value|page)\\s*$");
+    private static final Pattern PAGE = Pattern.compile("^/(\\w+)\\.aspx$");
     private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
     private final HttpServer http;
@@ -174,7 +175,7 @@ public final class ErpServer {
 
     private void get(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Matcher page = Pattern.compile("^/(\\w+)\\.aspx$").matcher(path);
+        Matcher page = PAGE.matcher(path);
         Method method = page.matches() ? methods.getOrDefault(page.group(1) + ".aspx", methods.get(page.group(1))) : null;
         if (method != null && "page".equals(method.kind())) {
             Map<String, String> params = new HashMap<>();
@@ -196,13 +197,8 @@ public final class ErpServer {
                 send(ex, 404, "text/plain; charset=utf-8", "not found: " + path);
                 return;
             }
-            byte[] out = in.readAllBytes();
             String type = URLConnection.guessContentTypeFromName(path);
-            ex.getResponseHeaders().set("Content-Type", type != null ? type : "application/octet-stream");
-            ex.sendResponseHeaders(200, out.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(out);
-            }
+            send(ex, 200, type != null ? type : "application/octet-stream", in.readAllBytes());
         }
     }
 
@@ -240,7 +236,10 @@ public final class ErpServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] out) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
