@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -330,6 +331,9 @@ public class ServisFisiTest {
         tikla(sablonlar.findViewById(R.id.listview), "Kombi Bakım Listesi");
         CheckList ekran = Ortam.ac(CheckList.class, Ortam.sonraki(sablonlar));
         Ortam.bekle(() -> ekran.findViewById(102) != null && ((CheckBox) ekran.findViewById(102)).isChecked());
+        for (int kontrol = 101; kontrol <= 103; kontrol++) {
+            assertTrue("control " + kontrol + " on screen", ekran.findViewById(kontrol).getGlobalVisibleRect(new Rect()));
+        }
         EditText basinc = ekran.findViewById(101);
         assertEquals("20", basinc.getText().toString());
         assertEquals("Gaz basıncı (mbar)", ((TextInputLayout) basinc.getParent().getParent()).getHint().toString());
