@@ -117,7 +117,7 @@ MERGE INTO personeller (pkodu, padi, ceptel, email, satis) KEY (pkodu) VALUES
 
 -- S0001 is M001's open slip on SN1001, in team EK1; S0E1 a closed past service with its
 -- materials; S0E2 (started) and S0E3 (special code) are other technicians' open team slips.
-UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', tarih = DATE '2024-05-02', saat = TIME '09:15:00',
+UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', tarih = DATE '2024-05-02',
     bildiren = 'Ali Yılmaz', bariz = 'Kombi su akıtıyor', rtekn = 'P001', islah = 'A', ekipno = 'EK1'
 WHERE afis = 'S0001';
 
@@ -215,7 +215,7 @@ INSERT INTO personel_konumlari (tekn, konumaciklama, snippet, enlem, boylam) VAL
 -- ===================================================================== open services (issue 10)
 
 -- S0001: P001's open slip at Ege Makina, on device SN1001, reported by Ali Yılmaz, urgent.
-UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', acil = 'E', tarih = TIMESTAMP '2024-05-02 08:45:00',
+UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', acil = 'E', tarih = DATE '2024-05-02', saat = TIME '08:45:00',
     bildiren = 'Ali Yılmaz', adres1 = 'Cemal Gürsel Cad. No:12 Karşıyaka İzmir', rtekn = 'P001',
     rtarih = DATE '2024-05-03', rsaat = TIME '10:00:00', rsaat2 = TIME '12:00:00',
     bariz = 'Kombi su akıtıyor', enlem = '38.4622', boylam = '27.1112'
@@ -223,9 +223,9 @@ WHERE afis = 'S0001';
 UPDATE firmalar SET enlem = '38.4600', boylam = '27.1100' WHERE kodu = 'M001';
 
 -- S0C01: a closed slip of P001 at Başkent Isı, with its result and two operations.
-INSERT INTO servisler (afis, tekn, kapali, kodu, sisno, tarih, bildiren, rtekn, bariz, gtarih, vsaat, asaat,
+INSERT INTO servisler (afis, tekn, kapali, kodu, sisno, tarih, saat, bildiren, rtekn, bariz, gtarih, vsaat, asaat,
     netice, istesalmus, aciklama) VALUES
-    ('S0C01', 'P001', TRUE, 'M002', 'SN2001', TIMESTAMP '2024-04-10 09:00:00', 'Can Öztürk', 'P001',
+    ('S0C01', 'P001', TRUE, 'M002', 'SN2001', DATE '2024-04-10', TIME '09:00:00', 'Can Öztürk', 'P001',
      'Brülör ateşlemiyor', DATE '2024-04-11', TIME '09:30:00', TIME '11:15:00',
      'Ateşleme elektrodu değişti', 'Can Öztürk', 'Yıllık bakım da yapıldı');
 INSERT INTO servis_islemleri (afis, durum, aciklama, teknisyen, saat1, saat2) VALUES

@@ -607,14 +607,14 @@ SELECT COUNT(*) OVER () AS Sayi, s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firm
        FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz
 FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
 WHERE s.kodu = :kodu AND (COALESCE(:sisno, '') = '' OR s.sisno = :sisno)
-ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+ORDER BY s.tarih DESC, s.saat DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
 -- TumServislerListesi: every slip, newest first, with its result and status code.
 -- @TumServislerListesi rows
 SELECT COUNT(*) OVER () AS Sayi, s.afis AS Afis, s.kodu AS Kodu, f.firma AS Firma, s.bildiren AS Bildiren,
        FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz, s.netice AS Netice, s.islah AS Islah
 FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
-ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+ORDER BY s.tarih DESC, s.saat DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
 -- EkipServisleriListesi: the team's open slips; Vsaat tells whether work has started.
 -- @EkipServisListesi rows
@@ -624,7 +624,7 @@ SELECT COUNT(*) OVER () AS Sayi,
        FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih, s.bariz AS Bariz
 FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu
 WHERE s.ekipno = :ekipno AND NOT s.kapali
-ORDER BY s.tarih DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+ORDER BY s.tarih DESC, s.saat DESC, s.afis DESC FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
 -- EkipIsYonlendirBulunanEkipler, YeniServisFisi: hand the slip to the team and its technicians
 -- (a team without one keeps the slip's technician); answers the slip number, or an error text.
@@ -917,13 +917,13 @@ SELECT COUNT(*) OVER () AS Sayi, s.acil AS Acil, s.afis AS Afis, s.kodu AS Kodu,
        s.bariz AS Bariz, COALESCE(f.telefon, '') AS Telefon, COALESCE(k.ceptel, '') AS Telefon2
 FROM servisler s LEFT JOIN firmalar f ON f.kodu = s.kodu LEFT JOIN kisiler k ON k.kodu = s.bildiren
 WHERE s.tekn = :tekn AND NOT s.kapali
-ORDER BY s.tarih DESC, s.afis FETCH FIRST CAST(:son AS INT) ROWS ONLY;
+ORDER BY s.tarih DESC, s.saat DESC, s.afis FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
 -- Acikservislerimdetayi, ServisDetayi, EkipServisleriDetayi: one slip with its firm and device;
 -- the ...boy fields are the longest fault, result and note texts the slip takes.
 -- @AcikServisDetayi rows
 SELECT s.kodu AS Kodu, COALESCE(f.firma, '') AS Firma, FORMATDATETIME(s.tarih, 'dd.MM.yyyy') AS Tarih,
-       FORMATDATETIME(s.tarih, 'HH:mm') AS Saat, s.sisno AS Sisno, s.bildiren AS Bildiren, s.rtekn AS Rtekn,
+       FORMATDATETIME(s.saat, 'HH:mm') AS Saat, s.sisno AS Sisno, s.bildiren AS Bildiren, s.rtekn AS Rtekn,
        FORMATDATETIME(s.rtarih, 'dd.MM.yyyy') AS Rtarih, FORMATDATETIME(s.rsaat, 'HH:mm') AS Rsaat,
        FORMATDATETIME(s.rsaat2, 'HH:mm') AS Rsaat2, s.bariz AS Bariz, s.istesalmus AS Istesalmus,
        FORMATDATETIME(s.gtarih, 'dd/MM/yyyy') AS Gtarih, FORMATDATETIME(s.vsaat, 'HH:mm') AS Vsaat,

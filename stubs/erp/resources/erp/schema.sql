@@ -510,14 +510,13 @@ CREATE TABLE personel_konumlari (
 
 -- ===================================================================== open services (issue 10)
 
--- A service slip (afis): its firm (kodu) and device (sisno), when and by whom it was reported,
--- the appointment (r...), the fault (bariz), the technician (tekn) and the one it is assigned to
+-- A service slip (afis): its firm (kodu) and device (sisno), by whom it was reported (when: the
+-- new-slip section's tarih and saat), the appointment (r...), the fault (bariz), the technician (tekn) and the one it is assigned to
 -- (rtekn), the work's start date and time (gtarih, vsaat) and place (enlem, boylam), its finish
 -- time (asaat) and place (aenlem, aboylam), and the result fields the technician fills in.
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS sisno VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS acil VARCHAR(1) DEFAULT 'H' NOT NULL;
-ALTER TABLE servisler ADD COLUMN IF NOT EXISTS tarih TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL;
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS bildiren VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS adres1 VARCHAR(500) DEFAULT '' NOT NULL;
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS rtekn VARCHAR(20) DEFAULT '' NOT NULL;

@@ -202,6 +202,7 @@ public class ServisKayitlariTest {
         tikla(servisListesi, "Yıllık bakım");
         ServisDetayi detay = Ortam.ac(ServisDetayi.class, Ortam.sonraki(servisler));
         Ortam.bekle(() -> metin(detay, R.id.edittext_basarizanedeni).equals("Yıllık bakım"));
+        assertEquals("10:00", metin(detay, R.id.edittext_basbildirilensaat));
         shadowOf(detay).clickMenuItem(R.id.kullanilanmalzemeler);
         ServisGecmisiKullanilanMalzemeListesi malzemeler = Ortam.ac(ServisGecmisiKullanilanMalzemeListesi.class,
                 Ortam.sonraki(detay));

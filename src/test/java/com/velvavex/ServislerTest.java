@@ -184,6 +184,8 @@ public class ServislerTest {
         tercih("fisyolu", "http://rapor.example/");
         LocationManager lm = gpsAcik();
         Acikservislerimdetayi ekran = fis();
+        assertEquals("02.05.2024 08:45", metin(ekran, R.id.edittext_bastarih) + " "
+                + metin(ekran, R.id.edittext_basbildirilensaat));
         assertEquals("SN1001", metin(ekran, R.id.edittext_bassistemno));
         assertEquals("Isıtek", metin(ekran, R.id.edittext_basmarka));
         assertEquals("03.05.2024", metin(ekran, R.id.edittext_basrandtarihi));
