@@ -511,9 +511,10 @@ CREATE TABLE personel_konumlari (
 -- ===================================================================== open services (issue 10)
 
 -- A service slip (afis): its firm (kodu) and device (sisno), by whom it was reported (when: the
--- new-slip section's tarih and saat), the appointment (r...), the fault (bariz), the technician (tekn) and the one it is assigned to
--- (rtekn), the work's start date and time (gtarih, vsaat) and place (enlem, boylam), its finish
--- time (asaat) and place (aenlem, aboylam), and the result fields the technician fills in.
+-- new-slip section's tarih and saat), the appointment (r...), the fault (bariz), the technician
+-- (tekn) and the one it is assigned to (rtekn), the work's start date and time (gtarih, vsaat) and
+-- place (enlem, boylam), its finish time (asaat) and place (aenlem, aboylam), and the result
+-- fields the technician fills in.
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS kodu VARCHAR(20) DEFAULT '' NOT NULL;
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS sisno VARCHAR(30) DEFAULT '' NOT NULL;
 ALTER TABLE servisler ADD COLUMN IF NOT EXISTS acil VARCHAR(1) DEFAULT 'H' NOT NULL;
