@@ -39,9 +39,11 @@ final class Ortam {
     /**
      * Starts the company service's stand-in for one test. Material keeps its snackbar queue in a
      * static: a snackbar an earlier test left showing (its screen gone, its timeout on that test's
-     * looper) would hold every later snackbar back, so each test starts with an empty queue.
+     * looper) would hold every later snackbar back, so each test starts with an empty queue, and
+     * drops the snackbars the last test kept (SnackbarTutucu).
      */
     static ErpServer baslat() {
+        SnackbarTutucu.TUTULANLAR.clear();
         try {
             java.lang.reflect.Field kuyruk = Class.forName("com.google.android.material.snackbar.SnackbarManager")
                     .getDeclaredField("snackbarManager");
