@@ -19,11 +19,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -81,22 +79,7 @@ public class CihazlarTest {
 
     /** Waits until the screen's snackbar holds the text (shown, or still sliding in). */
     private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> snackbarda(ekran.getWindow().getDecorView(), yazi));
-    }
-
-    private static boolean snackbarda(View v, String yazi) {
-        if (v.getId() == R.id.snackbar_text && yazi.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (snackbarda(g.getChildAt(i), yazi)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Ortam.bekle(() -> Ortam.snackbarda(ekran.getWindow().getDecorView(), yazi));
     }
 
 

@@ -19,11 +19,9 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
@@ -91,26 +89,12 @@ public class IrsaliyelerTest {
     /** Waits until a snackbar with the text is on the screen, letting the one before make way. */
     private static void gosterir(Activity ekran, String yazi) {
         Ortam.bekle(() -> {
-            if (snackbarda(ekran.getWindow().getDecorView(), yazi)) {
+            if (Ortam.snackbarda(ekran.getWindow().getDecorView(), yazi)) {
                 return true;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return snackbarda(ekran.getWindow().getDecorView(), yazi);
+            return Ortam.snackbarda(ekran.getWindow().getDecorView(), yazi);
         });
-    }
-
-    private static boolean snackbarda(View v, String yazi) {
-        if (v.getId() == R.id.snackbar_text && yazi.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (snackbarda(((ViewGroup) v).getChildAt(i), yazi)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static <T extends Activity> T ac(Class<T> ekran, Activity onceki) {

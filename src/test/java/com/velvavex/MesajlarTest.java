@@ -20,10 +20,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
@@ -88,21 +86,7 @@ public class MesajlarTest {
 
     /** Waits until the screen's snackbar holds the text (shown, or still sliding in). */
     private static void gosterir(Activity ekran, String yazi) {
-        Ortam.bekle(() -> snackbarda(ekran.getWindow().getDecorView(), yazi));
-    }
-
-    private static boolean snackbarda(View v, String yazi) {
-        if (v.getId() == R.id.snackbar_text && yazi.equals(((TextView) v).getText().toString())) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (snackbarda(((ViewGroup) v).getChildAt(i), yazi)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Ortam.bekle(() -> Ortam.snackbarda(ekran.getWindow().getDecorView(), yazi));
     }
 
 
@@ -121,7 +105,7 @@ public class MesajlarTest {
         shadowOf(detay).clickMenuItem(R.id.mesaj_gonder);
         Dialog bekleme = ShadowDialog.getLatestDialog();
         Ortam.bekle(() -> !bekleme.isShowing());
-        assertFalse(snackbarda(detay.getWindow().getDecorView(), detay.getString(R.string.mesajgonderildi)));
+        assertFalse(Ortam.snackbarda(detay.getWindow().getDecorView(), detay.getString(R.string.mesajgonderildi)));
         assertFalse(detay.isFinishing());
         assertEquals("FALSE", sorgu("SELECT okundu FROM mesajlar WHERE msgid = 1"));
         assertEquals("1", sorgu("SELECT COUNT(*) FROM mesajlar"));

@@ -120,9 +120,23 @@ final class Ortam {
     }
 
     /** Waits until the screen shows the text (a snackbar's, for one). */
-    /** Waits until the screen shows the text (a snackbar's, for one). */
     static void gosterir(Activity ekran, String yazi) {
         bekle(() -> metinler(ekran.getWindow().getDecorView()).contains(yazi));
+    }
+
+    /** Whether a snackbar in the view tree shows exactly the text. */
+    static boolean snackbarda(View v, String yazi) {
+        if (v.getId() == R.id.snackbar_text && yazi.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (snackbarda(((ViewGroup) v).getChildAt(i), yazi)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Sets one of the preferences the app reads. */
