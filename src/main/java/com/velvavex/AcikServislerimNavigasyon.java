@@ -157,6 +157,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
                 else{
                     genlem = 0.00;
                     gboylam = 0.00;
+                    new Yenile().execute();
+                    yenile.setRefreshing(false);
                 }
             }
         });
@@ -205,6 +207,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
         else{
             genlem = 0.00;
             gboylam = 0.00;
+            new Sonucal().execute();
         }
     }
 
