@@ -212,16 +212,18 @@ public class AcikSiparislerimStokEkle extends AnaMenu implements View.OnClickLis
                 }else{
                     kmstoktutar.setText("");
                     kmstoktutartl.setText("");
+                    kmnettutar.setText("");
                 }
             }
         });
     }
 
     /**
-     * Precondition: kurbilgisi is only assigned in onActivityResult, so a stock or currency pick
-     * must come before this runs.
+     * kurbilgisi is only assigned in onActivityResult, so until a stock or currency pick the
+     * local-currency totals stay empty.
      */
     public void Hesapla(){
+        try{
 
         // Commas become dots so decimal-comma input parses with Float.valueOf.
         miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",","."));
@@ -263,11 +265,21 @@ public class AcikSiparislerimStokEkle extends AnaMenu implements View.OnClickLis
         // The gross local amount uses the unrounded quantity × price with no discounts, while the
         // net amount uses the rounded, discounted total. For example, 3 × 9.99 at rate 1 shows
         // 29.97 gross and 25.62 net.
+        if (kurbilgisi == null) {
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+            return;
+        }
         tutartl=miktar*fiyat*kurbilgisi;
         nettutar = tutar*kurbilgisi;
 
         kmstoktutartl.setText(String.format ("%.2f",tutartl).toString().replace(",","."));
         kmnettutar.setText(String.format ("%.2f",nettutar).toString().replace(",","."));
+        }catch (NumberFormatException e){
+            // A price or discount holding only "." or "-" while typing: no totals until it parses.
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+        }
     }
 
     private void Kontroller(){
@@ -304,6 +316,8 @@ public class AcikSiparislerimStokEkle extends AnaMenu implements View.OnClickLis
         if(v.getId() == R.id.kmbutton_stokekle){
             kmstokkod.setError(null);
             kmstokmiktar.setError(null);
+            kmstokfiyat.setError(null);
+            kmstokpcinsi.setError(null);
             String miktar = kmstokmiktar.getText().toString().trim();
             // Stock code and quantity are required. Quantity is rejected when it is empty or
             // exactly the text "0".
@@ -313,6 +327,15 @@ public class AcikSiparislerimStokEkle extends AnaMenu implements View.OnClickLis
             }else if(TextUtils.isEmpty(miktar) || miktar.equals("0")){
                 kmstokmiktar.setError(getString(R.string.error_field_required));
                 kmstokmiktar.requestFocus();
+            }else if(kdv == null){
+                // kdv is only set from a stock pick result, so a typed code needs a pick.
+                kmstokkod.setError(getString(R.string.error_field_required));
+                kmstokkod.requestFocus();
+            }else if(TextUtils.isEmpty(kmnettutar.getText().toString().trim())){
+                // The caller adds the line's net and local amounts to the order totals, so they
+                // must have been computed from a price and a rate.
+                kmstokfiyat.setError(getString(R.string.error_field_required));
+                kmstokfiyat.requestFocus();
             }else {
 
                 Intent listeIntent = new Intent(this, Aciksiparislerimdetayi.class);
@@ -337,10 +360,14 @@ public class AcikSiparislerimStokEkle extends AnaMenu implements View.OnClickLis
                 if (kmstokpcinsi.getText().toString().equals("£ - " + getString(R.string.sterlin))) {
                     kdovkod = "S";
                 }
+                if (kdovkod == null) {
+                    kmstokpcinsi.setError(getString(R.string.error_field_required));
+                    kmstokpcinsi.requestFocus();
+                    return;
+                }
                 listeIntent.putExtra("stokpcinsi", kdovkod.toString());
                 listeIntent.putExtra("stokdovkur", kmstokdovkur.getText().toString());
                 listeIntent.putExtra("stoktutartl", kmstoktutartl.getText().toString());
-                // kdv is only set from a stock pick result.
                 listeIntent.putExtra("stokkdv", kdv.toString());
                 listeIntent.putExtra("iskonto1", kmisk1.getText().toString());
                 listeIntent.putExtra("iskonto2", kmisk2.getText().toString());
