@@ -218,6 +218,7 @@ public class AcikSiparislerimStokGuncelle extends AnaMenu implements View.OnClic
     	 * 5 give 90 and then 85.5; at rate 30, tutartl is 3000.00 and nettutar is 2565.00.
     	 */
     	public void Hesapla() {
+    		try {
     		miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
     		fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",", "."));
     		tutar = miktar * fiyat;
@@ -247,6 +248,7 @@ public class AcikSiparislerimStokGuncelle extends AnaMenu implements View.OnClic
 
             kmstoktutartl.setText(String.format("%.2f", tutartl).toString().replace(",", "."));            
             kmnettutar.setText(String.format("%.2f", nettutar).toString().replace(",", "."));
+    		} catch (NumberFormatException e) { }
 
 		}	    
 	
@@ -304,8 +306,9 @@ public class AcikSiparislerimStokGuncelle extends AnaMenu implements View.OnClic
 						intent.putExtra("stokbirim", kmstokbirim.getText().toString());
 						intent.putExtra("stokfiyat", kmstokfiyat.getText().toString());
 						intent.putExtra("stoktutar", kmstoktutar.getText().toString());
-						// kdovkod is set only when the label matches one of these four strings
-						// exactly.
+						// kdovkod keeps the last known code unless the label matches one of these
+						// four strings exactly.
+						kdovkod = stokdovkod;
 						if ( kmstokpcinsi.getText().toString().equals("₺ - " + getString(R.string.turklirasi)) ) {  kdovkod = "L" ; };
 						if ( kmstokpcinsi.getText().toString().equals("€ - " + getString(R.string.euro))) {  kdovkod = "E" ; };
 						if ( kmstokpcinsi.getText().toString().equals("$ - " + getString(R.string.dolar))) {  kdovkod = "D" ; };
@@ -368,6 +371,7 @@ public class AcikSiparislerimStokGuncelle extends AnaMenu implements View.OnClic
 	         // The raw SATPCNS text becomes the label, and onClick must match it against the four
 	         // currency labels.
 	         kmstokpcinsi.setText(SC.toString().replace(",", "."));
+	         stokdovkod = SC;
 	         kmstokdovkur.setText(KR1.toString());
 	         
 	         // The new rate is stored only after the fields change, so any recalculation triggered
