@@ -154,6 +154,7 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
 	        	   }else{
 	        		   kmstoktutar.setText("");  
 	 				   kmstoktutartl.setText("");
+	 				   kmnettutar.setText("");
 	        	   }
 	           }
 	           public void beforeTextChanged(CharSequence s, int start, int count, int after){}
@@ -163,9 +164,11 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
 	
 	/**
 	 * Computes the gross, discounted and exchange-rate-converted amounts. Text with a comma
-	 * decimal separator is accepted; other text that is not a number throws NumberFormatException.
+	 * decimal separator is accepted; while a field holds other text, such as a lone ".", the
+	 * converted amounts stay empty.
 	 */
 	public void Hesapla(){
+		try{
 		miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
     	fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",", "."));
     	tutar = miktar * fiyat;
@@ -187,6 +190,7 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
     	tutar = tutar - (tutar * iskonto1 / 100);
     	tutar = tutar - (tutar * iskonto2 / 100);
     	tutar = tutar - (tutar * iskonto3 / 100);
+    	if(kurbilgisi == null){ kmstoktutartl.setText(""); kmnettutar.setText(""); return; }
 
     	// The converted gross amount uses the unrounded, undiscounted product; the net amount uses
     	// the discounted value. With quantity 2, price 5 and rate 30 this gives 300.
@@ -195,6 +199,10 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
     	
     	kmstoktutartl.setText(String.format("%.2f", tutartl).toString().replace(",", ".")); 
       	kmnettutar.setText(String.format("%.2f", nettutar).toString().replace(",", ".")); 
+		}catch(NumberFormatException ex){
+			kmstoktutartl.setText("");
+			kmnettutar.setText("");
+		}
 	}
 	
 	private void Kontroller(){
@@ -227,6 +235,8 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
 				// Clear errors left from an earlier attempt before validating again.
 				kmstokkod.setError(null);
 				kmstokmiktar.setError(null);
+				kmstokfiyat.setError(null);
+				kmstokpcinsi.setError(null);
 				String miktar = kmstokmiktar.getText().toString().trim();
 				if (TextUtils.isEmpty(kmstokkod.getText().toString().trim())) {
 					kmstokkod.setError(getString(R.string.error_field_required));
@@ -234,6 +244,15 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
 				} else if (TextUtils.isEmpty(miktar) || miktar.equals(0)) {
 					kmstokmiktar.setError(getString(R.string.error_field_required));
 					kmstokmiktar.requestFocus();
+				} else if (kdv == null) {
+					// The VAT rate only comes with a chosen stock, so a typed code needs a pick.
+					kmstokkod.setError(getString(R.string.error_field_required));
+					kmstokkod.requestFocus();
+				} else if (TextUtils.isEmpty(kmnettutar.getText().toString().trim())) {
+					// The caller adds the line's net and converted amounts to the offer totals, so
+					// they must have been computed from a price and a rate.
+					kmstokfiyat.setError(getString(R.string.error_field_required));
+					kmstokfiyat.requestFocus();
 				} else {
 					Intent intent = new Intent(AcikTekliflerimStokEkle.this, Aciktekliflerimdetayi.class);
 					intent.putExtra("stokkod", kmstokkod.getText().toString());
@@ -249,6 +268,11 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
                     if(kmstokpcinsi.getText().toString().equals("€ - "+getString(R.string.euro))){kdovkod="E";}
       				if(kmstokpcinsi.getText().toString().equals("$ - "+getString(R.string.dolar))){kdovkod="D";}
       				if(kmstokpcinsi.getText().toString().equals("£ - "+getString(R.string.sterlin))){kdovkod="S";}
+      				if(kdovkod == null){
+      					kmstokpcinsi.setError(getString(R.string.error_field_required));
+      					kmstokpcinsi.requestFocus();
+      					break;
+      				}
                     intent.putExtra("stokpcinsi", kdovkod.toString());
                     intent.putExtra("stokdovkur", kmstokdovkur.getText().toString());
                     intent.putExtra("stoktutartl", kmstoktutartl.getText().toString());
