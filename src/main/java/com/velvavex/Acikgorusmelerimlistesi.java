@@ -93,6 +93,8 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
      * the top.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         protected void onPreExecute() {
             super.onPreExecute();
             pd = new ProgressDialog(context);
@@ -182,6 +184,8 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
             } catch (Exception exception) {
 
                 Log.d("HATA", exception.toString());
+                hata = true;
+                return null;
             }
 
             image_details = horizontalList;
@@ -191,6 +195,11 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
         }
 
         protected void onPostExecute(final Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(Acikgorusmelerimlistesi.this, image_details));
             // Unlike the paging task, a refresh always returns to the first row.
             lv1.setSelectionFromTop(0, 0);
@@ -279,6 +288,8 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
      * user's scroll position.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         protected void onPreExecute() {
             super.onPreExecute();
             // Each task creates its own dialog and overwrites the field, so the scroll listener
@@ -361,6 +372,8 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
                 }
             } catch (Exception exception) {
                 Log.d("HATA", exception.toString());
+                hata = true;
+                return null;
             }
 
             // This is assigned on the worker thread; AsyncTask runs onPostExecute only after
@@ -372,6 +385,11 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
         }
 
         protected void onPostExecute(final Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Remember how far the user had scrolled before the adapter is replaced. If row 49 was
             // last visible, it becomes the top row of the reloaded 100-row list.
             int currentPosition = lv1.getLastVisiblePosition();
