@@ -864,12 +864,27 @@ public class Acikservislerimdetayi extends AnaMenu {
             } else {
                 // Logs the server's reply when it is not the expected afis.
                 Log.e("ERRORESN", response.getProperty(0).toString());
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                IseBaslanamadi();
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
+            IseBaslanamadi();
         }
         return afis;
+    }
+
+    /**
+     * The start was not recorded, so the date and start time IseBaslansin wrote go back to the
+     * loaded values and finishing stays blocked.
+     */
+    private void IseBaslanamadi() {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                sservistarihi.setText(servisgtarih);
+                sservisbassaati.setText(servisvsaat);
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+            }
+        });
     }
 
     /**
@@ -1119,12 +1134,19 @@ public class Acikservislerimdetayi extends AnaMenu {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Filters are installed before the texts are set. TextView.setText runs input filters,
             // so a server value longer than its limit is cut to that length when shown.
-            sarizanedeni.setFilters(new InputFilter[]{new InputFilter.LengthFilter(barizboy)});
-            saciklama.setFilters(new InputFilter[]{new InputFilter.LengthFilter(neticeboy)});
-            snot.setFilters(new InputFilter[]{new InputFilter.LengthFilter(aciklamaboy)});
+            if (barizboy != null && neticeboy != null && aciklamaboy != null) {
+                sarizanedeni.setFilters(new InputFilter[]{new InputFilter.LengthFilter(barizboy)});
+                saciklama.setFilters(new InputFilter[]{new InputFilter.LengthFilter(neticeboy)});
+                snot.setFilters(new InputFilter[]{new InputFilter.LengthFilter(aciklamaboy)});
+            }
 
             sfirma.setText(servisfirma);
             starih.setText(servisbtarih);
