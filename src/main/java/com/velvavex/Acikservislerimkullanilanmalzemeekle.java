@@ -240,6 +240,7 @@ public class Acikservislerimkullanilanmalzemeekle extends AnaMenu implements Vie
     }
 
     public void Hesapla(){
+        try{
 
         // The amount is rounded to two decimals, written to the field and read back at 239, so the
         // discounts below apply to the rounded amount. Example: 3 × 2.555 = 7.665 gives "7.67",
@@ -278,10 +279,17 @@ public class Acikservislerimkullanilanmalzemeekle extends AnaMenu implements Vie
         // tutartl is the undiscounted, unrounded quantity × price converted with the rate.
         // nettutar is the discounted amount converted with the same rate. Both need kurbilgisi,
         // which only a stock pick (request 1) or a currency pick (request 2) sets.
+        if(kurbilgisi==null){
+            return;
+        }
         tutartl=(miktar*fiyat)*kurbilgisi;
         nettutar=tutar*kurbilgisi;
         kmstoktutartl.setText(String.format("%.2f", tutartl).toString().replace(",","."));
         kmnettutar.setText(String.format("%.2f",nettutar).toString().replace(",","."));
+        }catch (NumberFormatException e){
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+        }
     }
 
     private void Kontroller(){
@@ -496,13 +504,13 @@ public class Acikservislerimkullanilanmalzemeekle extends AnaMenu implements Vie
             Request.addProperty("stokkod", kstokkod.toString());
             Request.addProperty("miktar", kmiktar.toString());
             Request.addProperty("birim", kbirim.toString());
-            // Empty or comma-formatted numeric text makes new Double throw. The catch turns that
-            // into sonuc "0", so the user sees the generic error snackbar.
-            Request.addProperty("fiyat", new Double(kfiyat.toString()));
+            // Empty or non-numeric text makes new Double throw. The catch turns that into sonuc
+            // "0", so the user sees the generic error snackbar. A typed decimal comma is accepted.
+            Request.addProperty("fiyat", new Double(kfiyat.toString().replace(",", ".")));
             Request.addProperty("tutar", new Double(ktutar.toString()));
-            Request.addProperty("iskonto1", new Double(kisk1.toString()));
-            Request.addProperty("iskonto2", new Double(kisk2.toString()));
-            Request.addProperty("iskonto3", new Double(kisk3.toString()));
+            Request.addProperty("iskonto1", new Double(kisk1.toString().replace(",", ".")));
+            Request.addProperty("iskonto2", new Double(kisk2.toString().replace(",", ".")));
+            Request.addProperty("iskonto3", new Double(kisk3.toString().replace(",", ".")));
             Request.addProperty("dovkod", kdovkod.toString());
             Request.addProperty("dovkur", new Double(kdovkur.toString()));
             Request.addProperty("tutartl",new Double(ktutartl.toString()));
