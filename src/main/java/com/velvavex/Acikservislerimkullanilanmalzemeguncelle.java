@@ -347,14 +347,21 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
      */
     public void Hesapla() {
 
-        miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
-        fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",", "."));
+        try {
+            miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
+            fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",", "."));
+        } catch (NumberFormatException e) {
+            kmstoktutar.setText("");
+            kmstoktutartl.setText("");
+            return;
+        }
         tutar = miktar * fiyat;
         // String.format follows the default locale, which may write a decimal comma, so it is
         // turned back into a dot. The next line parses this text again, so later steps work from
         // the value rounded to two places.
         kmstoktutar.setText(String.format("%.2f", tutar).toString().replace(",", "."));
         tutar = Float.valueOf(kmstoktutar.getText().toString().replace(",", "."));
+        try {
         if(kmisk1.getText().toString().length()>0) {
             iskonto1 = Float.valueOf(kmisk1.getText().toString().replace(",", "."));
         }
@@ -372,6 +379,13 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
         }
         else{
             iskonto3 = Float.valueOf("0");
+        }
+        } catch (NumberFormatException e) {
+            // A discount holding only "." or "-" while typing; the total stays so the discount
+            // watchers recompute once it parses.
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+            return;
         }
         // Discounts are applied one after another on the remaining amount
         tutar = tutar - ((tutar * iskonto1) / 100);
@@ -501,11 +515,11 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
             Request.addProperty("birim", kbirim.toString());
             // Any empty or non-numeric amount, discount or rate field throws here. The catch below
             // then sets the result to 0, and no request is sent.
-            Request.addProperty("fiyat", new Double(kfiyat.toString()));
+            Request.addProperty("fiyat", new Double(kfiyat.toString().replace(",", ".")));
             Request.addProperty("tutar", new Double(ktutar.toString()));
-            Request.addProperty("iskonto1", new Double(kisk1.toString()));
-            Request.addProperty("iskonto2", new Double(kisk2.toString()));
-            Request.addProperty("iskonto3", new Double(kisk3.toString()));
+            Request.addProperty("iskonto1", new Double(kisk1.toString().replace(",", ".")));
+            Request.addProperty("iskonto2", new Double(kisk2.toString().replace(",", ".")));
+            Request.addProperty("iskonto3", new Double(kisk3.toString().replace(",", ".")));
             Request.addProperty("dovkod", kdovkod.toString());
             Request.addProperty("dovkur", new Double(kdovkur.toString()));
             Request.addProperty("tutartl", new Double(ktutartl.toString()));
