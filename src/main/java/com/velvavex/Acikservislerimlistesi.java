@@ -145,6 +145,7 @@ public class Acikservislerimlistesi extends AnaMenu {
      * the first row again and replaces the whole adapter.
      */
     class Sonucal extends AsyncTask<Void, Integer, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -176,7 +177,7 @@ public class Acikservislerimlistesi extends AnaMenu {
             String soapAction = namespace + methodName;
             // NAMESPACE comes from preferences and is used as a base address. It must end with "/"
             // for the service file name to be appended. If it is empty, the call fails inside the
-            // try and an empty list results.
+            // try and the error message is shown.
             String URL = NAMESPACE + "mservice.asmx";
             final SoapObject Request = new SoapObject(namespace, methodName);
             Request.addProperty("tekn", kullaniciadi);
@@ -196,8 +197,8 @@ public class Acikservislerimlistesi extends AnaMenu {
             try {
                 androidHttpTransport.call(soapAction, envelope);
                 // If the response is not a SoapObject, for example on a fault or an empty reply,
-                // the cast throws. The catch then leaves the list empty and the "no record"
-                // snackbar is shown.
+                // the cast throws. The catch then keeps the rows already shown and the error
+                // message is shown.
                 SoapObject soapObject = (SoapObject) envelope.getResponse();
                 for (int j = 0; j < soapObject.getPropertyCount(); j++) {
                     Object obj = soapObject.getProperty(j);
@@ -206,8 +207,8 @@ public class Acikservislerimlistesi extends AnaMenu {
                     if (obj instanceof SoapObject) {
                         SoapObject st = (SoapObject) obj;
                         // Every row overwrites `sayi`, so it keeps the value from the last row
-                        // parsed. A value that is not a number throws into the catch below, and
-                        // only the rows parsed so far are kept.
+                        // parsed. A value that is not a number throws into the catch below and
+                        // fails the load.
                         sayi = Integer.parseInt(st.getProperty("Sayi").toString());
                         musterilerdetaybilgileri = new BulunanMusterilerDetayAlanlari();
                         if (st.getProperty("Acil").toString().equals("E")) {
@@ -272,6 +273,7 @@ public class Acikservislerimlistesi extends AnaMenu {
 
             } catch (Exception e) {
                 Log.d("SONUCALEXECUTE", e.toString());
+                hata = true;
             }
 
             // The result is published to the field only after the list is complete. The field is
@@ -287,6 +289,13 @@ public class Acikservislerimlistesi extends AnaMenu {
              Listview bağla.
              *****************************************************
              */
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,
+                        getString(R.string.birhataolustu),
+                        0).show();
+                return;
+            }
             int currentPosition = lv1.getLastVisiblePosition();
             lv1.setAdapter(new BulunanMusterilerAdapter(Acikservislerimlistesi.this, image_details));
             /*
@@ -437,6 +446,7 @@ public class Acikservislerimlistesi extends AnaMenu {
      * reloads as many rows as are already loaded, then returns to the top of the list.
      */
     class Yenile extends AsyncTask<Void, Integer, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -486,7 +496,7 @@ public class Acikservislerimlistesi extends AnaMenu {
                     if (obj instanceof SoapObject) {
                         SoapObject st = (SoapObject) obj;
                         // Overwritten per row, so the last row's value is kept. A value that is
-                        // not a number ends parsing, keeping the rows read so far.
+                        // not a number ends parsing and fails the load.
                         sayi = Integer.parseInt(st.getProperty("Sayi").toString());
                         musterilerdetaybilgileri = new BulunanMusterilerDetayAlanlari();
                         if (st.getProperty("Acil").toString().equals("E")) {
@@ -543,6 +553,7 @@ public class Acikservislerimlistesi extends AnaMenu {
 
             } catch (Exception e) {
                 Log.d("YENILEEXECUTE", e.toString());
+                hata = true;
             }
 
             // Published only once complete; onPostExecute reads it on the main thread.
@@ -557,6 +568,13 @@ public class Acikservislerimlistesi extends AnaMenu {
              Listview bağla.
              *****************************************************
              */
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,
+                        getString(R.string.birhataolustu),
+                        0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(Acikservislerimlistesi.this, image_details));
             /*
              *****************************************************
