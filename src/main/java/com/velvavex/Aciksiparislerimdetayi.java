@@ -52,6 +52,11 @@ public class Aciksiparislerimdetayi extends AnaMenu {
     String KNO;
     int ilk = 1;
     int son = 50;
+    /**
+     * How many lines the service has sent so far. Each reply holds every line up to son, so only
+     * the lines past this count are added, and lines added or removed here stay as they are.
+     */
+    int yuklenen = 0;
     int sayi = 0;
     int siphno = 0;
     Boolean loadingMore = false;
@@ -775,10 +780,11 @@ public class Aciksiparislerimdetayi extends AnaMenu {
     };
     /**
      * Posts each line in list order with its own SOAP call and sends the total line count as size.
-     * siphsonuc is reassigned on every pass, so the value returned is that of the final line. It
-     * is "" when that call threw or its reply was not the exact success text.
+     * siphsonuc is reassigned on every pass and ends as the final line's reply. It is "" when any
+     * call threw or any reply was not the exact success text.
      */
     public String SiphKaydet() {
+        boolean kalemHatasi = false;
         for (int a = 0; a < kullanilan_malzemeler.size(); a++) {
             KullanilanMalzemeModel stok=(KullanilanMalzemeModel)lv1.getItemAtPosition(a);
             siphstokkod=stok.getStokkod().toString();
@@ -838,10 +844,15 @@ public class Aciksiparislerimdetayi extends AnaMenu {
                 } else {
                     Log.d("Servis Hatası Kalemler", result.getProperty(0).toString());
                     siphsonuc = "";
+                    kalemHatasi = true;
                 }
             } catch (Exception e) {
                 siphsonuc = "";
+                kalemHatasi = true;
             }
+        }
+        if (kalemHatasi) {
+            siphsonuc = "";
         }
 
         return siphsonuc;
@@ -851,8 +862,8 @@ public class Aciksiparislerimdetayi extends AnaMenu {
     String siphstokkod,siphmiktar,siphbirim,siphfiyat,siphdovkod,siphdovkur,siphtutar,siphtutartl,siphkdv,siphisk1,siphisk2,siphisk3,siphnettutar,siphrezerve;
     /**
      * Sends the order header with the totals as shown on screen. A reply containing the failure
-     * text, or any exception, sets sipno to "0". Otherwise sipno is replaced by the reply's first
-     * property.
+     * text, or any exception, makes the method return "0" and leaves sipno as it was. Otherwise
+     * sipno is replaced by the reply's first property.
      */
     public String Guncelle() {
         try {
@@ -913,7 +924,7 @@ public class Aciksiparislerimdetayi extends AnaMenu {
             SoapObject result = (SoapObject) envelope.bodyIn;
             if (result.getProperty(0).toString().contains("Sipariş Güncellenemedi")) {
                 Log.d("Servis Hatası", result.getProperty(0).toString());
-                sipno = "0";
+                return "0";
             } else {
 
                 sipno = result.getProperty(0).toString();
@@ -922,7 +933,7 @@ public class Aciksiparislerimdetayi extends AnaMenu {
                 }
             }
         } catch (Exception e) {
-            sipno = "0";
+            return "0";
         }
         return sipno;
     }
@@ -1165,9 +1176,9 @@ public class Aciksiparislerimdetayi extends AnaMenu {
 
         protected void onPostExecute(String result) {
             pd.dismiss();
-            // Lines are sent only after the header update. Guncelle leaves sipno as "0" on
-            // failure, and then no lines are sent.
-            if (sipno !="0") {
+            // Lines are sent only after the header update. Guncelle returns "0" on failure, and
+            // then no lines are sent.
+            if (!"0".equals(result)) {
                 new SiparisKalemiKaydet().execute();
             } else {
                 SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellenemedi), 0).show();
@@ -1191,6 +1202,11 @@ public class Aciksiparislerimdetayi extends AnaMenu {
         }
 
         protected void onPostExecute(String result) {
+            if (result == null) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             sipmkodu.setText(kodu);
             sipmfirma.setText(firma);
             sipmevrakno.setText(evrakno);
@@ -1267,7 +1283,9 @@ public class Aciksiparislerimdetayi extends AnaMenu {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapObject result = (SoapObject) envelope.getResponse();
-                for (int i = 0; i < result.getPropertyCount(); i++) {
+                // Each reply holds every line up to son, so only the lines past yuklenen are
+                // appended.
+                for (int i = yuklenen; i < result.getPropertyCount(); i++) {
                     Object resultbol;
                     resultbol = result.getProperty(i);
                     if (resultbol instanceof SoapObject) {
@@ -1363,9 +1381,10 @@ public class Aciksiparislerimdetayi extends AnaMenu {
                         } else {
                             rezerve = resultectory.getProperty("Rezerve").toString();
                         }
-                        // GetSearchResults appends to the shared results list, so every row of
-                        // every page lands in the same list the adapter shows.
+                        // GetSearchResults appends to the shared results list, so every new row
+                        // lands in the same list the adapter shows.
                         kullanilan_malzemeler = GetSearchResults();
+                        yuklenen = i + 1;
 
                     }
                 }
@@ -1380,6 +1399,9 @@ public class Aciksiparislerimdetayi extends AnaMenu {
             // The last visible row is restored after the adapter is replaced, so loading a page
             // does not jump back to the top.
             int lastVisiblePosition = lv1.getLastVisiblePosition();
+            if (kullanilan_malzemeler == null) {
+                kullanilan_malzemeler = results;
+            }
             lv1.setAdapter(new KullanilanMalzemeAdapter(Aciksiparislerimdetayi.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(lastVisiblePosition, 0);
             pd2.dismiss();
