@@ -101,6 +101,7 @@ public class Aciksiparislerimlistesi extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void>
     {
+        boolean hata=false;
         @Override
         protected void onPreExecute(){
             super.onPreExecute(); pd = new ProgressDialog(context); pd.setTitle(""); pd.setMessage(getString(R.string.lutfenbekleyiniz)); pd.setCancelable(false); pd.setIndeterminate(false); pd.show();
@@ -145,8 +146,8 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                     {
                         SoapObject TrlC = (SoapObject) property;
                         // Each row overwrites this value, so only the last row's Sayi is kept. A
-                        // non-numeric value throws, and the catch below keeps whatever rows were
-                        // added before it.
+                        // non-numeric value throws, and the catch below treats the whole load as
+                        // failed.
                         sayi= Integer.parseInt(TrlC.getProperty("Sayi").toString());
                         FirmaServisleriDetayAlanlari worldpopulation = new FirmaServisleriDetayAlanlari();
                         Drawable myDrawable = ContextCompat.getDrawable(context, R.drawable.aciksiparislerim);
@@ -169,14 +170,19 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                     }
 
                 }
-            } catch (Exception e) { Log.d("HATA",e.toString());}
-            // This is assigned even after an exception, so a failed call leaves a partial or empty
-            // list instead of null.
-            image_details = dt;
+            } catch (Exception e) { Log.d("HATA",e.toString()); hata=true;}
+            // This is assigned only when the call succeeds, so a failed call keeps the current
+            // list.
+            if (!hata) { image_details = dt; }
             return null;
         }
         protected void onPostExecute(Void result)
         {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // keep the scroll position when the next page is appended
             int lastVisiblePosition = lv1.getLastVisiblePosition();
             lv1.setAdapter(new FirmaServisleriAdapter(Aciksiparislerimlistesi.this, image_details));
@@ -259,6 +265,7 @@ public class Aciksiparislerimlistesi extends AnaMenu {
      * is fetched again, and then it scrolls to the top.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata=false;
 
         @Override
         protected void onPreExecute() {
@@ -323,12 +330,18 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 Log.d("HATA", e.toString());
+                hata = true;
             }
-            image_details = dt;
+            if (!hata) { image_details = dt; }
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new FirmaServisleriAdapter(Aciksiparislerimlistesi.this, image_details));
             // After a refresh the list returns to the first row instead of restoring the old
             // position.
