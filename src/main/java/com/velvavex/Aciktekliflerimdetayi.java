@@ -78,6 +78,11 @@ public class Aciktekliflerimdetayi extends AnaMenu {
      * son is the row limit sent with each line request and grows by 50 per page.
      */
     int son = 50;
+    /**
+     * How many lines the service has sent so far. Each reply holds every line up to son, so only
+     * the lines past this count are added, and lines added or removed here stay as they are.
+     */
+    int yuklenen = 0;
     int sayi = 0,siphno = 0, pozisyon = 0;
     Boolean loadingMore = false;
     CoordinatorLayout coordinatorLayout;
@@ -857,8 +862,8 @@ public class Aciktekliflerimdetayi extends AnaMenu {
 
     /**
      * This sends the edited header to TeklifGuncelle. Numeric fields go through new Double(text),
-     * so every total field must hold a dot-decimal number. A bad value lands in the catch and sets
-     * fisno to "0". Date fields send the Calendar values the pickers set, or "" when the field
+     * so every total field must hold a dot-decimal number. A bad value lands in the catch and the
+     * method returns "0". Date fields send the Calendar values the pickers set, or "" when the field
      * text is empty.
      */
     public String Guncelle() {
@@ -936,11 +941,12 @@ public class Aciktekliflerimdetayi extends AnaMenu {
             androidHttpTransport.debug = true;
             SoapObject sc = (SoapObject) envelope.bodyIn;
             // The service reports failure as text inside the first response property. That text,
-            // or any exception, turns fisno into "0", which TeklifGuncelle.onPostExecute reads as
-            // failure. Otherwise fisno is replaced by whatever the service returns, and SiphKaydet
+            // or any exception, makes the method return "0" and leaves fisno as it was, and
+            // TeklifGuncelle.onPostExecute reads "0" as failure. Otherwise fisno is replaced by
+            // whatever the service returns, and SiphKaydet
             // then sends lines under that value.
             if (sc.getProperty(0).toString().contains("Teklif Güncellenemedi")) {
-                fisno = "0";
+                return "0";
             } else {
                 fisno = sc.getProperty(0).toString();
                 if (fisno != "0") {
@@ -948,7 +954,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
                 }
             }
         } catch (Exception e) {
-            fisno = "0";
+            return "0";
         }
         return fisno;
     }
@@ -956,10 +962,12 @@ public class Aciktekliflerimdetayi extends AnaMenu {
     /**
      * Each line is sent in its own TeklifKalemiEkle call under the fisno returned by Guncelle, and
      * every call also carries the total line count as "size". tekharsonuc is overwritten on each
-     * pass, so the returned and displayed result reflects the last line sent. With an empty list
+     * pass and cleared after the loop if any line failed, so success is reported only when every
+     * line was saved. With an empty list
      * the loop does nothing and tekharsonuc keeps its earlier value.
      */
     public String SiphKaydet() {
+        boolean hata = false;
         for (int i = 0; i < kullanilan_malzemeler.size(); i++) {
             KullanilanMalzemeModel veri = (KullanilanMalzemeModel) lv1.getItemAtPosition(i);
             tekharstokkod = veri.getStokkod().toString();
@@ -1010,10 +1018,15 @@ public class Aciktekliflerimdetayi extends AnaMenu {
                 } else {
                     Log.d("Servis Hatası Kalemler", sc.getProperty(0).toString());
                     tekharsonuc = "";
+                    hata = true;
                 }
             } catch (Exception e) {
                 tekharsonuc = "";
+                hata = true;
             }
+        }
+        if (hata) {
+            tekharsonuc = "";
         }
         return tekharsonuc;
     }
@@ -1195,6 +1208,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
                 ftutartlsi = Float.parseFloat(veri.getTutartl().toString());
                 fnettutarsi = Float.parseFloat(veri.getNettutar().toString());
                 ftoptutar = Float.parseFloat(txttoptutar.getText().toString());
+                faratutar = Float.parseFloat(txtaratutar.getText().toString());
                 fkdvtop1 = Float.parseFloat(txtkdv1top.getText().toString());
                 fkdvtop2 = Float.parseFloat(txtkdv2top.getText().toString());
                 fkdvsi = Float.parseFloat(veri.getKdv().toString());
@@ -1319,7 +1333,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
             pd.dismiss();
             // Lines are saved only after the header update succeeds, because SiphKaydet uses the
             // fisno that Guncelle stored.
-            if (fisno != "0") {
+            if (!"0".equals(result)) {
                 new TeklifKalemiKaydet().execute();
             } else {
                 SnackBar.make(coordinatorLayout, getString(R.string.teklifguncellenemedi), 0).show();
@@ -1347,6 +1361,11 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         }
 
         protected void onPostExecute(final String result) {
+            if (result == null) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             txtkodu.setText(kodu);
             txtfirma.setText(firma);
             txttarih.setText(starih);
@@ -1419,7 +1438,8 @@ public class Aciktekliflerimdetayi extends AnaMenu {
     /**
      * This loads the lines of fisno from TeklifKalemleriListele. son is sent as the row limit.
      * Each SoapObject child is turned into a model through the shared scalar fields and appended
-     * with GetSearchResults. A failure is only logged, and the list keeps what it already had.
+     * with GetSearchResults, from the first line past yuklenen. A failure is only logged, and the
+     * list keeps what it already had.
      */
     class TeklifKalemleri extends AsyncTask<Void, Void, Void> {
         @Override
@@ -1453,7 +1473,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
                     androidHttpTransport.call(soapAction, envelope);
                     Object response = envelope.getResponse();
                     SoapObject result1 = (SoapObject) response;
-                    for (int j = 0; j < result1.getPropertyCount(); j++) {
+                    for (int j = yuklenen; j < result1.getPropertyCount(); j++) {
                         Object property = result1.getProperty(j);
                         if (property instanceof SoapObject) {
                             SoapObject detail = (SoapObject) property;
@@ -1539,6 +1559,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
                                 iskonto3 = detail.getProperty("Iskonto3").toString().replace(",", ".");
                             }
                             kullanilan_malzemeler = GetSearchResults();
+                            yuklenen = j + 1;
                         }
                     }
                 } catch (Exception e) {
@@ -1553,6 +1574,9 @@ public class Aciktekliflerimdetayi extends AnaMenu {
             // The last visible position is saved before the adapter is replaced, and restored
             // afterwards, so appending a page does not jump the list back to the top.
             int siradaki = lv1.getLastVisiblePosition();
+            if (kullanilan_malzemeler == null) {
+                kullanilan_malzemeler = Aciktekliflerimdetayi.this.results;
+            }
             lv1.setAdapter(new KullanilanMalzemeAdapter(Aciktekliflerimdetayi.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(siradaki, 0);
             pd2.dismiss();
