@@ -114,6 +114,8 @@ public class Aciktekliflerimlistesi extends AnaMenu {
      * afterwards.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -135,7 +137,7 @@ public class Aciktekliflerimlistesi extends AnaMenu {
             String SOAP_ACTION = "http://ws.example/" + "AcikTekliflerimListesi";
 
             // The "NAMESPACE" preference holds the service base address. If it is empty, the URL
-            // is relative, the call fails and the list comes back empty.
+            // is relative, the call fails and an error is shown.
             String url = NAMESPACE + "mservice.asmx";
 
             SoapObject Mstedbilgileri = new SoapObject("http://ws.example/", "AcikTekliflerimListesi");
@@ -162,8 +164,8 @@ public class Aciktekliflerimlistesi extends AnaMenu {
                     SoapObject coklu = null;
                     if (ad instanceof SoapObject) {
                         coklu = (SoapObject) ad;
-                        // A non-numeric "Sayi" throws here. That ends the loop, but rows added so
-                        // far are still shown.
+                        // A non-numeric "Sayi" throws here. That ends the loop and the reply is
+                        // discarded.
                         sayi = Integer.parseInt(coklu.getProperty("Sayi").toString());
                         FirmaServisleriDetayAlanlari MapContliste = new FirmaServisleriDetayAlanlari();
 
@@ -194,14 +196,17 @@ public class Aciktekliflerimlistesi extends AnaMenu {
                     }
                 }
             } catch (Exception exception) {
-                // Any failure (network, cast, missing property) is only logged. The list then
-                // holds whatever was parsed before it, possibly nothing.
+                // Any failure (network, cast, missing property) is logged and shown to the user.
+                // The list already on screen is left as it was.
                 Log.d("HATA", exception.toString());
+                hata = true;
             }
 
             // Published to the field in the background. onPostExecute reads the field, not a
             // local.
-            Aciktekliflerimlistesi.this.image_details = image_details;
+            if (!hata) {
+                Aciktekliflerimlistesi.this.image_details = image_details;
+            }
 
 
             return null;
@@ -209,6 +214,12 @@ public class Aciktekliflerimlistesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new FirmaServisleriAdapter(Aciktekliflerimlistesi.this, image_details));
             lv1.setSelectionFromTop(0, 0);
@@ -285,6 +296,8 @@ public class Aciktekliflerimlistesi extends AnaMenu {
      * position.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -355,9 +368,12 @@ public class Aciktekliflerimlistesi extends AnaMenu {
                 }
             } catch (Exception exception) {
                 Log.d("HATA", exception.toString());
+                hata = true;
             }
 
-            Aciktekliflerimlistesi.this.image_details = image_details;
+            if (!hata) {
+                Aciktekliflerimlistesi.this.image_details = image_details;
+            }
 
 
             return null;
@@ -365,6 +381,12 @@ public class Aciktekliflerimlistesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // The position is read before the adapter is replaced, because the new adapter resets
             // the list to the top.
@@ -426,8 +448,7 @@ public class Aciktekliflerimlistesi extends AnaMenu {
                     }
                 });
             }else {
-                // An empty result, including one caused by a failed call, is reported as "no
-                // records".
+                // An empty result is reported as "no records"; a failed call returned above.
                 SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
             }
 
