@@ -342,11 +342,11 @@ public class AdayMusteriEkle extends AnaMenu {
 
                 // The SOAP action has to be the service namespace plus the method name, matching
                 // the namespace given to the request object below.
-                String SOAP_ACTION = "http://service.vendor.example/" +"FirmaEkle";
+                final String SOAP_ACTION = "http://service.vendor.example/" +"FirmaEkle";
 
                 // The stored NAMESPACE preference is used as a base URL prefix. It must end in a
                 // path separator for the service file name to attach correctly.
-                String url = NAMESPACE + "mservice.asmx";
+                final String url = NAMESPACE + "mservice.asmx";
 
 
                 request = new SoapObject("http://service.vendor.example/" ,"FirmaEkle");
@@ -382,7 +382,7 @@ public class AdayMusteriEkle extends AnaMenu {
                 request.addProperty("kayit", kayit);
                 request.addProperty("firmakodu", lisans);
 
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 // An .asmx endpoint is a .NET service. This flag makes ksoap2 encode parameters
                 // the way that service expects.
                 envelope.dotNet = true;
@@ -390,31 +390,50 @@ public class AdayMusteriEkle extends AnaMenu {
                 new MarshalDouble().register(envelope);
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE ht = new HttpTransportSE(url);
-                ht.call(SOAP_ACTION, envelope);
-                ht.debug = true;
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            HttpTransportSE ht = new HttpTransportSE(url);
+                            ht.call(SOAP_ACTION, envelope);
+                            ht.debug = true;
 
-                SoapObject response = (SoapObject) envelope.bodyIn;
+                            SoapObject response = (SoapObject) envelope.bodyIn;
+                            final String cevap = response.getProperty(0).toString();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // The reply is matched against exact server strings. Any other text, including a
+                                    // reworded success message, is treated as a failure and logged under H_ADAY_INS.
+                                    if (cevap.equals("Firma Kaydedildi")) {
 
+                                        SnackBar.make(coordinatorLayout,getString(R.string.firmakaydedildi),0).show();
+                                        // Locks the code so the record's key cannot change between the save and later
+                                        // updates.
+                                        kodu.setEnabled(false);
+                                    }else if(cevap.equals("Firma Güncellendi")){
+                                        SnackBar.make(coordinatorLayout,getString(R.string.firmaguncellendi),0).show();
+                                        kodu.setEnabled(false);
+                                    }else if(cevap.equals("Kod Mevcut. Kayıt Başarısız"))
+                                    {SnackBar.make(coordinatorLayout,getString(R.string.kodmevcut),0).show();
+                                    }else
+                                    {Log.d("H_ADAY_INS", cevap);SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();
+                                    }
+                                }
+                            });
+                        } catch (Exception e) {
+                            Log.d("Hata:",e.toString());
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();
+                                }
+                            });
+                        }
+                    }
+                }).start();
 
-                // The reply is matched against exact server strings. Any other text, including a
-                // reworded success message, is treated as a failure and logged under H_ADAY_INS.
-                if (response.getProperty(0).toString().equals("Firma Kaydedildi")) {
-
-                    SnackBar.make(coordinatorLayout,getString(R.string.firmakaydedildi),0).show();
-                    // Locks the code so the record's key cannot change between the save and later
-                    // updates.
-                    kodu.setEnabled(false);
-                }else if(response.getProperty(0).toString().equals("Firma Güncellendi")){
-                    SnackBar.make(coordinatorLayout,getString(R.string.firmaguncellendi),0).show();
-                    kodu.setEnabled(false);
-                }else if(response.getProperty(0).toString().equals("Kod Mevcut. Kayıt Başarısız"))
-                {SnackBar.make(coordinatorLayout,getString(R.string.kodmevcut),0).show();
-                }else
-                {Log.d("H_ADAY_INS", response.getProperty(0).toString());SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();
-                }
-
-            }catch(Exception e){Log.d("Hata:",e.toString());}
+            }catch(Exception e){Log.d("Hata:",e.toString());SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();}
 
         }
     }
