@@ -128,6 +128,7 @@ public class AnaMenu extends AppCompatActivity implements NavigationView.OnNavig
 
             navigationView.setNavigationItemSelectedListener(this);
         }else {
+            coordinatorLayout = findViewById(R.id.coordinatorLayout);
             SnackBar.make(coordinatorLayout, getString(R.string.internetbaglantisi), 0).show();
         }}
 
