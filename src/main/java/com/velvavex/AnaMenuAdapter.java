@@ -36,8 +36,8 @@ public class AnaMenuAdapter extends ArrayAdapter<AnaMenuModel>{
 
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = null;
-        // Set the data for this row; group headers get no view.
+        View rowView = new View(context);
+        // Set the data for this row; group headers get an empty view.
         if (!modelsArrayList.get(position).isGroupHeader()) {
             // convertView is ignored, so a row is inflated anew every time it is shown.
             rowView = inflater.inflate(R.layout.anamenuadapter, parent, false);
