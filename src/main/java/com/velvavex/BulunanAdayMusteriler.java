@@ -127,6 +127,7 @@ public class BulunanAdayMusteriler extends AnaMenu {
      * not for one page.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -205,15 +206,22 @@ public class BulunanAdayMusteriler extends AnaMenu {
                 }
             }catch(Exception e)
             {
-                // Any network or parse failure is swallowed. image_details then holds only the
-                // rows parsed so far, possibly none, and the "no record" snackbar appears.
+                // A network or parse failure keeps the rows already shown, and the error is shown
+                // instead of "no record".
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = image_details_new;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            if(hata){
+                pd.dismiss();
+                com.velvavex.SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
+                return;
+            }
             // The position is taken before the adapter is replaced, so that after loading the next
             // page the view returns to where the user was.
             int index = lv1.getLastVisiblePosition();
@@ -295,6 +303,7 @@ public class BulunanAdayMusteriler extends AnaMenu {
      * top of the list instead of keeping the scroll position.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -360,12 +369,19 @@ public class BulunanAdayMusteriler extends AnaMenu {
             }catch(Exception e)
             {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = image_details_new;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            if(hata){
+                pd.dismiss();
+                com.velvavex.SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(BulunanAdayMusteriler.this,image_details));
             // Unlike Sonucal, this resets the view to the first row after a refresh.
             lv1.setSelectionFromTop(0,0);
