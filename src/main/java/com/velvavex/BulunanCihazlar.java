@@ -62,8 +62,8 @@ public class BulunanCihazlar extends AnaMenu {
 
 
     /**
-     * Set to true once a reply has fewer rows than son asks for. After that, scrolling to the end
-     * no longer starts another fetch.
+     * Set to true when a reply has fewer rows than son asks for, and back to false when a reply
+     * fills it. While true, scrolling to the end does not start another fetch.
      */
     Boolean loadingMore = false;
 
@@ -180,11 +180,21 @@ public class BulunanCihazlar extends AnaMenu {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reload started by a swipe. It fetches the same window as Sonucal but scrolls the list back
      * to the top.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+
+        boolean hata = false;
 
 
         @Override
@@ -251,7 +261,7 @@ public class BulunanCihazlar extends AnaMenu {
                         SoapObject soap = (SoapObject) childSoap;
 
                         // Throws if Sayi is not a number. The outer catch then ends the loop and
-                        // keeps the rows parsed so far.
+                        // the load fails, keeping the rows already shown.
                         sayi= Integer.parseInt(soap.getProperty("Sayi").toString());
                         BulunanCihazlarDetayAlanlari detayal = new BulunanCihazlarDetayAlanlari();
 
@@ -312,10 +322,11 @@ public class BulunanCihazlar extends AnaMenu {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
 
-            // Assigned even after a network or parse failure, so onPostExecute always gets a list,
-            // which may be empty or partial.
+            // Not reached after a network or parse failure, so the previous list stays in place.
             image_details=worldpopulationlist;
 
 
@@ -326,6 +337,11 @@ public class BulunanCihazlar extends AnaMenu {
         @Override
         protected void onPostExecute(Void aVoid) {
             //set the data in List
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanCihazlarAdapter(BulunanCihazlar.this, image_details));
             // A swipe reload returns to the first row.
             lv1.setSelectionFromTop(0, 0);
@@ -333,10 +349,7 @@ public class BulunanCihazlar extends AnaMenu {
 
             // Example: son = 100 and 73 rows come back, so the end of the data is reached and
             // paging stops.
-            if(son>image_details.size())
-            {
-                loadingMore =true;
-            }
+            loadingMore = son>image_details.size();
 
             // Listeners are set again on each load and replace the previous ones. An empty result
             // shows the no-records message instead.
@@ -419,6 +432,8 @@ public class BulunanCihazlar extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
 
         @Override
         protected void onPreExecute() {
@@ -527,6 +542,8 @@ public class BulunanCihazlar extends AnaMenu {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details=worldpopulationlist;
 
@@ -538,6 +555,11 @@ public class BulunanCihazlar extends AnaMenu {
         @Override
         protected void onPostExecute(Void aVoid) {
             //set the data in List
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             int currentPosition = lv1.getLastVisiblePosition();
             // The position is read before the adapter is replaced, because setAdapter resets the
             // list to the top.
@@ -548,10 +570,7 @@ public class BulunanCihazlar extends AnaMenu {
 
             // Same end-of-data rule as in Yenile. Fewer rows than son means there is nothing more
             // to page in.
-            if(son>image_details.size())
-            {
-                loadingMore =true;
-            }
+            loadingMore = son>image_details.size();
 
             if(image_details.size()>0) {
                 //adding click event to list view
