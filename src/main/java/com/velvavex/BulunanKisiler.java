@@ -86,6 +86,7 @@ public class BulunanKisiler extends AnaMenu {
      * then jumps back to the top.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean basarisiz = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -166,6 +167,8 @@ public class BulunanKisiler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz = true;
+                return null;
             }
             // This runs on the worker thread. AsyncTask makes the assignment visible to
             // onPostExecute on the UI thread.
@@ -174,6 +177,11 @@ public class BulunanKisiler extends AnaMenu {
         }
         @Override
         protected void onPostExecute(Void args) {
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanKisilerAdapter(BulunanKisiler.this, image_details));
             lv1.setSelectionFromTop(0,0);
             pd.dismiss();
@@ -239,6 +247,7 @@ public class BulunanKisiler extends AnaMenu {
      * instead of jumping to the top.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean basarisiz = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -308,12 +317,19 @@ public class BulunanKisiler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz = true;
+                return null;
             }
             image_details = image_details1;
             return null;
         }
         @Override
         protected void onPostExecute(Void args) {
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // This must be read before setAdapter, which resets the list's position.
             int li = lv1.getLastVisiblePosition();
             lv1.setAdapter(new BulunanKisilerAdapter(BulunanKisiler.this, image_details));
