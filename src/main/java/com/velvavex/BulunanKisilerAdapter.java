@@ -16,10 +16,9 @@ import java.util.ArrayList;
 public class BulunanKisilerAdapter extends BaseAdapter {
     private LayoutInflater l_Inflater;
     /**
-     * This field is static, so creating any new adapter replaces the data seen by every existing
-     * instance.
+     * Each adapter instance keeps its own result list.
      */
-    private static ArrayList<BulunanKisilerDetayAlanlari> itemDetailsrrayList;
+    private ArrayList<BulunanKisilerDetayAlanlari> itemDetailsrrayList;
 
     public BulunanKisilerAdapter(Context context, ArrayList<BulunanKisilerDetayAlanlari> results) {
         itemDetailsrrayList = results;
