@@ -127,6 +127,7 @@ public class BulunanMusteriler extends AnaMenu {
      * Fetches customers up to son and replaces the whole adapter, keeping the scroll position.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -171,16 +172,16 @@ public class BulunanMusteriler extends AnaMenu {
             HttpTransportSE httpTransport = new HttpTransportSE(URL);
             try {
                 httpTransport.call(SOAP_ACTION, envelope);
-                // A non-object response causes a cast failure, which is caught below and leaves an
-                // empty list.
+                // A non-object response causes a cast failure, which is caught below and reported
+                // as an error.
                 SoapObject resultsString = (SoapObject) envelope
                         .getResponse();
                 for (int i = 0; i < resultsString.getPropertyCount(); i++) {
                     Object property = resultsString.getProperty(i);
                     if (property instanceof SoapObject) {
                         SoapObject image_obj = (SoapObject) property;
-                        // A failure to parse or read a field here ends the loop. Rows added before
-                        // it are kept and shown.
+                        // A failure to parse or read a field here ends the loop, and the call
+                        // counts as failed.
                         sayi = Integer.parseInt((image_obj.getProperty("Sayi").toString()));
                         sr = new BulunanMusterilerDetayAlanlari();
                         sr.setResim(ContextCompat.getDrawable(context, R.drawable.musteriler));
@@ -209,15 +210,22 @@ public class BulunanMusteriler extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // The rows already shown are kept; onPostExecute reports the error.
+                hata = true;
+                return null;
             }
-            // Assigned even when the call failed, so onPostExecute always gets a non-null list,
-            // possibly empty.
             image_details = image_details1;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
+                        .show();
+                return;
+            }
             // Read before the adapter is replaced, so after a paged load the last row seen stays
             // in view.
             int position = lv1.getLastVisiblePosition();
@@ -291,6 +299,7 @@ public class BulunanMusteriler extends AnaMenu {
      * paged in, then jumps back to the top.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -365,6 +374,8 @@ public class BulunanMusteriler extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = image_details1;
             return null;
@@ -372,6 +383,12 @@ public class BulunanMusteriler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
+                        .show();
+                return;
+            }
 
             BulunanMusterilerAdapter adapter = new BulunanMusterilerAdapter(BulunanMusteriler.this, image_details);
             lv1.setAdapter(adapter);
