@@ -15,9 +15,9 @@ import java.util.ArrayList;
  */
 public class BulunanMusterilerAdapter extends BaseAdapter {
 	/**
-	 * Static, so creating a new adapter replaces the list seen by every instance.
+	 * Per instance, so each adapter keeps its own list.
 	 */
-	private static ArrayList<BulunanMusterilerDetayAlanlari> itemDetails;
+	private ArrayList<BulunanMusterilerDetayAlanlari> itemDetails;
 	private LayoutInflater l_Inflater;
 
 	public BulunanMusterilerAdapter(Context context,
