@@ -112,6 +112,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 	 * Reloads the current son rows and jumps back to the top of the list.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void>{
+		boolean hata = false;
 
 		   
 	    protected void onPreExecute() {
@@ -129,8 +130,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 	protected Void doInBackground(Void... arg0) {
 
     	 // This local list replaces the field only after parsing ends. If the call or parsing
-    	 // fails partway, the screen gets the rows parsed so far (possibly none), not the previous
-    	 // list.
+    	 // fails partway, the screen keeps the previous list.
     	 ArrayList<BulunanMusterilerDetayAlanlari> image_details = new ArrayList<BulunanMusterilerDetayAlanlari>();
     	BulunanMusterilerDetayAlanlari md=new BulunanMusterilerDetayAlanlari();
     	String SOAP_ACTION = "http://api.example/" + "TumFirmalariListele";
@@ -169,7 +169,7 @@ public class BulunanTumFirmalar extends AnaMenu {
              			  SoapObject KitapArray = (SoapObject) object;
              			  
              			  // A Sayi value that is not numeric throws here. The catch below stops
-             			  // parsing, so the rows already added are kept.
+             			  // parsing, and the list already shown stays.
              			  sayi = Integer.parseInt(KitapArray.getProperty("Sayi").toString()); 
              			  	md = new BulunanMusterilerDetayAlanlari();
              			  	md.setResim(ContextCompat.getDrawable(context,R.drawable.musteriler));
@@ -218,6 +218,8 @@ public class BulunanTumFirmalar extends AnaMenu {
 	catch(Exception s)
 	{
 		Log.d("Hata", s.toString());
+		hata = true;
+		return null;
 	    }    
 	
     	
@@ -230,6 +232,11 @@ public class BulunanTumFirmalar extends AnaMenu {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (hata) {
+			pd.dismiss();
+			SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+			return;
+		}
 		BulunanMusterilerAdapter adapter = new BulunanMusterilerAdapter(BulunanTumFirmalar.this,BulunanTumFirmalar.this.image_details);
 		
 		lv1.setAdapter(adapter);
@@ -243,8 +250,8 @@ public class BulunanTumFirmalar extends AnaMenu {
 		if(son>image_details.size())// fewer results than requested: nothing more to load
 			loadingMore = true;
 		
-		// Click and scroll listeners are attached only when there are rows. An empty result,
-		// including a failed call, shows the "no records" snackbar instead.
+		// Click and scroll listeners are attached only when there are rows. An empty result
+		// shows the "no records" snackbar instead.
 		if(BulunanTumFirmalar.this.image_details.size()>0)
 		{
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -320,6 +327,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 	 * scroll position instead of jumping to the top.
 	 */
 	class Sonucal extends AsyncTask<Void, Void, Void>{
+		boolean hata = false;
 
 		   
 	    protected void onPreExecute() {
@@ -417,6 +425,9 @@ public class BulunanTumFirmalar extends AnaMenu {
 	catch(Exception s)
 	{
 		s.printStackTrace();
+		// A failed load keeps the rows already shown.
+		hata = true;
+		return null;
 	    }    
 	
     	
@@ -427,6 +438,11 @@ public class BulunanTumFirmalar extends AnaMenu {
 
 	@Override
 	protected void onPostExecute(Void result) {
+		if (hata) {
+			pd.dismiss();
+			SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+			return;
+		}
 		// Read before setAdapter, which resets the list to the top. Example: after viewing row 49
 		// of 50, the 100-row list reopens at row 49.
 		int Position = lv1.getLastVisiblePosition();
