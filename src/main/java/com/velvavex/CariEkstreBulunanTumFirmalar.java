@@ -96,6 +96,7 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
      * after scrolling reloads every page fetched so far.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         protected void onPreExecute() {
             super.onPreExecute();
             pd = new ProgressDialog(context);
@@ -175,14 +176,21 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
-            // Set after the catch, so any failure publishes the rows read so far. With a missing
-            // or failed response this is an empty list, which shows the no-record message.
+            // Set only when the whole response was read. A failure keeps the rows already shown;
+            // an empty response shows the no-record message.
             image_details = image_details_getsetArrayList;
             return null;
         }
 
         protected void onPostExecute(Void paramString) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(CariEkstreBulunanTumFirmalar.this, image_details));
             // Unlike Sonucal, a refresh always goes back to the first row.
             lv1.setSelectionFromTop(0, 0);
@@ -253,6 +261,7 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
      * row the user was viewing.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         protected void onPreExecute() {
             super.onPreExecute();
             // Shared with the scroll listener, which reads isShowing() to tell whether a load is
@@ -325,12 +334,19 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = image_details_getsetArrayList;
             return null;
         }
 
         protected void onPostExecute(Void paramString) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
         	// Read before setAdapter, because replacing the adapter resets the scroll position.
         	int currentPosition = lv1.getLastVisiblePosition();
         		lv1.setAdapter(new BulunanMusterilerAdapter(CariEkstreBulunanTumFirmalar.this, image_details));
