@@ -88,6 +88,7 @@ public class CariHareketler extends AnaMenu {
      * Fetches the list for the current son and keeps the scroll position.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -139,7 +140,7 @@ public class CariHareketler extends AnaMenu {
                     if (pj instanceof SoapObject) {
                         so = (SoapObject) pj;
                         // A non-numeric Sayi throws and ends the loop. Rows already added are
-                        // kept.
+                        // discarded.
                         String Sayi = so.getProperty("Sayi").toString();
                         sayi = Integer.parseInt(Sayi.toString());
                         sm = new CariHareketlerModel();
@@ -167,16 +168,22 @@ public class CariHareketler extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            // On any error the list still takes the rows parsed so far, possibly none. Zero rows
+            // On any error the list keeps its previous rows and the error is shown. Zero rows
             // show the not-found message.
-            cari_hareketler = s;
+            if (!hata) cari_hareketler = s;
             return null;
 
         }
 
         @Override
         protected void onPostExecute(final Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The last visible position is saved before the adapter is replaced and restored
             // after. A larger page then opens near where the reader was.
             int lastVisiblePosition = lv1.getLastVisiblePosition();
@@ -225,6 +232,7 @@ public class CariHareketler extends AnaMenu {
      * Same request as Sonucal with the current son, but the list jumps back to the first row.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -294,14 +302,20 @@ public class CariHareketler extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            cari_hareketler = s;
+            if (!hata) cari_hareketler = s;
             return null;
 
         }
 
         @Override
         protected void onPostExecute(final Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new CariHareketlerAdapter(CariHareketler.this, cari_hareketler));
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
