@@ -62,6 +62,8 @@ public class CariHareketlerAdapter extends ArrayAdapter<CariHareketlerModel> {
                         counterView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                         titleView.setTextColor(context.getResources().getColor(R.color.colorAccent));
                     }
+                } else {
+                    rowView = new View(context);
                 }
 
                 // 5. return rowView
