@@ -133,7 +133,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
     /**
      * Runs on a worker thread from Kaydet. It sends one CheckListKaydet call per child of items
-     * and returns the reply of the last call.
+     * and returns the reply of the last call, or stops at the first call that fails and returns
+     * its error.
      */
     public String CheckListKaydet() {
         // One request per control; the last answer is kept in sonuc
@@ -204,8 +205,12 @@ import org.xmlpull.v1.XmlPullParserException;
                 androidHttpTransport.call(SOAP_ACTION, envelope);
             } catch (IOException e) {
                 e.printStackTrace();
+                sonuc = e.toString();
+                return sonuc;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                sonuc = e.toString();
+                return sonuc;
             }
             androidHttpTransport.debug = true;
             // Only the first property of the reply is kept. sonuc is overwritten on every pass, so
@@ -248,8 +253,12 @@ import org.xmlpull.v1.XmlPullParserException;
                 androidHttpTransport.call(SOAP_ACTION, envelope);
             } catch (IOException e) {
                 e.printStackTrace();
+                sonuc = e.toString();
+                return sonuc;
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                sonuc = e.toString();
+                return sonuc;
             }
             androidHttpTransport.debug = true;
             SoapObject ReceivedData = (SoapObject) envelope.bodyIn;
