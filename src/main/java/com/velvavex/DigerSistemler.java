@@ -212,9 +212,9 @@ public class DigerSistemler extends AnaMenu {
 			Log.d("SONUC :",sonuc.toString());
 		} catch (Exception e) {
 			Log.d("HATAOKODKAYDET", e.toString());
+			sonuc = "";
 		}
-		// If the call throws, sonuc is left as it was. The value returned is then whatever the
-		// previous reply set, or "" before any reply.
+		// If the call throws, sonuc is cleared and "" is returned.
 		return sonuc;
 	}
 	//NESNEYE DİĞER SİSTEM EKLER
@@ -330,9 +330,8 @@ public class DigerSistemler extends AnaMenu {
 			lv1.setAdapter(new BulunanCihazlarAdapter(DigerSistemler.this, image_details));
 			lv1.setSelectionFromTop(0,0);
 			pd.dismiss();
-			// A reply with fewer rows than son means the list is complete. loadingMore is never
-			// set back to false here, so from then on, even after a new filter, scrolling no
-			// longer fetches.
+			// A reply with fewer rows than son means the list is complete. loadingMore is not set
+			// back to false here; the next Sonucal (a new filter or a cleared one) does that.
 			if(son >  image_details.size()){
 			loadingMore = true;
 			}
@@ -533,9 +532,7 @@ public class DigerSistemler extends AnaMenu {
 			lv1.setAdapter(new BulunanCihazlarAdapter(DigerSistemler.this, image_details));
 			lv1.setSelectionFromTop(currentPosition,0);
 			pd.dismiss();
-			if(son >  image_details.size()){
-				loadingMore = true;
-			}
+			loadingMore = son >  image_details.size();
 
 			if(image_details.size() > 0)
 			{
