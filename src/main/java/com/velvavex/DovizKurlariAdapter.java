@@ -36,7 +36,7 @@ public class DovizKurlariAdapter extends ArrayAdapter<DovizKurlariModel>
     public View getView(int position, View convertView, ViewGroup parent)
     {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rowView = null;
+        View rowView = new View(context);
         // 1. Check if the row is a group header
         final boolean isGroupHeader = this.modelsArrayList.get(position).isGroupHeader();
         if (!isGroupHeader)
