@@ -142,6 +142,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
      * row up to son and replaces the adapter rather than appending. ilk is never sent.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -161,8 +162,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
         protected Void doInBackground(Void... arg0) {
 
             // This local list shadows the field and is published to it below. On a network or
-            // parse error the field ends up holding only the rows read before the failure,
-            // possibly none.
+            // parse error the field keeps the rows it held before this load.
             ArrayList<EkipModel> image_details = new ArrayList<EkipModel>();
             EkipModel ek = new EkipModel();
 
@@ -193,8 +193,8 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
 
                         if (ca instanceof SoapObject) {
                             SoapObject categ = (SoapObject) ca;
-                            // A non-numeric Sayi throws here. The loop stops, but rows already
-                            // added are kept.
+                            // A non-numeric Sayi throws here. The loop stops, and rows already
+                            // read are discarded.
                             sayi=Integer.parseInt(categ.getProperty("Sayi").toString());
                             ek = new EkipModel();
                             ek.setResim(ContextCompat.getDrawable(context, R.drawable.ekipler));
@@ -232,7 +232,8 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
 
                 } catch (Exception exception) {
                     exception.printStackTrace();
-
+                    hata = true;
+                    return null;
                 }
             EkipAktYonlendirBulunanEkipler.this.image_details = image_details;
             return null;
@@ -240,6 +241,11 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The row that was last visible becomes the top row after reloading, which keeps the
             // reader near where paging started.
             int position = lv1.getLastVisiblePosition();
@@ -329,6 +335,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
      * every row loaded so far. It does not reset son or ilk.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -404,7 +411,8 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
-
+                hata = true;
+                return null;
             }
             EkipAktYonlendirBulunanEkipler.this.image_details = image_details;
             return null;
@@ -412,6 +420,11 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new EkipAdapter(EkipAktYonlendirBulunanEkipler.this,EkipAktYonlendirBulunanEkipler.this.image_details));
             // After a refresh the list returns to the top instead of keeping the previous
