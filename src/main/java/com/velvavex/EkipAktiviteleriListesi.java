@@ -118,6 +118,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
      * top afterwards instead of keeping its position.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         protected void onPreExecute() {
             super.onPreExecute();
             pd = new ProgressDialog(context);
@@ -164,7 +165,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
                     if (property instanceof SoapObject) {
                         SoapObject j_obj = (SoapObject) property;
                         // The parse throws on a missing or non-numeric "Sayi". The catch below
-                        // then ends the loop, and only the rows parsed so far are kept.
+                        // then ends the loop, and the load is reported as failed.
                         sayi = Integer.parseInt(j_obj.getProperty("Sayi").toString());
 
                         FirmaServisleriDetayAlanlari HashNamesmap = new FirmaServisleriDetayAlanlari();
@@ -207,15 +208,22 @@ public class EkipAktiviteleriListesi extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
-            // Assigned after the try, so a network or parse failure leaves an empty or partial
-            // list rather than null.
+            // Assigned after the try. A network or parse failure returns early and leaves the
+            // shown list as it was.
             image_details = results;
             return null;
         }
 
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // A new adapter is built on each load, so the list always shows exactly the latest
             // result.
             lv1.setAdapter(new FirmaServisleriAdapter(EkipAktiviteleriListesi.this, image_details));
@@ -295,6 +303,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
     }
 
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog is kept in a shared field that both tasks overwrite. The scroll check
@@ -375,6 +384,8 @@ public class EkipAktiviteleriListesi extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             image_details = results;
@@ -382,6 +393,11 @@ public class EkipAktiviteleriListesi extends AnaMenu {
         }
 
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The last visible row is read before the adapter is replaced. That lets the list
             // reopen at the row where paging was triggered instead of at the top.
             final int currentPosition = lv1.getLastVisiblePosition();
@@ -444,8 +460,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
                     }
                 });
             } else {
-                // Shown when the call failed or the service returned no rows, because both leave
-                // an empty list.
+                // Shown when the service returned no rows.
                 com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
             }
         }
