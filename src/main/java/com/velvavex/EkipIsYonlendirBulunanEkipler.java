@@ -88,9 +88,9 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 	}
 
 	/**
-	 * Runs on the AsyncTask worker thread and always returns "". The outcome is shown only as a
-	 * snackbar: success when the first property of the response equals afis. On an exception only
-	 * the stack trace is printed.
+	 * Runs on the AsyncTask worker thread and returns "", or null when the call throws. The outcome
+	 * is shown as a snackbar: success when the first property of the response equals afis. On an
+	 * exception the stack trace is printed.
 	 */
 	public String IsYonlendir() {
 		try {
@@ -126,6 +126,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 	        	SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), android.widget.Toast.LENGTH_SHORT).show();
 		  }
 		catch (Exception e) { e.printStackTrace();
+			return null;
         } 	
 		return "";
 	}
@@ -165,9 +166,13 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 
         @Override
         protected void onPostExecute(String result) {
-        	// BulunanEkipler is opened whether or not the forwarding succeeded. This activity is
+        	// BulunanEkipler is opened unless the call threw. This activity is
         	// not finished here.
         	pd.dismiss();
+        	if (result == null) {
+        		SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), android.widget.Toast.LENGTH_SHORT).show();
+        		return;
+        	}
         	Intent intent =  new Intent(EkipIsYonlendirBulunanEkipler.this, BulunanEkipler.class);
     		startActivity(intent);
             }
@@ -179,6 +184,8 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 	 * Same request and parsing as Sonucal, but the list is scrolled back to the top afterwards.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
+		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -194,7 +201,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 		@Override
 		protected Void doInBackground(Void... unused) {
 			// This local list shadows the field. It is copied into the field at the end, even when
-			// the call failed, so the field then holds an empty or partial list.
+			// the call failed; onPostExecute then keeps the adapter already shown.
 			ArrayList<EkipModel> image_details = new ArrayList<EkipModel>();
 		    EkipModel it=new EkipModel();
 		    
@@ -218,15 +225,14 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 	        try {
 	            androidHttpTransport.call(SOAP_ACTION, envelope);
 	            // getResponse() must return a SoapObject. Any other result throws, is caught
-	            // below, and leaves an empty list.
+	            // below, and counts as a failed call.
 	            SoapObject response = (SoapObject)envelope.getResponse();	            
 	            for(int i=0; i<response.getPropertyCount(); i++) {	               
 	            	Object property = response.getProperty(i);
 		            if (property instanceof SoapObject) {
 		            	SoapObject category = (SoapObject) property;
 		            	// sayi is overwritten by every row and ends with the last row's value. A
-		            	// non-numeric Sayi throws and stops the loop, keeping the rows read so
-		            	// far.
+		            	// non-numeric Sayi throws, and the call counts as failed.
 		            	sayi=Integer.parseInt(category.getProperty("Sayi").toString());
 		            	
 		            	EkipModel hm = new EkipModel();
@@ -263,7 +269,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 		            }
 	            }
 	            
-	        } catch (Exception e) { e.printStackTrace(); }     
+	        } catch (Exception e) { e.printStackTrace(); hata = true; }     
 
 		    EkipIsYonlendirBulunanEkipler.this.image_details=image_details;
 			return null;
@@ -272,13 +278,16 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 			
 		@Override
 		protected void onPostExecute(Void unused) {
-		    
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
 		    EkipIsYonlendirBulunanEkipler.this.lv1.setAdapter(new EkipAdapter(EkipIsYonlendirBulunanEkipler.this, image_details));
 		    EkipIsYonlendirBulunanEkipler.this.lv1.setSelectionFromTop(0,0);
 			pd.dismiss();
 			// Fewer rows than asked means the end of the data. loadingMore is never set back to
-			// false, so no further page is requested after that, and none after a failed call. For
-			// example, son=75 with 60 rows.
+			// false, so no further page is requested after that. For example, son=75 with 60 rows.
 			if(son>image_details.size())loadingMore=true;
 			// Click and scroll listeners are attached only when rows came back. An empty result
 			// shows the "no records" snackbar instead.
@@ -358,6 +367,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
  * the adapter is replaced.
  */
 class Sonucal extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 		
 		@Override
 		protected void onPreExecute() {
@@ -428,7 +438,7 @@ class Sonucal extends AsyncTask<Void, Void, Void> {
 		            }
 	            }
 	            
-	        } catch (Exception e) { e.printStackTrace(); }     
+	        } catch (Exception e) { e.printStackTrace(); hata = true; }     
 
 		    EkipIsYonlendirBulunanEkipler.this.image_details=image_details;
 			return null;
@@ -437,6 +447,11 @@ class Sonucal extends AsyncTask<Void, Void, Void> {
 			
 		@Override
 		protected void onPostExecute(Void unused) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), android.widget.Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Captured before setAdapter, because replacing the adapter resets the list position.
 			// For example, if row 24 was last visible, row 24 is placed at the top of the new
 			// list.
