@@ -113,6 +113,8 @@ public class EkipServisleriListesi extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void>{
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -161,8 +163,7 @@ public class EkipServisleriListesi extends AnaMenu {
                 SoapObject response_en_son_transferler = (SoapObject) soapEnvelope_en_son_transferler.getResponse();
 
                 // A missing property or a non-numeric Sayi throws here, and the catch below ends
-                // parsing. Rows already added are kept. If the call itself fails, the list stays
-                // empty.
+                // the load. The current list is then kept.
                 for (int i = 0; i < response_en_son_transferler.getPropertyCount(); i++) {
                     Object property = response_en_son_transferler.getProperty(i);
 
@@ -217,26 +218,29 @@ public class EkipServisleriListesi extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
-            // Even after a failure, the field is replaced with whatever was parsed. A failed load
-            // therefore clears the list.
+            // Only a completed load replaces the field. A failed load keeps the current list.
             EkipServisleriListesi.this.image_details = image_details;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
 
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             lv1.setAdapter(new FirmaServisleriAdapter(EkipServisleriListesi.this, image_details));
             lv1.setSelectionFromTop(0,0);
             pd.dismiss();
-            // Fewer rows than requested means the service has no more. loadingMore stays true from
-            // then on, because nothing here clears it, so scroll loads stop for the life of this
-            // activity.
-            if (son > image_details.size()) {
-                loadingMore = true;
-            }
-            // Listeners are attached only when there are rows. An empty result, including a failed
-            // call, shows the "no records" message instead.
+            // Fewer rows than requested means the service has no more. loadingMore is set again
+            // after every completed load, so a full window enables scroll loads again.
+            loadingMore = son > image_details.size();
+            // Listeners are attached only when there are rows. An empty result shows the
+            // "no records" message instead.
             if(image_details.size()>0) {
 
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -302,6 +306,8 @@ public class EkipServisleriListesi extends AnaMenu {
      * scrolls to the end.
      */
     class Sonucal extends AsyncTask<Void, Void, Void>{
+
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -388,6 +394,8 @@ public class EkipServisleriListesi extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             EkipServisleriListesi.this.image_details = image_details;
             return null;
@@ -395,6 +403,11 @@ public class EkipServisleriListesi extends AnaMenu {
         @Override
         protected void onPostExecute(Void result) {
 
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             // The position is taken before the adapter is replaced. Otherwise the reset list would
             // jump to the top after each scroll load.
             int currentPosition = lv1.getLastVisiblePosition();
@@ -404,11 +417,9 @@ public class EkipServisleriListesi extends AnaMenu {
             lv1.setSelectionFromTop(currentPosition,0);
 
             pd.dismiss();
-            // The same end-of-data rule applies as in Yenile. Once fewer than son rows arrive, no
+            // The same end-of-data rule applies as in Yenile. While fewer than son rows arrive, no
             // further scroll loads start.
-            if (son > image_details.size()) {
-                loadingMore = true;
-            }
+            loadingMore = son > image_details.size();
             if(image_details.size()>0) {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
