@@ -17,9 +17,9 @@ import java.util.ArrayList;
 public class FaturaAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so constructing any new adapter replaces the list seen by every existing instance.
+	 * Per instance, so each adapter keeps the list it was constructed with.
 	 */
-	private static ArrayList<FaturaDetayAlanlari> itemDetailsrrayList;
+	private ArrayList<FaturaDetayAlanlari> itemDetailsrrayList;
 	private LayoutInflater l_Inflater;
 
 	public FaturaAdapter(Context context, ArrayList<FaturaDetayAlanlari> results) {
