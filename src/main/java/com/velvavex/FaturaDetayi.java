@@ -390,6 +390,8 @@ public class FaturaDetayi extends AnaMenu{
 	
 	class FaturaKalemleri extends AsyncTask<Void, Void, Void> {
 
+		boolean hata = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -483,9 +485,11 @@ public class FaturaDetayi extends AnaMenu{
 			}
 			catch(Exception exception)
 			{
-				// On any exception the rows parsed so far are still assigned below, so a partial
-				// page can be shown.
+				// On any exception the rows already shown are kept, the user is told, and the next
+				// scroll asks again.
 				Log.d("HATAAAAAAAAAAAAAA",exception.toString());
+				hata = true;
+				return null;
 			}
 
 			kullanilan_malzemeler = resultArrayList;
@@ -496,6 +500,12 @@ public class FaturaDetayi extends AnaMenu{
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (hata)
+			{
+				pd2.dismiss();
+				SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// The last visible position is saved before the adapter is swapped and restored after
 			// it, so a reload does not jump back to the top of the list.
 			int index = lv1.getLastVisiblePosition();
