@@ -130,6 +130,9 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
      * last-visible row is at the top.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        // True when the service call or the parsing of a row failed.
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -148,8 +151,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
 
             // Rows are collected locally and assigned to the field after the try block. After a
-            // failed call, image_details is therefore the rows parsed so far, possibly empty, but
-            // never null.
+            // failed call, image_details keeps its previous rows.
             ArrayList<BulunanMusterilerDetayAlanlari> image_details_al = new ArrayList<BulunanMusterilerDetayAlanlari>();
             BulunanMusterilerDetayAlanlari image_detailt;
 
@@ -193,8 +195,8 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     if (property instanceof SoapObject) {
                         SoapObject string = (SoapObject) property;
 
-                        // A missing or non-numeric "Sayi" throws here and ends the loop. Rows
-                        // added before it are kept.
+                        // A missing or non-numeric "Sayi" throws here and ends the loop. The
+                        // call then counts as failed.
                         sayi = Integer.parseInt(string.getProperty("Sayi").toString());
                         image_detailt = new BulunanMusterilerDetayAlanlari();
                         Drawable resim = ContextCompat.getDrawable(context, R.drawable.musteriler);
@@ -226,9 +228,11 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     }
                 }
             } catch (Exception e) {
-                // Failures are only logged. The screen goes on with whatever rows were parsed, and
-                // shows the "no records" message if there are none.
+                // Failures are logged. The screen keeps the rows it already had, and paging is not
+                // marked as finished, so the next scroll to the end tries again.
+                hata = true;
                 e.printStackTrace();
+                return null;
             }
 
             image_details = image_details_al;
@@ -238,6 +242,11 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before the adapter is swapped, because the new adapter resets the list
             // position.
             int lastVisiblePosition = lv1.getLastVisiblePosition();
@@ -305,7 +314,6 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 });
 
             } else {
-                // Shown both for an empty result and after a failed call.
                 com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
                 snackBar.show();
 
@@ -319,6 +327,8 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
      * After paging, it fetches the enlarged range again.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -402,6 +412,8 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             image_details = image_details_al;
@@ -411,6 +423,11 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(FaturaKaydiOlanFirmalarBulunanFirmalar.this, image_details));
             // Unlike Sonucal, a refresh always returns to the first row.
             lv1.setSelectionFromTop(0, 0);
