@@ -121,6 +121,7 @@ String lisans="";
      * afterward.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean basarisiz=false;
 
         @Override
         protected void onPreExecute() {
@@ -294,15 +295,21 @@ String lisans="";
 
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz=true;
+                return null;
             }
 
-            // Assigned after the catch on purpose, so a failure keeps the rows already parsed and
-            // never leaves image_details null.
+            // Assigned only after a whole response, so a failure keeps the rows already shown.
             image_details = fatura_details;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Refresh rebuilds the list from this response alone and jumps back to the first row.
             lv1.setAdapter(new FaturaAdapter(FaturaKaydiOlanFirmalarFaturaListesi.this, image_details));
             lv1.setSelectionFromTop(0, 0);
@@ -394,6 +401,7 @@ String lisans="";
      * replaces the old one.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean basarisiz=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -453,7 +461,7 @@ String lisans="";
                         SoapObject SResultSoap = (SoapObject)  property;
 
                         // A non-numeric or missing Sayi throws here and ends the whole loop. The
-                        // catch below then keeps only the rows before it. Only the last row's
+                        // catch below then marks the load as failed. Only the last row's
                         // value stays in sayi.
                         sayi=Integer.parseInt(SResultSoap.getProperty("Sayi").toString());
 
@@ -584,16 +592,22 @@ String lisans="";
 
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz=true;
+                return null;
             }
 
-            // This runs after the catch, so a failure partway through still shows the rows parsed
-            // before it. A failed call or a non-SoapObject response leaves an empty list, never
-            // null, and onPostExecute relies on that for its size checks.
+            // Assigned only after a whole response. On a failure onPostExecute keeps the list
+            // already shown, so paging can be retried.
             image_details = fatura_details;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             int index=lv1.getLastVisiblePosition();
 
             // The adapter is replaced with only this response's rows, and nothing from earlier
