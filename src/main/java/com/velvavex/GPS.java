@@ -66,7 +66,8 @@ public class GPS {
                 lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListenerGps);
             }
         if (network_enabled)
-            lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListenerNetwork);
+            if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                lm.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, locationListenerNetwork);
         // Fall back to the last known location if no update arrives in time
         timer1 = new Timer();
         // The task runs once after 20000 ms on the Timer's own thread, so gotLocation may be
@@ -138,7 +139,8 @@ public class GPS {
                 }
             }
             if (network_enabled)
-                net_loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    net_loc = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             // Prefer the more recent of the two locations
             if (gps_loc != null && net_loc != null) {
                 // Equal timestamps go to the network location.
