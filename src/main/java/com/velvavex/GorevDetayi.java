@@ -34,8 +34,8 @@ public class GorevDetayi extends AnaMenu {
     String lisans;
     String NAMESPACE;
     /**
-     * msgid starts as the refno extra. Each service call overwrites it with the reply text, or
-     * with "0" on failure.
+     * msgid starts as the refno extra. A successful close overwrites it with the reply text, and
+     * a failure reply sets it to "0".
      */
     String galan, gveren, gorev, kodu, msgid = "";
     EditText txtgalan, txtgveren, txtgorev, txtkodu, txtsonuc;
@@ -154,7 +154,8 @@ public class GorevDetayi extends AnaMenu {
                 msgid = response.getProperty(0).toString();
             }
         } catch (Exception e) {
-            msgid = "0";
+            Log.e("Mesaj", "GorevKapat", e);
+            return "0";
         }
         return msgid;
     }
@@ -188,10 +189,11 @@ public class GorevDetayi extends AnaMenu {
                 Log.d("Mesaj", "G\u00d6REV G\u00fcncellenemedi");
             } else {
                 Log.d("Mesaj", "G\u00d6REV G\u00fcncellenemedi" + response.getProperty(0).toString());
-                msgid = response.getProperty(0).toString();
+                return response.getProperty(0).toString();
             }
         } catch (Exception e) {
-            msgid = "0";
+            Log.e("Mesaj", "GorevKaydet", e);
+            return "0";
         }
         return msgid;
     }
@@ -253,12 +255,15 @@ public class GorevDetayi extends AnaMenu {
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             pd.dismiss();
-            if (msgid != "0") {
+            if (!"0".equals(strFromDoInBg)) {
                 SnackBar.make(coordinatorLayout, getString(R.string.gorevkapatildi), 0)
                         .show();
                 Intent mIntent = new Intent(GorevDetayi.this, GorevListesi.class);
                 startActivity(mIntent);
                 finish();
+            } else {
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
+                        .show();
             }
 
         }
@@ -287,8 +292,11 @@ public class GorevDetayi extends AnaMenu {
         @Override
         protected void onPostExecute(String strFromDoInBg) {
             pd.dismiss();
-           if (msgid != "0") {
+           if (!"0".equals(strFromDoInBg)) {
                SnackBar.make(coordinatorLayout, getString(R.string.gorevguncellendi), 0)
+                        .show();
+            } else {
+               SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
                         .show();
             }
         }
