@@ -18,10 +18,9 @@ public class GorevlerAdapter extends BaseAdapter {
 
 	private LayoutInflater l_Inflater;
 	/**
-	 * Static, so every adapter instance shares this list, and building a new adapter changes the
-	 * data seen by older ones.
+	 * Held per instance, so building a new adapter does not change the data seen by older ones.
 	 */
-	private static ArrayList<MesajlarDetayAlanlari> itemDetailsrraylist;
+	private ArrayList<MesajlarDetayAlanlari> itemDetailsrraylist;
 	
 	private String gorevialan;
 	private String goreviveren;
