@@ -106,6 +106,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
      * it fetches as many rows as are already shown.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -187,6 +188,8 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             // The field is replaced by a fresh list on each load, never appended to. The adapter
             // therefore shows exactly what the last response returned.
@@ -196,6 +199,11 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
         }
         @Override
         protected void onPostExecute(Void result2) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(GorusmeKaydiOlanFirmalarBulunanFirmalar.this,image_details));
 
             lv1.setSelectionFromTop(0, 0);
@@ -264,6 +272,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
      * position near where the user was.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -340,6 +349,8 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             GorusmeKaydiOlanFirmalarBulunanFirmalar.this.image_details = image_details;
             return null;
@@ -348,6 +359,11 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
 
         @Override
         protected void onPostExecute(Void result2) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before the adapter is swapped, because the new adapter resets the list to the
             // top. After a page load the view returns to the row that was last visible.
             int currentPosition = lv1.getLastVisiblePosition();
