@@ -94,6 +94,7 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
      */
     class Yenile extends AsyncTask<Void, Void, Void>
     {
+        boolean hata=false;
 
         @Override
         protected void onPreExecute()
@@ -191,9 +192,11 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
             }
             catch (Exception exception)
             {
-                // Any failure ends parsing, including a non-numeric Sayi. Rows already read are
-                // kept, and an empty result leads to the no-record message.
+                // Any failure ends parsing, including a non-numeric Sayi. The rows already shown
+                // are kept and the error is shown.
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             // This is assigned on the background thread. AsyncTask makes it visible to
             // onPostExecute.
@@ -205,8 +208,12 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
         @Override
         protected void onPostExecute(Void aVoid)
         {
-
-
+            if(hata)
+            {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new FirmaServisleriAdapter(GorusmeKaydiOlanFirmalarGorusmeListesi.this, image_details));
             // A manual refresh jumps to the top, unlike paging, which restores the previous
@@ -290,7 +297,7 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
             }
             else
             {
-                // Shown when the request fails or returns no rows. No click or scroll listener is
+                // Shown when the request returns no rows. No click or scroll listener is
                 // installed in that case.
                 SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
             }
@@ -306,6 +313,8 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
      */
     class Sonucal extends AsyncTask<Void, Void, Void>
     {
+        boolean hata=false;
+
         @Override
         protected void onPreExecute()
         {
@@ -395,9 +404,11 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
             }
             catch (Exception exception)
             {
-                // Any failure ends parsing, including a non-numeric Sayi. Rows read before it are
-                // still shown.
+                // Any failure ends parsing, including a non-numeric Sayi. The rows already shown
+                // are kept and the error is shown.
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = tumliste;
             return null;
@@ -407,6 +418,12 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
         @Override
         protected void onPostExecute(Void aVoid)
         {
+            if(hata)
+            {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // This is read before setAdapter because swapping the adapter moves the list back to
             // the top. Restoring the index keeps the user near the row where paging was triggered.
             final int kaldiginyer= lv1.getLastVisiblePosition();
