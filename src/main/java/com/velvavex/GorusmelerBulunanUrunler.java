@@ -60,8 +60,8 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
     ArrayList<StokSecimiModel> kullanilan_malzemeler = null;
     String acikissayisi, tekn, filtres = "";
     /**
-     * Once set to true, loadingMore is never cleared, so paging stops for the rest of this
-     * activity's life.
+     * loadingMore is true while the last load returned a short page, which stops paging until a
+     * later load returns a full page.
      */
     Boolean loadingMore = false;
     String barkod, stokkod, stokadi, gonderilenstokkod, gonderilenstokadi;
@@ -311,6 +311,8 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
             // paging enabled.
             if (son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
 
             if (kullanilan_malzemeler.size() > 0) {
@@ -483,6 +485,8 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
 
             if (son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
 
             if (kullanilan_malzemeler.size() > 0) {
