@@ -90,6 +90,14 @@ public class GorusmelerTanitilanUrunlerListesi extends AnaMenu {
         new Sonucal().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Same request and parsing as Sonucal. The only difference is that the list is scrolled back
