@@ -193,4 +193,12 @@ public class Gorusmeler_Menu extends AnaMenu {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
 }
