@@ -106,6 +106,7 @@ public class GunlukIsAkisi extends AnaMenu {
      * top.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean basarisiz = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -165,7 +166,7 @@ public class GunlukIsAkisi extends AnaMenu {
 
                         BulunanMusterilerDetayAlanlari sp1 = new BulunanMusterilerDetayAlanlari();
                         // Asking for a named field that the row lacks throws. This ends parsing in
-                        // the catch below and keeps the rows already added.
+                        // the catch below and keeps the list shown before this load.
                         sp1.setKodu(mesajListContentSoapObj.getProperty("Loguser").toString() + " - " + mesajListContentSoapObj.getProperty("Logtarih").toString());
                         sp1.setFirma("");
 
@@ -200,12 +201,12 @@ public class GunlukIsAkisi extends AnaMenu {
                 }
 
             } catch (Exception exception) {
-                // After a failure the list holds only the rows parsed before the error. An error
-                // in the call itself leaves it empty.
+                // A failed call or a failure mid-parse keeps the list shown before this load.
+                basarisiz = true;
                 Log.d("HATAMESAJ", exception.toString());
+                return null;
             }
 
-            // Assigned even after an error, so onPostExecute never gets a null list.
             image_details = tmp;
 
             return null;
@@ -214,6 +215,11 @@ public class GunlukIsAkisi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new BulunanMusterilerAdapter(GunlukIsAkisi.this, image_details));
             lv1.setSelectionFromTop(0, 0);
@@ -222,10 +228,8 @@ public class GunlukIsAkisi extends AnaMenu {
 
             // Fewer rows than requested means the end was reached. For example, son = 100 with 73
             // rows returned sets loadingMore, and scrolling no longer loads more. An empty result
-            // does the same.
-            if (son > image_details.size()) {
-                loadingMore = true;
-                }
+            // does the same. A full result clears it again.
+            loadingMore = son > image_details.size();
 
             lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View v,
@@ -365,6 +369,7 @@ public class GunlukIsAkisi extends AnaMenu {
      * position across the adapter swap.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean basarisiz = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -450,9 +455,10 @@ public class GunlukIsAkisi extends AnaMenu {
                 }
 
             } catch (Exception exception) {
-                // A failed call leaves the list empty, and a failure mid-parse keeps the rows
-                // added so far.
+                // A failed call or a failure mid-parse keeps the list shown before this load.
+                basarisiz = true;
                 Log.d("HATAMESAJ", exception.toString());
+                return null;
             }
             image_details = tmp;
 
@@ -461,6 +467,11 @@ public class GunlukIsAkisi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Read before the adapter is replaced, because the old adapter's scroll position is
             // lost with it.
