@@ -103,6 +103,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
      * neither son nor loadingMore is reset.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -155,7 +156,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
 
                 // A response that is not a SoapObject throws ClassCastException. The catch below
-                // turns that into an empty list.
+                // treats that as a failed load.
                 SoapObject response1 = (SoapObject) envelope.getResponse();
                 //response1 her kayıt için bir SoapObject içerir
                 for (int i = 0; i < response1.getPropertyCount(); i++) {
@@ -164,8 +165,8 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
                         SoapObject category = (SoapObject) property;
 
                         // sayi is overwritten by every row, so only the last row's value remains.
-                        // A non-numeric value throws here, and the outer catch keeps the rows
-                        // added before it.
+                        // A non-numeric value throws here, and the outer catch marks the load
+                        // as failed.
                         sayi=Integer.parseInt(category.getProperty("Sayi").toString());
                         final BulunanMusterilerDetayAlanlari map = new BulunanMusterilerDetayAlanlari();
                         // Every row gets the same icon.
@@ -182,16 +183,21 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            // This runs even after a failed call or a bad row, so the list may be empty or
-            // partial, never null. An empty list leads to the "no records" snackbar in
-            // onPostExecute.
-            image_details = image_details1;
+            // After a failed call or a bad row the previous list is kept. An empty list leads
+            // to the "no records" snackbar in onPostExecute.
+            if (!hata) image_details = image_details1;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(IrsaliyeBulunanFirmalar.this,image_details));
             // Unlike a page load, a refresh jumps back to the first row.
             lv1.setSelectionFromTop(0, 0);
@@ -267,6 +273,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
      * the list reaches its end.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -334,14 +341,19 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
-
+                hata = true;
             }
-            image_details = image_details1;
+            if (!hata) image_details = image_details1;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             // The last visible position must be read before setAdapter, because a new adapter
             // resets the scroll. Restoring it keeps the user near the rows they had reached, with
             // the newly loaded rows below.
