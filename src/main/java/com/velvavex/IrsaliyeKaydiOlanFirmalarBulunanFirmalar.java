@@ -95,6 +95,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
     }
 
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -173,9 +174,11 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
-            // This is assigned after the catch, so a failed call yields an empty list, not null,
-            // and onPostExecute shows the no-records message.
+            // This is assigned only when the call succeeds. A failure keeps the previous list and
+            // onPostExecute shows the error.
             image_details = image_details_ara;
             return null;
 
@@ -183,6 +186,11 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The position is taken before the adapter is replaced, so the list stays at the same
             // row after reloading the larger page.
             int index = lv1.getLastVisiblePosition();
@@ -252,6 +260,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
     }
 
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -319,6 +328,8 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = image_details_ara;
             return null;
@@ -327,6 +338,11 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(IrsaliyeKaydiOlanFirmalarBulunanFirmalar.this, image_details));
             // Unlike Sonucal, the refreshed list is returned to the top.
             lv1.setSelectionFromTop(0, 0);
