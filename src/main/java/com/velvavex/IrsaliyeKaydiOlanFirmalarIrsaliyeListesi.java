@@ -146,6 +146,7 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
      * to either must be made in both.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -192,7 +193,7 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
                     if (tablo instanceof SoapObject) {
                         SoapObject table = (SoapObject) tablo;
                         // A row without "Sayi", or with non-numeric text there, throws and ends
-                        // the loop; rows built before it are still shown.
+                        // the loop; the load then counts as failed.
                         sayi = Integer.parseInt(table.getProperty("Sayi").toString());
 
                         fatura = new FaturaDetayAlanlari();
@@ -304,6 +305,8 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
                 }
                 } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details=list;
 
@@ -314,6 +317,12 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void unused) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Replacing the adapter resets the scroll position. A refresh deliberately jumps back
             // to the top.
@@ -436,6 +445,7 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
      * response.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -480,7 +490,7 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
                     if (tablo instanceof SoapObject) {
                         SoapObject table = (SoapObject) tablo;
                         // A row without "Sayi", or with non-numeric text there, throws and ends
-                        // the loop; rows built before it are still shown.
+                        // the loop; the load then counts as failed.
                         sayi = Integer.parseInt(table.getProperty("Sayi").toString());
 
                         fatura = new FaturaDetayAlanlari();
@@ -582,6 +592,8 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details=list;
 
@@ -591,6 +603,12 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void unused) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Saved before the adapter swap, which would otherwise jump the list back to the top.
             final int index = lv1.getLastVisiblePosition() ;
@@ -705,6 +723,14 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
