@@ -39,11 +39,10 @@ public class IslemlerAdapter extends ArrayAdapter<IslemlerModel> {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View rowView = null;
-
 		// 2. Get rowView from inflater
+		View rowView = inflater.inflate(R.layout.islemler, parent, false);
+
 		if (!modelsArrayList.get(position).isGroupHeader()) {
-			rowView = inflater.inflate(R.layout.islemler, parent, false);
 
 			// 3. Get textView references from the rowView
 			TextView itemAciklama = (TextView) rowView
