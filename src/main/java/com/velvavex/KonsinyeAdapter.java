@@ -19,9 +19,9 @@ import java.util.ArrayList;
 public class KonsinyeAdapter extends BaseAdapter {
 
 	/**
-	 * Static, so every instance reads the list from the most recently constructed adapter.
+	 * Per instance, so each adapter reads the list it was constructed with.
 	 */
-	private static ArrayList<KonsinyeDetayAlanlari> itemDetailsrrayList;
+	private ArrayList<KonsinyeDetayAlanlari> itemDetailsrrayList;
 
 	private LayoutInflater l_Inflater;
 
