@@ -124,6 +124,8 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -181,7 +183,7 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
                     if (homeObj instanceof SoapObject) {
                         SoapObject newsObj = (SoapObject) homeObj;
                         // Throws NumberFormatException if "Sayi" is missing or not numeric. The
-                        // catch below then keeps only the rows parsed before it.
+                        // catch below then keeps the list shown before this load.
                         sayi = Integer.parseInt(newsObj.getProperty("Sayi").toString());
 
                         model = new KonsinyeDetayAlanlari();
@@ -220,6 +222,8 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             stoklar = _modelArrayList;
             return null;
@@ -227,6 +231,11 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Saved before the adapter is replaced so that the user stays near the rows they had
             // scrolled to after a larger page loads.
             int currentPosition = lv1.getLastVisiblePosition();
@@ -287,6 +296,8 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
      * pull to refresh
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+
+        boolean hata = false;
 
         /**
          * Same request as Sonucal, but the result is shown from the top of the list.
@@ -378,6 +389,8 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             stoklar = _modelArrayList;
             return null;
@@ -385,6 +398,11 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new KonsinyeAdapter(KonsinyeBulunanStoklar.this, stoklar));
             // Unlike Sonucal, this jumps to the first row after a refresh.
