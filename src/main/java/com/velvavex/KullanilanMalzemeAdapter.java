@@ -60,7 +60,7 @@ public class KullanilanMalzemeAdapter  extends ArrayAdapter<KullanilanMalzemeMod
         else
 
         {
-           rowView = null;
+           rowView = new View(context);
         }
         return rowView;
     }
