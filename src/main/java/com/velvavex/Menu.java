@@ -172,7 +172,11 @@ public class Menu extends AnaMenu {
                     Object property = response.getProperty(u);
                     if (property instanceof SoapObject) {
                         SoapObject kisayol = (SoapObject) property;
-                        ListViewItem.add(new AnaMenuModel(Integer.parseInt(kisayol.getProperty("Scicon").toString()), kisayol.getProperty("Scname").toString(), ">", Class.forName(kisayol.getProperty("Sclink").toString())));
+                        try {
+                            ListViewItem.add(new AnaMenuModel(Integer.parseInt(kisayol.getProperty("Scicon").toString()), kisayol.getProperty("Scname").toString(), ">", Class.forName(kisayol.getProperty("Sclink").toString())));
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 if (servisler.equals("E"))
