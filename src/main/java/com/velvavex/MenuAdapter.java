@@ -31,6 +31,8 @@ public class MenuAdapter extends ArrayAdapter<MenuModel> {
             icon.setImageResource(modelsArrayList.get(position).getIcon());
             title.setText(modelsArrayList.get(position).getTitle());
             counter.setText(modelsArrayList.get(position).getCounter());
+        } else {
+            rowView = new View(context);
         }
         return rowView;
     }
