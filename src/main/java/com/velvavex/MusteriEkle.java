@@ -376,10 +376,10 @@ public class MusteriEkle extends AnaMenu {
                 MarshalDouble md = new MarshalDouble();
                 // The action must be the request namespace followed by the method name, matching
                 // the SoapObject below.
-                String SOAP_ACTION = "http://soap.example/" + "FirmaEkle";
+                final String SOAP_ACTION = "http://soap.example/" + "FirmaEkle";
                 // No separator is inserted, so the NAMESPACE preference must end with a slash. If
                 // it is not stored, the path is just "mservice.asmx".
-                String URLpath = NAMESPACE + "mservice.asmx";
+                final String URLpath = NAMESPACE + "mservice.asmx";
                 SoapObject request = new SoapObject("http://soap.example/", "FirmaEkle");
                 request.addProperty("kodu", kodu1.toString());
                 request.addProperty("firma", firma1.toString());
@@ -416,7 +416,7 @@ public class MusteriEkle extends AnaMenu {
                 // stored.
                 request.addProperty("firmakodu", lisans);
 
-                SoapSerializationEnvelope enr = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                final SoapSerializationEnvelope enr = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 // Serializes the envelope in the form expected by a .NET ASMX service.
                 enr.dotNet = true;
                 // Registers date and double marshalling on this envelope so those property types
@@ -425,33 +425,55 @@ public class MusteriEkle extends AnaMenu {
                 new MarshalDouble().register(enr);
                 enr.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTranport = new HttpTransportSE(URLpath);
-                androidHttpTranport.call(SOAP_ACTION, enr);
-                androidHttpTranport.debug = true;
-                SoapObject response = (SoapObject) enr.bodyIn;
+                final HttpTransportSE androidHttpTranport = new HttpTransportSE(URLpath);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            androidHttpTranport.call(SOAP_ACTION, enr);
+                            androidHttpTranport.debug = true;
+                            SoapObject response = (SoapObject) enr.bodyIn;
+                            final String cevap = response.getProperty(0).toString();
 
-                // Matches the server's reply text exactly, so any other wording, including a
-                // changed message or an empty first property, falls to the generic failure
-                // message.
-                if (response.getProperty(0).toString().equals("Firma Kaydedildi")) {
-                    SnackBar.make(coordinatorLayout, getString(R.string.firmakaydedildi), 0).show();
-                    // Disabling the code field after a successful save switches the next save to
-                    // "guncelle" and keeps the record key from being edited.
-                    kodu.setEnabled(false);
-                } else if (response.getProperty(0).toString().equals("Firma Güncellendi")) {
-                    SnackBar.make(coordinatorLayout, getString(R.string.firmaguncellendi), 0).show();
-                    // Stays disabled after an update, so every later save on this screen updates
-                    // the same code.
-                    kodu.setEnabled(false);
-                } else if (response.getProperty(0).toString().equals("Kod Mevcut. Kayıt Başarısız")) {
-                    // The code field stays enabled here, so the user can type a different code and
-                    // save again as a new record.
-                    SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), 0).show();
-                } else {
-                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
-                }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Matches the server's reply text exactly, so any other wording, including a
+                                    // changed message or an empty first property, falls to the generic failure
+                                    // message.
+                                    if (cevap.equals("Firma Kaydedildi")) {
+                                        SnackBar.make(coordinatorLayout, getString(R.string.firmakaydedildi), 0).show();
+                                        // Disabling the code field after a successful save switches the next save to
+                                        // "guncelle" and keeps the record key from being edited.
+                                        kodu.setEnabled(false);
+                                    } else if (cevap.equals("Firma Güncellendi")) {
+                                        SnackBar.make(coordinatorLayout, getString(R.string.firmaguncellendi), 0).show();
+                                        // Stays disabled after an update, so every later save on this screen updates
+                                        // the same code.
+                                        kodu.setEnabled(false);
+                                    } else if (cevap.equals("Kod Mevcut. Kayıt Başarısız")) {
+                                        // The code field stays enabled here, so the user can type a different code and
+                                        // save again as a new record.
+                                        SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), 0).show();
+                                    } else {
+                                        SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
+                                    }
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
+                                }
+                            });
+                        }
+                    }
+                }).start();
             } catch (Exception e) {
                 e.printStackTrace();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
             }
         }
     }
