@@ -86,6 +86,8 @@ public class MusterilerBulunanKisiler extends AnaMenu {
      * a refresh after paging returns every row loaded so far.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -127,8 +129,8 @@ public class MusterilerBulunanKisiler extends AnaMenu {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 // Any failure lands in the catch: network errors, a non-object response, a missing
-                // property or a non-numeric Sayi. Rows parsed before the failure are kept, so a
-                // failed call gives a shorter or empty list rather than an error.
+                // property or a non-numeric Sayi. The rows already shown are then kept and the
+                // error message is shown.
                 SoapObject response = (SoapObject) envelope.getResponse();
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
@@ -152,14 +154,20 @@ public class MusterilerBulunanKisiler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            // This is assigned even after a failure, so onPostExecute always gets a non-null list.
-            image_details = imageDetails;
+            // Assigned only when the whole reply was read.
+            if (!hata) image_details = imageDetails;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanKisilerAdapter(MusterilerBulunanKisiler.this, image_details));
             lv1.setSelectionFromTop(0, 0);
             // Close the progressdialog
@@ -218,6 +226,8 @@ public class MusterilerBulunanKisiler extends AnaMenu {
      * Runs the first load and every scroll page, keeping the user's place in the list.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -275,13 +285,19 @@ public class MusterilerBulunanKisiler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            image_details = imageDetails;
+            if (!hata) image_details = imageDetails;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Get index
 
             int index = lv1.getLastVisiblePosition();
