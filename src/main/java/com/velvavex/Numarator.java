@@ -135,6 +135,8 @@ public class Numarator extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute(); //Dialog Başlangıçı
@@ -186,8 +188,8 @@ public class Numarator extends AnaMenu {
 
                         SoapObject response = (SoapObject) property;
 
-                        // A non-numeric Sayi throws here and ends the loop. Rows added before it
-                        // are kept.
+                        // A non-numeric Sayi throws here and ends the loop. The reply is then
+                        // treated as failed.
                         sayi = Integer.parseInt(response.getProperty("Sayi").toString());
 
                         NumaratorModel modell = new NumaratorModel();
@@ -228,21 +230,13 @@ public class Numarator extends AnaMenu {
                     }
                 }
 
-            } catch (final Exception e) {
-
-                // Toasts must be shown on the UI thread
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // doInBackground runs off the UI thread, so the toast has to be posted to
-                        // it.
-                        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
-                    }
-                });
-
+            } catch (Exception e) {
+                e.printStackTrace();
+                hata = true;
+                return null;
             }
 
-            // Also runs after a failure, so an empty or partial list replaces the previous one.
+            // Runs only after a successful call, so a failure keeps the previous list.
             Numarator.this.numarator_bilgileri = numarator_bilgileri;
 
             return null;
@@ -251,6 +245,11 @@ public class Numarator extends AnaMenu {
         @Override
         protected void onPostExecute(Void result) {
 
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             NumaratorAdapter adapter = new NumaratorAdapter(Numarator.this, numarator_bilgileri);
             lv1.setAdapter(adapter);
             // The adapter is replaced, so the list is put back at the top.
@@ -309,6 +308,8 @@ public class Numarator extends AnaMenu {
      * adapter swap.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -397,16 +398,10 @@ public class Numarator extends AnaMenu {
                     }
                 }
 
-            } catch (final Exception e) {
-
-                // Toasts must be shown on the UI thread
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
-                    }
-                });
-
+            } catch (Exception e) {
+                e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             Numarator.this.numarator_bilgileri = numarator_bilgileri;
@@ -417,6 +412,11 @@ public class Numarator extends AnaMenu {
         @Override
         protected void onPostExecute(Void result) {
 
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before the adapter is replaced. The new adapter starts at the top, and this
             // puts the previously last visible row back at the top of the view.
             final int index = lv1.getLastVisiblePosition();
