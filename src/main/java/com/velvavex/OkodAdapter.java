@@ -15,10 +15,10 @@ import java.util.ArrayList;
  */
 public class OkodAdapter extends BaseAdapter {
     /**
-     * Static, so every OkodAdapter shares it: constructing a new adapter replaces the list all
-     * existing instances read. The caller's list is kept, not copied.
+     * Per instance, so each OkodAdapter reads only the list it was constructed with.
+     * The caller's list is kept, not copied.
      */
-    private static ArrayList<OkodDetayAlanlari> itemDetailsrrayList;
+    private ArrayList<OkodDetayAlanlari> itemDetailsrrayList;
 
     private LayoutInflater l_Inflater;
 
