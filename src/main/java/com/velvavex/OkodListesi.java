@@ -397,9 +397,7 @@ public class OkodListesi extends AnaMenu {
             lv1.setSelectionFromTop(index, 0);
 
             pd.dismiss();
-            if (son > image_details.size()) {
-                loadingMore = true;
-            }
+            loadingMore = son > image_details.size();
             if(image_details.size() >0) {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
