@@ -90,6 +90,14 @@ public class SehirListesi extends AnaMenu {
         new Sonucal().execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
 
