@@ -176,6 +176,7 @@ public class ServisBulunanCihazlar extends AnaMenu {
      * user scrolls to the bottom.
      */
     class Sonucal extends AsyncTask<Void,Void,Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -278,15 +279,21 @@ public class ServisBulunanCihazlar extends AnaMenu {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
-            // This is assigned after the catch, so a failure partway through keeps the rows parsed
-            // before it. A failed call or an unparsable "Sayi" leaves the list short or empty, and
-            // an empty list shows the "no records" snackbar instead of an error.
+            // A failed call or an unparsable "Sayi" returns above, so the rows already shown stay
+            // and an error is shown instead of "no records".
             image_details=image_detailsT;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu) , 0).show();
+                return;
+            }
             // The adapter is replaced rather than extended, so the position is read before the
             // swap and restored after it. After loading the next 50 rows, this keeps the user near
             // the row they scrolled to instead of at the top.
@@ -297,10 +304,8 @@ public class ServisBulunanCihazlar extends AnaMenu {
             pd.dismiss();
             // Fewer rows than requested means the server has no more. For example, son = 100 with
             // 73 rows returned sets loadingMore, and from then on scrolling to the bottom starts
-            // no further load. Nothing in this class sets it back to false.
-            if (son>image_details.size()) {
-                loadingMore=true;
-            }
+            // no further load until a later load returns all son rows, which clears it again.
+            loadingMore = son>image_details.size();
             if (image_details.size()>0) {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
@@ -367,6 +372,7 @@ public class ServisBulunanCihazlar extends AnaMenu {
      * of rows already loaded instead of dropping back to the first 50.
      */
     class Yenile extends AsyncTask<Void,Void,Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -456,21 +462,26 @@ public class ServisBulunanCihazlar extends AnaMenu {
                 }
             }catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details=image_detailsT;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu) , 0).show();
+                return;
+            }
             BulunanCihazlarAdapter adapter = new BulunanCihazlarAdapter(ServisBulunanCihazlar.this, image_details);
             lv1.setAdapter(adapter);
             // A pull-to-refresh goes back to the top, unlike Sonucal, which keeps the scroll
             // position.
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
-            if (son>image_details.size()) {
-                loadingMore=true;
-            }
+            loadingMore = son>image_details.size();
             if (image_details.size()>0) {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
