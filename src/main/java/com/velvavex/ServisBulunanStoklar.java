@@ -94,6 +94,7 @@ public class ServisBulunanStoklar extends AnaMenu {
 	 * rows the same way; keep both in step. It returns the list to the top.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 		// çalışmaya başladığında
 		@Override
 		protected void onPreExecute() {
@@ -232,7 +233,8 @@ public class ServisBulunanStoklar extends AnaMenu {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-
+				hata = true;
+				return null;
 			}
 			// Written on the background thread and read in onPostExecute, which AsyncTask runs
 			// after this returns.
@@ -243,6 +245,11 @@ public class ServisBulunanStoklar extends AnaMenu {
 		// çalıştıktan sonra
 		@Override
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 
 			lv1.setAdapter(new StokSecimiAdapter(ServisBulunanStoklar.this,
 					kullanilan_malzemeler));
@@ -359,6 +366,7 @@ public class ServisBulunanStoklar extends AnaMenu {
 	 * adapter.
 	 */
 	class Sonucal extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 		// çalışmaya başladığında
 		@Override
 		protected void onPreExecute() {
@@ -484,6 +492,8 @@ public class ServisBulunanStoklar extends AnaMenu {
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				hata = true;
+				return null;
 			}
 			kullanilan_malzemeler = sonuc;
 			return null;
@@ -492,6 +502,11 @@ public class ServisBulunanStoklar extends AnaMenu {
 		// çalıştıktan sonra
 		@Override
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// Taken before the adapter is swapped so the user stays near the row they scrolled to.
 			// Yenile resets to the top instead.
 			int currentPosition = lv1.getLastVisiblePosition();
