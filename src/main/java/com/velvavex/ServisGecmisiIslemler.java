@@ -42,7 +42,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
     /**
      * Refetches the current window of `son` rows and jumps back to the top of the list.
      */
-    class Yenile extends AsyncTask<Void, Void, Void> { @Override
+    class Yenile extends AsyncTask<Void, Void, Void> { boolean hata = false; @Override
         protected void onPreExecute() { super.onPreExecute(); pd = new ProgressDialog(context);
             pd.setTitle(""); pd.setMessage(getString(R.string.lutfenbekleyiniz)); pd.setCancelable(false);
             pd.setIndeterminate(false); pd.show(); } @Override
@@ -74,9 +74,10 @@ public class ServisGecmisiIslemler extends AnaMenu {
                             Kullanilanmalzeme.setAciklama(soapProduct.getProperty("Aciklama").toString());
                         }
                         sonuclar.add(Kullanilanmalzeme);
-                    } } }catch (Exception e) {e.printStackTrace();} kullanilan_malzemeler = sonuclar;
+                    } } kullanilan_malzemeler = sonuclar; }catch (Exception e) {e.printStackTrace(); hata = true;}
             return null;   } @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
             lv1.setAdapter(new IslemlerAdapter(ServisGecmisiIslemler.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(0, 0);  pd.dismiss();
             // Fewer rows than requested means the server has no more. For example, son=100 with 73
@@ -101,7 +102,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
      * Loads the list for the current `son` window, keeping the scroll position. It runs on the
      * first open and again each time the user reaches the end of the list.
      */
-    class Sonucal extends AsyncTask<Void, Void, Void> { @Override
+    class Sonucal extends AsyncTask<Void, Void, Void> { boolean hata = false; @Override
         protected void onPreExecute() { super.onPreExecute(); pd = new ProgressDialog(context);
             pd.setTitle(""); pd.setMessage(getString(R.string.lutfenbekleyiniz)); pd.setCancelable(false);
             pd.setIndeterminate(false); pd.show();   } @Override
@@ -131,11 +132,13 @@ public class ServisGecmisiIslemler extends AnaMenu {
                         }
                         sonuclar.add(Kullanilanmalzeme);
                     }   }
+                kullanilan_malzemeler = sonuclar;
             } catch (Exception e) {
-                e.printStackTrace();
-            } kullanilan_malzemeler = sonuclar;
+                e.printStackTrace(); hata = true;
+            }
             return null; } @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
             // setAdapter resets the list to the top, so the last visible row is read first and
             // restored after. The user then stays where the next page was triggered.
             int position = lv1.getLastVisiblePosition(); lv1.setAdapter(new IslemlerAdapter(ServisGecmisiIslemler.this, kullanilan_malzemeler));
