@@ -91,6 +91,7 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
      * Pull-to-refresh reload; unlike Sonucal it jumps back to the top of the list.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -170,14 +171,21 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
-            // Assigned after the catch so the UI thread always receives a non-null list.
+            // Assigned only after a successful call, so a failure keeps the rows already shown.
             kullanilan_malzemeler = myList;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             KullanilanMalzemeAdapter adapter = new KullanilanMalzemeAdapter(ServisGecmisiKullanilanMalzemeListesi.this, kullanilan_malzemeler);
             lv1.setAdapter(adapter);
             lv1.setSelectionFromTop(0, 0);
@@ -221,6 +229,7 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
      * Initial load and scroll-triggered paging; it keeps the user's place in the longer list.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -290,6 +299,8 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             kullanilan_malzemeler = myList;
             return null;
@@ -297,6 +308,11 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             // Read before setAdapter, because installing a new adapter resets the scroll position.
             int currentPosition = lv1.getLastVisiblePosition();
             KullanilanMalzemeAdapter adapter = new KullanilanMalzemeAdapter(ServisGecmisiKullanilanMalzemeListesi.this, kullanilan_malzemeler);
