@@ -95,6 +95,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
      * adapter swap.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
 
         protected void onPreExecute() {
@@ -160,7 +161,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                         arrayOfUsers.add(map);
                     }
                 }
-            } catch (Exception e) {e.printStackTrace();}
+            } catch (Exception e) {e.printStackTrace(); hata = true; return null;}
 
             // This is set on the background thread and read in onPostExecute on the UI thread,
             // after the task finishes.
@@ -169,6 +170,11 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         }
 
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             // setAdapter scrolls back to the top, so the last visible row is read first and
             // restored afterwards. This keeps the user near the rows that were on screen before
             // the next page loaded.
@@ -245,7 +251,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     }
                 });
             }else{
-                // This also appears when the call failed, since a failure leaves the list empty.
+                // This appears when the call returned no rows.
                 SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
             }
         }
@@ -255,6 +261,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
      * Yenile runs the same query as Sonucal but resets the list to the first row afterwards.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
 
         protected void onPreExecute() {
@@ -312,13 +319,18 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                         arrayOfUsers.add(map);
                     }
                 }
-            } catch (Exception e) {e.printStackTrace();}
+            } catch (Exception e) {e.printStackTrace(); hata = true; return null;}
 
             image_details = arrayOfUsers;
             return null;
         }
 
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(ServisKaydiOlanFirmalarBulunanFirmalar.this, image_details));
             lv1.setSelectionFromTop(0,0);
             pd.dismiss();
