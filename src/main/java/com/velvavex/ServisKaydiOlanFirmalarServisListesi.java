@@ -46,8 +46,8 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
      */
     int son = 25;
     /**
-     * Replaced as a whole by each fetch, never appended to. It is written on the background thread
-     * and read in onPostExecute.
+     * Replaced as a whole by each successful fetch, never appended to. It is written on the
+     * background thread and read in onPostExecute.
      */
     ArrayList<FirmaServisleriDetayAlanlari> image_details = null;
     ListView lv1;
@@ -119,6 +119,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
 
     //for web service action soap xml for ksoap 2
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -170,7 +171,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
 
                         final SoapObject so = (SoapObject) property;
                         // sayi is overwritten for every row, so after the loop it holds the last
-                        // row's value. A non-numeric value throws and ends parsing.
+                        // row's value. A non-numeric value throws and fails the load.
                         sayi=Integer.parseInt(so.getProperty("Sayi").toString());
                         SetGet = new FirmaServisleriDetayAlanlari();
 
@@ -207,14 +208,20 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
 
-            image_details = al;
+            if (!hata) image_details = al;
 
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                return;
+            }
             // Set the adapter
             lv1.setAdapter(new FirmaServisleriAdapter(ServisKaydiOlanFirmalarServisListesi.this, image_details));
 
@@ -295,6 +302,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
 
     //for web service action soap xml for ksoap 2
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -370,15 +378,21 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
 
-            image_details = al;
+            if (!hata) image_details = al;
 
             return null;
         }
 
 
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                return;
+            }
             // This is read before setAdapter, which resets the scroll. Restoring it puts the row
             // that was last visible at the top, with the newly loaded rows below it.
             int currentPosition = lv1.getLastVisiblePosition();
