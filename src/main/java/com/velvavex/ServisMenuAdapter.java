@@ -36,7 +36,7 @@ public class ServisMenuAdapter extends ArrayAdapter<ServisMenuModel> {
 
         // 2. Get rowView from inflater
 
-        View rowView = null;
+        View rowView = new View(context);
 
         // 3. Check for groups
         if (!modelsArrayList.get(position).isGroupHeader()) {
