@@ -99,6 +99,7 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 	SharedPreferences.Editor editor;
 	String mCurrentPhotoPath;
 	File photoFile;
+	private boolean fotoHata;
 	
 
 	@Override
@@ -477,6 +478,7 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 	private void fotoyukle() {
 
 		try {
+			fotoHata = false;
 
 			MarshalBase64 marshal = new MarshalBase64();
 
@@ -517,7 +519,7 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 				eklenenresim = 0;
 			}
 		} catch (Exception e) {
-
+			fotoHata = true;
 			e.printStackTrace();
 		}
 
@@ -588,9 +590,11 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 			if (pd != null) {
 				pd.dismiss();
 
-				// Shows the success message only for "I"; "H" and "" end silently.
+				// Shows the success message only for "I"; "H" and "" show an error message.
 				if (result.equals("I")){
 					SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),0).show();
+				} else {
+					SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
 				}
 
 			}
@@ -631,6 +635,10 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 			// resend the same bitmap.
 			if (pd != null) {
 				pd.dismiss();
+				if (fotoHata) {
+					SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+					return;
+				}
 				SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),0).show();
 				Drawable resimekle  =   ContextCompat.getDrawable(context, R.drawable.resimekle);
 				resim1.setImageDrawable(resimekle);
