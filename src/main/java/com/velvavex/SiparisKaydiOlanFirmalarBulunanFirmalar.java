@@ -116,6 +116,8 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute(){
             super.onPreExecute();
@@ -181,7 +183,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                         image_details_temp.add(image_details_gecici);
                     }
                 }
-            }catch (Exception e) {e.printStackTrace();}
+            }catch (Exception e) {e.printStackTrace(); hata = true; return null;}
 
             image_details = image_details_temp;
             return null;
@@ -189,12 +191,19 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if(hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanMusterilerAdapter(SiparisKaydiOlanFirmalarBulunanFirmalar.this, image_details));
             // A pull-to-refresh always starts at the top. son is not reset, so the refresh
             // refetches as many rows as have been paged in so far.
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
 
+            // The refresh starts the paging over, so an earlier end of the list is forgotten.
+            loadingMore = false;
             if(son > image_details.size())
             {
                 loadingMore = true;
@@ -266,6 +275,8 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
      * from the scroll listener.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+
+        boolean hata = false;
 
         @Override
         protected void onPreExecute(){
@@ -339,16 +350,21 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                         image_details_temp.add(image_details_gecici);
                     }
                 }
-            }catch (Exception e) {e.printStackTrace();}
+            }catch (Exception e) {e.printStackTrace(); hata = true; return null;}
 
-            // Assigned after the catch, so image_details is never null here. If the call fails it
-            // is empty. If parsing fails part way, it keeps the rows read before the failure.
+            // Assigned only when the call succeeds. A failed call or a row that fails to parse
+            // keeps the rows already shown.
             image_details = image_details_temp;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if(hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Sonucal appends pages by refetching everything, so it restores the last visible row
             // to keep the reader near the place they scrolled to. Yenile scrolls to the top
             // instead.
@@ -358,8 +374,8 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
             pd.dismiss();
 
             // A reply shorter than son means the server has no more rows. loadingMore then stays
-            // true for the life of the screen, because nothing shown sets it back to false. A
-            // failed call also counts, since it leaves an empty list.
+            // true until a pull-to-refresh. A failed call does not count; its error is shown
+            // instead.
             if(son > image_details.size())
             {
                 loadingMore = true;
