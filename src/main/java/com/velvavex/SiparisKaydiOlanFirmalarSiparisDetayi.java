@@ -257,6 +257,11 @@ public class SiparisKaydiOlanFirmalarSiparisDetayi extends AnaMenu {
 		@Override
 		protected void onPostExecute(String result)
 		{
+				if (result == null) {
+					pd.dismiss();
+					SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+					return;
+				}
 		
 				sipmkodu.setText(kodu);
 				sipmfirma.setText(firma);   
@@ -273,17 +278,24 @@ public class SiparisKaydiOlanFirmalarSiparisDetayi extends AnaMenu {
 				// Double.valueOf accepts only a dot as the decimal mark, so commas from the
 				// service are swapped first. String.format uses the default locale, so "1234,5"
 				// becomes "1234.50" or "1234,50".
-				sipmtoptutar.setText(String.format("%.2f", Double.valueOf(toptutar.toString().replace(",", ".").toString())));
-				sipmisktutar.setText(String.format("%.2f", Double.valueOf(isktutar.toString().replace(",", ".").toString())));
-				sipmaratutar.setText(String.format("%.2f", Double.valueOf(aratutar.toString().replace(",", ".").toString())));
-				sipmfkdv.setText(String.format("%.2f", Double.valueOf(kdv1.toString().replace(",", ".").toString())));
-				sipmkdvtop1.setText(String.format("%.2f", Double.valueOf(kdv1top.toString().replace(",", ".").toString())));
-				sipmkkdv.setText(String.format("%.2f", Double.valueOf(kdv2.toString().replace(",", ".").toString())));
-				sipmkdvtop2.setText(String.format("%.2f", Double.valueOf(kdv2top.toString().replace(",", ".").toString())));
-				sipmgentop.setText(String.format("%.2f", Double.valueOf(gentop.toString().replace(",", ".").toString())));
+				sipmtoptutar.setText(tutarBicimle(toptutar));
+				sipmisktutar.setText(tutarBicimle(isktutar));
+				sipmaratutar.setText(tutarBicimle(aratutar));
+				sipmfkdv.setText(tutarBicimle(kdv1));
+				sipmkdvtop1.setText(tutarBicimle(kdv1top));
+				sipmkkdv.setText(tutarBicimle(kdv2));
+				sipmkdvtop2.setText(tutarBicimle(kdv2top));
+				sipmgentop.setText(tutarBicimle(gentop));
 
 				pd.dismiss(); 
 		}
+	}
+
+	private String tutarBicimle(String deger)
+	{
+		if (deger.length() == 0)
+			return "";
+		return String.format("%.2f", Double.valueOf(deger.replace(",", ".")));
 	}
 
 	/**
