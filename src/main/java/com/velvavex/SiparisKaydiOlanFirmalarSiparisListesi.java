@@ -111,6 +111,8 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
      * jumps back to the top row.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        private boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -182,10 +184,11 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
-            // This runs even after an exception, so a failed call replaces the list with the rows
-            // parsed before the failure, which may be none. onPostExecute then shows the
-            // no-records message, and the short list also sets loadingMore.
+            // This runs only when the call and parsing succeed, so a failed call keeps the rows
+            // already shown. A short list sets loadingMore in onPostExecute.
             image_details = modrooms;
             return null;
         }
@@ -194,6 +197,11 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
 
 
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             FirmaServisleriAdapter adapter = new FirmaServisleriAdapter(SiparisKaydiOlanFirmalarSiparisListesi.this, image_details);
             lv1.setAdapter(adapter);
             // Scrolls to the first row after a refresh. Sonucal keeps the reading position
@@ -286,6 +294,8 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
      * only in restoring the scroll position.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        private boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -354,6 +364,8 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = modrooms;
             return null;
@@ -363,6 +375,11 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
 
 
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before setAdapter, which resets the list. Passing this position to
             // setSelectionFromTop puts the row that was at the bottom of the screen at the top, so
             // the user carries on from the newly loaded rows.
