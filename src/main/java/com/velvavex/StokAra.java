@@ -122,6 +122,10 @@ public class StokAra extends AnaMenu implements View.OnClickListener {
         protected void onPostExecute(final String result) {
 
             pd.dismiss();
+            if (result == null) {
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Replaces the typed barcode with the stock code from the service before it is passed
             // on, so the results screen searches by code.
             sbstokkod.setText(stokkodu);
@@ -175,14 +179,18 @@ public class StokAra extends AnaMenu implements View.OnClickListener {
             }
 
         } catch (IOException e) {
-            // Only network and XML parse failures reset the code to "".
+            // Network and XML parse failures reset the code to "" and return null, so the search
+            // screen stays open with the error.
             stokkodu="";
             e.printStackTrace();
+            return null;
         } catch (XmlPullParserException e) {
             stokkodu="";
             e.printStackTrace();
+            return null;
         }
-        return stokkodu;
+        // null is kept for a failed call; a first lookup without a match passes "" on as before.
+        return stokkodu != null ? stokkodu : "";
     }
 
     @Override
