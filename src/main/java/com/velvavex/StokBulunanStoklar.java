@@ -98,6 +98,7 @@ public class StokBulunanStoklar extends AnaMenu {
      * rows 1 to 100.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -151,7 +152,7 @@ public class StokBulunanStoklar extends AnaMenu {
 
                         final SoapObject items = (SoapObject) property;
                         // A non-numeric Sayi throws into the catch below. The loop stops there,
-                        // and the rows parsed so far are still shown.
+                        // and the rows shown before this load stay.
                         sayi = Integer.parseInt(items.getProperty("Sayi")
                                 .toString());
                         final StokModel stmodel = new StokModel();
@@ -206,9 +207,10 @@ public class StokBulunanStoklar extends AnaMenu {
                 }
 
             } catch (final Exception e) {
-                // Any failure, including an unreachable server, leaves stoklar holding whatever
-                // was parsed. That may be an empty list, which then shows the no-records message.
+                // Any failure, including an unreachable server, keeps the rows already shown.
+                hata = true;
                 e.printStackTrace();
+                return null;
             }
 
             stoklar = Stokkodu;
@@ -218,6 +220,11 @@ public class StokBulunanStoklar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before setAdapter, because replacing the adapter resets the scroll to the top.
             final int lastVisiblePos = lv1.getLastVisiblePosition();
 
@@ -294,6 +301,7 @@ public class StokBulunanStoklar extends AnaMenu {
      * fetched again, then the list jumps back to the first row.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -397,7 +405,9 @@ public class StokBulunanStoklar extends AnaMenu {
                 }
 
             } catch (final Exception e) {
+                hata = true;
                 e.printStackTrace();
+                return null;
             }
 
             stoklar = Stokkodu;
@@ -407,6 +417,11 @@ public class StokBulunanStoklar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new StokAdapter(StokBulunanStoklar.this, stoklar));
             // Unlike Sonucal, the refreshed list starts at the top.
