@@ -96,6 +96,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 	 * Reloads the list with the current son value and scrolls back to the top.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -151,8 +152,8 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 					if (property instanceof SoapObject) {
 						final SoapObject test2 = (SoapObject) property;
 
-						// A non-numeric or missing Sayi throws here, ending the loop and keeping
-						// only the rows parsed so far.
+						// A non-numeric or missing Sayi throws here, ending the loop and failing
+						// the load; the rows already shown are kept.
 						sayi = Integer.parseInt(test2.getProperty("Sayi").toString());
 						detay = new BulunanMusterilerDetayAlanlari();
 						detay.setResim(ContextCompat.getDrawable(context,R.drawable.musteriler));
@@ -179,17 +180,25 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 				}
 			} catch (final Exception e) {
 
+				hata = true;
 				e.printStackTrace();
 			}
 			// Assigned on the background thread and read in onPostExecute, after this method
 			// returns.
-			image_details = resultsList;
+			if (!hata) {
+				image_details = resultsList;
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(final Void result) {
 
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			lv1.setAdapter(new BulunanMusterilerAdapter(TeklifKaydiOlanFirmalarBulunanFirmalar.this, image_details));
 			lv1.setSelectionFromTop(0,0);
 			pd.dismiss();
@@ -245,6 +254,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 	 * Loads the list the first time and again for each further page.
 	 */
 	class Sonucal extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -320,14 +330,22 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 				}
 			} catch (final Exception e) {
 
+				hata = true;
 				e.printStackTrace();
 			}
-			image_details = resultsList;
+			if (!hata) {
+				image_details = resultsList;
+			}
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(final Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// Keeps the reader near where they were. The last visible row becomes the top row
 			// after the adapter is replaced with the larger list.
 			final int currentPosition = lv1.getLastVisiblePosition();
