@@ -288,6 +288,13 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
         activity = extras.getString("activity");
     }
 
+    private String tutarYaz(String deger) {
+        if (deger == null || deger.length() == 0) {
+            return "";
+        }
+        return String.format("%.2f", Double.valueOf(deger.replace(",", ".")));
+    }
+
     private void Kontroller() {
         txtkodu = (EditText) findViewById(R.id.edittext_teklifkodu);
         txtfirma = (EditText) findViewById(R.id.edittext_tekliffirma);
@@ -401,6 +408,11 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
 
         @Override
         protected void onPostExecute(String result) {
+            if (result == null) {
+                pd.dismiss();
+                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             txtkodu.setText(kodu);
             txtfirma.setText(firma);
             txttarih.setText(tarih);
@@ -448,14 +460,14 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
             // The server may send a comma as the decimal separator, which Double.valueOf rejects,
             // so it is swapped for a dot first. For example, "1234,5" formats as "1234.50", with
             // String.format using the device's default locale for the separator in the output.
-            txttoptutar.setText(String.format("%.2f", Double.valueOf(toptutar.toString().replace(",", "."))));
-            txtisktutar.setText(String.format("%.2f", Double.valueOf(isktutar.toString().replace(",", "."))));
-            txtaratutar.setText(String.format("%.2f", Double.valueOf(aratutar.toString().replace(",", "."))));
-            txtkdv1.setText(String.format("%.2f", Double.valueOf(kdv1.toString().replace(",", "."))));
-            txtkdv1top.setText(String.format("%.2f", Double.valueOf(kdv1top.toString().replace(",", "."))));
-            txtkdv2.setText(String.format("%.2f", Double.valueOf(kdv2.toString().replace(",", "."))));
-            txtkdv2top.setText(String.format("%.2f", Double.valueOf(kdv2top.toString().replace(",", "."))));
-            txtgentop.setText(String.format("%.2f", Double.valueOf(gentop.toString().replace(",", "."))));
+            txttoptutar.setText(tutarYaz(toptutar));
+            txtisktutar.setText(tutarYaz(isktutar));
+            txtaratutar.setText(tutarYaz(aratutar));
+            txtkdv1.setText(tutarYaz(kdv1));
+            txtkdv1top.setText(tutarYaz(kdv1top));
+            txtkdv2.setText(tutarYaz(kdv2));
+            txtkdv2top.setText(tutarYaz(kdv2top));
+            txtgentop.setText(tutarYaz(gentop));
             pd.dismiss();
         }
     }
