@@ -108,6 +108,8 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
 
@@ -148,7 +150,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
             try {
                 transport.call(SOAP_ACTION, soapEnvelope);
                 // A response that is not a SoapObject throws ClassCastException, which the catch
-                // below absorbs, giving an empty list.
+                // below records as a failure.
                 SoapObject Response = (SoapObject) soapEnvelope.getResponse();
 
                 for (int cnt = 0; cnt < Response.getPropertyCount(); cnt++) {
@@ -157,7 +159,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                         SoapObject parent = (SoapObject) property;
                         // Sayi is overwritten for every row, so only the last row's value remains.
                         // A non-numeric value throws here and ends the loop through the catch
-                        // below, keeping the rows parsed so far.
+                        // below, and the rows parsed so far are discarded.
                         sayi = Integer.parseInt(parent.getProperty("Sayi").toString());
                         FirmaServisleriDetayAlanlari map = new FirmaServisleriDetayAlanlari();
                         map.setResim(ContextCompat.getDrawable(TeklifKaydiOlanFirmalarTeklifListesi.this, R.drawable.teklifgecmisi));
@@ -177,15 +179,17 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            // This runs even after a failed call, so a network or parse error leaves a partial or
-            // empty list. The empty case then shows the no-record snackbar.
-            TeklifKaydiOlanFirmalarTeklifListesi.this.image_details = image_details;
+            // A failed call keeps the previous list, so a network or parse error does not wipe it.
+            // An empty result then shows the no-record snackbar.
+            if (!hata) TeklifKaydiOlanFirmalarTeklifListesi.this.image_details = image_details;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
             // Runs on the UI thread, after doInBackground has replaced the image_details field.
             lv1.setAdapter(new FirmaServisleriAdapter(TeklifKaydiOlanFirmalarTeklifListesi.this, image_details));
 
@@ -264,6 +268,8 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
 
@@ -321,15 +327,17 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            // This runs even after a failure, replacing the list with whatever was parsed, which
-            // may be nothing.
-            TeklifKaydiOlanFirmalarTeklifListesi.this.image_details = image_details;
+            // A failure keeps the previous list; otherwise the parsed rows, which may be none,
+            // replace it.
+            if (!hata) TeklifKaydiOlanFirmalarTeklifListesi.this.image_details = image_details;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
             // The adapter is replaced with the full, longer list. Remembering the last visible row
             // keeps the user near where paging was triggered instead of jumping to the top.
             int pos = lv1.getLastVisiblePosition();
