@@ -102,6 +102,7 @@ public class TumAlisFaturalari extends AnaMenu {
      * adapter and installs the click and scroll listeners again.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        private boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -215,10 +216,11 @@ public class TumAlisFaturalari extends AnaMenu {
                     }
                 }
             } catch (Exception ex) {
-                // Any failure ends parsing, including one malformed number in a single row. Rows
-                // built before the failure are still shown. A failed call leaves an empty list,
-                // which brings up the "no records" message.
+                // Any failure ends parsing, including one malformed number in a single row. The
+                // rows already on screen are kept and the error is shown instead.
                 ex.printStackTrace();
+                hata = true;
+                return null;
             }
 
             // The list is published to the field only after it is complete. onPostExecute reads it
@@ -229,6 +231,12 @@ public class TumAlisFaturalari extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new FaturaAdapter(TumAlisFaturalari.this, image_details));
             // A refresh always starts again at the top of the list.
@@ -310,6 +318,7 @@ public class TumAlisFaturalari extends AnaMenu {
      * rebuild.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        private boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -409,9 +418,11 @@ public class TumAlisFaturalari extends AnaMenu {
                     }
                 }
             } catch (Exception ex) {
-                // The behaviour here is the same as in Yenile: rows parsed before the failure are
-                // kept, and a failed call gives an empty list.
+                // The behaviour here is the same as in Yenile: the rows already on screen are
+                // kept, and the error is shown.
                 ex.printStackTrace();
+                hata = true;
+                return null;
             }
 
             // The list is published only once it is complete, and it is read on the UI thread in
@@ -422,6 +433,12 @@ public class TumAlisFaturalari extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // The last visible position is taken before the adapter is replaced, since the new
             // adapter resets it.
