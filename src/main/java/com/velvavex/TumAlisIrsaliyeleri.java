@@ -74,6 +74,7 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore=false;
                 // The progress dialog shows the reload, so the swipe spinner is cleared straight
                 // away rather than after the task ends.
                 new Yenile().execute();
@@ -100,6 +101,7 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void>
     {
+        boolean basarisiz=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -141,7 +143,7 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 // A reply that is not a SoapObject throws ClassCastException. The catch below then
-                // leaves the list empty.
+                // keeps the rows already shown.
                 SoapObject response = (SoapObject) envelope.getResponse();
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
@@ -241,8 +243,10 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz=true;
+                return null;
             }
-            // Assigned only after the try block, so image_details is never null in onPostExecute.
+            // Assigned only after a successful reply, so a failure keeps the rows already shown.
             image_details=image_details1;
             return null;
         }
@@ -251,6 +255,12 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
          * ordered after the background write.
          */
         protected void onPostExecute(Void params) {
+            if(basarisiz)
+            {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             (lv1).setAdapter(new FaturaAdapter(TumAlisIrsaliyeleri.this, image_details));
             (lv1).setSelectionFromTop(0, 0);
             pd.dismiss();
@@ -260,8 +270,8 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
             {
                 loadingMore=true;
             }
-            // Click and scroll listeners are attached only when there are rows. An empty or failed
-            // reply shows the "no records" snackbar.
+            // Click and scroll listeners are attached only when there are rows. An empty reply
+            // shows the "no records" snackbar.
             if(image_details.size()>0) {
                 (lv1).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -326,6 +336,7 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void>
     {
+        boolean basarisiz=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -443,11 +454,19 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz=true;
+                return null;
             }
             image_details=image_details1;
             return null;
         }
         protected void onPostExecute(Void params) {
+            if(basarisiz)
+            {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Taken before the adapter is replaced, so the user stays near the rows they were
             // reading after the list grows.
