@@ -112,6 +112,8 @@ public class TumSatisFaturalari extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean basarisiz = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -238,6 +240,8 @@ public class TumSatisFaturalari extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz = true;
+                return null;
             }
 
             image_details = image_details1;
@@ -248,6 +252,12 @@ public class TumSatisFaturalari extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result){
+
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new FaturaAdapter(TumSatisFaturalari.this, image_details));
             // A refresh always shows the list from the first row, unlike a scroll load.
@@ -328,6 +338,8 @@ public class TumSatisFaturalari extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean basarisiz = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -392,8 +404,8 @@ public class TumSatisFaturalari extends AnaMenu {
                     if (property instanceof SoapObject){
                         SoapObject fatura = (SoapObject) property;
 
-                        // A non-numeric Sayi throws here and ends the loop. The list then keeps
-                        // only the rows parsed before it.
+                        // A non-numeric Sayi throws here and ends the loop. The shown list then
+                        // stays as it was.
                         sayi = Integer.parseInt(fatura.getProperty("Sayi").toString());
 
                         FaturaDetayAlanlari dstfatura = new FaturaDetayAlanlari();
@@ -471,6 +483,8 @@ public class TumSatisFaturalari extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                basarisiz = true;
+                return null;
             }
 
             // This field is written on the background thread and read in onPostExecute. AsyncTask
@@ -483,6 +497,12 @@ public class TumSatisFaturalari extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result){
+
+            if (basarisiz) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // The adapter is replaced below, which would jump back to the top. Keeping the last
             // visible position leaves the user near where the new rows begin.
