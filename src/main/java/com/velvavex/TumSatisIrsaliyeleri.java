@@ -48,8 +48,8 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
      */
     int sayi = 0, ilk = 1, son = 50;
     /**
-     * Stays null until the first fetch finishes. doInBackground always assigns a list, which may
-     * be empty.
+     * Stays null until the first fetch succeeds. doInBackground assigns a list, which may be
+     * empty, only when the fetch succeeds.
      */
     ArrayList<FaturaDetayAlanlari> image_details = null;
     ArrayList<String> satir = new ArrayList<String>();
@@ -107,6 +107,7 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
      * keeping the position.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -144,8 +145,8 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
-                // Any exception, such as a network or parse failure, ends the loop. The rows built
-                // before it are still shown, because map is assigned after the catch.
+                // Any exception, such as a network or parse failure, ends the loop. The list shown
+                // before is then kept, because map is not assigned.
                 for (int j = 0; j < response.getPropertyCount(); j++) {
                     Object property = response.getProperty(j);
                     // dizideki her bir nesne soapobject ise ; (xml içerisindeki <d> elementi ayrıştırılmış olacak.)
@@ -215,6 +216,8 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             // This is written on the background thread and read in onPostExecute, which runs after
             // doInBackground returns.
@@ -223,6 +226,11 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new FaturaAdapter(TumSatisIrsaliyeleri.this, image_details));
             // After a refresh the list always jumps back to the first row.
             lv1.setSelectionFromTop(0, 0);
@@ -300,6 +308,7 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
      * is kept after the adapter is replaced.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -403,15 +412,22 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
-            // If the fetch fails, this is an empty or partial list, and the adapter below replaces
-            // whatever was shown before.
+            // Reached only when the fetch succeeds; the adapter below replaces whatever was shown
+            // before.
             image_details = map;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The position is taken before the adapter is replaced. Since the new list repeats the
             // earlier rows, the same row is reselected and the list does not jump to the top.
             final int scrollTo = lv1.getLastVisiblePosition();
