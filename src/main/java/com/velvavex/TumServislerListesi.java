@@ -104,6 +104,7 @@ public class TumServislerListesi extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void>
     {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -154,7 +155,7 @@ public class TumServislerListesi extends AnaMenu {
                     SoapObject ns = (SoapObject) property;
 
                     // A non-numeric Sayi throws here. The catch below then ends the loop and keeps
-                    // the rows parsed so far.
+                    // the list shown before.
                     sayi = Integer.parseInt(ns.getProperty("Sayi").toString());
                     firmaservislerimizdetayAlanlari1 = new FirmaServisleriDetayAlanlari();
                     firmaservislerimizdetayAlanlari1.setResim(ContextCompat.getDrawable(context, R.drawable.servisgecmis));
@@ -205,6 +206,8 @@ public class TumServislerListesi extends AnaMenu {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hata = true;
+            return null;
         }
         // The list is swapped in whole at the end, so the adapter never sees a half-built list
         // from this thread.
@@ -212,6 +215,11 @@ public class TumServislerListesi extends AnaMenu {
         return null;
     }
         protected void onPostExecute(final Void result) {
+        if (hata) {
+            pd.dismiss();
+            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+            return;
+        }
         // This is read before the adapter is replaced. After a page load the user stays near the
         // row they scrolled to, not back at the top.
         int mevcutsayi=lv1.getLastVisiblePosition();
@@ -281,8 +289,7 @@ public class TumServislerListesi extends AnaMenu {
             });
         } else
         {
-            // Shown when a reply has no rows, including after a failed call. Listeners from an
-            // earlier load stay attached.
+            // Shown when a reply has no rows. Listeners from an earlier load stay attached.
             SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
         }
         }
@@ -294,6 +301,7 @@ public class TumServislerListesi extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void>
     {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -376,11 +384,18 @@ public class TumServislerListesi extends AnaMenu {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hata = true;
+            return null;
         }
         image_details = image_details_t1;
         return null;
         }
         protected void onPostExecute(final Void result) {
+        if (hata) {
+            pd.dismiss();
+            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+            return;
+        }
         FirmaServisleriAdapter arrayAdapter1 = new FirmaServisleriAdapter(TumServislerListesi.this, image_details);
             lv1.setAdapter(arrayAdapter1);
             // Unlike a page load, a refresh always scrolls back to the first row.
