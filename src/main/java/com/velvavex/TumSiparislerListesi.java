@@ -94,11 +94,20 @@ public class TumSiparislerListesi extends AnaMenu {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Pull-to-refresh task. It re-requests the current son rows, so every page loaded so far is
      * reloaded, not only the first.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -148,7 +157,7 @@ public class TumSiparislerListesi extends AnaMenu {
 
                         SoapObject abc = (SoapObject) dongu;
                         // sayi is overwritten by every row, so only the last row's value remains.
-                        // A value that is not a number throws and ends the loop at that row.
+                        // A value that is not a number throws and the response is discarded.
                         String say = abc.getProperty("Sayi").toString();
                         sayi = Integer.parseInt(say);
 
@@ -200,8 +209,9 @@ public class TumSiparislerListesi extends AnaMenu {
                     }
                 }
             } catch (Exception e) {
-
+                hata = true;
                 e.printStackTrace();
+                return null;
             }
             image_details = dizi_Musteri;
             return null;
@@ -209,6 +219,11 @@ public class TumSiparislerListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new FirmaServisleriAdapter(TumSiparislerListesi.this, image_details));
             // Refresh always returns to the first row, unlike Sonucal.
@@ -282,6 +297,7 @@ public class TumSiparislerListesi extends AnaMenu {
      * must be made in both.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -372,17 +388,23 @@ public class TumSiparislerListesi extends AnaMenu {
                     }
                 }
             } catch (Exception e) {
-
+                hata = true;
                 e.printStackTrace();
+                return null;
             }
-            // Rows parsed before an exception are kept, so a failed call can leave a partial or
-            // empty list. An empty list leads to the "no records" snackbar.
+            // A failed call keeps the list already shown. An empty list leads to the "no records"
+            // snackbar.
             image_details = dizi_Musteri;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read the last visible row before swapping adapters so the list stays near where the
             // user stopped scrolling; setting a new adapter would otherwise jump to the top.
             final int vizibleitem = lv1.getLastVisiblePosition();
