@@ -99,6 +99,7 @@ public class TumTekliflerListesi extends AnaMenu{
      * click and load-more scroll listeners.
      */
     class Sonucal extends AsyncTask<Void,Void,Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
 
@@ -152,7 +153,7 @@ public class TumTekliflerListesi extends AnaMenu{
                     if (property instanceof SoapObject) {
                         SoapObject category = (SoapObject) property;
                         // A Sayi value that is not a number throws here. The outer catch then ends
-                        // the loop, and only the rows built before it are shown.
+                        // the loop, and the rows already shown are kept.
                         sayi = Integer.parseInt(category.getProperty("Sayi").toString());
                         FirmaServisleriDetayAlanlari HaritaModel = new FirmaServisleriDetayAlanlari();
                         HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.aciktekliflerim));
@@ -196,6 +197,8 @@ public class TumTekliflerListesi extends AnaMenu{
                 }
             } catch (Exception e) {
                 Log.d("HATA",e.toString());
+                hata = true;
+                return null;
             }
             // AsyncTask publishes this write to onPostExecute on the UI thread, which reads the
             // field.
@@ -204,6 +207,11 @@ public class TumTekliflerListesi extends AnaMenu{
         }
         @Override
         protected void onPostExecute(final Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // keep the scroll position when more records are appended
             int lastVisiblePosition = lv1.getLastVisiblePosition();
             lv1.setAdapter(new FirmaServisleriAdapter(TumTekliflerListesi.this, image_details));
@@ -278,6 +286,7 @@ public class TumTekliflerListesi extends AnaMenu{
      * item click listener.
      */
     class Yenile extends AsyncTask<Void,Void,Void> implements AdapterView.OnItemClickListener {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -358,12 +367,19 @@ public class TumTekliflerListesi extends AnaMenu{
                 }
             } catch (Exception e) {
                 Log.d("HATA",e.toString());
+                hata = true;
+                return null;
             }
             TumTekliflerListesi.this.image_details = image_details;
             return null;
         }
         @Override
         protected void onPostExecute(final Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new FirmaServisleriAdapter(TumTekliflerListesi.this, image_details));
             // Unlike Sonucal, a refresh always returns to the first row.
             lv1.setSelectionFromTop(0,0);
