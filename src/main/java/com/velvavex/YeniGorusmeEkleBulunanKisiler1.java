@@ -101,6 +101,8 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
     @SuppressWarnings("unused")
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         protected void onPreExecute() {
             super.onPreExecute();
 
@@ -190,9 +192,11 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
                     }
                 }
             } catch (Exception e) {
-                // On a network or parse failure, the rows parsed so far are still kept. An early
-                // failure leaves the list empty and shows the no-records message.
+                // On a network or parse failure, the error is shown and the current list is left
+                // as it was.
+                hata = true;
                 e.printStackTrace();
+                return null;
             }
 
             // Set from the background thread. It is read only in onPostExecute, which runs after
@@ -203,6 +207,12 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
         }
 
         protected void onPostExecute(Void unused) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Taken before the adapter is swapped. The new list starts again from row 0, so this
             // keeps the user near the row they were on. For example, last visible 49 stays at 49
@@ -296,6 +306,8 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         protected void onPreExecute() {
             super.onPreExecute();
 
@@ -372,7 +384,9 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
                     }
                 }
             } catch (Exception e) {
+                hata = true;
                 e.printStackTrace();
+                return null;
             }
 
             YeniGorusmeEkleBulunanKisiler1.this.image_details = image_details;
@@ -381,6 +395,11 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
         }
 
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanKisilerAdapter(YeniGorusmeEkleBulunanKisiler1.this, image_details));
             // A refresh always returns the list to its first row.
             lv1.setSelectionFromTop(0, 0);
