@@ -85,6 +85,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
      * Pull-to-refresh reload. It keeps the current window size and scrolls back to the top.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -124,8 +125,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
                     if (property instanceof SoapObject) {
                         SoapObject soapObject2 = (SoapObject) property;
                         // Overwritten on every row, so it ends up holding the last row's value. A
-                        // non-numeric value throws, and the outer catch then stops parsing at that
-                        // row.
+                        // non-numeric value throws, and the outer catch then drops this reply.
                         sayi= Integer.parseInt(soapObject2.getProperty("Sayi").toString());
                         imgdt = new BulunanKisilerDetayAlanlari();
                         imgdt.setResim(ContextCompat.getDrawable(context, R.drawable.kisiler));
@@ -141,15 +141,21 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
                 }
 
             } catch (Exception exception) {
-                // On any failure, only the rows parsed before the error are kept. If none were
-                // parsed, the screen shows the no-records snackbar.
+                // On any failure the current list is left as it is and an error is shown.
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details=image_details_online;
             return null;
         }
         @Override
         protected void onPostExecute(Void unused) {
+            if(hata){
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new BulunanKisilerAdapter(YeniGorusmeEklePersonelListesi.this, image_details));
             // A refresh always jumps back to the first row.
@@ -237,6 +243,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
      * swap.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata=false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -285,6 +292,8 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details=image_details_online;
             return null;
@@ -293,6 +302,11 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
         protected void onPostExecute(Void unused) {
 
 
+            if(hata){
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before the adapter is replaced, because the new adapter resets the list to the
             // top.
             int currentPosition = lv1.getLastVisiblePosition();
