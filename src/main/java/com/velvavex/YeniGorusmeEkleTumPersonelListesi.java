@@ -91,6 +91,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
      * near where it was.
      */
     class Sonucal extends AsyncTask<Void, Void,Void> {
+        boolean hata=false;
 
         @Override
         protected void onPreExecute() {
@@ -104,9 +105,8 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
         }
         @Override
         protected Void doInBackground(Void... voids) {
-            // Rows are built in a local list and published only after the loop. If parsing throws
-            // partway, the rows read so far are still kept. If the call itself fails, the list
-            // stays empty.
+            // Rows are built in a local list and published only after the loop. If the call or
+            // parsing fails, the shown list is left as it was.
             ArrayList<BulunanKisilerDetayAlanlari> image_details = new ArrayList<>();
             BulunanKisilerDetayAlanlari fd;
             String LOCATIONURL=NAMESPACE+"mservice.asmx";
@@ -133,7 +133,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
                     if (property instanceof SoapObject) {
                         SoapObject gelenleriOku = (SoapObject) property;
                         // Ends up holding the Sayi of the last row parsed. A non-numeric value
-                        // throws and drops the remaining rows.
+                        // throws and the load counts as failed.
                         sayi =Integer.parseInt(gelenleriOku.getProperty("Sayi").toString());
                         fd = new BulunanKisilerDetayAlanlari();
                         fd.setResim(ContextCompat.getDrawable(context,R.drawable.kisiler));
@@ -164,6 +164,8 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
             catch (Exception e)
             {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             YeniGorusmeEkleTumPersonelListesi.this.image_details = image_details;
             return null;
@@ -171,6 +173,11 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                return;
+            }
             // Read before the adapter is replaced, because the new adapter holds every row again
             // and would otherwise reset the view to the top.
             int currPosdize = lv1.getLastVisiblePosition();
@@ -232,6 +239,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
      * Later pages still go through Sonucal.
      */
     class Yenile extends AsyncTask<Void, Void,Void> {
+        boolean hata=false;
 
         @Override
         protected void onPreExecute() {
@@ -293,6 +301,8 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
             catch (Exception e)
             {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             YeniGorusmeEkleTumPersonelListesi.this.image_details = image_details;
             return null;
@@ -300,6 +310,11 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                return;
+            }
             YeniGorusmeEkleTumPersonelListesi.this.lv1.setAdapter(new BulunanKisilerAdapter(YeniGorusmeEkleTumPersonelListesi.this,image_details));
             YeniGorusmeEkleTumPersonelListesi.this.lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
