@@ -37,6 +37,7 @@ public class YeniGorusmeTanitilanUrunEkle extends AnaMenu implements View.OnClic
     Button tubutton_stokekle;
     String lisans;
     CoordinatorLayout coordinatorLayout;
+    boolean hata;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -96,9 +97,10 @@ public class YeniGorusmeTanitilanUrunEkle extends AnaMenu implements View.OnClic
             } else if (boskontrol) {
                 focusView.requestFocus();
             } else {
-                // The list screen opens whether or not the save succeeded. Kaydet reports its
-                // outcome only through a snackbar.
+                // Kaydet reports its outcome through a snackbar. When the call fails this screen
+                // stays open; otherwise the list screen opens.
                 Kaydet();
+                if (hata) return;
                 Intent ekran1=new Intent(YeniGorusmeTanitilanUrunEkle.this,YeniGorusmeTanitilanUrunlerListesi.class);
                 ekran1.putExtra("prmrefno", prmrefno.toString());
                 startActivity(ekran1);
@@ -109,6 +111,7 @@ public class YeniGorusmeTanitilanUrunEkle extends AnaMenu implements View.OnClic
 
     }
     public void Kaydet() {
+        hata = false;
         try{
             MarshalBase64 marshal = new MarshalBase64();
             MarshalDouble md= new MarshalDouble();
@@ -144,6 +147,8 @@ public class YeniGorusmeTanitilanUrunEkle extends AnaMenu implements View.OnClic
             }
         }catch (Exception e){
             e.printStackTrace();
+            hata = true;
+            SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0 ).show();
         }
     }
 
