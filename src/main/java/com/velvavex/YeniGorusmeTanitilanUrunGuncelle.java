@@ -26,6 +26,7 @@ public class YeniGorusmeTanitilanUrunGuncelle extends AnaMenu implements View.On
     EditText tustokkod,tustokadi,tustokmiktar;
     String stokkodu,stokadi,stokmiktar;
     String prmrefno;
+    boolean guncellemeHatasi;
     Integer refno;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
@@ -83,9 +84,10 @@ public class YeniGorusmeTanitilanUrunGuncelle extends AnaMenu implements View.On
     @Override
     public void onClick(View view) {
         if (view.getId()==R.id.tubutton_stokekle){
-            // Guncelle catches its own exceptions, so the list opens and this screen closes
-            // whether or not the update succeeded.
+            // Guncelle catches its own exceptions; if one occurs this screen stays open,
+            // otherwise the list opens and this screen closes.
             Guncelle();
+            if (guncellemeHatasi) return;
             Intent intent = new Intent(this, YeniGorusmeTanitilanUrunlerListesi.class);
             intent.putExtra("prmrefno",prmrefno);
             startActivity(intent);
@@ -95,6 +97,7 @@ public class YeniGorusmeTanitilanUrunGuncelle extends AnaMenu implements View.On
 
 
     public void Guncelle() {
+        guncellemeHatasi=false;
         try
         {
             MarshalBase64 marshal = new MarshalBase64();
@@ -138,6 +141,8 @@ public class YeniGorusmeTanitilanUrunGuncelle extends AnaMenu implements View.On
         catch (Exception ex)
         {
             ex.printStackTrace();
+            guncellemeHatasi=true;
+            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
         }
     }
 
