@@ -105,6 +105,8 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
     }
 
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -191,9 +193,12 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
             }
 
-            image_details = image_detailss;
+            if (!hata) {
+                image_details = image_detailss;
+            }
 
 
             return (null);
@@ -201,6 +206,11 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new BulunanMusterilerAdapter(YeniServisFisiBulunanFirmalar.this, image_details));
             // Refresh keeps the current cap, so it reloads every page fetched so far and then
@@ -275,6 +285,8 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
     }
 
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -341,7 +353,7 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
                         SoapObject category_list = (SoapObject) obj;
                         // Sayi is overwritten by every row, so only the last row's value survives.
                         // If any of these fields is missing or fails to parse, the catch below
-                        // ends the loop and keeps the rows added so far.
+                        // ends the loop and the list already shown is kept.
                         sayi = Integer.parseInt(category_list.getProperty("Sayi").toString());
 
                         worldpopulation = new BulunanMusterilerDetayAlanlari();
@@ -377,15 +389,23 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
 
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
             }
 
-            image_details = image_detailss;
+            if (!hata) {
+                image_details = image_detailss;
+            }
 
             return (null);
         }
 
         @Override
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The adapter is replaced wholesale, so the last visible row is captured first and
             // restored afterwards. Otherwise the list would jump back to the top after every page.
             int currentPosition = lv1.getLastVisiblePosition();
@@ -400,8 +420,7 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
                 loadingMore = true;
             }
 
-            // An empty result, including one caused by a failed call, shows the no-records message
-            // instead of attaching listeners.
+            // An empty result shows the no-records message instead of attaching listeners.
             if (image_details.size() > 0) {
 
 
