@@ -108,6 +108,7 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
      * fetches all rows already loaded.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -184,6 +185,8 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             // This is written on the worker thread and read in onPostExecute. AsyncTask makes the
             // write visible on the UI thread.
@@ -193,6 +196,11 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new BulunanKisilerAdapter(YeniSiparisEkleBulunanDigerAdresler.this, image_details));
             // A pull-to-refresh always goes back to the top, unlike a scroll load, which keeps its
             // place.
@@ -263,6 +271,7 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
      * Runs the first load and each scroll load, keeping the scroll position near where it was.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -325,6 +334,8 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = Sonuclar;
             return null;
@@ -332,6 +343,11 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before the adapter is replaced so the reloaded list reopens near the same rows
             // instead of jumping to the top.
             int currentPosition = lv1.getLastVisiblePosition();
