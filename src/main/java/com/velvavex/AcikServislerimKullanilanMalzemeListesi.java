@@ -113,6 +113,7 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
      * the scroll position. The same task serves the first load, load-more and reload after delete.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -155,8 +156,8 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                     if (property instanceof SoapObject) {
                         ns = (SoapObject) property;
                         // Sayi and Refno are parsed without the anyType{} check. A missing or
-                        // non-numeric value throws here, the catch below ends the loop, and only
-                        // the rows read before it are kept. sayi is overwritten per row and ends
+                        // non-numeric value throws here, the catch below ends the loop, and the
+                        // rows shown before this load stay. sayi is overwritten per row and ends
                         // with the last row's value.
                         sayi = Integer.parseInt(ns.getProperty("Sayi").toString());
                         sd = new KullanilanMalzemeModel();
@@ -237,6 +238,8 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 Log.d("STOKHAR_ARZ_LISE_HATA", e.toString());
+                hata = true;
+                return null;
             }
             // Written on the worker thread and read in onPostExecute on the UI thread, which
             // AsyncTask runs after doInBackground returns.
@@ -244,7 +247,13 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
             return null;
         }
         @Override
-        protected void onPostExecute(Void result) {int lastVisiblePosition = lv1.getLastVisiblePosition();
+        protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
+            int lastVisiblePosition = lv1.getLastVisiblePosition();
             lv1.setAdapter(new KullanilanMalzemeAdapter(AcikServislerimKullanilanMalzemeListesi.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(lastVisiblePosition, 0);
             pd.dismiss();
@@ -391,6 +400,7 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
      * tag.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -494,12 +504,19 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             kullanilan_malzemeler = ik;
             return null;
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new KullanilanMalzemeAdapter(AcikServislerimKullanilanMalzemeListesi.this, kullanilan_malzemeler));
             // Refresh always returns to the first row, unlike Sonucal which restores the previous
             // position.
