@@ -99,6 +99,8 @@ public class BulunanAktEkipler extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -137,8 +139,8 @@ public class BulunanAktEkipler extends AnaMenu {
                     Object property = result.getProperty(i);
                     if (property instanceof SoapObject) {
                         SoapObject ic = (SoapObject) property;
-                        // A non-numeric "Sayi" throws here; the outer catch then stops the loop,
-                        // keeping only the rows already added.
+                        // A non-numeric "Sayi" throws here; the outer catch then stops the loop
+                        // and fails the load.
                         sayi = Integer.parseInt(ic.getProperty("Sayi").toString());
                         EkipModel map = new EkipModel();
                         map.setResim(ContextCompat.getDrawable(context, R.drawable.ekipler));
@@ -170,9 +172,10 @@ public class BulunanAktEkipler extends AnaMenu {
                     }
                 }
             } catch (Exception e1) {
-                // On any failure, network or parsing, the list holds what was parsed so far,
-                // possibly nothing, and onPostExecute shows the no-records message.
+                // On any failure, network or parsing, onPostExecute keeps the rows already shown
+                // and shows the error message.
                 e1.printStackTrace();
+                hata = true;
             }
             // Published only after parsing ends; onPostExecute reads this field on the UI thread.
             BulunanAktEkipler.this.image_details = image_details;
@@ -181,6 +184,11 @@ public class BulunanAktEkipler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new EkipAdapter(BulunanAktEkipler.this, image_details));
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
@@ -257,6 +265,8 @@ public class BulunanAktEkipler extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -318,6 +328,7 @@ public class BulunanAktEkipler extends AnaMenu {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                hata = true;
             }
             BulunanAktEkipler.this.image_details = image_details;
             return null;
@@ -325,6 +336,11 @@ public class BulunanAktEkipler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before the adapter is replaced, since a new adapter resets the scroll position.
             int currentPosition = lv1.getLastVisiblePosition();
             lv1.setAdapter(new EkipAdapter(BulunanAktEkipler.this, image_details));
