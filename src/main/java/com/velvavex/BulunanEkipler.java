@@ -130,6 +130,7 @@ public class BulunanEkipler extends AnaMenu{
 	class Yenile extends AsyncTask<Void,Void,Void>
 
 	{
+		boolean hata = false;
 
 
 
@@ -241,9 +242,10 @@ public class BulunanEkipler extends AnaMenu{
 					}
 				}
 			} catch (Exception e) {
-				// On failure, the list keeps only the rows parsed so far. If nothing was parsed,
-				// it is empty and the "no records" message shows.
+				// On failure, the rows already shown are kept and the error is shown.
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 
 			image_details=image_details1;
@@ -261,6 +263,11 @@ public class BulunanEkipler extends AnaMenu{
 		@Override
 
 		protected void onPostExecute(Void unused) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				return;
+			}
 			lv1.setAdapter(new EkipAdapter(BulunanEkipler.this, image_details));
 
 
@@ -349,6 +356,7 @@ public class BulunanEkipler extends AnaMenu{
 	class Sonucal extends AsyncTask<Void,Void,Void>
 
 	{
+		boolean hata = false;
 
 
 
@@ -448,6 +456,8 @@ public class BulunanEkipler extends AnaMenu{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 
 			image_details=image_details1;
@@ -463,7 +473,13 @@ public class BulunanEkipler extends AnaMenu{
 
 		@Override
 
-		protected void onPostExecute(Void unused) {  int index = lv1.getLastVisiblePosition();
+		protected void onPostExecute(Void unused) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				return;
+			}
+			int index = lv1.getLastVisiblePosition();
 			lv1.setAdapter(new EkipAdapter(BulunanEkipler.this, image_details));
 
 
