@@ -163,6 +163,7 @@ public class DepoTransfer extends AnaMenu {
 	 * Loads the slip's lines for the current fisno, up to son rows, and scrolls to the top.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -201,7 +202,7 @@ public class DepoTransfer extends AnaMenu {
 					if (property instanceof SoapObject) {
 						SoapObject categorySoap = (SoapObject) property;
 						// A non-numeric Sayi, Fisno or Refno throws. The catch below keeps the
-						// rows parsed before it.
+						// rows shown before this load.
 						sayi = Integer.parseInt(categorySoap.getProperty("Sayi").toString());
 						wsModelSiparisler = new StokSecimiModel();
 						wsModelSiparisler.setFisno(Integer.parseInt(categorySoap.getProperty("Fisno").toString()));
@@ -224,16 +225,22 @@ public class DepoTransfer extends AnaMenu {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 
-			// This is assigned after the try, so a failed call leaves an empty list, not the
-			// previous one.
+			// This is assigned only after a whole reply, so a failed call keeps the previous list.
 			DepoTransfer.this.kullanilan_malzemeler = kullanilan_malzemeler;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				return;
+			}
 
 			StokSecimiAdapter adapter = new StokSecimiAdapter(DepoTransfer.this, kullanilan_malzemeler);
 			lv1.setAdapter(adapter);
@@ -340,6 +347,7 @@ public class DepoTransfer extends AnaMenu {
 	 * the scroll position.
 	 */
 	class Sonucal extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -398,16 +406,22 @@ public class DepoTransfer extends AnaMenu {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 
-			// This is assigned after the try, so a failed call shows an empty list, not the
-			// previous one.
+			// This is assigned only after a whole reply, so a failed call keeps the previous list.
 			DepoTransfer.this.kullanilan_malzemeler = kullanilan_malzemeler;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void unused) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				return;
+			}
 			// The scroll position is kept across the adapter swap, unlike Yenile, which jumps back
 			// to the top.
 			int currentPosition = lv1.getLastVisiblePosition();
