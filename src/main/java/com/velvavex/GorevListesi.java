@@ -101,6 +101,8 @@ public class GorevListesi extends AnaMenu {
 	 * Pull-to-refresh reload: fetches the list up to son again and jumps back to the first row.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
+
 		protected void onPreExecute() {
 			super.onPreExecute();
 
@@ -148,8 +150,8 @@ public class GorevListesi extends AnaMenu {
 
 					if (property instanceof SoapObject) {
 						SoapObject element = (SoapObject) property;
-						// A non-numeric Sayi throws here; the catch below then keeps only the rows
-						// added so far.
+						// A non-numeric Sayi throws here; the catch below then fails the load and
+						// the rows already shown are kept.
 						sayi = Integer.parseInt(element.getProperty("Sayi").toString());
 						dayAlanlari = new MesajlarDetayAlanlari();
 						dayAlanlari.setResim(ContextCompat.getDrawable(context,R.drawable.gorevler));
@@ -183,6 +185,7 @@ public class GorevListesi extends AnaMenu {
 
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				hata = true;
 			}
 
 			// Written on the worker thread; AsyncTask makes it visible to onPostExecute on the UI
@@ -193,6 +196,11 @@ public class GorevListesi extends AnaMenu {
 		}
 
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			lv1.setAdapter(new GorevlerAdapter(GorevListesi.this, image_details));
 			lv1.setSelectionFromTop(0, 0);
 			pd.dismiss();
@@ -269,6 +277,7 @@ public class GorevListesi extends AnaMenu {
 	 * Scroll-triggered reload: same request as Yenile, but it keeps the user's place in the list.
 	 */
 	class Sonucal extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -343,6 +352,7 @@ public class GorevListesi extends AnaMenu {
 
 			} catch (Exception exception) {
 				exception.printStackTrace();
+				hata = true;
 			}
 
 			GorevListesi.this.image_details = image_details;
@@ -351,6 +361,11 @@ public class GorevListesi extends AnaMenu {
 		}
 
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// Read before the adapter is replaced. If row 49 was last visible, it becomes the top
 			// row after 100 rows load.
 			int currentPosition = lv1.getLastVisiblePosition();
