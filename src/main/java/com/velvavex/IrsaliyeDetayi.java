@@ -299,6 +299,8 @@ public class IrsaliyeDetayi extends AnaMenu {
 	}
 	
 	class IrsaliyeKalemleri extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -366,15 +368,21 @@ public class IrsaliyeDetayi extends AnaMenu {
 				}				
 			} catch (Exception e) {
 				Log.d("HATAAAAAAAAAAAAAA", e.toString());
+				// The rows already shown are kept; onPostExecute reports the error.
+				hata = true;
+				return null;
 			}	
-			// This is assigned even after an exception, so the list holds the rows parsed before
-			// the failure, or none. It is never null once this task has run.
 			kullanilan_malzemeler = itemList;
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd2.dismiss();
+				SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// The adapter is replaced on every page, so the last visible position is read first
 			// and restored afterwards. Otherwise the list would jump back to the top after each
 			// load.
