@@ -753,6 +753,7 @@ public class IrsaliyeOlustur extends AnaMenu {
      * Pull-to-refresh reload of the item list.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -768,9 +769,8 @@ public class IrsaliyeOlustur extends AnaMenu {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Each fetch rebuilds the whole list from the reply instead of appending. Rows parsed
-            // before an exception are kept, and an empty or failed reply gives an empty list, not
-            // null.
+            // Each fetch rebuilds the whole list from the reply instead of appending. A failed
+            // reply keeps the list already shown, and an empty reply gives an empty list, not null.
             ArrayList<StokSecimiModel> stack = new ArrayList<StokSecimiModel>();
             StokSecimiModel pkj = new StokSecimiModel();
 
@@ -824,6 +824,8 @@ public class IrsaliyeOlustur extends AnaMenu {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                hata = true;
+                return null;
             }
 
             kullanilan_malzemeler = stack;
@@ -832,6 +834,11 @@ public class IrsaliyeOlustur extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Yenile is the pull-to-refresh path and jumps to the top. Sonucal keeps the last
             // visible row after reloading.
@@ -963,6 +970,7 @@ public class IrsaliyeOlustur extends AnaMenu {
      * Reload of the item list after a save, a delete or a page request.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1030,6 +1038,8 @@ public class IrsaliyeOlustur extends AnaMenu {
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
+                hata = true;
+                return null;
             }
 
             kullanilan_malzemeler = stack;
@@ -1038,6 +1048,11 @@ public class IrsaliyeOlustur extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // Remember the last visible row so the reload does not jump back to the top.
             int pos = lv1.getLastVisiblePosition();
