@@ -341,7 +341,7 @@ public class IslemEkle extends AnaMenu {
      * Reloads the operation list from the SOAP service and scrolls back to the top.
      * */
     class Yenile extends AsyncTask<Void, Void, Void> {
-
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -399,9 +399,10 @@ public class IslemEkle extends AnaMenu {
                     }
                 }
             } catch (Exception ex) {
-                // On a failed call or a bad row the rows parsed so far still replace the list; a
-                // failure before the loop leaves it empty.
+                // On a failed call or a bad row the list already shown is kept and the error
+                // message is shown.
                 ex.printStackTrace();
+                hata = true;
             }
             kullanilan_malzemeler = islembilgileri;
             return null;
@@ -410,6 +411,11 @@ public class IslemEkle extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             IslemlerAdapter adapter = new IslemlerAdapter(IslemEkle.this, kullanilan_malzemeler);
             lv1.setAdapter(adapter);
             // Unlike Sonucal, this reload jumps back to the first row.
@@ -537,7 +543,7 @@ public class IslemEkle extends AnaMenu {
      * delete, and on each page step.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
-
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -590,8 +596,9 @@ public class IslemEkle extends AnaMenu {
                     }
                 }
             } catch (Exception ex) {
-                // Same as in Yenile: a partial or empty list still replaces the previous one.
+                // Same as in Yenile: a failure keeps the list already shown.
                 ex.printStackTrace();
+                hata = true;
             }
             kullanilan_malzemeler = islembilgileri;
 
@@ -600,6 +607,11 @@ public class IslemEkle extends AnaMenu {
         }
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Taken before the adapter is replaced so the list can be put back near where the user
             // was after a page step.
             int currentPosition = lv1.getLastVisiblePosition();
