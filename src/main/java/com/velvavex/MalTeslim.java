@@ -288,10 +288,10 @@ public class MalTeslim extends AnaMenu {
     }
 
     /**
-     * Each run builds a new list. A failure partway through still publishes the rows parsed before
-     * it, so an error can show a partial or empty list.
+     * Each run builds a new list. A failure keeps the rows already shown and tells the user.
      */
     class IrsaliyeKalemleri extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -362,6 +362,8 @@ public class MalTeslim extends AnaMenu {
 
             } catch (Exception e) {
                 Log.d("HATAAAAAAAAAAAAAA",e.toString());
+                hata = true;
+                return null;
             }
             // Set on the worker thread and read in onPostExecute after this returns.
             teslim_edilenler = oList;
@@ -371,6 +373,10 @@ public class MalTeslim extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            if (hata) {
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             // Keeps the scroll place across the adapter swap. If rows 10 to 19 were visible, poz
             // is 19 and row 19 is put at the top.
             int poz = lv1.getLastVisiblePosition();
