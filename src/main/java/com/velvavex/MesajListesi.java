@@ -81,6 +81,8 @@ public class MesajListesi extends AnaMenu {
      * Loads up to son unread messages of this user and keeps the scroll position.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -144,6 +146,8 @@ public class MesajListesi extends AnaMenu {
                 }
             } catch (Exception exception) {
                 Log.d("HATAMESAJ", exception.toString());
+                hata = true;
+                return null;
             }
             image_details = image_details1;
             return null;
@@ -151,6 +155,11 @@ public class MesajListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             int index = lv1.getLastVisiblePosition();
             lv1.setAdapter(new MesajlarAdapter(MesajListesi.this, image_details));
             lv1.setSelectionFromTop(index, 0);
