@@ -110,6 +110,8 @@ public class SemtListesi extends AnaMenu {
      * finishes.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -162,9 +164,9 @@ public class SemtListesi extends AnaMenu {
                     }
                 }
             } catch (Exception e) {
-                // Any failure is only logged. Rows added before it stay in the list, and a failed
-                // call yields an empty list.
+                // Any failure keeps the list already shown and shows the error message.
                 e.printStackTrace();
+                hata = true;
             }
             // This is assigned on every path, so onPostExecute always gets a list from this task.
             okod_listesi = l;
@@ -173,6 +175,11 @@ public class SemtListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void o) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new SehirSemtAdapter(SemtListesi.this, okod_listesi));
             pd.dismiss();
             // An empty result shows the "no record" message instead of wiring clicks.
