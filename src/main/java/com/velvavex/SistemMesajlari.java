@@ -206,6 +206,7 @@ public class SistemMesajlari extends AnaMenu {
      * single delete, and for paging.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         protected void onPreExecute() {
             super.onPreExecute();
             pd = new ProgressDialog(context);
@@ -217,8 +218,8 @@ public class SistemMesajlari extends AnaMenu {
         }
 
         protected Void doInBackground(Void... params) {
-            // A fresh list is built every call. If the call fails before any row is parsed, the
-            // screen gets an empty list and the "no messages" snackbar.
+            // A fresh list is built every call. If the call fails, the screen keeps its rows and
+            // shows the error.
             ArrayList<MesajlarDetayAlanlari> image_details1 = new ArrayList<MesajlarDetayAlanlari>();
             MesajlarDetayAlanlari vtDetay = new MesajlarDetayAlanlari();
             String SOAP_ACTION = "http://service.crmprogrami.com/" + "SistemMesajlarim";
@@ -244,8 +245,8 @@ public class SistemMesajlari extends AnaMenu {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
                         SoapObject pii = (SoapObject) property;
-                        // parseInt throws on a non-numeric "Sayi". The catch below then keeps only
-                        // the rows parsed before that element.
+                        // parseInt throws on a non-numeric "Sayi". The catch below then keeps the
+                        // rows already shown.
                         sayi = Integer.parseInt(pii.getProperty("Sayi").toString());
                         MesajlarDetayAlanlari vtDetay1 = new MesajlarDetayAlanlari();
                         vtDetay1.setResim(ContextCompat.getDrawable(context, R.drawable.sistemmesajlari));
@@ -273,15 +274,21 @@ public class SistemMesajlari extends AnaMenu {
                     }
                 }
             } catch (Exception exception) {
-                // Any failure is only logged. image_details still gets whatever rows were
-                // collected before the error.
+                // On any failure the rows already shown are kept and the error is shown.
                 Log.d("HATAMESAJ", exception.toString());
+                hata = true;
+                return null;
             }
             image_details = image_details1;
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             SistemMesajlariAdapter imageDetailsAdapter = new SistemMesajlariAdapter(SistemMesajlari.this, image_details);
             // The last visible position is read before the adapter is swapped and restored after
             // it, so appended rows don't jump the view to the top. For example, with rows 0..49
@@ -393,6 +400,7 @@ public class SistemMesajlari extends AnaMenu {
      * after delete-all.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         protected void onPreExecute() {
             super.onPreExecute();
             pd = new ProgressDialog(context);
@@ -451,12 +459,19 @@ public class SistemMesajlari extends AnaMenu {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = image_details1;
             return null;
         }
 
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new SistemMesajlariAdapter(SistemMesajlari.this, image_details));
             // Unlike Sonucal, it always jumps to the first row.
             lv1.setSelectionFromTop(0, 0);
