@@ -88,6 +88,8 @@ public class StokDepoBakiyeListesi extends AnaMenu {
     }
 
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -153,9 +155,10 @@ public class StokDepoBakiyeListesi extends AnaMenu {
 
                     }}
             } catch (Exception e) {
-                // Any failure keeps the rows read so far. If none were read, stoklar is empty and
-                // the "kayitbulunamadi" message is shown.
+                // Any failure keeps the rows already shown, and the error is reported.
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             // stoklar is replaced, not appended to, so each load shows only what this call
             // returned.
@@ -165,6 +168,11 @@ public class StokDepoBakiyeListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new DepoAdapter(StokDepoBakiyeListesi.this, stoklar));
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
@@ -214,6 +222,8 @@ public class StokDepoBakiyeListesi extends AnaMenu {
      * keeping the scroll position after the reload.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -273,6 +283,8 @@ public class StokDepoBakiyeListesi extends AnaMenu {
                     }}
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             stoklar=values;
             return null;
@@ -280,6 +292,11 @@ public class StokDepoBakiyeListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The last visible row is read before the adapter is replaced, so the list can return
             // to it after the reload.
             int currentPosition = lv1.getLastVisiblePosition();
