@@ -787,6 +787,7 @@ public class StokSayim extends AnaMenu {
      * pull-to-refresh.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -860,15 +861,21 @@ public class StokSayim extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
-            // Assigned even when the call fails, so onPostExecute gets an empty or partial list,
-            // never null.
+            // Assigned only after a whole reply, so a failed call keeps the list already shown.
             kullanilan_malzemeler = Kullanilan;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new StokSecimiAdapter( StokSayim.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(0, 0);
@@ -1007,6 +1014,7 @@ public class StokSayim extends AnaMenu {
      * page loads.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1080,6 +1088,8 @@ public class StokSayim extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             kullanilan_malzemeler = Kullanilan;
             return null;
@@ -1087,6 +1097,11 @@ public class StokSayim extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // The position is read before the adapter is replaced, since a new adapter resets the
             // scroll.
