@@ -341,6 +341,8 @@ public class TalepYonetimi extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -404,15 +406,20 @@ public class TalepYonetimi extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
-            // Assigned even after an exception, so a failed call shows an empty list instead of
-            // keeping the old one.
+            // After an exception onPostExecute keeps the list already shown.
             kullanilan_malzemeler = talepYonetimiModelArrayList;
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             TalepYonetimiAdapter calisilmayanAdapter = new TalepYonetimiAdapter(TalepYonetimi.this, kullanilan_malzemeler);
             lv1.setAdapter(calisilmayanAdapter);
             lv1.setSelectionFromTop(0, 0);
@@ -522,6 +529,8 @@ public class TalepYonetimi extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -578,6 +587,7 @@ public class TalepYonetimi extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
             kullanilan_malzemeler = talepYonetimiModelArrayList;
             return null;
@@ -585,6 +595,11 @@ public class TalepYonetimi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The last visible position is read before the adapter is replaced, then restored.
             // After a paging load the user stays near the rows they had reached instead of jumping
             // to the top.
