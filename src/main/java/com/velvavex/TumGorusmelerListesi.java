@@ -92,6 +92,7 @@ finish();
 
     /*SONUÇLARI LİSTELEMEK İÇİN*/
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -142,8 +143,8 @@ finish();
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
                         SoapObject category_list = (SoapObject) property;
-                        // A non-numeric Sayi throws here. The catch below ends the loop but keeps
-                        // the rows already built, since image_details is assigned after the try.
+                        // A non-numeric Sayi throws here. The catch below ends the loop and keeps
+                        // the rows already shown.
                         sayi = Integer.parseInt(category_list.getProperty("Sayi").toString());
 
                         FirmaServisleriDetayAlanlari individualdisplay = new FirmaServisleriDetayAlanlari();
@@ -190,9 +191,11 @@ finish();
 
                 }
             } catch (Exception e) {
-                // Any failure (network, cast, parse) is only logged. An empty list then shows the
-                // no-records message and stops paging, because son is greater than 0.
+                // Any failure (network, cast, parse) keeps the rows already shown and shows the
+                // error.
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = yenicity_details;
             return null;
@@ -200,6 +203,11 @@ finish();
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
 
             // The position is read before the adapter is replaced, so after a page load the list
             // stays where the user was instead of jumping to the top.
@@ -298,6 +306,7 @@ finish();
      * loaded so far.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -385,6 +394,8 @@ finish();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             image_details = yenicity_details;
             return null;
@@ -392,8 +403,11 @@ finish();
 
         @Override
         protected void onPostExecute(Void result) {
-
-
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                return;
+            }
 
             lv1.setAdapter(new FirmaServisleriAdapter(TumGorusmelerListesi.this,
                     image_details));
