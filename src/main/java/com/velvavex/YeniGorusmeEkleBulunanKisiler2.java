@@ -98,6 +98,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 	}
 
 	class Sonucal extends AsyncTask<Void, Void, Void>{
+		boolean hata = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -145,9 +146,8 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 			HttpTransportSE transport = new HttpTransportSE(serviceUrl);
 
 
-			// Any failure in the call, the cast or parsing is only logged. Rows parsed before it
-			// are kept, so the list may be partial, and an empty result shows the not-found
-			// snackbar.
+			// Any failure in the call, the cast or parsing is logged and reported; the rows
+			// already shown are kept.
 			try{
 				transport.call(SOAP_ACTION, envelope);
 				SoapObject soapResult = (SoapObject)envelope.getResponse();
@@ -192,6 +192,8 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 
 
@@ -201,6 +203,11 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// Pass the results into the adapter, keeping the scroll position
 			int position = lv1.getLastVisiblePosition();
 			// The last visible position is read before the adapter is replaced and then put at the
@@ -288,6 +295,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 	}
 
 	class Yenile extends AsyncTask<Void, Void, Void>{
+		boolean hata = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -367,6 +375,8 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 
 			}catch(Exception e){
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 
 
@@ -376,6 +386,11 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// Pass the results into the adapter and scroll back to the top
 			lv1.setAdapter( new BulunanKisilerAdapter(
 					YeniGorusmeEkleBulunanKisiler2.this, image_details));
