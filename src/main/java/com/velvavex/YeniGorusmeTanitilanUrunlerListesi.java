@@ -134,6 +134,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 	 * scrolls back to the top afterwards.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void>{
+		boolean hata = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -207,6 +208,8 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 
 	         catch (Exception exception){
 	            exception.printStackTrace();
+	            hata = true;
+	            return null;
 	        }
 	        
 	        kullanilan_malzemeler=formList;
@@ -216,6 +219,11 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		
 		@Override
 		protected void onPostExecute(Void result)  {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			
 			lv1.setAdapter(new StokSecimiAdapter(YeniGorusmeTanitilanUrunlerListesi.this, kullanilan_malzemeler));
 			lv1.setSelectionFromTop(0, 0);
@@ -371,6 +379,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 	 * the scroll position after rebinding.
 	 */
 	class Sonucal extends AsyncTask<Void, Void, Void>{
+		boolean hata = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -430,7 +439,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 						sayi = Integer.parseInt(obj1.getProperty("Sayi").toString()); 
 						frm = new StokSecimiModel();
 	                    // A Refno or Sayi that is not numeric throws here. The catch below then
-	                    // ends the loop, and only the rows parsed so far are shown.
+	                    // ends the loop, and the rows shown before this load stay.
 	                    frm.setRefno(Integer.parseInt(obj1.getProperty("Refno").toString()));
 	                    frm.setStokkod(obj1.getProperty("Stokkod").toString());
 
@@ -458,6 +467,8 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 
 	         catch (Exception exception){
 	            exception.printStackTrace();
+	            hata = true;
+	            return null;
 	        }
 	        
 	        kullanilan_malzemeler=formList;
@@ -467,6 +478,11 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		
 		@Override
 		protected void onPostExecute(Void result)  {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// The last visible position is read before the adapter is replaced, so the reloaded,
 			// longer list opens near where the user stopped. Yenile jumps to the top instead.
 			final int lastItem = lv1.getLastVisiblePosition() - 0;
