@@ -123,6 +123,8 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
      * runs.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -181,7 +183,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
 
                         // This is overwritten on every row, so after the loop it holds the value
                         // from the last row parsed. If it fails to parse, the catch below ends the
-                        // loop and only earlier rows are kept.
+                        // loop and the load fails, keeping the rows already shown.
                         sayi = Integer.parseInt(item.getProperty("Sayi").toString());
                         // A new instance per row is needed. Reusing one object would make every
                         // list entry show the last row.
@@ -221,6 +223,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
 
             image_details = results;
@@ -230,6 +233,11 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
         }
 
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Runs on the UI thread after doInBackground has replaced image_details, so the
             // adapter always gets the newest list.
             lv1.setAdapter(new BulunanKisilerAdapter(YeniSiparisEkleBulunanKisiler.this, image_details));
@@ -325,6 +333,8 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
      * the user's scroll position across the reload.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -412,6 +422,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
             }
 
             image_details = results;
@@ -421,6 +432,11 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
         }
 
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The position must be read before setAdapter, because a new adapter starts scrolled
             // at the top. Reading it first lets the list reopen where the user was after a page
             // load.
