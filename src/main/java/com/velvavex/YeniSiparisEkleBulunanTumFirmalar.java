@@ -107,6 +107,7 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 	 * loaded.
 	 */
 	class Yenile extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -188,6 +189,8 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 			image_details = arr;
 			return null;
@@ -195,6 +198,11 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 
 		@Override
 		protected void onPostExecute(final Void unused) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			BulunanMusterilerAdapter adapter = new BulunanMusterilerAdapter(YeniSiparisEkleBulunanTumFirmalar.this, image_details);
 			lv1.setAdapter(adapter);
 			lv1.setSelectionFromTop(0, 0);
@@ -262,6 +270,7 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 	 * scroll position.
 	 */
 	class Sonucal extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -334,6 +343,8 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				hata = true;
+				return null;
 			}
 			image_details = arr;
 			return null;
@@ -341,6 +352,11 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 
 		@Override
 		protected void onPostExecute(final Void unused) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// This is read before the adapter is replaced, because setAdapter resets the list to
 			// the top.
 			int lastIndex = lv1.getLastVisiblePosition();
