@@ -123,6 +123,7 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
      * back to the top instead of keeping the position.
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -222,7 +223,8 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
             catch (Exception ex) {
 
                 ex.printStackTrace();
-
+                hata = true;
+                return null;
             }
             // Assigned on the background thread and read in onPostExecute, which runs after
             // doInBackground returns.
@@ -232,6 +234,11 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new BulunanMusterilerAdapter(YeniTeklifEkleBulunanTumFirmalar.this,image_details));
 
@@ -324,6 +331,7 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
      * the scroll position.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -416,7 +424,8 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
             catch (Exception ex) {
 
                 ex.printStackTrace();
-
+                hata = true;
+                return null;
             }
             image_details = feedback_result_items;
             return null;
@@ -424,6 +433,11 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // The adapter is replaced with the full cumulative list, so the last visible position
             // is saved first to keep the user where they were instead of jumping to the top.
