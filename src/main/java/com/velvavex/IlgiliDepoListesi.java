@@ -108,6 +108,7 @@ public class IlgiliDepoListesi extends AnaMenu {
     }
 
     class Sonucal extends AsyncTask<Void, Void, Void> {
+        boolean hata = false;
         // tüm işlemlerden önce progress dialog çalışır ve cancel edilebilir olmadan çalışır
         @Override
         protected void onPreExecute() {
@@ -163,8 +164,10 @@ public class IlgiliDepoListesi extends AnaMenu {
                 }
 
             } catch (Exception e) {
-                // If the call fails partway, the rows parsed so far are still shown.
+                // If the call fails, the rows already shown are kept and the error is shown.
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
             stoklar = ailelericek;
 
@@ -173,6 +176,11 @@ public class IlgiliDepoListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // The last visible position is saved before the adapter is replaced and restored
             // after. Without this, every reload would jump the list back to the top.
@@ -182,10 +190,8 @@ public class IlgiliDepoListesi extends AnaMenu {
 
             pd.dismiss();
             // For example, with son 50 and 30 rows returned, loadingMore turns true and scrolling
-            // to the end no longer reloads.
-            if (son > stoklar.size()) {
-                loadingMore = true;
-            }
+            // to the end no longer reloads, until a full reply (e.g. after the filter is cleared).
+            loadingMore = son > stoklar.size();
 
             if (stoklar.size() > 0) {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
