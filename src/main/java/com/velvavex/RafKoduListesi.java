@@ -102,7 +102,7 @@ public class RafKoduListesi extends AnaMenu {
      * Each run fetches the whole list for the current filter and replaces the adapter.
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
-
+        boolean hata = false;
 
         @Override
         protected void onPreExecute() {
@@ -168,9 +168,11 @@ public class RafKoduListesi extends AnaMenu {
                 }
 
             } catch (Exception e) {
-                // On any failure the rows parsed so far are kept. An empty list leads to the "no
-                // records" snackbar.
+                // On any failure the rows already shown are kept and an error is shown. An empty
+                // list leads to the "no records" snackbar.
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             stoklar = okl;
@@ -180,6 +182,11 @@ public class RafKoduListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Restores roughly the same scroll position after the adapter is replaced.
             int currentPosition = lv1.getLastVisiblePosition();
 
@@ -188,11 +195,10 @@ public class RafKoduListesi extends AnaMenu {
             lv1.setSelectionFromTop(currentPosition, 0);
             pd.dismiss();
 
-            // Fewer rows than son means the end was reached, so further page loads are blocked.
-            // For example, son 50 with 30 rows sets loadingMore.
-            if (son > stoklar.size()) {
-                loadingMore = true;
-            }
+            // Fewer rows than son means the end was reached, so further page loads are blocked
+            // until a full reply (e.g. after the filter is cleared). For example, son 50 with 30
+            // rows sets loadingMore.
+            loadingMore = son > stoklar.size();
 
             if (stoklar.size() > 0) {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
