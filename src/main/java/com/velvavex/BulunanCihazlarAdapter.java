@@ -19,9 +19,9 @@ public class BulunanCihazlarAdapter extends BaseAdapter {
 
 
     /**
-     * Static, so building a new adapter replaces the list seen by every existing instance.
+     * Per instance, so each adapter keeps the list it was constructed with.
      */
-    private static ArrayList<BulunanCihazlarDetayAlanlari> itemDetailsrrayList;
+    private ArrayList<BulunanCihazlarDetayAlanlari> itemDetailsrrayList;
 
     private LayoutInflater l_Inflater;
 
