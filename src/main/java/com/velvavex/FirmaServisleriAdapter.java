@@ -16,10 +16,9 @@ import java.util.ArrayList;
  */
 public class FirmaServisleriAdapter extends BaseAdapter {
     /**
-     * This field is static, so creating another adapter replaces the list that every instance
-     * reads.
+     * Per instance, so each adapter reads only the list it was constructed with.
      */
-    private static ArrayList<FirmaServisleriDetayAlanlari> itemDetailsrrayList;
+    private ArrayList<FirmaServisleriDetayAlanlari> itemDetailsrrayList;
 
 
     private LayoutInflater l_Inflater;
