@@ -11,10 +11,9 @@ import java.util.ArrayList;
 
 public class SehirSemtAdapter extends BaseAdapter {
     /**
-     * This list is static, so every instance shares it, and creating a new adapter replaces the
-     * list any existing one reads.
+     * Per instance, so each adapter reads only the list it was constructed with.
      */
-    private static ArrayList<SehirSemtDetayAlanlari> itemDetailsrrayList;
+    private ArrayList<SehirSemtDetayAlanlari> itemDetailsrrayList;
 
     private LayoutInflater l_Inflater;
 
