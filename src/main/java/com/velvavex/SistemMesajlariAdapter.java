@@ -16,10 +16,9 @@ import java.util.ArrayList;
  */
 public class SistemMesajlariAdapter extends BaseAdapter {
     /**
-     * The field is static, so it is shared by all instances. Building a new adapter changes what
-     * every existing one reads.
+     * Per instance, so building a new adapter does not change what an existing one reads.
      */
-    private static ArrayList<MesajlarDetayAlanlari> itemDetailsrraylist;
+    private ArrayList<MesajlarDetayAlanlari> itemDetailsrraylist;
     private LayoutInflater inflater;
     private String tarih, konu, mesaj;
 
