@@ -41,8 +41,8 @@ public class NumaratorAdapter extends ArrayAdapter<NumaratorModel> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Every call inflates a new row, and convertView is not reused. Group-header entries get
-        // no view built here.
-        View rowView = null;
+        // an empty view.
+        View rowView = new View(context);
         // 2. Get rowView from inflater
 
         if (!modelsArrayList.get(position).isGroupHeader()) {
