@@ -47,7 +47,7 @@ public class StokAdapter extends ArrayAdapter<StokModel>
 		
 		if (modelsArrayList.get(position).isGroupHeader()) 
 		{
-			rowView = null;
+			rowView = new View(context);
 		} 
 		else 
 		{
