@@ -36,8 +36,9 @@ public class StokSecimiAdapter extends ArrayAdapter<StokSecimiModel> {
 
         // 2. Get rowView from inflater
 
-        View rowView = null;
-        // Rows flagged as group headers are not inflated, and getView returns null for them.
+        View rowView = new View(context);
+        // Rows flagged as group headers are not inflated, and getView returns an empty view for
+        // them.
         if (!modelsArrayList.get(position).isGroupHeader()) {
             // A fresh row is inflated on every call, and the recycled view argument is ignored.
             rowView = inflater.inflate(R.layout.stoksecimi, parent, false);
