@@ -37,8 +37,8 @@ public class TalepYonetimiAdapter extends ArrayAdapter<TalepYonetimiModel> {
 
         // 2. Get rowView from inflater
 
-        View rowView = null;
-        // Rows flagged as group headers get no view, and null is returned for them.
+        View rowView = new View(context);
+        // Rows flagged as group headers get an empty view.
         if (!modelsArrayList.get(position).isGroupHeader()) {
             rowView = inflater.inflate(R.layout.stoksecimi, parent, false);
             // 3. Get icon,title & counter views from the rowView
