@@ -232,9 +232,10 @@ public class YeniSiparisEkleStokEkle extends AnaMenu implements View.OnClickList
     }
 
     public void Hesapla() {
+        try {
         // Quantity and price may be typed with a comma decimal separator, so commas become dots
-        // before parsing. Precondition: kurbilgisi already holds a rate from a stock or currency
-        // pick.
+        // before parsing. Until a stock or currency pick sets kurbilgisi, the local amounts stay
+        // empty.
         miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
         fiyat =  Float.valueOf(kmstokfiyat.getText().toString().replace("," ,"."));
         tutar = miktar * fiyat;
@@ -271,10 +272,21 @@ public class YeniSiparisEkleStokEkle extends AnaMenu implements View.OnClickList
         tutar = tutar - ((tutar * iskonto3) / 100);
         // The converted gross uses the unrounded miktar * fiyat and ignores discounts. With a rate
         // of 2 the example gives 200.00 here and a net of 171.00.
+        if (kurbilgisi == null) {
+            // No stock or currency picked yet, so there is no rate for the local amounts.
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+            return;
+        }
         tutartl = (miktar * fiyat) * kurbilgisi;
         nettutar = tutar * kurbilgisi;
         kmstoktutartl.setText(String.format("%.2f", tutartl).toString().replace(",", "."));
         kmnettutar.setText(String.format("%.2f", nettutar).toString().replace(",", "."));
+        } catch (NumberFormatException e) {
+            // A price or discount holding only "." or "-" while typing: no totals until it parses.
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+        }
     }
 
     private void Kontroller() {
@@ -308,6 +320,8 @@ public class YeniSiparisEkleStokEkle extends AnaMenu implements View.OnClickList
             case R.id.kmbutton_stokekle:
                 kmstokkod.setError(null);
                 kmstokmiktar.setError(null);
+                kmstokfiyat.setError(null);
+                kmstokpcinsi.setError(null);
                 String istokmiktar = kmstokmiktar.getText().toString().trim();
 
 
@@ -318,6 +332,15 @@ public class YeniSiparisEkleStokEkle extends AnaMenu implements View.OnClickList
                 else if(TextUtils.isEmpty(istokmiktar) || istokmiktar.equals(0)) {
                     kmstokmiktar.setError(getString(R.string.error_field_required));
                     kmstokmiktar.requestFocus();
+                } else if (kdv == null) {
+                    // kdv is only set from a stock pick result, so a typed code needs a pick.
+                    kmstokkod.setError(getString(R.string.error_field_required));
+                    kmstokkod.requestFocus();
+                } else if (TextUtils.isEmpty(kmnettutar.getText().toString().trim())) {
+                    // The caller adds the line's net and local amounts to its totals, so they must have
+                    // been computed from a price and a rate.
+                    kmstokfiyat.setError(getString(R.string.error_field_required));
+                    kmstokfiyat.requestFocus();
                 }
                 else {
                     // This intent is only a carrier for result extras. setResult hands it to the
@@ -338,6 +361,11 @@ public class YeniSiparisEkleStokEkle extends AnaMenu implements View.OnClickList
                     if(kmstokpcinsi.getText().toString().equals("€ - " + getString(R.string.euro))) { kdovkod = "E";}
                     if(kmstokpcinsi.getText().toString().equals("$ - " + getString(R.string.dolar))) { kdovkod = "D";}
                     if(kmstokpcinsi.getText().toString().equals("£ - " + getString(R.string.sterlin))) { kdovkod = "S";}
+                    if (kdovkod == null) {
+                        kmstokpcinsi.setError(getString(R.string.error_field_required));
+                        kmstokpcinsi.requestFocus();
+                        break;
+                    }
 
                     intent.putExtra("stokpcinsi", kdovkod.toString());
                     intent.putExtra("stokdovkur", kmstokdovkur.getText().toString());
