@@ -275,6 +275,7 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
      * 607.50. Needs kurbilgisi set by a stock or currency pick first.
      */
     public void Hesapla() {
+        try {
 
         // Commas become dots so Float.valueOf accepts decimal input typed either way.
         miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
@@ -313,11 +314,22 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
         tutar = tutar - tutar * iskonto3 / 100;
 
         // The converted gross uses the unrounded, undiscounted product, unlike the net below.
+        if (kurbilgisi == null) {
+            // No stock or currency picked yet, so there is no rate for the local amounts.
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+            return;
+        }
         tutartl = miktar * fiyat * kurbilgisi;
 
         nettutar = tutar * kurbilgisi;
         kmstoktutartl.setText (String.format("%.2f", tutartl).toString().replace(",", "."));
         kmnettutar.setText (String.format("%.2f", nettutar).toString().replace(",", "."));
+        } catch (NumberFormatException e) {
+            // A price or discount holding only "." or "-" while typing: no totals until it parses.
+            kmstoktutartl.setText("");
+            kmnettutar.setText("");
+        }
     }
 
     private void Kontroller() {
@@ -351,6 +363,8 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
 
             kmstokkod.setError(null);
             kmstokmiktar.setError(null);
+            kmstokfiyat.setError(null);
+            kmstokpcinsi.setError(null);
 
             String mselim = kmstokmiktar.getText().toString().trim();
 
@@ -365,6 +379,15 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
 
                 kmstokmiktar.setError(getString(R.string.error_field_required));
                 kmstokmiktar.requestFocus();
+            } else if (kdv == null) {
+                // kdv is only set from a stock pick result, so a typed code needs a pick.
+                kmstokkod.setError(getString(R.string.error_field_required));
+                kmstokkod.requestFocus();
+            } else if (TextUtils.isEmpty(kmnettutar.getText().toString().trim())) {
+                // The caller adds the line's net and local amounts to its totals, so they must have
+                // been computed from a price and a rate.
+                kmstokfiyat.setError(getString(R.string.error_field_required));
+                kmstokfiyat.requestFocus();
             } else {
 
                 Intent intent = new Intent(YeniTeklifEkleStokEkle.this, YeniTeklifEkle.class);
@@ -390,6 +413,11 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
                 }
                 if (kmstokpcinsi.getText().toString().equals("£ - " +getString(R.string.sterlin))) {
                     kdovkod = "S";
+                }
+                if (kdovkod == null) {
+                    kmstokpcinsi.setError(getString(R.string.error_field_required));
+                    kmstokpcinsi.requestFocus();
+                    return;
                 }
 
                 intent.putExtra("stokpcinsi", kdovkod.toString());
