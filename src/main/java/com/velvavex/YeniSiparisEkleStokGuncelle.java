@@ -263,6 +263,7 @@ public class YeniSiparisEkleStokGuncelle extends AnaMenu implements View.OnClick
      * 32.0625, gross 75.00 and net 64.13.
      */
     public void Hesapla() {
+        try {
 
         miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
         fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",", "."));
@@ -299,6 +300,10 @@ public class YeniSiparisEkleStokGuncelle extends AnaMenu implements View.OnClick
         // into a dot so the field can be parsed again.
         kmstoktutartl.setText(String.format("%.2f", tutartl).toString().replace(",", "."));
         kmnettutar.setText(String.format("%.2f", nettutar).toString().replace(",", "."));
+        } catch (NumberFormatException e) {
+            // A price or discount holding only "." or "-" while typing: the totals wait until it
+            // parses.
+        }
     }
 
     private void Kontroller() {
