@@ -281,6 +281,7 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
      * so recalculating cannot retrigger itself.
      */
     public void Hesapla(){
+        try {
 
         miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
         fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",", "."));
@@ -326,7 +327,10 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
 
         kmstoktutartl.setText(String.format("%.2f", tutartl).toString().replace(",", "."));
         kmnettutar.setText(String.format("%.2f", nettutar).toString().replace(",", "."));
-
+        } catch (NumberFormatException e) {
+            // A price or discount holding only "." or "-" while typing: the totals wait until it
+            // parses.
+        }
     }
 
     private void Kontroller() {
