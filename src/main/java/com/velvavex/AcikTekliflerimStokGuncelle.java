@@ -285,6 +285,7 @@ public class AcikTekliflerimStokGuncelle extends AnaMenu implements View.OnClick
 	 * 20.00, then 18, then 17.1, so the net field shows 17.10.
 	 */
 	public void Hesapla(){
+		try {
 		miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",","."));
 		fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",","."));
 		tutar = miktar*fiyat;
@@ -321,6 +322,10 @@ public class AcikTekliflerimStokGuncelle extends AnaMenu implements View.OnClick
 		nettutar=tutar*kurbilgisi;
 		kmstoktutartl.setText(String.format("%.2f",tutartl).toString().replace(",","."));
 		kmnettutar.setText(String.format("%.2f",nettutar).toString().replace(",","."));
+		} catch (NumberFormatException e) {
+			// A price or discount holding only "." or "-" while typing: the totals wait until it
+			// parses.
+		}
 	}
 	private void Kontroller() {
 		kmbutton_stokekle = (Button) findViewById(R.id.kmbutton_stokekle);
