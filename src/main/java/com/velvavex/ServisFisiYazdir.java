@@ -551,14 +551,16 @@ public class ServisFisiYazdir extends AnaMenu {
         @Override
         protected void onPostExecute(String s) {
 
-            // The snackbar shows only on "I". Both "H" and an empty result close the dialog with
-            // no message.
+            // The success message shows only on "I". Both "H" and an empty result show the error
+            // message.
             if (progressDialog != null) {
 
                 progressDialog.dismiss();
 
                 if (s.equals("I"))
                 SnackBar.make(coordinatorLayout, getString(R.string.fotografeklendi), 0).show();
+                else
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
 
             }
 
