@@ -439,9 +439,11 @@ public class CheckListYazdir extends AnaMenu {
             if (pd!=null) {
                 pd.dismiss();
 
-                // Only "I" shows a message; "H" and "" close the dialog without one.
+                // Only "I" shows the success message; "H" and "" show the error message.
                 if(cevap.equals("I"))
                     SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),0).show();
+                else
+                    SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
             }
         }
     }
