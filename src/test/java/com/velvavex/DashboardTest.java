@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.MenuItem;
@@ -231,5 +233,14 @@ public class DashboardTest {
         assertTrue(ekran, ekran.contains("www.bayi.example\n"));
         assertTrue(ekran, ekran.contains("destek@bayi.example\n"));
         assertTrue(ekran, ekran.contains("0212 555 00 00\n"));
+    }
+
+    @Test
+    public void baglantiYokkenEkranAcilirVeUyariGosterir() {
+        Ortam.girisYapilmis(erp);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Menu menu = Ortam.ac(Menu.class);
+        Ortam.gosterir(menu, menu.getString(R.string.internetbaglantisi));
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -271,8 +273,41 @@ public class FaturalarTest {
         // a snackbar still on from an earlier screen makes way as the clock moves on
         Ortam.bekle(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return Ortam.metinler(bos.getWindow().getDecorView()).contains(bos.getString(R.string.kayitbulunamadi));
+            return Ortam.metinler(bos.getWindow().getDecorView()).contains(bos.getString(R.string.birhataolustu));
         });
-        assertEquals(0, ((ListView) bos.findViewById(R.id.musterilistesi)).getAdapter().getCount());
+        assertEquals(0, ((ListView) bos.findViewById(R.id.musterilistesi)).getCount());
+    }
+
+    @Test
+    public void satisFaturalariSayfasiGelmezseSatirlarKalirHataGosterilir() throws SQLException {
+        calistir("INSERT INTO faturalar (fisno, fisturu, kodu, tarih) SELECT CONCAT('FX', x), 'Satış', 'M001',"
+                + " DATE '2024-01-01' FROM SYSTEM_RANGE(10, 59)");
+        TumSatisFaturalari satis = menudenAc(faturalarMenusu("satisfaturalari"), R.string.fatura_satis, TumSatisFaturalari.class);
+        ListView liste = satis.findViewById(R.id.musterilistesi);
+        satirlar(liste);
+        calistir("DROP VIEW fatura_toplamlari");
+
+        liste.setSelection(49);
+        Ortam.bekle(() -> liste.getLastVisiblePosition() == 49);
+        shadowOf(liste).getOnScrollListener().onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Ortam.gosterir(satis, satis.getString(R.string.birhataolustu));
+        assertEquals(50, liste.getAdapter().getCount());
+        assertFalse(satis.loadingMore);
+    }
+
+    @Test
+    public void firmaListesiYenilenemezseSatirlarKalirHataGosterilir() throws Exception {
+        FaturaKaydiOlanFirmalar form = menudenAc(faturalarMenusu("fatura"), R.string.fatura_firma, FaturaKaydiOlanFirmalar.class);
+        form.findViewById(R.id.btnara).performClick();
+        Ortam.bekle(form::isFinishing);
+        FaturaKaydiOlanFirmalarBulunanFirmalar firmalar = ac(FaturaKaydiOlanFirmalarBulunanFirmalar.class, form);
+        ListView firmaListesi = firmalar.findViewById(R.id.musterilistesi);
+        String once = satirlar(firmaListesi);
+        calistir("ALTER TABLE faturalar RENAME TO faturalar_yedek");
+        Field dinleyici = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        dinleyici.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) dinleyici.get(firmalar.findViewById(R.id.yenile))).onRefresh();
+        Ortam.gosterir(firmalar, firmalar.getString(R.string.birhataolustu));
+        assertEquals(once, satirlar(firmaListesi));
     }
 }

@@ -443,4 +443,37 @@ public class IrsaliyelerTest {
         assertEquals("", metin(detay, R.id.edittext_faturakodu) + metin(detay, R.id.edittext_faturagentop));
         assertEquals(1, kalemler.getAdapter().getCount());
     }
+
+    @Test
+    public void alisIrsaliyeleriYenilenemezseSatirlarKalirHataGosterilir() throws Exception {
+        TumAlisIrsaliyeleri alis = menudenAc(cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "irsaliye", "alisirsaliyeleri"),
+                R.string.irsaliye_alis, TumAlisIrsaliyeleri.class);
+        ListView liste = alis.findViewById(R.id.musterilistesi);
+        satirlar(liste);
+        calistir("DROP VIEW irsaliye_toplamlari");
+        java.lang.reflect.Field dinleyici = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        dinleyici.setAccessible(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) dinleyici.get(alis.findViewById(R.id.yenile))).onRefresh();
+        gosterir(alis, alis.getString(R.string.birhataolustu));
+        assertEquals(1, liste.getAdapter().getCount());
+    }
+
+    @Test
+    public void satisIrsaliyelerindeSonrakiSayfaGelmezseSatirlarKalir() throws SQLException {
+        calistir("INSERT INTO irsaliyeler (fisno, fisturu, gc, kodu, tarih) SELECT x, 'Satış', 'C', 'M002',"
+                + " DATE '2024-01-01' FROM SYSTEM_RANGE(1, 50)");
+        Irsaliye_Menu menu = cekmecedenAc(R.id.irsaliyeler, Irsaliye_Menu.class, "irsaliye", "satisirsaliyeleri");
+        TumSatisIrsaliyeleri satis = menudenAc(menu, R.string.irsaliye_satis, TumSatisIrsaliyeleri.class);
+        ListView liste = satis.findViewById(R.id.musterilistesi);
+        satirlar(liste);
+        String gorunum = sorgu("SELECT VIEW_DEFINITION FROM INFORMATION_SCHEMA.VIEWS WHERE TABLE_NAME = 'IRSALIYE_TOPLAMLARI'");
+        calistir("DROP VIEW irsaliye_toplamlari");
+        Ortam.sonaKaydir(liste);
+        gosterir(satis, satis.getString(R.string.birhataolustu));
+        assertEquals(50, liste.getAdapter().getCount());
+
+        calistir("CREATE VIEW irsaliye_toplamlari AS " + gorunum);
+        Ortam.sonaKaydir(liste);
+        Ortam.bekle(() -> liste.getAdapter().getCount() == 51);
+    }
 }

@@ -246,6 +246,7 @@ public class MusterilerTest {
 
         yaz(ekle, R.id.edittext_firma_ekle, "Kuzey Enerji A.Ş.");
         shadowOf(ekle).clickMenuItem(R.id.musterikaydet);
+        gosterir(ekle, ekle.getString(R.string.firmaguncellendi));
         assertEquals("Kuzey Enerji A.Ş.", sorgu("SELECT firma FROM firmalar WHERE kodu = 'M0A1'"));
         assertFalse(ekle.findViewById(R.id.edittext_kodu_ekle).isEnabled());
     }
@@ -302,6 +303,7 @@ public class MusterilerTest {
 
         yaz(ekle, R.id.edittext_tel_ekle, "0312 555 66 77");
         shadowOf(ekle).clickMenuItem(R.id.musterikaydet);
+        gosterir(ekle, ekle.getString(R.string.firmaguncellendi));
         assertEquals("P 0312 555 66 77", sorgu("SELECT CONCAT_WS(' ', ckp, telefon) FROM firmalar WHERE kodu = 'A0A1'"));
     }
 
@@ -481,5 +483,18 @@ public class MusterilerTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("38.4600", sorgu("SELECT enlem FROM firmalar WHERE kodu = 'M001'"));
+    }
+
+    @Test
+    public void ikinciAramaIlkSonuclarinSatirlariniDegistirmez() {
+        Ortam.girisYapilmis(erp, "musteriler");
+        BulunanMusteriler ilk = musteriBul("M001");
+        ListView liste = ilk.findViewById(R.id.musterilistesi);
+        Ortam.satir(liste, "Ege Makina");
+        BulunanMusteriler ikinci = musteriBul("M002");
+        Ortam.satir(ikinci.findViewById(R.id.musterilistesi), "Başkent Isı");
+
+        tikla(liste, "Ege Makina");
+        assertEquals("M001", Ortam.sonraki(ilk).getStringExtra("kodu2"));
     }
 }

@@ -374,4 +374,29 @@ public class ServisFisiTest {
         assertEquals("S0001 M001 CL2", geri.getStringExtra("afis") + " " + geri.getStringExtra("kodu") + " "
                 + geri.getStringExtra("checkid"));
     }
+
+    @Test
+    public void kontrolListesiBaglantiYokkenKaydedilinceEkranCokmez() {
+        CheckListRaporlari sablonlar = ac(fis(), R.id.checklistitem, CheckListRaporlari.class);
+        tikla(sablonlar.findViewById(R.id.listview), "Kombi Bakım Listesi");
+        CheckList ekran = Ortam.ac(CheckList.class, Ortam.sonraki(sablonlar));
+        Ortam.bekle(() -> ekran.findViewById(102) != null && ((CheckBox) ekran.findViewById(102)).isChecked());
+
+        erp.stop();
+        shadowOf(ekran).clickMenuItem(R.id.checklistkaydet);
+        Ortam.bekle(() -> !ekran.pd.isShowing());
+        assertFalse(ekran.isFinishing());
+    }
+
+    @Test
+    public void fotografSunucuyaYuklenemezseHataGosterilir() throws IOException, SQLException {
+        Servisfotoekle ekran = ac(fis(), R.id.fotocek, Servisfotoekle.class);
+        fotografCek(ekran);
+        try (Connection c = erp.db()) {
+            c.createStatement().execute("DROP TABLE servis_resimleri");
+        }
+        ekran.findViewById(R.id.bfotoyukle).performClick();
+        gosterir(ekran, ekran.getString(R.string.birhataolustu));
+        assertFalse(Ortam.metinler(ekran.getWindow().getDecorView()).contains(ekran.getString(R.string.fotografeklendi)));
+    }
 }

@@ -296,4 +296,29 @@ public class ServisKayitlariTest {
         gosterir(hedef, hedef.getString(R.string.isyonlendirildi));
         assertEquals("EK2 P003", sorgu("SELECT CONCAT_WS(' ', ekipno, tekn, tekn2) FROM servisler WHERE afis = 'S0E2'"));
     }
+
+    @Test
+    public void tumServislerSayfasiGelmezseSatirlarKalirSonraTekrarIstenir() throws SQLException {
+        calistir("INSERT INTO servisler (afis, tekn, kodu, tarih, bariz) SELECT CONCAT('S0E', X + 10), 'P002', 'M002',"
+                + " DATEADD(DAY, X, DATE '2024-01-01'), CONCAT('Arıza ', X) FROM SYSTEM_RANGE(1, 30)");
+        Ortam.girisYapilmis(erp, "tumservisler");
+        TumServislerListesi tum = Ortam.ac(TumServislerListesi.class, servisMenusunden(R.string.tumservisler));
+        ListView liste = tum.findViewById(R.id.musterilistesi);
+        Ortam.bekle(() -> liste.getAdapter() != null);
+        String ilkSayfa = satirlar(liste);
+        calistir("ALTER TABLE servisler RENAME TO servisler_yedek");
+        liste.setSelection(24);
+        Ortam.bekle(() -> liste.getLastVisiblePosition() == 24);
+        AbsListView.OnScrollListener kaydirma = ReflectionHelpers.getField(liste, "mOnScrollListener");
+        kaydirma.onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        gosterir(tum, tum.getString(R.string.birhataolustu));
+        assertEquals(ilkSayfa, satirlar(liste));
+
+        calistir("ALTER TABLE servisler_yedek RENAME TO servisler");
+        liste.setSelection(24);
+        Ortam.bekle(() -> liste.getLastVisiblePosition() == 24);
+        kaydirma.onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        int hepsi = Integer.parseInt(sorgu("SELECT COUNT(*) FROM servisler"));
+        Ortam.bekle(() -> liste.getAdapter().getCount() == hepsi);
+    }
 }

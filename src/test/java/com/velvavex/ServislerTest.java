@@ -390,4 +390,13 @@ public class ServislerTest {
         assertEquals("S0C01 M002 SN2001 SD", yazdir.getStringExtra("afis") + " " + yazdir.getStringExtra("kodu") + " "
                 + yazdir.getStringExtra("sisno") + " " + yazdir.getStringExtra("donus"));
     }
+
+    @Test
+    public void gpsKullanilmayincaNavigasyonListesiYuklenir() {
+        Ortam.girisYapilmis(erp, "navigasyon");
+        AcikServislerimNavigasyon ekran = menudenAc(R.string.navigasyon, AcikServislerimNavigasyon.class);
+        ListView liste = ekran.findViewById(R.id.musterilistesi);
+        Ortam.bekle(() -> liste.getAdapter() != null);
+        assertTrue(satirlar(liste), satirlar(liste).contains("M001 - SN1001"));
+    }
 }

@@ -368,4 +368,21 @@ public class SiparislerTest {
         assertEquals("SİPARİŞ", eposta.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(eposta.getStringExtra(Intent.EXTRA_TEXT).contains(erp.url() + "Yazdir.aspx?q="));
     }
+
+    @Test
+    public void tumSiparisListesiSonrakiSayfaGelmezseSatirlarKalirTekrarIstenir() throws SQLException {
+        Ortam.girisYapilmis(erp, "tumsiparisler");
+        yurut("INSERT INTO siparisler (sipno, sipalan, kodu, tarih) SELECT CONCAT('SP1', LPAD(CAST(x AS VARCHAR), 3,"
+                + " '0')), 'P002', 'M002', DATE '2023-01-01' FROM SYSTEM_RANGE(1, 55)");
+        TumSiparislerListesi liste = Ortam.ac(TumSiparislerListesi.class, menuden(R.string.tumsiparisler));
+        ListView satirlar = liste.findViewById(R.id.musterilistesi);
+        Ortam.bekle(() -> satirlar.getAdapter() != null);
+        yurut("ALTER TABLE siparisler RENAME TO siparisler_gecici");
+        sonaKaydir(satirlar);
+        gosterir(liste, liste.getString(R.string.birhataolustu));
+        assertEquals(50, satirlar.getAdapter().getCount());
+        yurut("ALTER TABLE siparisler_gecici RENAME TO siparisler");
+        sonaKaydir(satirlar);
+        Ortam.bekle(() -> satirlar.getAdapter().getCount() == 57);
+    }
 }

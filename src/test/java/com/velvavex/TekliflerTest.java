@@ -263,6 +263,12 @@ public class TekliflerTest {
         shadowOf(detay).clickMenuItem(R.id.teklifkaydet);
         gosterir(detay, detay.getString(R.string.teklifguncellenemedi));
         assertEquals("1", sorgu("SELECT COUNT(*) FROM teklif_kalemleri WHERE fisno = 'T0001'"));
+
+        // Once the quote is back, saving again updates it under its own number.
+        yurut("UPDATE teklifler SET fisno = 'T0001' WHERE fisno = 'T0G8'");
+        shadowOf(detay).clickMenuItem(R.id.teklifkaydet);
+        gosterir(detay, detay.getString(R.string.teklifkaydedildi));
+        assertEquals("1", sorgu("SELECT COUNT(*) FROM teklif_kalemleri WHERE fisno = 'T0001'"));
     }
 
     // ------------------------------------------------------------ job 4: quote history
@@ -359,5 +365,34 @@ public class TekliflerTest {
         TeklifYazdir ekran = Ortam.ac(TeklifYazdir.class, yazdir);
         assertEquals(erp.url() + "Teklif.aspx?Fisno=T0001&Kodu=FIRMA1&D=O",
                 shadowOf((android.webkit.WebView) ekran.findViewById(R.id.fisonizle)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void acikTeklifKalemiSecimsizYazilincaKaydetmezUyarir() {
+        Aciktekliflerimdetayi detay = acikTeklif();
+        shadowOf(detay).clickMenuItem(R.id.tekharstokekle);
+        AcikTekliflerimStokEkle form = Ortam.ac(AcikTekliflerimStokEkle.class, Ortam.sonraki(detay));
+        yaz(form, R.id.kmstokkod, "ST002");
+        yaz(form, R.id.kmstokmiktar, "2");
+        yaz(form, R.id.kmstokfiyat, "10");
+        assertEquals("20.00", metin(form, R.id.kmstoktutar));
+        form.findViewById(R.id.kmbutton_stokekle).performClick();
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.error_field_required), ((EditText) form.findViewById(R.id.kmstokkod)).getError().toString());
+    }
+
+    @Test
+    public void acikTeklifSonrakiKalemSayfasiKalemleriYinelemezEklenenKalemKalir() throws SQLException {
+        yurut("INSERT INTO teklif_kalemleri (fisno, tarih, stokkod, miktar, birim, fiyat, dovkod, tutar, tutartl, kdv,"
+                + " nettutar) SELECT 'T0001', DATE '2024-05-02', 'ST001', 1, 'ADET', 1, 'L', 1, 1, 18, 1 FROM SYSTEM_RANGE(1, 50)");
+        Aciktekliflerimdetayi detay = acikTeklif();
+        ListView kalemler = detay.findViewById(R.id.listview);
+        assertEquals(50, kalemler.getAdapter().getCount());
+        kalemEkle(detay, AcikTekliflerimStokEkle.class, "ST002", "1");
+
+        Ortam.sonaKaydir(kalemler);
+        Ortam.bekle(() -> !detay.pd2.isShowing());
+        assertEquals(52, kalemler.getAdapter().getCount());
+        assertEquals("ST002", ((KullanilanMalzemeModel) kalemler.getAdapter().getItem(50)).getStokkod());
     }
 }
