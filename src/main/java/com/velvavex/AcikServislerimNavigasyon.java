@@ -217,6 +217,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -259,9 +261,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(Request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
-            // Any failure here (network, a cast, a missing property, a bad number) is only logged.
-            // Rows parsed before the failure are still shown, because the list is assigned after
-            // the catch.
+            // Any failure here (network, a cast, a missing property, a bad number) is logged and
+            // the rows already shown are kept; onPostExecute shows the error.
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
@@ -339,6 +340,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             } catch (Exception e)
             {
                 Log.d("YENILEEXECUTE", e.toString());
+                hata = true;
+                return null;
             }
 
             image_details = image_details_;
@@ -347,6 +350,11 @@ public class AcikServislerimNavigasyon extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // A new adapter is built on every load, so the list always shows exactly the latest
             // response.
             lv1.setAdapter(new BulunanMusterilerAdapter(AcikServislerimNavigasyon.this, image_details));
@@ -356,8 +364,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             // returned sets loadingMore and blocks further paging.
             if (son>image_details.size())
                 loadingMore=true;
-            // Tap and scroll listeners are attached only when rows exist. An empty or failed load
-            // shows "no records" instead.
+            // Tap and scroll listeners are attached only when rows exist. An empty reply shows
+            // "no records" instead.
             if (image_details.size()>0) {
                 lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -464,6 +472,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -569,6 +579,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             } catch (Exception e)
             {
                 Log.d("SONUCALEXECUTE", e.toString());
+                hata = true;
+                return null;
             }
 
             image_details = image_details_;
@@ -577,6 +589,11 @@ public class AcikServislerimNavigasyon extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // Read before setAdapter, which resets the scroll. Restoring it puts the previously
             // last visible row at the top, e.g. row 49 after loading 100 rows.
             int currentPosition = lv1.getLastVisiblePosition();
