@@ -221,6 +221,8 @@ public class DigerSistemler extends AnaMenu {
 
 	//DİĞER SİSTEMLER BÖLÜMÜNDE BULUNAN LİSTEDEN YENİLE İŞLEMİ
 	class Yenile extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
+
 		/**
 		 * Same request and parsing as Sonucal; the only difference is that the rebuilt list
 		 * scrolls back to the top.
@@ -265,8 +267,8 @@ public class DigerSistemler extends AnaMenu {
 					if (dizi instanceof SoapObject) {
 						SoapObject table = (SoapObject) dizi;
 						// sayi is overwritten by every row and keeps the last row's value. A
-						// non-integer Sayi throws and ends parsing, but rows already added are
-						// still shown.
+						// non-integer Sayi throws and ends parsing; the rows already shown are
+						// then kept and the error is shown.
 						sayi = Integer.parseInt(table.getProperty("Sayi").toString());
 						BulunanCihazlarDetayAlanlari = new BulunanCihazlarDetayAlanlari();
 						// ksoap2 prints an element without content as "anyType{}", and such fields
@@ -320,13 +322,19 @@ public class DigerSistemler extends AnaMenu {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				hata = true;
+				return null;
 			}
 			image_details =  _BulunanCihazlarDetayAlanlari;
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			lv1.setAdapter(new BulunanCihazlarAdapter(DigerSistemler.this, image_details));
 			lv1.setSelectionFromTop(0,0);
 			pd.dismiss();
@@ -430,6 +438,7 @@ public class DigerSistemler extends AnaMenu {
 
 	//DİĞER SİSTEMLER BÖLÜMÜNDE BULUNAN LİSTEDE SONUC ALIR
 	class Sonucal extends AsyncTask<Void, Void, Void> {
+		boolean hata = false;
 
 		/**
 		 * Fetches the list for the current filter and son, replaces the adapter and re-attaches
@@ -519,13 +528,19 @@ public class DigerSistemler extends AnaMenu {
 
 			} catch (Exception e) {
 				e.printStackTrace();
-
+				hata = true;
+				return null;
 			}
 			image_details =  _BulunanCihazlarDetayAlanlari;
 			return null;
 		}
 
 		protected void onPostExecute(Void result) {
+			if (hata) {
+				pd.dismiss();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				return;
+			}
 			// Captured before the adapter is replaced so that after a page load the list reopens
 			// where the user was.
 			int currentPosition = lv1.getLastVisiblePosition();
