@@ -212,6 +212,8 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -265,7 +267,7 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
                     if (aProperty instanceof SoapObject) {
                         SoapObject aResult = (SoapObject) aProperty;
                         // Any exception here or later in the loop, including a non-numeric "Sayi",
-                        // ends parsing at the catch below. Rows already parsed are kept.
+                        // ends parsing at the catch below. The rows already shown are then kept.
                         sayi = Integer.parseInt(aResult.getProperty("Sayi").toString());
 
 
@@ -289,6 +291,8 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             // This field is written on the background thread and read in onPostExecute, which runs
@@ -301,6 +305,12 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             lv1.setAdapter(new StokSecimiAdapter(GorusmelerBulunanUrunler.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(0, 0);
@@ -393,6 +403,8 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
                 super.onPreExecute();
@@ -465,6 +477,8 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             kullanilan_malzemeler = oldstokbakiye;
@@ -475,6 +489,12 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
+
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
 
             // The position is read before the adapter is replaced, because setAdapter resets the
             // list to the top.
