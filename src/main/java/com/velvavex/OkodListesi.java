@@ -155,6 +155,8 @@ public class OkodListesi extends AnaMenu {
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -170,8 +172,8 @@ public class OkodListesi extends AnaMenu {
         protected Void doInBackground(Void... unsued) {
 
             OkodDetayAlanlari data_Instance;
-            // Rows are collected in a local list and published only after the loop. If parsing
-            // fails partway, the rows read so far are still shown.
+            // Rows are collected in a local list and published only after the loop. If the call or
+            // parsing fails, the rows already shown are kept and the error is shown.
             ArrayList<OkodDetayAlanlari> image_details = new ArrayList<OkodDetayAlanlari>();
             data_Instance = new OkodDetayAlanlari();
             Drawable resim;
@@ -222,6 +224,8 @@ public class OkodListesi extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             OkodListesi.this.image_details = image_details;
@@ -232,6 +236,11 @@ public class OkodListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             lv1.setAdapter(new OkodAdapter(OkodListesi.this, image_details));
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
@@ -320,6 +329,8 @@ public class OkodListesi extends AnaMenu {
      */
     class Sonucal extends AsyncTask<Void, Void, Void> {
 
+        boolean hata = false;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -381,6 +392,8 @@ public class OkodListesi extends AnaMenu {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                hata = true;
+                return null;
             }
 
             OkodListesi.this.image_details = image_details;
@@ -390,6 +403,11 @@ public class OkodListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void unused) {
+            if (hata) {
+                pd.dismiss();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                return;
+            }
             // The position is read before the adapter is replaced, so after a page load the list
             // returns to the row the user had reached.
             final int index = lv1.getLastVisiblePosition();
