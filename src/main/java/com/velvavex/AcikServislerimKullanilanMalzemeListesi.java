@@ -638,4 +638,12 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

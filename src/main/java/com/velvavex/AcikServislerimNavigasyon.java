@@ -742,4 +742,12 @@ public class AcikServislerimNavigasyon extends AnaMenu {
         startActivity(new Intent(this, Servis_menu.class));
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -1079,4 +1079,12 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 			// nothing loaded: the Calendar keeps its time
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

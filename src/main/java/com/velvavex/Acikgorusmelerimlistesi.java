@@ -479,4 +479,12 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -1667,4 +1667,12 @@ public class Acikservislerimdetayi extends AnaMenu {
         return afis;
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

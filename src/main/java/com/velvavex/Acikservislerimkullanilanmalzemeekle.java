@@ -612,4 +612,11 @@ public class Acikservislerimkullanilanmalzemeekle extends AnaMenu implements Vie
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

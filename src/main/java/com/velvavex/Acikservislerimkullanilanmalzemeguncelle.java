@@ -707,4 +707,12 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

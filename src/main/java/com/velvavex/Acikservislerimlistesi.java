@@ -709,4 +709,11 @@ public class Acikservislerimlistesi extends AnaMenu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

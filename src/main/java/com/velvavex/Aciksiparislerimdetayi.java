@@ -1477,4 +1477,14 @@ public class Aciksiparislerimdetayi extends AnaMenu {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        if (pd2 != null && pd2.isShowing()) {
+            pd2.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -415,4 +415,12 @@ public class Aciksiparislerimlistesi extends AnaMenu {
         startActivity(i);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -456,4 +456,11 @@ public class Aciktekliflerimlistesi extends AnaMenu {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

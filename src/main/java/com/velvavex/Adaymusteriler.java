@@ -333,4 +333,12 @@ public class Adaymusteriler extends AnaMenu implements View.OnClickListener{
         startActivity(a);
         Adaymusteriler.this.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

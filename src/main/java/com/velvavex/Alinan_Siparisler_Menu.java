@@ -233,4 +233,12 @@ public class Alinan_Siparisler_Menu extends AnaMenu{
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -445,4 +445,12 @@ public class BulunanAdayMusteriler extends AnaMenu {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

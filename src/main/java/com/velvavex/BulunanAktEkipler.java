@@ -402,4 +402,12 @@ public class BulunanAktEkipler extends AnaMenu {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -554,4 +554,12 @@ public class BulunanEkipler extends AnaMenu{
 
 			}
 		}}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

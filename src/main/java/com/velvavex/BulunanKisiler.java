@@ -396,4 +396,12 @@ public class BulunanKisiler extends AnaMenu {
     public void onBackPressed() {
         startActivity(new Intent(BulunanKisiler.this, Kisiler2.class));
         BulunanKisiler.this.finish();}
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -448,4 +448,11 @@ public class BulunanMusteriler extends AnaMenu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

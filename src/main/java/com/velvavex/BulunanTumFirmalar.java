@@ -536,4 +536,11 @@ public class BulunanTumFirmalar extends AnaMenu {
 	
 	
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -178,4 +178,11 @@ private class DetayYazdirma extends AsyncTask<String, Integer, String>{
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -409,4 +409,12 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
             }  
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -333,4 +333,11 @@ public class CariEkstreFirmaAra extends AnaMenu implements View.OnClickListener 
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

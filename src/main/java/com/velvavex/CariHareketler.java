@@ -355,4 +355,11 @@ public class CariHareketler extends AnaMenu {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -518,4 +518,11 @@ import org.xmlpull.v1.XmlPullParserException;
             }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

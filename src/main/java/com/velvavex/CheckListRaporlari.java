@@ -224,4 +224,11 @@ public class CheckListRaporlari extends AnaMenu {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

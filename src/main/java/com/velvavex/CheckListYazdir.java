@@ -489,4 +489,12 @@ public class CheckListYazdir extends AnaMenu {
         }
         return result;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -694,4 +694,12 @@ public class CihazDetayi extends AnaMenu {
 
         return kodu;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

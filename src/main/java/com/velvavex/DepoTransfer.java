@@ -809,4 +809,12 @@ public class DepoTransfer extends AnaMenu {
         startActivity(m);
         finish();
     }
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -153,4 +153,12 @@ public class DigerAlanlar extends AnaMenu {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -669,4 +669,12 @@ public class DigerSistemler extends AnaMenu {
 		}
 	}
 	//NESNEYE DİĞER SİSTEM EKLER
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -172,4 +172,12 @@ public class DovizKurlariListesi extends AnaMenu {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

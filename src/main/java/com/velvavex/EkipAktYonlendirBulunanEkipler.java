@@ -536,4 +536,12 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -428,4 +428,12 @@ public class EkipAktiviteleriDetayi extends AnaMenu {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

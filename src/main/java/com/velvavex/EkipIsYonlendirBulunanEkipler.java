@@ -524,4 +524,12 @@ class Sonucal extends AsyncTask<Void, Void, Void> {
 		    	  SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), android.widget.Toast.LENGTH_SHORT).show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -530,4 +530,12 @@ public class EkipServisleriDetayi extends AnaMenu{
 			pd.dismiss();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -482,4 +482,12 @@ public class EkipServisleriListesi extends AnaMenu {
         startActivity(i);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

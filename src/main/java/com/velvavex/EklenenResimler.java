@@ -405,4 +405,12 @@ public class EklenenResimler extends AnaMenu{
             Log.e(TAG, e.toString());
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -572,4 +572,15 @@ public class FaturaDetayi extends AnaMenu{
 			}
 		}} 
 	
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		if (pd2 != null && pd2.isShowing()) {
+			pd2.dismiss();
+		}
+		super.onDestroy();
+	}
 }

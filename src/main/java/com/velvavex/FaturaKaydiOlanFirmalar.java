@@ -350,4 +350,12 @@ public class FaturaKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

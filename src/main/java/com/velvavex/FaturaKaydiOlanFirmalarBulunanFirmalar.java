@@ -495,4 +495,11 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -431,4 +431,12 @@ public class GorevListesi extends AnaMenu {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -364,4 +364,12 @@ public class GorusmeKaydiOlanFirmalar extends AnaMenu implements  View.OnClickLi
         startActivity(new Intent(GorusmeKaydiOlanFirmalar.this,Gorusmeler_Menu.class));
         GorusmeKaydiOlanFirmalar.this.finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -426,4 +426,12 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

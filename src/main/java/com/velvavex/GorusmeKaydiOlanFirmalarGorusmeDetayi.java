@@ -406,4 +406,12 @@ public class GorusmeKaydiOlanFirmalarGorusmeDetayi extends AnaMenu {
         startActivity(n);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -522,4 +522,11 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

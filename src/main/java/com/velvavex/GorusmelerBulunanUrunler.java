@@ -605,4 +605,12 @@ public class GorusmelerBulunanUrunler extends AnaMenu {
 
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

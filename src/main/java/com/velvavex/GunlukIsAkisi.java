@@ -621,4 +621,11 @@ public class GunlukIsAkisi extends AnaMenu {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -417,4 +417,11 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -315,4 +315,11 @@ public class IrsaliyeFirmaAra extends AnaMenu implements View.OnClickListener  {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -325,4 +325,12 @@ public class IrsaliyeKaydiOlanFirmalar extends AnaMenu implements
 		finish();
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

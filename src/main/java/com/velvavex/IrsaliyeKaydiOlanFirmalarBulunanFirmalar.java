@@ -401,4 +401,12 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                         .show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -1216,4 +1216,12 @@ public class IrsaliyeOlustur extends AnaMenu {
         AlertDialog alert = builder.create();
         alert.show();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

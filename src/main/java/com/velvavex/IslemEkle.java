@@ -725,4 +725,12 @@ public class IslemEkle extends AnaMenu {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

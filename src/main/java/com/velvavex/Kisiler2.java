@@ -326,4 +326,12 @@ public class Kisiler2 extends AnaMenu implements View.OnClickListener {
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

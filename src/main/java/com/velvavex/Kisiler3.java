@@ -327,4 +327,11 @@ public class Kisiler3 extends AnaMenu {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -451,4 +451,11 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -624,4 +624,11 @@ public class KullaniciGirisi extends AppCompatActivity{
         anim.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

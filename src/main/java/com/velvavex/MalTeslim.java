@@ -563,4 +563,11 @@ public class MalTeslim extends AnaMenu {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -166,4 +166,12 @@ public class MalTeslimSorgu extends AnaMenu implements View.OnClickListener {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

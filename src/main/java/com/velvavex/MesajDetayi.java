@@ -260,4 +260,12 @@ public class MesajDetayi extends AnaMenu {
         startActivity(mesaj);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

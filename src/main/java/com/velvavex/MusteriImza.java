@@ -249,4 +249,12 @@ public class MusteriImza extends AnaMenu implements View.OnClickListener {
             return Base64.encodeToString(stream.toByteArray(), Base64.NO_WRAP);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

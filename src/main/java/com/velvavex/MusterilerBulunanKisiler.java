@@ -346,4 +346,12 @@ public class MusterilerBulunanKisiler extends AnaMenu {
                 SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -351,4 +351,12 @@ public class NumaratorEkle extends AnaMenu implements View.OnClickListener{
         startActivity(it);//Menüye geri döner
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -226,4 +226,12 @@ public class OkodEkle extends AnaMenu implements View.OnClickListener {
 
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

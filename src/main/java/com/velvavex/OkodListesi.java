@@ -483,4 +483,11 @@ public class OkodListesi extends AnaMenu {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

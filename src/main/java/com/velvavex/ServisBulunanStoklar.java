@@ -727,4 +727,11 @@ public class ServisBulunanStoklar extends AnaMenu {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

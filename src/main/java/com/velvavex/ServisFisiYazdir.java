@@ -569,4 +569,11 @@ public class ServisFisiYazdir extends AnaMenu {
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -159,4 +159,12 @@ public class ServisGecmisiIslemler extends AnaMenu {
             }else{
                 SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();  }
         } }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -354,4 +354,12 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

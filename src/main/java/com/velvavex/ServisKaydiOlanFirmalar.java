@@ -312,4 +312,11 @@ public class ServisKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

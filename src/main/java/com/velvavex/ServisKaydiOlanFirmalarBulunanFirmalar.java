@@ -393,4 +393,11 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

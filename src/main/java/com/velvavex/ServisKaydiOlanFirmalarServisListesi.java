@@ -459,4 +459,12 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
         }
 
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

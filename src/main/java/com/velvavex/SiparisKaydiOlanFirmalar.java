@@ -285,4 +285,12 @@ public class SiparisKaydiOlanFirmalar extends AnaMenu implements View.OnClickLis
         startActivity(in);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

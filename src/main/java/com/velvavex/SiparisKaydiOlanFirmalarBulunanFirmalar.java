@@ -453,4 +453,11 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

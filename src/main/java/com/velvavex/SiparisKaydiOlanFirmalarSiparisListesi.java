@@ -454,4 +454,11 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

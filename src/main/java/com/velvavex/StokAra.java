@@ -216,4 +216,12 @@ public class StokAra extends AnaMenu implements View.OnClickListener {
         startActivity(in);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -245,4 +245,12 @@ public class StokDetayi  extends AnaMenu {
             pd.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

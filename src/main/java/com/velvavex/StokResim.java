@@ -75,4 +75,12 @@ public class StokResim extends AnaMenu {
             pd.dismiss();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -1249,4 +1249,11 @@ public class StokSayim extends AnaMenu {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -277,4 +277,11 @@ public class TeklifKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

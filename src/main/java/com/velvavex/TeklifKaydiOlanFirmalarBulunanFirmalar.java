@@ -397,4 +397,11 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 	}
 
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

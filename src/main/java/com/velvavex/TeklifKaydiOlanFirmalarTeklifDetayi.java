@@ -634,4 +634,15 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        if (pd2 != null && pd2.isShowing()) {
+            pd2.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -313,4 +313,12 @@ public class Temalar extends AnaMenu {
 	    // list.
 	    finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -512,4 +512,12 @@ public class TumAlisFaturalari extends AnaMenu {
                 SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

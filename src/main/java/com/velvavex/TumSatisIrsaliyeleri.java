@@ -499,4 +499,11 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

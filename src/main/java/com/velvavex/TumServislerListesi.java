@@ -462,4 +462,12 @@ public class TumServislerListesi extends AnaMenu {
     }
 
 }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -432,4 +432,12 @@ public class TumTekliflerListesi extends AnaMenu{
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

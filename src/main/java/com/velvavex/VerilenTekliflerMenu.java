@@ -184,4 +184,12 @@ public class VerilenTekliflerMenu extends AnaMenu {
         startActivity(new Intent(VerilenTekliflerMenu.this, Menu.class));
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

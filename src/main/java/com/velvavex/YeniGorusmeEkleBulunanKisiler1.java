@@ -503,4 +503,12 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
         }
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -494,4 +494,11 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

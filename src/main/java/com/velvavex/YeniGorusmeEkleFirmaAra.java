@@ -317,4 +317,12 @@ public class YeniGorusmeEkleFirmaAra extends AnaMenu implements View.OnClickList
         startActivity(intent);
         finish();  //Call once you redirect to another activity
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

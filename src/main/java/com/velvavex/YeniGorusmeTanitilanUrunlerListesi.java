@@ -653,4 +653,11 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -324,4 +324,11 @@ public class YeniServisFisiFirmaAra extends AnaMenu implements View.OnClickListe
 
 
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

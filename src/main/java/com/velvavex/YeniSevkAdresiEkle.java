@@ -299,4 +299,12 @@ public class YeniSevkAdresiEkle extends AnaMenu {
 	   	      
 	    }
 	
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

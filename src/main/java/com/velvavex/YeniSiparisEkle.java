@@ -1298,4 +1298,12 @@ public class YeniSiparisEkle extends AnaMenu {
         }
     }
    }
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

@@ -401,4 +401,12 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

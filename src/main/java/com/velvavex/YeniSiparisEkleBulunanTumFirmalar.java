@@ -413,4 +413,11 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
 }

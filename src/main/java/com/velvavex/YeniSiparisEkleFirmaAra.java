@@ -319,4 +319,11 @@ public class YeniSiparisEkleFirmaAra extends AnaMenu implements View.OnClickList
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

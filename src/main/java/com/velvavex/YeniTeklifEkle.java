@@ -1513,4 +1513,15 @@ public class YeniTeklifEkle extends AnaMenu
             }
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        if (pd2 != null && pd2.isShowing()) {
+            pd2.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -523,4 +523,11 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }

@@ -299,4 +299,12 @@ public class YeniTeklifEkleFirmaAra extends AnaMenu implements View.OnClickListe
         startActivity(new Intent(this, VerilenTekliflerMenu.class));
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+        }
+        super.onDestroy();
+    }
 }
