@@ -79,6 +79,7 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
         final SwipeRefreshLayout yenile = (SwipeRefreshLayout) this.findViewById(R.id.yenile);
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The spinner is dismissed at once because Yenile shows its own ProgressDialog
                 // while loading.
@@ -258,8 +259,8 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
             lv1.setSelectionFromTop(lastVisiblePosition, 0);
             pd.dismiss();
             // A reply shorter than son means the server has no more rows. For example, son 100
-            // with 73 rows sets loadingMore. Nothing in this class sets it back to false, so after
-            // that, scrolling to the bottom starts no further load for the life of the screen.
+            // with 73 rows sets loadingMore. Only a pull-to-refresh sets it back to false, so until
+            // then, scrolling to the bottom starts no further load.
             if(son > kullanilan_malzemeler.size())
                 loadingMore = true;
             // Listeners are attached only when rows came back. An empty result leaves in place

@@ -45,8 +45,8 @@ public class AcikServislerimNavigasyon extends AnaMenu {
     ImageButton menuyedon;
     BulunanMusterilerAdapter adapter;
     /**
-     * Set to true once a response returns fewer rows than were asked for. Nothing in this class
-     * sets it back to false, so paging stops for the life of this screen.
+     * Set to true once a response returns fewer rows than were asked for. Paging stops until a
+     * pull-to-refresh sets it back to false.
      */
     Boolean loadingMore = false;
     public ProgressDialog pd;
@@ -100,6 +100,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore=false;
                 // Only "E" triggers a location fix. Any other value, including the empty default,
                 // leaves the coordinates at zero.
                 if (gps.equals("E")) {

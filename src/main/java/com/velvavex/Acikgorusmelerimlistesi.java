@@ -64,6 +64,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
 
                 new Yenile().execute();
                 // The refresh spinner is stopped at once because the progress dialog shows the

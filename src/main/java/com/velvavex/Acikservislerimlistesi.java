@@ -110,6 +110,7 @@ public class Acikservislerimlistesi extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         new Acikservislerimlistesi.Yenile().execute();
                         // The swipe spinner is stopped at once; the progress dialog from Yenile
                         // shows the loading instead.

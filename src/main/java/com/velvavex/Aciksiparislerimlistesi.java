@@ -85,6 +85,7 @@ public class Aciksiparislerimlistesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The spinner is cleared at once because Yenile shows its own blocking progress
                 // dialog.
@@ -190,9 +191,8 @@ public class Aciksiparislerimlistesi extends AnaMenu {
             // rows 40–49 were on screen, row 49 becomes the first visible row.
             lv1.setSelectionFromTop(lastVisiblePosition, 0);
             pd.dismiss();
-            // Fewer rows than requested means there is no further page. Nothing here resets
-            // loadingMore to false, so once it is set, scrolling never requests more during this
-            // activity.
+            // Fewer rows than requested means there is no further page. Only a pull-to-refresh
+            // resets loadingMore to false, so once it is set, scrolling requests no more until then.
             if(son>image_details.size()){ loadingMore=true; }
 
             if(image_details.size()>0){

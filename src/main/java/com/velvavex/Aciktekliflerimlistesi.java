@@ -87,6 +87,7 @@ public class Aciktekliflerimlistesi extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         // Reloads with the current `son`, so rows already paged in stay and the
                         // list returns to the top.
                         new Aciktekliflerimlistesi.Yenile().execute();

@@ -80,6 +80,7 @@ public class BulunanAdayMusteriler extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         new Yenile().execute();
                         // The swipe spinner is stopped at once, since the progress dialog in
                         // Yenile shows the wait instead.
@@ -229,8 +230,8 @@ public class BulunanAdayMusteriler extends AnaMenu {
             lv1.setSelectionFromTop(index,0);
             pd.dismiss();
             // Fewer rows than requested means the server has no more. For example, son=100 with 73
-            // rows sets loadingMore, and the scroll listener stops requesting. Nothing in this
-            // class sets it back to false.
+            // rows sets loadingMore, and the scroll listener stops requesting. A pull-to-refresh
+            // sets it back to false.
             if(son>image_details.size())
                 loadingMore = true;
             if(image_details.size()>0){

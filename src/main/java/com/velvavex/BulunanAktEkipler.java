@@ -76,6 +76,7 @@ public class BulunanAktEkipler extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // The progress dialog shows the reload, so the swipe spinner is stopped at once
                 // instead of when the task finishes.
                 new Yenile().execute();
@@ -192,8 +193,8 @@ public class BulunanAktEkipler extends AnaMenu {
             lv1.setAdapter(new EkipAdapter(BulunanAktEkipler.this, image_details));
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
-            // Fewer rows than requested means the server has no more. loadingMore is never reset
-            // to false, so paging stays off for the life of this screen.
+            // Fewer rows than requested means the server has no more. loadingMore is reset to
+            // false only by a pull-to-refresh, so paging stays off until then.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

@@ -81,6 +81,7 @@ public class BulunanEkipler extends AnaMenu{
 	yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		@Override
 		public void onRefresh(){
+			loadingMore=false;
 			new Yenile().execute();
 			// Cleared at once because the ProgressDialog from Yenile shows progress instead of the
 			// swipe spinner.

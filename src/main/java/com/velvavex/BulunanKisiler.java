@@ -72,6 +72,7 @@ public class BulunanKisiler extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore=false;
                         new Yenile().execute();
                         yenile.setRefreshing(false);
                     }
@@ -186,7 +187,7 @@ public class BulunanKisiler extends AnaMenu {
             lv1.setSelectionFromTop(0,0);
             pd.dismiss();
             // Fewer rows than asked for means the server has no more, so scroll loading stops. For
-            // example, son 100 with 73 rows stops it. The shown code never sets the flag back to
+            // example, son 100 with 73 rows stops it. A pull-to-refresh sets the flag back to
             // false.
             if(son>image_details.size()) {
                 loadingMore=true;}

@@ -40,7 +40,7 @@ public class BulunanMusteriler extends AnaMenu {
     Integer son = 50;
     /**
      * Set to true once a load returns fewer rows than requested, which stops further paging.
-     * Nothing here resets it.
+     * A pull-to-refresh resets it.
      */
     Boolean loadingMore = false;
     ArrayList<BulunanMusterilerDetayAlanlari> image_details = null;
@@ -87,6 +87,7 @@ public class BulunanMusteriler extends AnaMenu {
         yenile2.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The spinner is cleared at once because Yenile shows its own progress dialog.
                 yenile2.setRefreshing(false); // Disables the refresh icon
@@ -395,8 +396,8 @@ public class BulunanMusteriler extends AnaMenu {
             // Unlike Sonucal, the list returns to the first row after a refresh.
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
-            // A refresh can set the end-of-results flag but never clears it, so paging stays off
-            // once the end is reached.
+            // A refresh can set the end-of-results flag; the next pull-to-refresh clears it, so
+            // paging stays off until then once the end is reached.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

@@ -96,6 +96,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 				
 				@Override
 				public void onRefresh() {
+					loadingMore = false;
 				
 					// Yenile shows its own blocking ProgressDialog, so the swipe spinner is hidden
 					// right away instead of waiting for the task.
@@ -454,8 +455,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 		
 		pd.dismiss();
 		
-		// Once set, loadingMore stays true for the rest of this screen's life. Later refreshes do
-		// not clear it.
+		// Once set, loadingMore stays true until a pull-to-refresh sets it back to false.
 		if(son>image_details.size())// fewer results than requested: nothing more to load
 			loadingMore = true;
 		if(BulunanTumFirmalar.this.image_details.size()>0)

@@ -82,6 +82,7 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
         SwipeRefreshLayout yenile = findViewById(R.id.yenile);
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The spinner is stopped at once because Yenile shows its own blocking progress
                 // dialog.

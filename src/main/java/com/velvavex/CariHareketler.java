@@ -75,6 +75,7 @@ public class CariHareketler extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 yenile.setRefreshing(false);
             }

@@ -84,6 +84,7 @@ public class DepoTransfer extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner stops at once; the progress dialog shows while Yenile runs.
                 yenile.setRefreshing(false);

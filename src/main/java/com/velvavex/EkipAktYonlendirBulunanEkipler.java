@@ -81,6 +81,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // The spinner is cleared at once because Yenile shows its own blocking progress
                 // dialog for the wait.
                 new Yenile().execute();

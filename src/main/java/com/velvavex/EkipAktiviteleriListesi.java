@@ -92,6 +92,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // Reloads with the current son, so every row already paged in is fetched again and
                 // the list jumps back to the top. The swipe spinner is stopped at once because the
                 // task shows its own blocking dialog.
@@ -233,8 +234,8 @@ public class EkipAktiviteleriListesi extends AnaMenu {
             pd.dismiss();
 
             // Fewer rows than requested means the end was reached. Example: son 75 with 60 rows
-            // returned. Nothing here sets the flag back to false, so paging stops for the life of
-            // this screen.
+            // returned. Paging stops until a pull-to-refresh sets the flag back to
+            // false.
             if(son > image_details.size()) {
                 loadingMore = true;
             }

@@ -77,6 +77,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 		yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 		    @Override
 		    public void onRefresh() {
+		    	loadingMore=false;
 		    	// The swipe spinner is hidden at once because Yenile shows its own progress dialog
 		    	// while it loads.
 		    	new Yenile().execute();
@@ -286,8 +287,8 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 		    EkipIsYonlendirBulunanEkipler.this.lv1.setAdapter(new EkipAdapter(EkipIsYonlendirBulunanEkipler.this, image_details));
 		    EkipIsYonlendirBulunanEkipler.this.lv1.setSelectionFromTop(0,0);
 			pd.dismiss();
-			// Fewer rows than asked means the end of the data. loadingMore is never set back to
-			// false, so no further page is requested after that. For example, son=75 with 60 rows.
+			// Fewer rows than asked means the end of the data. loadingMore is set back to false
+			// only by a pull-to-refresh, so no further page is requested until then. For example, son=75 with 60 rows.
 			if(son>image_details.size())loadingMore=true;
 			// Click and scroll listeners are attached only when rows came back. An empty result
 			// shows the "no records" snackbar instead.

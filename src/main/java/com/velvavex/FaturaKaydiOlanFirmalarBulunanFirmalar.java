@@ -102,6 +102,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         // The swipe spinner is stopped at once; Yenile's own progress dialog shows
                         // the wait instead.
                         new Yenile().execute();

@@ -104,6 +104,7 @@ String lisans="";
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore=false;
                 new FaturaKaydiOlanFirmalarFaturaListesi.Yenile().execute();
                 // The swipe spinner is hidden at once, because Yenile shows its own blocking
                 // progress dialog.
@@ -617,7 +618,7 @@ String lisans="";
             lv1.setSelectionFromTop(index, 0);
             pd.dismiss();
             // A response shorter than son means the server has no more rows, so further scroll
-            // loads stop. For example, son 100 with 73 rows sets it. Nothing in this class clears
+            // loads stop. For example, son 100 with 73 rows sets it. Only a pull-to-refresh clears
             // it again.
             if(son>image_details.size())
             {

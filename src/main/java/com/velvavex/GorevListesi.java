@@ -79,6 +79,7 @@ public class GorevListesi extends AnaMenu {
 		yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				loadingMore = false;
 				new Yenile().execute();
 				// The spinner is hidden at once because the task shows its own blocking progress
 				// dialog.

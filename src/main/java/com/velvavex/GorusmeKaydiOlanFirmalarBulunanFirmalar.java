@@ -40,7 +40,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
     Integer sayi = 0;
     /**
      * Becomes true once a response returns fewer rows than son. That marks the end of the data and
-     * stops further paging. Nothing here sets it back to false.
+     * stops further paging. A pull-to-refresh sets it back to false.
      */
     Boolean loadingMore = false;
     ArrayList<BulunanMusterilerDetayAlanlari> image_details = null;
@@ -81,6 +81,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute(new Void[0]);
                 // The spinner is cleared at once because Yenile shows its own ProgressDialog while
                 // it loads.

@@ -73,6 +73,7 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
         {
             public void onRefresh()
             {
+                loadingMore = false;
                 // The refresh reuses the current son, so it reloads every row fetched so far
                 // rather than only the first page.
                 new Yenile().execute();

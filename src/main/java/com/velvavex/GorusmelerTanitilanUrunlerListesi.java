@@ -78,6 +78,7 @@ public class GorusmelerTanitilanUrunlerListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // Swipe refresh reloads with the current son, so all pages loaded so far come back
                 // in one request.
                 new Yenile().execute();

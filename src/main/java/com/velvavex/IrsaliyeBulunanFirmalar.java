@@ -80,6 +80,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         new Yenile().execute();
                         // The swipe spinner is cleared at once; the progress dialog shows the wait
                         // instead.
@@ -100,7 +101,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
 
     /**
      * Reloads the list with the current son bound. Rows already paged in are fetched again, and
-     * neither son nor loadingMore is reset.
+     * son is not reset (loadingMore is reset by the pull-to-refresh that starts it).
      */
     class Yenile extends AsyncTask<Void, Void, Void> {
         boolean hata = false;
@@ -203,8 +204,8 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
             // Fewer rows than the requested bound means the server has no more, so loadingMore
-            // blocks further page loads. Nothing shown sets it back to false, so a pull-to-refresh
-            // does not resume paging. Example: son = 75 with 58 rows returned stops here.
+            // blocks further page loads. A pull-to-refresh sets it back to false, which resumes
+            // paging. Example: son = 75 with 58 rows returned stops here.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

@@ -74,6 +74,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is cleared at once because Yenile shows its own
                 // ProgressDialog.
@@ -199,8 +200,8 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
             pd.dismiss();
 
             // Fewer rows than asked for means the service has no more, for example son 100 with 73
-            // rows back. Nothing in this class sets loadingMore back to false, so no further page
-            // is requested after that.
+            // rows back. Only a pull-to-refresh sets loadingMore back to false, so no further page
+            // is requested until then.
             if (son > image_details.size())
                 loadingMore = true;
 

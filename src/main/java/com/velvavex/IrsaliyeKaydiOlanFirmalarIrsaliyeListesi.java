@@ -47,8 +47,8 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
     CoordinatorLayout coordinatorLayout;
 
     /**
-     * Becomes true once a response holds fewer rows than son, which stops further paging. Nothing
-     * here sets it back to false, so paging ends for the life of the screen.
+     * Becomes true once a response holds fewer rows than son, which stops further paging. Paging
+     * ends until a pull-to-refresh sets it back to false.
      */
     Boolean loadingMore = false;
 
@@ -128,6 +128,7 @@ public class IrsaliyeKaydiOlanFirmalarIrsaliyeListesi extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         // Reloads with the current son, so a refresh brings back every row loaded
                         // so far, not just the first 50.
                         new Yenile().execute();

@@ -75,8 +75,8 @@ public class IrsaliyeOlustur extends AnaMenu {
     Context context = IrsaliyeOlustur.this;
     ListView lv1;
     /**
-     * Becomes true once a fetch returns fewer rows than son. Nothing here sets it back to false,
-     * so after that, scrolling to the end fetches no more pages.
+     * Becomes true once a fetch returns fewer rows than son. Until a pull-to-refresh sets it back
+     * to false, scrolling to the end fetches no more pages.
      */
     Boolean loadingMore = false;
     ArrayList<StokSecimiModel> kullanilan_malzemeler = null;
@@ -150,6 +150,7 @@ public class IrsaliyeOlustur extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 Yenile dt = new Yenile();
                 dt.execute();
                 // The swipe spinner is stopped at once, and pd shows progress while Yenile runs.

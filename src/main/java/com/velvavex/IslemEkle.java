@@ -134,6 +134,7 @@ public class IslemEkle extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is stopped at once; the progress dialog of Yenile shows the
                 // wait instead.

@@ -59,8 +59,8 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
      */
     int ilk = 1, son = 50, sayi = 0;
     /**
-     * Set to true once a response has fewer rows than son, meaning there is no more data. Nothing
-     * in this class sets it back to false, so after that, scrolling starts no more requests.
+     * Set to true once a response has fewer rows than son, meaning there is no more data. Until a
+     * pull-to-refresh sets it back to false, scrolling starts no more requests.
      */
     Boolean loadingMore = false;
     ArrayList<KonsinyeDetayAlanlari> stoklar = null;
@@ -99,6 +99,7 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
 
                 new Yenile().execute();
                 // The spinner is stopped at once because the non-cancelable ProgressDialog opened

@@ -64,6 +64,7 @@ public class MesajListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Sonucal().execute();
                 yenile.setRefreshing(false);
             }

@@ -45,7 +45,7 @@ public class MusterilerBulunanKisiler extends AnaMenu {
     Integer ilk = 1, son = 50,sayi=0;
     /**
      * This becomes true once a result holds fewer rows than son asked for, and the scroll listener
-     * then stops requesting pages. Nothing here sets it back to false.
+     * then stops requesting pages. A pull-to-refresh sets it back to false.
      */
     Boolean loadingMore = false;
     String NAMESPACE,KNO;
@@ -72,6 +72,7 @@ public class MusterilerBulunanKisiler extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // The swipe spinner is hidden right after the task starts, so the progress dialog
                 // alone shows the wait.
                 new Yenile().execute();

@@ -84,6 +84,7 @@ public class Numarator extends AnaMenu {
 
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // Reloads with the current son, so a refresh fetches as many rows as are already
                 // loaded, not just the first 25.
                 new Yenile().execute();

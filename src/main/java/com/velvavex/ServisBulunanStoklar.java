@@ -78,6 +78,7 @@ public class ServisBulunanStoklar extends AnaMenu {
 
 			@Override
 			public void onRefresh() {
+				loadingMore = false;
 				new Yenile().execute();
 				// The spinner is cleared at once because the blocking ProgressDialog shows the
 				// progress instead.

@@ -35,7 +35,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
         lisans = preferences.getString("lisans", "");   Bundle bundle = new Bundle();   afis = getIntent().getExtras().getString("afis");
         setTitle(getString(R.string.servisislemleri));  lv1 = (ListView) findViewById(R.id. listview);
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id. coordinatorLayout); SwipeRefreshLayout yenile = (SwipeRefreshLayout)findViewById(R.id.yenile);yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() { @Override
-        public void onRefresh() { new Yenile().execute(); yenile.setRefreshing(false); } });
+        public void onRefresh() { loadingMore = false; new Yenile().execute(); yenile.setRefreshing(false); } });
         new Sonucal().execute();
     }
 
@@ -81,7 +81,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
             lv1.setAdapter(new IslemlerAdapter(ServisGecmisiIslemler.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(0, 0);  pd.dismiss();
             // Fewer rows than requested means the server has no more. For example, son=100 with 73
-            // rows sets loadingMore, and nothing here resets it, so scroll paging stops for good.
+            // rows sets loadingMore, and scroll paging stops until a pull-to-refresh resets it.
             if(son > kullanilan_malzemeler.size()) { loadingMore = true; }
             if (kullanilan_malzemeler.size() > 0) {
                 lv1.setOnScrollListener(new AbsListView.OnScrollListener() {  @Override

@@ -77,6 +77,7 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // Reloads using the current son, so a refresh brings back as many rows as are
                 // already shown.
                 new Yenile().execute();

@@ -78,6 +78,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // Yenile keeps the current son, so a refresh reloads every row paged in so far and
                 // then jumps to the top.
                 new Yenile().execute();
@@ -185,7 +186,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
             // When the server returns fewer rows than son asked for, the data has run out and
             // loadingMore stops further paging. For example, son=100 with 73 rows returned means
-            // no more loads. The flag is never cleared in this class.
+            // no more loads. Only a pull-to-refresh clears the flag.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

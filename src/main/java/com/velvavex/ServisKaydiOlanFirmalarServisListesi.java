@@ -105,6 +105,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
 
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is cleared at once; the modal progress dialog from Yenile
                 // shows the wait instead.

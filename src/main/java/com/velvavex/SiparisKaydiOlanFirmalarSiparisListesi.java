@@ -95,6 +95,7 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is hidden at once because the blocking progress dialog from
                 // Yenile shows the progress instead.
@@ -209,9 +210,9 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
 
-            // loadingMore is set only here and in the matching Sonucal check, and never goes back
-            // to false. Once the service returns fewer rows than asked for, scrolling never
-            // triggers another load for the life of this screen.
+            // loadingMore is set only here and in the matching Sonucal check, and goes back to false
+            // only on a pull-to-refresh. Once the service returns fewer rows than asked for,
+            // scrolling triggers no other load until then.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

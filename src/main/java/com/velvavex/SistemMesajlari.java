@@ -81,6 +81,7 @@ public class SistemMesajlari extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is hidden at once, because Yenile shows its own progress
                 // dialog while loading.

@@ -76,6 +76,7 @@ public class StokBulunanStoklar extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The progress dialog shown by Yenile acts as the busy indicator, so the swipe
                 // spinner is stopped at once.

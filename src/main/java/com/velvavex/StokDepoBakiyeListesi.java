@@ -37,8 +37,8 @@ public class StokDepoBakiyeListesi extends AnaMenu {
     int son = 50;
     int sayi = 0;
     /**
-     * Once this is set to true it is never reset here, so it stops every further scroll-triggered
-     * load.
+     * Once this is set to true it stops every further scroll-triggered load until a
+     * pull-to-refresh resets it.
      */
     Boolean loadingMore = false;
     ArrayList<DepoModel> stoklar = null;
@@ -78,6 +78,7 @@ public class StokDepoBakiyeListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is hidden at once, and the ProgressDialog opened by Yenile
                 // shows the wait instead.

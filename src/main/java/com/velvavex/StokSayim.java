@@ -110,6 +110,7 @@ public class StokSayim extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 Yenile yenilemesayfasi = new Yenile();
                 yenilemesayfasi.execute();
                 // The swipe indicator is stopped at once; the task shows its own progress dialog
@@ -882,8 +883,8 @@ public class StokSayim extends AnaMenu {
 
             pd.dismiss();
             // A reply shorter than son means the server has no more rows. Once this flag is set,
-            // it blocks every later page load from the scroll listener, since nothing in this
-            // class sets it back to false.
+            // it blocks every later page load from the scroll listener, until a pull-to-refresh
+            // sets it back to false.
             if(son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
             }
@@ -1111,8 +1112,8 @@ public class StokSayim extends AnaMenu {
 
             pd.dismiss();
             // A reply shorter than son means the server has no more rows. Once this flag is set,
-            // it blocks every later page load from the scroll listener, since nothing in this
-            // class sets it back to false.
+            // it blocks every later page load from the scroll listener, until a pull-to-refresh
+            // sets it back to false.
             if(son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
             }

@@ -74,6 +74,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 		yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				loadingMore=false;
 				new Yenile().execute();
 				// The refresh spinner is cleared at once because Yenile shows its own blocking
 				// ProgressDialog.

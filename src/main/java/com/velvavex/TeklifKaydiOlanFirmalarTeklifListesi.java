@@ -93,6 +93,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is cleared at once because the ProgressDialog shows progress
                 // instead.

@@ -71,6 +71,7 @@ public class TumAlisFaturalari extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         new Yenile().execute(new Void[0]);
                         // The swipe spinner is hidden at once because the modal progress dialog
                         // shown by Yenile covers the wait.

@@ -72,6 +72,7 @@ private Context context;
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         // The swipe spinner is cleared at once; the task's progress dialog covers
                         // the wait.
                         new Yenile().execute();

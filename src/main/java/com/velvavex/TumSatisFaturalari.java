@@ -85,6 +85,7 @@ public class TumSatisFaturalari extends AnaMenu {
 
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // A refresh keeps the current son, so it reloads as many rows as have been paged
                 // in so far.
                 new Yenile().execute();
@@ -513,8 +514,8 @@ public class TumSatisFaturalari extends AnaMenu {
 
             pd.dismiss();
 
-            // A short page means the service has no more rows, so paging stops for good: nothing
-            // in this class sets loadingMore back to false.
+            // A short page means the service has no more rows, so paging stops until a
+            // pull-to-refresh sets loadingMore back to false.
             if (son>image_details.size()){
                 loadingMore = true;
             }

@@ -34,7 +34,7 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
     private Context context;
     ListView lv1;
     /**
-     * Once true it stops further page loads; no shown code sets it back to false.
+     * Once true it stops further page loads; a pull-to-refresh sets it back to false.
      */
     Boolean loadingMore = false;
     String url, password, userName, NAMESPACE, driver, lisans, selectquery;
@@ -79,6 +79,7 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
+                        loadingMore = false;
                         new Yenile().execute();
                         // The swipe spinner is cleared at once because Yenile shows its own
                         // blocking progress dialog.

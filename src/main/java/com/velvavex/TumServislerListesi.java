@@ -91,6 +91,7 @@ public class TumServislerListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 yenile.setRefreshing(false);
 

@@ -74,6 +74,7 @@ public class TumSiparislerListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The refresh spinner is stopped at once because the modal progress dialog shows
                 // the wait instead.
@@ -232,8 +233,8 @@ public class TumSiparislerListesi extends AnaMenu {
             pd.dismiss();
 
             // Fewer rows than requested means the server has no more, so loadingMore turns true
-            // and blocks further page loads. Nothing in this class sets it back to false, not even
-            // a refresh. Example: son 100 with 73 rows returned blocks paging for good.
+            // and blocks further page loads. Only a pull-to-refresh sets it back to false.
+            // Example: son 100 with 73 rows returned blocks paging until then.
             if (son > image_details.size()) {
                 loadingMore = true;
 

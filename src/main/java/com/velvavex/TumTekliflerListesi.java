@@ -80,6 +80,7 @@ public class TumTekliflerListesi extends AnaMenu{
         // dialog for the duration of the load.
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
          public void onRefresh() {
+             loadingMore = false;
              new Yenile().execute();
             yenile.setRefreshing(false);
          }});
@@ -220,8 +221,8 @@ public class TumTekliflerListesi extends AnaMenu{
             lv1.setSelectionFromTop(lastVisiblePosition,0);
             pd.dismiss();
             // Fewer rows than requested means the server has no more. For example, asking for 100
-            // and getting 73 sets the flag. Nothing here sets it back to false, so scroll loads
-            // stop from then on.
+            // and getting 73 sets the flag. Scroll loads stop until a pull-to-refresh sets it
+            // back to false.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

@@ -87,6 +87,7 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // Reloads the same number of rows, since son is unchanged. The swipe spinner is
                 // stopped at once because the progress dialog shows the wait instead.
                 new Yenile().execute();

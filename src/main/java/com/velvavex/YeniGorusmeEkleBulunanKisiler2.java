@@ -85,6 +85,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 		yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				loadingMore = false;
 				new Yenile().execute((Void[]) null);
 				// The swipe spinner is stopped at once because Yenile shows its own blocking
 				// ProgressDialog.
@@ -218,7 +219,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 			lv1.setSelectionFromTop(position, 0);
 			pd.dismiss();
 			// Fewer rows than requested means the server has no more, e.g. son 100 with 73 rows.
-			// loadingMore then blocks further scroll loads, and nothing in this class sets it back
+			// loadingMore then blocks further scroll loads, until a pull-to-refresh sets it back
 			// to false.
 			if(son > image_details.size()){
 				loadingMore = true;

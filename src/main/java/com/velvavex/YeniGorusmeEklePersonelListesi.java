@@ -38,7 +38,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
     Integer son=50;
     Integer sayi=0;
     /**
-     * Once true it is never set back to false, so scroll paging stops for the life of this screen.
+     * Once true, scroll paging stops until a pull-to-refresh sets it back to false.
      */
     Boolean loadingMore=false;
     SharedPreferences preferences;
@@ -72,6 +72,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The spinner is cleared at once because the modal progress dialog shows the
                 // reload instead.
@@ -315,7 +316,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
             pd.dismiss();
 
 
-            // Same end-of-data rule as the refresh. A short page ends scroll paging for good.
+            // Same end-of-data rule as the refresh. A short page ends scroll paging until a pull-to-refresh.
             if(son>image_details.size()) {
 
                 loadingMore = true;

@@ -77,6 +77,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore=false;
                 // Fetches again with the current son and jumps to the top. The spinner is cleared
                 // at once because the ProgressDialog shows the wait instead.
                 new Yenile().execute();

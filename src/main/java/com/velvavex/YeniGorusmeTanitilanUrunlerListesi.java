@@ -86,6 +86,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 			
 			@Override
 			public void onRefresh() {
+				loadingMore = false;
 				new Yenile().execute();
 				yenile.setRefreshing(false);
 			}
@@ -491,7 +492,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 			pd.dismiss();
 			// Fewer rows than requested means the server has nothing past this point, so the flag
 			// stops further scroll loads. With son 25 and 18 rows returned, 25 > 18 sets it.
-			// Nothing shown here sets it back to false.
+			// A pull-to-refresh sets it back to false.
 			if(son>kullanilan_malzemeler.size()){
 				loadingMore = true;	
 			}

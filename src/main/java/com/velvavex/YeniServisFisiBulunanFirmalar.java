@@ -83,6 +83,7 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 new Yenile().execute();
                 // The swipe spinner is dismissed at once, because the task shows its own modal
                 // progress dialog.

@@ -68,6 +68,7 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 Yenile Yenile = new Yenile();
                 Yenile.execute();
                 // The spinner is cleared at once because the ProgressDialog shows progress for the
@@ -209,7 +210,7 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
 
             // A reply shorter than the requested "son" means the server has no more rows, so
             // loadingMore stops further scroll loads. Example: son 100 and 73 rows returned.
-            // loadingMore is never set back to false here.
+            // A pull-to-refresh sets loadingMore back to false.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

@@ -75,6 +75,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // The spinner is cleared at once because the task's ProgressDialog shows progress
                 // instead.
                 new Yenile().execute();
@@ -245,9 +246,9 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
 
-            // Once a load returns fewer rows than son, loadingMore stays true and scrolling never
-            // asks for more. For example, son 100 with 73 rows returned stops paging. Nothing
-            // shown here sets it back to false.
+            // Once a load returns fewer rows than son, loadingMore stays true and scrolling no longer
+            // asks for more. For example, son 100 with 73 rows returned stops paging. A
+            // pull-to-refresh sets it back to false.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

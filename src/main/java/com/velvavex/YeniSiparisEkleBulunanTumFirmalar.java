@@ -42,8 +42,8 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 	Integer son=50;
 	Integer sayi=0;
 	/**
-	 * Once set, this is never cleared, so reaching the end stops all further scroll fetches until
-	 * the screen is recreated.
+	 * Once set, this is cleared only by a pull-to-refresh, so reaching the end stops all further
+	 * scroll fetches until then.
 	 */
 	Boolean loadingMore = false;
 	ProgressDialog pd;
@@ -83,6 +83,7 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 		yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				loadingMore = false;
 				// Clearing the swipe spinner right away is fine because the blocking
 				// ProgressDialog shows the progress instead.
 				new Yenile().execute();

@@ -98,6 +98,7 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
         yenile.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                loadingMore = false;
                 // The swipe spinner is cleared at once because the task shows its own blocking
                 // ProgressDialog.
                 new Yenile().execute(new Void[0]);
