@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -248,19 +246,22 @@ public class ServisKayitlariTest {
         assertEquals("S0E1 M001", detay.getStringExtra("afis") + " " + detay.getStringExtra("kodu"));
     }
 
-    @Test
-    public void tumServislerSonaKaydirilincaSonrakiSayfayiGetirir() throws SQLException {
+    /** All services, with 30 more services than the seed, once its first page has arrived. */
+    private TumServislerListesi tumServisler() throws SQLException {
         calistir("INSERT INTO servisler (afis, tekn, kodu, tarih, bariz) SELECT CONCAT('S0E', X + 10), 'P002', 'M002',"
                 + " DATEADD(DAY, X, DATE '2024-01-01'), CONCAT('Arıza ', X) FROM SYSTEM_RANGE(1, 30)");
         Ortam.girisYapilmis(erp, "tumservisler");
         TumServislerListesi tum = Ortam.ac(TumServislerListesi.class, servisMenusunden(R.string.tumservisler));
+        Ortam.bekle(() -> ((ListView) tum.findViewById(R.id.musterilistesi)).getAdapter() != null);
+        return tum;
+    }
+
+    @Test
+    public void tumServislerSonaKaydirilincaSonrakiSayfayiGetirir() throws SQLException {
+        TumServislerListesi tum = tumServisler();
         ListView liste = tum.findViewById(R.id.musterilistesi);
-        Ortam.bekle(() -> liste.getAdapter() != null);
         assertEquals(25, liste.getAdapter().getCount());
-        liste.setSelection(24);
-        Ortam.bekle(() -> liste.getLastVisiblePosition() == 24);
-        AbsListView.OnScrollListener kaydirma = ReflectionHelpers.getField(liste, "mOnScrollListener");
-        kaydirma.onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Ortam.sonaKaydir(liste);
         int hepsi = Integer.parseInt(sorgu("SELECT COUNT(*) FROM servisler"));
         Ortam.bekle(() -> liste.getAdapter().getCount() == hepsi);
         assertTrue(satirlar(liste).contains("Arıza 1\n"));
@@ -299,25 +300,16 @@ public class ServisKayitlariTest {
 
     @Test
     public void tumServislerSayfasiGelmezseSatirlarKalirSonraTekrarIstenir() throws SQLException {
-        calistir("INSERT INTO servisler (afis, tekn, kodu, tarih, bariz) SELECT CONCAT('S0E', X + 10), 'P002', 'M002',"
-                + " DATEADD(DAY, X, DATE '2024-01-01'), CONCAT('Arıza ', X) FROM SYSTEM_RANGE(1, 30)");
-        Ortam.girisYapilmis(erp, "tumservisler");
-        TumServislerListesi tum = Ortam.ac(TumServislerListesi.class, servisMenusunden(R.string.tumservisler));
+        TumServislerListesi tum = tumServisler();
         ListView liste = tum.findViewById(R.id.musterilistesi);
-        Ortam.bekle(() -> liste.getAdapter() != null);
         String ilkSayfa = satirlar(liste);
         calistir("ALTER TABLE servisler RENAME TO servisler_yedek");
-        liste.setSelection(24);
-        Ortam.bekle(() -> liste.getLastVisiblePosition() == 24);
-        AbsListView.OnScrollListener kaydirma = ReflectionHelpers.getField(liste, "mOnScrollListener");
-        kaydirma.onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Ortam.sonaKaydir(liste);
         gosterir(tum, tum.getString(R.string.birhataolustu));
         assertEquals(ilkSayfa, satirlar(liste));
 
         calistir("ALTER TABLE servisler_yedek RENAME TO servisler");
-        liste.setSelection(24);
-        Ortam.bekle(() -> liste.getLastVisiblePosition() == 24);
-        kaydirma.onScrollStateChanged(liste, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Ortam.sonaKaydir(liste);
         int hepsi = Integer.parseInt(sorgu("SELECT COUNT(*) FROM servisler"));
         Ortam.bekle(() -> liste.getAdapter().getCount() == hepsi);
     }

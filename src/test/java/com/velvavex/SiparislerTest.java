@@ -321,14 +321,20 @@ public class SiparislerTest {
 
     // ------------------------------------------------------------ job 5: all orders
 
-    @Test
-    public void tumSiparisListesiSayfaSayfaGelirKapaliSiparisiKirmiziGosterir() throws SQLException {
+    /** All orders, with 55 more orders than the seed, once its first page has arrived. */
+    private TumSiparislerListesi tumSiparisler() throws SQLException {
         Ortam.girisYapilmis(erp, "tumsiparisler");
         yurut("INSERT INTO siparisler (sipno, sipalan, kodu, tarih) SELECT CONCAT('SP1', LPAD(CAST(x AS VARCHAR), 3,"
                 + " '0')), 'P002', 'M002', DATE '2023-01-01' FROM SYSTEM_RANGE(1, 55)");
         TumSiparislerListesi liste = Ortam.ac(TumSiparislerListesi.class, menuden(R.string.tumsiparisler));
+        Ortam.bekle(() -> ((ListView) liste.findViewById(R.id.musterilistesi)).getAdapter() != null);
+        return liste;
+    }
+
+    @Test
+    public void tumSiparisListesiSayfaSayfaGelirKapaliSiparisiKirmiziGosterir() throws SQLException {
+        TumSiparislerListesi liste = tumSiparisler();
         ListView satirlar = liste.findViewById(R.id.musterilistesi);
-        Ortam.bekle(() -> satirlar.getAdapter() != null);
         assertEquals(50, satirlar.getAdapter().getCount());
         sonaKaydir(satirlar);
         Ortam.bekle(() -> satirlar.getAdapter().getCount() == 57);
@@ -371,12 +377,8 @@ public class SiparislerTest {
 
     @Test
     public void tumSiparisListesiSonrakiSayfaGelmezseSatirlarKalirTekrarIstenir() throws SQLException {
-        Ortam.girisYapilmis(erp, "tumsiparisler");
-        yurut("INSERT INTO siparisler (sipno, sipalan, kodu, tarih) SELECT CONCAT('SP1', LPAD(CAST(x AS VARCHAR), 3,"
-                + " '0')), 'P002', 'M002', DATE '2023-01-01' FROM SYSTEM_RANGE(1, 55)");
-        TumSiparislerListesi liste = Ortam.ac(TumSiparislerListesi.class, menuden(R.string.tumsiparisler));
+        TumSiparislerListesi liste = tumSiparisler();
         ListView satirlar = liste.findViewById(R.id.musterilistesi);
-        Ortam.bekle(() -> satirlar.getAdapter() != null);
         yurut("ALTER TABLE siparisler RENAME TO siparisler_gecici");
         sonaKaydir(satirlar);
         gosterir(liste, liste.getString(R.string.birhataolustu));
