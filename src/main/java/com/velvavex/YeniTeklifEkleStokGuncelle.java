@@ -387,7 +387,8 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
                     i.putExtra("stokfiyat",kmstokfiyat.getText().toString());
                     i.putExtra("stoktutar",kmstoktutar.getText().toString());
                     // Text set by either picker result must equal one of these four labels to be
-                    // turned back into a currency letter.
+                    // turned back into a currency letter; other text keeps the line's own code.
+                    kdovkod = stokdovkod;
                     if(kmstokpcinsi.getText().toString().equals("₺ - "+getString(R.string.turklirasi))){kdovkod = "L";}
                     if(kmstokpcinsi.getText().toString().equals("€ - "+getString(R.string.euro))){kdovkod = "E";}
                     if(kmstokpcinsi.getText().toString().equals("$ - "+getString(R.string.dolar))){kdovkod = "D";}

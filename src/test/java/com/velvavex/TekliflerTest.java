@@ -171,6 +171,8 @@ public class TekliflerTest {
         YeniTeklifEkleStokGuncelle guncelle = Ortam.ac(YeniTeklifEkleStokGuncelle.class, istek);
         assertEquals("2", metin(guncelle, R.id.kmstokmiktar));
         yaz(guncelle, R.id.kmstokmiktar, "3");
+        // Currency text that matches no label keeps the line's own currency.
+        yaz(guncelle, R.id.kmstokdovkod, "");
         guncelle.findViewById(R.id.kmbutton_stokekle).performClick();
         shadowOf(teklif).receiveResult(istek, shadowOf(guncelle).getResultCode(), shadowOf(guncelle).getResultIntent());
         assertEquals("3990.0 81.0 283.2 4354.20", metin(teklif, R.id.edittext_tekliftoptutar) + " "
@@ -184,8 +186,8 @@ public class TekliflerTest {
                 + " WHERE fisno = 'T0002'"));
         shadowOf(teklif).clickMenuItem(R.id.teklifyazdir);
         yazdirir(teklif, "M001 T0002 TKL000003");
-        assertEquals("ST001 3.000 450.00; ST002 1.000 3540.00", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, miktar,"
-                + " nettutar), '; ') WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
+        assertEquals("ST001 3.000 L 450.00; ST002 1.000 E 3540.00", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, miktar,"
+                + " dovkod, nettutar), '; ') WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
 
         // Saving again updates the same quote and sends its lines once more.
         shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
