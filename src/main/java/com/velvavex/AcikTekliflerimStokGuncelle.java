@@ -373,6 +373,7 @@ public class AcikTekliflerimStokGuncelle extends AnaMenu implements View.OnClick
 				kalemguncelle.putExtra("stokbirim", kmstokbirim.getText().toString());
 				kalemguncelle.putExtra("stokfiyat", kmstokfiyat.getText().toString());
 				kalemguncelle.putExtra("stoktutar", kmstoktutar.getText().toString());
+				kdovkod = stokdovkod;
 				if(kmstokpcinsi.getText().toString().equals("₺ - "+getString(R.string.turklirasi))){
 					kdovkod="L";
 				}
@@ -385,7 +386,7 @@ public class AcikTekliflerimStokGuncelle extends AnaMenu implements View.OnClick
 				if(kmstokpcinsi.getText().toString().equals("£ - "+getString(R.string.sterlin))){
 					kdovkod="S";
 				}
-				// kdovkod keeps its previous value when the label matched none of the four
+				// kdovkod keeps the line's own code when the label matched none of the four
 				// currencies.
 				kalemguncelle.putExtra("stokpcinsi", kdovkod.toString());
 				kalemguncelle.putExtra("stokdovkur", kmstokdovkur.getText().toString());

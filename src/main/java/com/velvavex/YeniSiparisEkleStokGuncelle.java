@@ -350,7 +350,8 @@ public class YeniSiparisEkleStokGuncelle extends AnaMenu implements View.OnClick
                     intent.putExtra("stokfiyat", kmstokfiyat.getText().toString());
                     intent.putExtra("stoktutar", kmstoktutar.getText().toString());
                     // The currency code is recovered only when the label text exactly matches one
-                    // of the four labels built in onCreate.
+                    // of the four labels built in onCreate; other text keeps the line's own code.
+                    kdovkod = stokdovkod;
                     if (kmstokpcinsi.getText().toString().equals("₺ - " + getString(R.string.turklirasi))) {
                         kdovkod = "L";
                     }
