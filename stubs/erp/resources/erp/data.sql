@@ -66,7 +66,7 @@ INSERT INTO depo_bakiyeleri (depokod, stokkod, bakiye) VALUES
 
 INSERT INTO raflar (rafkodu, rafadi) VALUES ('R01', 'A Blok Raf 1'), ('R02', 'A Blok Raf 2');
 
--- ===================================================================== used materials on a service slip (issue 11)
+-- ===================================================================== used materials on a service slip
 
 -- Slip S0001 used two filter cartridges from the central depot, a TL line entered without a
 -- currency code.
@@ -76,7 +76,7 @@ VALUES ('S0001', 'ST001', 2, 'ADET', 150, 300, '', 1, 300, 300, '18', 'D01');
 -- A second device at Ege Makina, for the slip's device picker to search among.
 INSERT INTO cihazlar (sisno, kodu, serino, marka, model) VALUES ('SND101', 'M001', 'SR-D55', 'Termo', 'T20');
 
--- ===================================================================== stock and depots (issue 19)
+-- ===================================================================== stock and depots
 
 -- The filter cartridge's card: second name, description, critical level and its picture, served
 -- by the stand-in itself (erp/www/resim/); the address holds the start command's port 8089.
@@ -91,7 +91,7 @@ MERGE INTO okodlar (falan, okod, aciklama) KEY (falan, okod) VALUES
 -- Ege Makina holds 3 filter cartridges on consignment, Başkent Isı one pump motor.
 INSERT INTO konsinye_bakiyeleri (kodu, stokkod, bakiye) VALUES
     ('M001', 'ST001', 3), ('M002', 'ST002', 1);
--- ===================================================================== meetings (issue 14)
+-- ===================================================================== meetings
 
 -- G0001: P001's open meeting at Ege Makina with Ali Yılmaz, a follow-up on 10.05.2024; G0F02:
 -- an ended one at Başkent Isı, with one presented product.
@@ -113,7 +113,7 @@ MERGE INTO personeller (pkodu, padi, ceptel, email, satis) KEY (pkodu) VALUES
     ('PF01', 'Mert Aksoy', '0530 000 00 02', 'mert@firma1.example', TRUE),
     ('PF02', 'Selin Koç', '0530 000 00 03', 'selin@firma1.example', FALSE);
 
--- ===================================================================== new service slip, service history, all services and team services (issue 12)
+-- ===================================================================== new service slip, service history, all services and team services
 
 -- S0001 is M001's open slip on SN1001, in team EK1; S0E1 a closed past service with its
 -- materials; S0E2 (started) and S0E3 (special code) are other technicians' open team slips.
@@ -132,7 +132,7 @@ INSERT INTO servisler (afis, tekn, kapali, kodu, sisno, tarih, saat, bildiren, b
 INSERT INTO kullanilan_malzemeler (afis, stokkod, miktar, birim, fiyat, tutar, dovkod, dovkur, tutartl, nettutar, kdv, depokod) VALUES
     ('S0E1', 'ST001', 2, 'ADET', 150, 300, 'L', 1, 300, 354, 18, 'D02');
 
--- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+-- ===================================================================== teams, tasks, the daily work log and material requests
 
 INSERT INTO ekipler (ekipno, ekipbaslik, tekn, tekn2) VALUES
     ('EK1', 'İzmir Servis', 'P001', 'P002'),
@@ -160,7 +160,7 @@ INSERT INTO is_akisi (loguser, logtarih, logacik, activity, pkey, kodu) VALUES
 INSERT INTO talepler (kullaniciadi, stokkod, miktar, birim, aciklama, taleponay) VALUES
     ('P001', 'ST002', 1, 'ADET', 'Yedek motor', 'Onaylandı');
 
--- ===================================================================== customers, prospects and persons (issue 8)
+-- ===================================================================== customers, prospects and persons
 
 UPDATE firmalar SET vdaire = 'Karşıyaka', vnumara = '3210012345', yetkili = 'Ali Yılmaz',
     ceptel = '0532 000 11 22', email = 'info@egemakina.example', webadres = 'www.egemakina.example',
@@ -185,7 +185,7 @@ INSERT INTO diger_alanlar (tablo, pkey, anahtar, sira, alan, deger) VALUES
     ('ARZ', 'AFIS', 'S0001', 1, 'Garanti', 'Var'), ('ARZ', 'AFIS', 'S0001', 2, 'Öncelik', 'Normal'),
     ('TEKNIKT', 'SISNO', 'SN1001', 1, 'Kurulum Yeri', 'Kazan Dairesi');
 
--- ===================================================================== devices: card, new device, linked systems, meter readings (issue 9)
+-- ===================================================================== devices: card, new device, linked systems, meter readings
 
 UPDATE cihazlar SET ukodu = 'BR-24', sistem = 'KAZAN', adres = 'Cemal Gürsel Cad. No:12 Kazan Dairesi',
     ulke = 'Türkiye', sehir = 'İzmir', ilce = 'Karşıyaka', semt = 'Bostanlı', fattar = DATE '2023-03-01',
@@ -200,7 +200,7 @@ UPDATE servisler SET kodu = 'M001', sisno = 'SN1001' WHERE afis = 'S0001';
 INSERT INTO numaratorler (afis, kodu, sisno, a4sb, a3sb, a4r, a3r, fire, toplam, kullanici, tarih) VALUES
     ('S0001', 'M001', 'SN1001', 1200, 300, 450, 50, 10, 2000, 'P001', TIMESTAMP '2024-04-10 11:00:00');
 
--- ===================================================================== system messages and the staff map (issue 21)
+-- ===================================================================== system messages and the staff map
 
 UPDATE sistem_mesajlari SET tarih = TIMESTAMP '2024-05-03 08:15:00', title = 'Servis Fişi',
     message = 'S0001 size atandı;Ege Makina A.Ş.'
@@ -212,7 +212,7 @@ INSERT INTO personel_konumlari (tekn, konumaciklama, snippet, enlem, boylam) VAL
     ('P001', 'Demo Kullanıcı', 'Ege Makina A.Ş. - 03.05.2024 09:40', 38.4552, 27.1123),
     ('P0B2', 'Ayşe Kaya', 'Başkent Isı Ltd. - 03.05.2024 09:55', 39.9208, 32.8541);
 
--- ===================================================================== open services (issue 10)
+-- ===================================================================== open services
 
 -- S0001: P001's open slip at Ege Makina, on device SN1001, reported by Ali Yılmaz, urgent.
 UPDATE servisler SET kodu = 'M001', sisno = 'SN1001', acil = 'E', tarih = DATE '2024-05-02', saat = TIME '08:45:00',
@@ -232,7 +232,7 @@ INSERT INTO servis_islemleri (afis, durum, aciklama, teknisyen, saat1, saat2) VA
     ('S0C01', 'YOLA ÇIK', 'YOLA ÇIKILDI', 'P001', TIMESTAMP '2024-04-11 09:00:00', TIMESTAMP '2024-04-11 09:00:00'),
     ('S0C01', 'ARIZA', 'Elektrod değiştirildi', 'P001', TIMESTAMP '2024-04-11 09:40:00', TIMESTAMP '2024-04-11 10:30:00');
 
--- ===================================================================== service slip print, photos, check lists (issue 13)
+-- ===================================================================== service slip print, photos, check lists
 
 -- Two templates; the boiler one was half filled in on S0001.
 INSERT INTO checklistler (checkid, checklistname) VALUES ('CL1', 'Kombi Bakım Listesi'), ('CL2', 'Klima Bakım Listesi');
@@ -244,7 +244,7 @@ INSERT INTO checklist_kontrolleri (checkid, controlid, controltype, controlhint,
 INSERT INTO checklist_sonuclari (checkid, afis, controlid, sonuc) VALUES
     ('CL1', 'S0001', 101, '20'), ('CL1', 'S0001', 102, 'E');
 
--- ===================================================================== invoices and the account statement (issue 17)
+-- ===================================================================== invoices and the account statement
 
 -- Two sales invoices (M001 with a TL and a euro line at two VAT rates, M002) and a purchase one.
 INSERT INTO faturalar (fisno, fisturu, kodu, tarih, evrakno, sevktarihi, sevkyeri, ok1, ok2, pkodu, aciklama) VALUES
@@ -269,7 +269,7 @@ INSERT INTO cari_hareketler (kodu, htarih, aciklama, tutar, tutartl, ba) VALUES
 -- Nothing in the app starts the account statement's firm search but a dashboard shortcut.
 INSERT INTO kisayollar (kadi, scname, sclink, scicon) VALUES ('demo', 'Cari Ekstre', 'com.velvavex.CariEkstreFirmaAra', '0');
 
--- ===================================================================== waybills and goods delivery (issue 18)
+-- ===================================================================== waybills and goods delivery
 
 -- A sales waybill to M001 out of D01 and a purchase one from M002 (a euro line); their stock
 -- moves are already in the depot balances above.
@@ -287,7 +287,7 @@ INSERT INTO stok_bakiye_kontrolu (kural) VALUES ('U');
 INSERT INTO mal_teslimleri (fisturu, fisno, stokkod, miktar, kodu, malteslimfistipi, teslimeden) VALUES
     ('Fatura', 'F0001', 'ST002', 2, 'M001', 'Verilen', 'P001');
 
--- ===================================================================== quotes (issue 15)
+-- ===================================================================== quotes
 
 -- T0001: P001's open quote to Ege Makina, one line of two filter cartridges at 18 % VAT.
 UPDATE teklifler SET kodu = 'M001', tarih = DATE '2024-05-02', evrakno = 'TKL000001', gorusulen = 'Ali Yılmaz',
@@ -305,7 +305,7 @@ VALUES ('T0G2', 'P002', TRUE, 'M002', DATE '2024-04-10', 'TKL000002', 'Pompa De�
 INSERT INTO teklif_kalemleri (fisno, tarih, stokkod, miktar, birim, fiyat, dovkod, tutar, tutartl, kdv, nettutar)
 VALUES ('T0G2', DATE '2024-04-10', 'ST002', 1, 'ADET', 100, 'E', 100, 3540, 18, 3540);
 
--- ===================================================================== orders (issue 16)
+-- ===================================================================== orders
 
 INSERT INTO sevk_adresleri (kodu, adreskod, adres, sehir, semt) VALUES
     ('M001', 'DEPO', 'Atatürk OSB 10003 Sok. No:4', 'İzmir', 'Çiğli'),

@@ -217,7 +217,7 @@ ORDER BY d.depokod;
 -- @RafKoduVarmi value
 SELECT COUNT(*) FROM raflar;
 
--- ===================================================================== used materials on a service slip (issue 11)
+-- ===================================================================== used materials on a service slip
 
 -- AcikServislerimKullanilanMalzemeListesi, ServisGecmisiKullanilanMalzemeListesi: the first
 -- "son" material lines of the slip.
@@ -259,7 +259,7 @@ FROM FINAL TABLE (UPDATE kullanilan_malzemeler SET stokkod = :stokkod, miktar = 
                       nettutar = :nettutar, kdv = :kdv, depokod = :depokod, ozelkod = COALESCE(:ozelkod, '')
                   WHERE refno = :refno);
 
--- ===================================================================== stock and depots (issue 19)
+-- ===================================================================== stock and depots
 
 -- StokDetayi: the stock card.
 -- @StokDetayi rows
@@ -391,7 +391,7 @@ WHERE stokkod = :stokkod AND COALESCE(:barkod, '') <> ''
 -- @BarkodDizayni value
 SELECT COALESCE(MAX(CONCAT('^XA^CI28^FO30,20^A0N,28,28^FD', stokadi, '^FS^FO30,60^BEN,70,Y,N^FD', :barkod, '^FS^XZ')), 'X')
 FROM stoklar WHERE stokkod = :stokkod AND COALESCE(:barkod, '') <> '';
--- ===================================================================== meetings (issue 14)
+-- ===================================================================== meetings
 -- Dates and times come as ISO instants (MarshalDate, UTC) and are stored in local time; the
 -- follow-up's epoch placeholder (1970-01-01T00:00:00Z) means "no appointment" and stores NULL.
 -- Dates are answered as the meeting forms show them: dd/MM/yyyy and HH:mm.
@@ -553,7 +553,7 @@ FROM FINAL TABLE (UPDATE tanitilan_urunler SET stokkod = :stokkod,
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Ürün Silindi' ELSE 'Ürün Bulunamadı' END
 FROM OLD TABLE (DELETE FROM tanitilan_urunler WHERE refno = CAST(:refno AS INT));
 
--- ===================================================================== new service slip, service history, all services and team services (issue 12)
+-- ===================================================================== new service slip, service history, all services and team services
 -- Dates arrive as ISO 8601 UTC text (MarshalDate) and are stored in the server's local time;
 -- the epoch is what the new-slip form sends for "no appointment" and is stored as NULL.
 
@@ -633,7 +633,7 @@ SELECT COALESCE(MAX(afis), 'Servis Bulunamadı')
 FROM FINAL TABLE (UPDATE servisler SET ekipno = :ekipno, tekn = COALESCE(NULLIF(:tekn, ''), tekn),
                   tekn2 = NULLIF(:tekn2, '') WHERE afis = :afis);
 
--- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+-- ===================================================================== teams, tasks, the daily work log and material requests
 
 -- BulunanEkipler, EkipIsYonlendirBulunanEkipler: the service teams with their open slip counts.
 -- @EkipListele rows
@@ -706,7 +706,7 @@ WHERE t.kullaniciadi = :kullaniciadi ORDER BY t.refno DESC FETCH FIRST CAST(:son
 -- @TalepSil value
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Talep Silindi' ELSE 'Talep Silinemedi' END
 FROM OLD TABLE (DELETE FROM talepler WHERE refno = CAST(:refno AS INT) AND taleponay <> 'Onaylandı');
--- ===================================================================== customers, prospects and persons (issue 8)
+-- ===================================================================== customers, prospects and persons
 
 -- Musteriler2: the firm card by code (no row when there is none).
 -- @FirmaDetayi rows
@@ -797,7 +797,7 @@ FROM FINAL TABLE (INSERT INTO okodlar (falan, okod, aciklama)
 SELECT LISTAGG(CONCAT('<b>', alan, '</b>: ', deger), '<br>') WITHIN GROUP (ORDER BY sira)
 FROM diger_alanlar WHERE tablo = :tablo AND pkey = :pkey AND anahtar = :value;
 
--- ===================================================================== devices: card, new device, linked systems, meter readings (issue 9)
+-- ===================================================================== devices: card, new device, linked systems, meter readings
 
 -- CihazDetayi: the device card of the firm's system number; no row when there is none.
 -- @CihazDetayi rows
@@ -877,7 +877,7 @@ FROM FINAL TABLE (INSERT INTO numaratorler (afis, kodu, sisno, a4sb, a3sb, a4r, 
                   SELECT :afis, kodu, sisno, :a4sb, :a3sb, :a4r, :a3r, :fire, :toplamnumarator, :kullanici
                   FROM cihazlar WHERE kodu = :kodu AND sisno = :sisno);
 
--- ===================================================================== system messages and the staff map (issue 21)
+-- ===================================================================== system messages and the staff map
 
 -- SistemMesajlari: the first "son" system messages of the personnel code, newest first.
 -- @SistemMesajlarim rows
@@ -901,7 +901,7 @@ FROM OLD TABLE (DELETE FROM sistem_mesajlari WHERE pkodu = :pkodu);
 SELECT konumaciklama AS Konumaciklama, snippet AS Snippet, enlem AS Enlem, boylam AS Boylam
 FROM personel_konumlari ORDER BY tekn;
 
--- ===================================================================== open services (issue 10)
+-- ===================================================================== open services
 -- Dates answer as the screens show them (dd.MM.yyyy, the work's date as the slip screen writes
 -- it, dd/MM/yyyy), times as HH:mm. Dates and times the app sends are ISO date-times.
 
@@ -1017,7 +1017,7 @@ FROM (SELECT s.acil AS Acil, s.afis AS Afis, s.kodu AS Kodu, s.sisno AS Sisno, C
       WHERE s.tekn = :tekn AND NOT s.kapali) t
 ORDER BY d NULLS LAST, Afis FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
--- ===================================================================== service slip print, photos, check lists (issue 13)
+-- ===================================================================== service slip print, photos, check lists
 
 -- Yazdir.aspx (ServisFisiYazdir, GET): the slip's page, to preview (D=O) or download (D=I).
 -- @Yazdir page
@@ -1082,7 +1082,7 @@ SELECT CASE WHEN COUNT(*) > 0 THEN 'I' ELSE 'H' END
 FROM FINAL TABLE (MERGE INTO checklist_sonuclari (checkid, afis, controlid, sonuc) KEY (checkid, afis, controlid)
                   VALUES (:checkid, :afis, CAST(:controlid AS INT), :sonuc));
 
--- ===================================================================== invoices and the account statement (issue 17)
+-- ===================================================================== invoices and the account statement
 -- Invoice dates are answered day/month/year with slashes, the form FaturaDetayi compares with.
 
 -- TumSatisFaturalari ("Satış"), TumAlisFaturalari ("Alış"): the first "son" invoices of that
@@ -1151,7 +1151,7 @@ SELECT COUNT(*) OVER () AS Sayi, aciklama AS Aciklama, FORMATDATETIME(htarih, 'd
 FROM cari_hareketler c WHERE kodu = :kodu
 ORDER BY c.htarih, c.refno FETCH FIRST CAST(:son AS INT) ROWS ONLY;
 
--- ===================================================================== waybills and goods delivery (issue 18)
+-- ===================================================================== waybills and goods delivery
 -- Waybill dates are answered as invoice dates are (day/month/year with slashes).
 
 -- TumSatisIrsaliyeleri ("Satış"), TumAlisIrsaliyeleri ("Alış"): the first "son" waybills of
@@ -1305,7 +1305,7 @@ FROM OLD TABLE (DELETE FROM mal_teslimleri
                   AND (:sil = 'Tumu' OR refno = (SELECT MAX(t.refno) FROM mal_teslimleri t WHERE t.fisturu = :fisturu
                                                  AND t.fisno = :fisno AND t.stokkod = :stokkod)));
 
--- ===================================================================== quotes (issue 15)
+-- ===================================================================== quotes
 -- Dates are answered as the screens show and compare them (dd/MM/yyyy); the app sends them as
 -- xsd:dateTime (UTC), an empty date as "". Amounts come as xsd:double text.
 
@@ -1444,7 +1444,7 @@ SELECT CONCAT('<html><head><meta charset="utf-8"><title>Teklif ', t.evrakno, '</
 FROM teklifler t LEFT JOIN firmalar f ON f.kodu = t.kodu
 WHERE t.fisno = :Fisno;
 
--- ===================================================================== orders (issue 16)
+-- ===================================================================== orders
 -- Dates are answered as the screens show and compare them (dd/MM/yyyy); the app sends them as
 -- xsd:dateTime (UTC), an empty date as "". Amounts come as xsd:double text.
 

@@ -173,7 +173,7 @@ CREATE TABLE raflar (
     rafadi  VARCHAR(100) NOT NULL
 );
 
--- ===================================================================== used materials on a service slip (issue 11)
+-- ===================================================================== used materials on a service slip
 
 -- The stock lines used on a service slip (afis): quantity, unit, price and amount in the line's
 -- currency (dovkod L/E/D/S, empty for a line entered without one) at its rate, the three chained
@@ -198,7 +198,7 @@ CREATE TABLE IF NOT EXISTS kullanilan_malzemeler (
     ozelkod  VARCHAR(30) DEFAULT '' NOT NULL
 );
 
--- ===================================================================== stock and depots (issue 19)
+-- ===================================================================== stock and depots
 
 -- The stock card's critical stock level and its picture's address.
 ALTER TABLE stoklar ADD COLUMN IF NOT EXISTS krtstok DECIMAL(14, 3) DEFAULT 0 NOT NULL;
@@ -249,7 +249,7 @@ CREATE TABLE konsinye_bakiyeleri (
 
 -- The unit a barcode stands for (a box may have its own barcode).
 ALTER TABLE barkodlar ADD COLUMN IF NOT EXISTS birim VARCHAR(20) DEFAULT 'ADET' NOT NULL;
--- ===================================================================== meetings (issue 14)
+-- ===================================================================== meetings
 
 -- A meeting with a firm (kodu): its date and start/end times, the persons met (gorusulen,
 -- gorusulen2), the staff who met them (gorusen = personnel code, gorusen2), the follow-up
@@ -291,7 +291,7 @@ ALTER TABLE personeller ADD COLUMN IF NOT EXISTS ceptel VARCHAR(30) DEFAULT '' N
 ALTER TABLE personeller ADD COLUMN IF NOT EXISTS email VARCHAR(100) DEFAULT '' NOT NULL;
 ALTER TABLE personeller ADD COLUMN IF NOT EXISTS satis BOOLEAN DEFAULT FALSE NOT NULL;
 
--- ===================================================================== new service slip, service history, all services and team services (issue 12)
+-- ===================================================================== new service slip, service history, all services and team services
 
 -- Service slips get what the new-slip form sends: the firm (kodu) and device (sisno), the report
 -- date and time, who reported it (bildiren), the fault (bariz), the appointment (rtarih, rsaat,
@@ -317,7 +317,7 @@ ALTER TABLE servisler ADD COLUMN IF NOT EXISTS ekipno VARCHAR(20);
 -- Numbers of the slips ServisFisiEkle opens ("S0100", "S0101", ...).
 CREATE SEQUENCE IF NOT EXISTS servis_fisno START WITH 100;
 
--- ===================================================================== teams, tasks, the daily work log and material requests (issue 20)
+-- ===================================================================== teams, tasks, the daily work log and material requests
 
 -- Service teams: a heading and up to two technicians (personnel codes); their open slips carry
 -- the team number in servisler.ekipno.
@@ -368,7 +368,7 @@ CREATE TABLE talepler (
     taleponay    VARCHAR(20) DEFAULT 'Onay Bekliyor' NOT NULL
 );
 
--- ===================================================================== customers, prospects and persons (issue 8)
+-- ===================================================================== customers, prospects and persons
 
 -- The firm card's other fields (Musteriler2, MusteriEkle, AdayMusteriEkle), the user who saved
 -- it (pkodu) and its position saved from the card (GPSVerisiKaydet).
@@ -445,7 +445,7 @@ CREATE TABLE IF NOT EXISTS diger_alanlar (
     PRIMARY KEY (tablo, pkey, anahtar, sira)
 );
 
--- ===================================================================== devices: card, new device, linked systems, meter readings (issue 9)
+-- ===================================================================== devices: card, new device, linked systems, meter readings
 
 -- The device card's fields: parent system, system and product codes, its own address, the
 -- invoice, installation and contract dates, and the position saved from the card.
@@ -492,7 +492,7 @@ CREATE TABLE numaratorler (
     tarih     TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL
 );
 
--- ===================================================================== system messages and the staff map (issue 21)
+-- ===================================================================== system messages and the staff map
 
 -- A system message's date, title and text (";" separates its lines).
 ALTER TABLE sistem_mesajlari ADD COLUMN IF NOT EXISTS tarih TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL;
@@ -508,7 +508,7 @@ CREATE TABLE personel_konumlari (
     boylam         DOUBLE PRECISION NOT NULL
 );
 
--- ===================================================================== open services (issue 10)
+-- ===================================================================== open services
 
 -- A service slip (afis): its firm (kodu) and device (sisno), by whom it was reported (when: the
 -- new-slip section's tarih and saat), the appointment (r...), the fault (bariz), the technician
@@ -559,7 +559,7 @@ CREATE TABLE IF NOT EXISTS servis_islemleri (
     saat2     TIMESTAMP NOT NULL
 );
 
--- ===================================================================== service slip print, photos, check lists (issue 13)
+-- ===================================================================== service slip print, photos, check lists
 
 -- Photos attached to a slip as Base64 JPEGs, and files a slip got on Drive (by name).
 CREATE TABLE IF NOT EXISTS servis_resimleri (
@@ -600,7 +600,7 @@ CREATE TABLE IF NOT EXISTS checklist_sonuclari (
     PRIMARY KEY (checkid, afis, controlid)
 );
 
--- ===================================================================== invoices and the account statement (issue 17)
+-- ===================================================================== invoices and the account statement
 
 -- Invoices by slip number: sales ("Satış") and purchase ("Alış"), the firm (kodu), the
 -- representative (pkodu), document number, shipping date and place, two special codes (ok1,
@@ -669,7 +669,7 @@ CREATE TABLE cari_hareketler (
     ka       VARCHAR(1) DEFAULT 'B' NOT NULL
 );
 
--- ===================================================================== waybills and goods delivery (issue 18)
+-- ===================================================================== waybills and goods delivery
 
 -- Waybills by number: type ("Satış", "Alış", "İade alınan", ...), stock direction (gc: G in,
 -- C out), firm, date, document number, shipping date and place, special codes, representative,
@@ -760,7 +760,7 @@ CREATE TABLE mal_teslimleri (
     tarih            TIMESTAMP DEFAULT CURRENT_TIMESTAMP NOT NULL
 );
 
--- ===================================================================== quotes (issue 15)
+-- ===================================================================== quotes
 
 -- A quote's header: firm, dates, people, subject, status flags (E/H) and the totals the app
 -- computes and sends (fkdv/kkdv: the two VAT rates, kdvtop1/kdvtop2: their amounts).
@@ -813,7 +813,7 @@ CREATE TABLE teklif_kalemleri (
     nettutar DECIMAL(14, 2) DEFAULT 0 NOT NULL
 );
 
--- ===================================================================== orders (issue 16)
+-- ===================================================================== orders
 
 -- An order's header: firm, dates, the person ordering (sipveren), the shipping address code
 -- (adreskod, one of the firm's other addresses), and the totals the app computes and sends.

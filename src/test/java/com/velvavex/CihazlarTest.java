@@ -40,7 +40,7 @@ import java.sql.SQLException;
 import erp.ErpServer;
 
 /**
- * Issue 9, devices: search (with the scanner), device card and its position, new device and its
+ * Devices: search (with the scanner), device card and its position, new device and its
  * sub-systems, systems linked to a service slip, meter readings.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.sql.SQLException;
 import erp.ErpServer;
 
 /**
- * Issue 20 as the user meets it: service and activity teams and forwarding to them, my tasks,
+ * Teams as the user meets them: service and activity teams and forwarding to them, my tasks,
  * the daily work log and material requests.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import java.sql.SQLException;
 import erp.ErpServer;
 
 /**
- * The screens of issue 4 as the app joins them: customer search and its place pickers, unread
+ * Shared screens as the app joins them: customer search and its place pickers, unread
  * messages, exchange-rate picker, quote preview, customer and technician signatures, and the
  * barcode a search form receives from the scanner.
  */

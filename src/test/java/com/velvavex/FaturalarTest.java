@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import erp.ErpServer;
 
-/** Invoices and the account statement (issue 17), from the drawer's invoices menu and Menu. */
+/** Invoices and the account statement, from the drawer's invoices menu and Menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FaturalarTest {
 

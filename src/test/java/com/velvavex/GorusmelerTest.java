@@ -41,7 +41,7 @@ import java.time.Duration;
 import erp.ErpServer;
 
 /**
- * The meeting screens of issue 14 as the app joins them: the meetings menu and its open-meeting
+ * The meeting screens as the app joins them: the meetings menu and its open-meeting
  * count, a new meeting with its persons, staff and follow-up, the products presented, the user's
  * open meetings (change, end), the meeting history by firm and the list of all meetings.
  */

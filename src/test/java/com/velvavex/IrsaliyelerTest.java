@@ -42,7 +42,7 @@ import java.time.Duration;
 
 import erp.ErpServer;
 
-/** Waybills and goods delivery (issue 18), from the drawer's waybills and depot menus. */
+/** Waybills and goods delivery, from the drawer's waybills and depot menus. */
 @RunWith(RobolectricTestRunner.class)
 public class IrsaliyelerTest {
 

@@ -39,7 +39,7 @@ import java.sql.SQLException;
 import erp.ErpServer;
 
 /**
- * Issue 11: the materials used on an open service slip (list, delete, add, change) with the
+ * The materials used on an open service slip (list, delete, add, change) with the
  * stock, currency and depot pickers, and the device picker of a slip.
  */
 @RunWith(RobolectricTestRunner.class)

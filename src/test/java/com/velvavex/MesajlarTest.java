@@ -47,7 +47,7 @@ import java.util.List;
 import erp.ErpServer;
 
 /**
- * Issue 21: a failed message reply, system messages, push notifications, the staff map, and
+ * A failed message reply, system messages, push notifications, the staff map, and
  * Menu's about button.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import erp.ErpServer;
 
 /**
- * Issue 8: customers, prospects and persons. Search, the firm and person cards, new and changed
+ * Customers, prospects and persons. Search, the firm and person cards, new and changed
  * firms with their special codes, new persons, shipping addresses and the place pickers.
  */
 @RunWith(RobolectricTestRunner.class)

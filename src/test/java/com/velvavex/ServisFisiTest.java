@@ -62,7 +62,7 @@ import java.util.Map;
 import erp.ErpServer;
 
 /**
- * The service slip's print, photos and check lists (issue 13): the print preview, download,
+ * The service slip's print, photos and check lists: the print preview, download,
  * e-mail and Drive copy of the slip, photos from the camera or gallery, as Base64 or to Drive, the
  * slip's photo grid, and check lists picked, filled, saved and previewed.
  */

@@ -30,7 +30,7 @@ import java.sql.SQLException;
 import erp.ErpServer;
 
 /**
- * Issue 12 as the user meets it from the service menu: a new service slip, the service history
+ * Service records as the user meets them from the service menu: a new service slip, the service history
  * of a firm down to a past slip's materials, all services with their status colours, and a
  * team's slips forwarded to another team.
  */

@@ -41,7 +41,7 @@ import java.sql.SQLException;
 import erp.ErpServer;
 
 /**
- * Open services (issue 10): the service menu, the open-slip list, the technician's slip screen
+ * Open services: the service menu, the open-slip list, the technician's slip screen
  * with start and finish of work, saving, ready steps and its other screens, operations,
  * navigation, the past service detail, and the customer's signature from the slip screen.
  */

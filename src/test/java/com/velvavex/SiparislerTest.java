@@ -40,7 +40,7 @@ import java.util.Collections;
 import erp.ErpServer;
 
 /**
- * Issue 16, orders: the orders menu and its count, a new order with its person, shipping address
+ * Orders: the orders menu and its count, a new order with its person, shipping address
  * and lines, my open orders changed and saved, order history, all orders and the print preview,
  * against the company-service stand-in.
  */

@@ -49,7 +49,7 @@ import java.time.Duration;
 import erp.ErpServer;
 
 /**
- * Issue 19: the depot menu, stock search, card, picture and balances, new stock card, stock
+ * The depot menu, stock search, card, picture and balances, new stock card, stock
  * count, depot transfer, consignment stock and barcode labels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.Collections;
 import erp.ErpServer;
 
 /**
- * Issue 15, quotes: the quotes menu and its count, a new quote with lines, my open quotes changed
+ * Quotes: the quotes menu and its count, a new quote with lines, my open quotes changed
  * and saved, quote history, all quotes and the print preview, against the company-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
