@@ -22,6 +22,8 @@ import android.widget.ListView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -251,7 +253,7 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             int lastVisiblePosition = lv1.getLastVisiblePosition();
@@ -304,15 +306,15 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                                             // in the first property. Any other text, or a reply
                                             // with no properties, shows the error snackbar.
                                             if (sonuc.getProperty(0).toString().equals("Stok Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.kullanilanmalzsilindi), -1).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.kullanilanmalzsilindi), Snackbar.LENGTH_SHORT).show();
                                                 // After a delete the list is fetched again with the
                                                 // current son, keeping the scroll position.
                                                 new Sonucal().execute();
                                             } else {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), -1).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
-                                            SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), -1).show();
+                                            SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 })
@@ -515,7 +517,7 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new KullanilanMalzemeAdapter(AcikServislerimKullanilanMalzemeListesi.this, kullanilan_malzemeler));
@@ -554,16 +556,16 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                                             ht.debug = true;
                                             SoapObject sonuc = (SoapObject) envelope.bodyIn;
                                             if (sonuc.getProperty(0).toString().equals("Stok Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.kullanilanmalzsilindi), -1).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.kullanilanmalzsilindi), Snackbar.LENGTH_SHORT).show();
                                                 // A delete reloads through Sonucal, so the list
                                                 // keeps its place rather than jumping to the top as
                                                 // a refresh does.
                                                 new Sonucal().execute();
                                             } else {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), -1).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
-                                            SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), -1).show();
+                                            SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
                                         }
                                     }
                                 })

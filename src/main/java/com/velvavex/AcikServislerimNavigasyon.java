@@ -24,6 +24,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.serialization.SoapObject;
@@ -135,7 +137,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
                                     @Override
                                     public void run() {
                                         pd.dismiss();
-                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), Snackbar.LENGTH_LONG).show();
                                         yenile.setRefreshing(false);
                                     }
                                 });
@@ -191,7 +193,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
                             @Override
                             public void run() {
                                 pd.dismiss();
-                                SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), 0).show();
+                                SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), Snackbar.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -353,7 +355,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // A new adapter is built on every load, so the list always shows exactly the latest
@@ -395,7 +397,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
                                         Log.d("KARTADRES", o.getKartAdres().toString());
                                     }
                                     else
-                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbulunamadi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbulunamadi), Snackbar.LENGTH_LONG).show();
                                 }
                                 else{
                                     // Both card coordinates must parse as doubles. A
@@ -461,7 +463,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             }
             else
             {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
 
@@ -592,7 +594,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before setAdapter, which resets the scroll. Restoring it puts the previously
@@ -629,7 +631,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
                                         Log.d("KARTADRES", o.getKartAdres().toString());
                                     }
                                     else
-                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbulunamadi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbulunamadi), Snackbar.LENGTH_LONG).show();
                                 }
                                 else{
                                     String url = "http://maps.google.com/maps?f=d&daddr=" + Double.parseDouble(o.getKartEnlem().toString()) + "," + Double.parseDouble(o.getKartBoylam().toString()) + "&dirflg=d&layer=t";
@@ -686,7 +688,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             }
             else
             {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
 

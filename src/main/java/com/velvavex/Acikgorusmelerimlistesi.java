@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -198,7 +200,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
         protected void onPostExecute(final Void unused) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(Acikgorusmelerimlistesi.this, image_details));
@@ -278,7 +280,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
             {
 
                 final com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout,
-                        getString(R.string.kayitbulunamadi), 0);
+                        getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG);
                 snackBar.show();
             }
         }
@@ -388,7 +390,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
         protected void onPostExecute(final Void unused) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Remember how far the user had scrolled before the adapter is replaced. If row 49 was
@@ -475,7 +477,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
             {
 
                 final com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout,
-                        getString(R.string.kayitbulunamadi), 0);
+                        getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG);
                 snackBar.show();
             }
         }

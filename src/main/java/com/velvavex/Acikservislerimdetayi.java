@@ -27,6 +27,7 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -428,7 +429,7 @@ public class Acikservislerimdetayi extends AnaMenu {
                         startActivity(intent);
                     } else {
 
-                        SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
                     }
                 } catch (Exception ex) {
@@ -486,7 +487,7 @@ public class Acikservislerimdetayi extends AnaMenu {
                         intent.putExtra("fisno", afis.toString());
                         startActivity(intent);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.isebaslanmamis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.isebaslanmamis), Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (Exception ex) {
@@ -510,7 +511,7 @@ public class Acikservislerimdetayi extends AnaMenu {
                         intent.putExtra("afis", afis);
                         startActivity(intent);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.isebaslanmamis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.isebaslanmamis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -563,7 +564,7 @@ public class Acikservislerimdetayi extends AnaMenu {
                         ex.printStackTrace();
                     }
                 } else {
-                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
                 }
 
                 return true;
@@ -659,7 +660,7 @@ public class Acikservislerimdetayi extends AnaMenu {
                     startActivity(i);
                 }
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -713,9 +714,9 @@ public class Acikservislerimdetayi extends AnaMenu {
             SoapObject response = (SoapObject) envelope.bodyIn;
 
             if (response.getProperty(0).toString().equals(afis)) {
-                SnackBar.make(coordinatorLayout, getString(R.string.servisguncellendi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.servisguncellendi), Snackbar.LENGTH_LONG).show();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -805,7 +806,7 @@ public class Acikservislerimdetayi extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -857,7 +858,7 @@ public class Acikservislerimdetayi extends AnaMenu {
             if (response.getProperty(0).toString().equals(afis)) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        SnackBar.make(coordinatorLayout, getString(R.string.isebaslandi), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.isebaslandi), Snackbar.LENGTH_LONG).show();
 
                     }
                 });
@@ -882,7 +883,7 @@ public class Acikservislerimdetayi extends AnaMenu {
             public void run() {
                 sservistarihi.setText(servisgtarih);
                 sservisbassaati.setText(servisvsaat);
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         });
     }
@@ -1136,7 +1137,7 @@ public class Acikservislerimdetayi extends AnaMenu {
         protected void onPostExecute(String result) {
             if (result == null) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -1495,7 +1496,7 @@ public class Acikservislerimdetayi extends AnaMenu {
 
                                     pd.dismiss();
                                     Log.d("HATA", ex.toString());
-                                    SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), 0).show();
+                                    SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), Snackbar.LENGTH_LONG).show();
                                 }
                             });
 
@@ -1582,7 +1583,7 @@ public class Acikservislerimdetayi extends AnaMenu {
 
                                             pd.dismiss();
                                             Log.d("HATA", ex.toString());
-                                            SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), 0).show();
+                                            SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), Snackbar.LENGTH_LONG).show();
 
                                         }
                                     });
@@ -1610,7 +1611,7 @@ public class Acikservislerimdetayi extends AnaMenu {
                     }
                 }
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.isebaslanmamis), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.isebaslanmamis), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Log.d("HATA", e.toString());
@@ -1655,9 +1656,9 @@ public class Acikservislerimdetayi extends AnaMenu {
             // Success only when the reply text equals exactly "İşlem Kaydedildi"; any other reply,
             // including one that differs only in case or spacing, shows the generic error.
             if (response.getProperty(0).toString().equals("İşlem Kaydedildi")) {
-                SnackBar.make(coordinatorLayout, getString(R.string.islemkaydedildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.islemkaydedildi), Snackbar.LENGTH_LONG).show();
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         }
 

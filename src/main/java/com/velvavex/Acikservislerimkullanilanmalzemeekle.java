@@ -18,6 +18,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
@@ -441,13 +443,13 @@ public class Acikservislerimkullanilanmalzemeekle extends AnaMenu implements Vie
                 kmstokdovkur.setText("");
                 kmstoktutartl.setText("");
                 kmnettutar.setText("");
-                SnackBar.make(coordinatorLayout, getString(R.string.kullanilanmalzkaydedildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kullanilanmalzkaydedildi), Snackbar.LENGTH_LONG).show();
                 Intent i=new Intent(Acikservislerimkullanilanmalzemeekle.this,AcikServislerimKullanilanMalzemeListesi.class);
                 i.putExtra("afis",afis);
                 startActivity(i);
                 finish();
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), -1).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
             }
         }
 

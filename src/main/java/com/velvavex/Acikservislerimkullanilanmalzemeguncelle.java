@@ -18,6 +18,9 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -683,7 +686,7 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
                 kmnettutar.setText("");
                 kmstokdepokod.setText("");
                 kmstokozelkod.setText("");
-                SnackBar.make(coordinatorLayout,getString( R.string.kullanilanmalzkaydedildi) , 0).show();
+                SnackBar.make(coordinatorLayout,getString( R.string.kullanilanmalzkaydedildi) , Snackbar.LENGTH_LONG).show();
                 // On success the list screen is reopened with the same afis extra and this screen
                 // is closed. On failure the form stays filled so it can be sent again.
                 Intent intent = new Intent(Acikservislerimkullanilanmalzemeguncelle.this,AcikServislerimKullanilanMalzemeListesi.class);
@@ -691,7 +694,7 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
                 startActivity(intent);
                 finish();
             }else{
-                SnackBar.make(coordinatorLayout,getString( R.string.birhataolustu) , -1).show();
+                SnackBar.make(coordinatorLayout,getString( R.string.birhataolustu) , Snackbar.LENGTH_SHORT).show();
             }
 
         }

@@ -25,6 +25,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -294,7 +296,7 @@ public class Acikservislerimlistesi extends AnaMenu {
                 pd.dismiss();
                 SnackBar.make(coordinatorLayout,
                         getString(R.string.birhataolustu),
-                        0).show();
+                        Snackbar.LENGTH_LONG).show();
                 return;
             }
             int currentPosition = lv1.getLastVisiblePosition();
@@ -436,7 +438,7 @@ public class Acikservislerimlistesi extends AnaMenu {
             } else {
                 SnackBar.make(coordinatorLayout,
                         getString(R.string.kayitbulunamadi),
-                        0).show();
+                        Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -573,7 +575,7 @@ public class Acikservislerimlistesi extends AnaMenu {
                 pd.dismiss();
                 SnackBar.make(coordinatorLayout,
                         getString(R.string.birhataolustu),
-                        0).show();
+                        Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(Acikservislerimlistesi.this, image_details));
@@ -704,7 +706,7 @@ public class Acikservislerimlistesi extends AnaMenu {
             } else {
                 SnackBar.make(coordinatorLayout,
                         getString(R.string.kayitbulunamadi),
-                        0).show();
+                        Snackbar.LENGTH_LONG).show();
             }
 
         }

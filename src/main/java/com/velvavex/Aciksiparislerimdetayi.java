@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -504,7 +506,7 @@ public class Aciksiparislerimdetayi extends AnaMenu {
                     if(lv1.getCount()>0){
                         new SiparisGuncelle().execute();
                     }else{
-                        SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -520,7 +522,7 @@ public class Aciksiparislerimdetayi extends AnaMenu {
                     Siparisyaz.putExtra("evrakno",sipmevrakno.getText().toString());
                     startActivity(Siparisyaz);
                 }else{
-                    SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), Snackbar.LENGTH_LONG).show();
                 }
                 }catch (Exception e){
                     Log.d("HATA",e.toString());
@@ -1153,9 +1155,9 @@ public class Aciksiparislerimdetayi extends AnaMenu {
             // The outcome is read from siphsonuc, which holds the same value doInBackground
             // returned.
             if (siphsonuc.length() > 0) {
-                SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellendi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellendi), Snackbar.LENGTH_LONG).show();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellenemedi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellenemedi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -1181,7 +1183,7 @@ public class Aciksiparislerimdetayi extends AnaMenu {
             if (!"0".equals(result)) {
                 new SiparisKalemiKaydet().execute();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellenemedi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellenemedi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -1204,7 +1206,7 @@ public class Aciksiparislerimdetayi extends AnaMenu {
         protected void onPostExecute(String result) {
             if (result == null) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             sipmkodu.setText(kodu);

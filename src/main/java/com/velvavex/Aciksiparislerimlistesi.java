@@ -21,6 +21,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -181,7 +183,7 @@ public class Aciksiparislerimlistesi extends AnaMenu {
         {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // keep the scroll position when the next page is appended
@@ -255,7 +257,7 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         };
     }
@@ -339,7 +341,7 @@ public class Aciksiparislerimlistesi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new FirmaServisleriAdapter(Aciksiparislerimlistesi.this, image_details));
@@ -401,7 +403,7 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

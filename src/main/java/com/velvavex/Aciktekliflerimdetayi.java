@@ -29,6 +29,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1091,7 +1093,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
                     if (lv1.getCount() > 0) {
                         new TeklifGuncelle().execute();
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.teklifkalemigirilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.teklifkalemigirilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Log.d("HATA", e.toString());
@@ -1307,9 +1309,9 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         protected void onPostExecute(final String result) {
             pd.dismiss();
             if (tekharsonuc.length() > 0) {
-                SnackBar.make(coordinatorLayout, getString(R.string.teklifkaydedildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.teklifkaydedildi), Snackbar.LENGTH_LONG).show();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.teklifkaydedilemedi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.teklifkaydedilemedi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -1336,7 +1338,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
             if (!"0".equals(result)) {
                 new TeklifKalemiKaydet().execute();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.teklifguncellenemedi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.teklifguncellenemedi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -1363,7 +1365,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         protected void onPostExecute(final String result) {
             if (result == null) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             txtkodu.setText(kodu);

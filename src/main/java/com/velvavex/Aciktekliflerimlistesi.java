@@ -20,6 +20,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -218,7 +220,7 @@ public class Aciktekliflerimlistesi extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -285,7 +287,7 @@ public class Aciktekliflerimlistesi extends AnaMenu {
                     }
                 });
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -385,7 +387,7 @@ public class Aciktekliflerimlistesi extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -450,7 +452,7 @@ public class Aciktekliflerimlistesi extends AnaMenu {
                 });
             }else {
                 // An empty result is reported as "no records"; a failed call returned above.
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }

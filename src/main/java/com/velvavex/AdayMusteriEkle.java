@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -180,7 +182,7 @@ public class AdayMusteriEkle extends AnaMenu {
                 try{
                     // A city can only be picked once a country is set. The chosen country is
                     // passed on, and ilce and semt are cleared along with the city.
-                    if(txtulke.getText().toString().length()>0){txtsehir.setText("");txtilce.setText("");txtsemt.setText("");Intent intent=new Intent(AdayMusteriEkle.this,SehirListesi.class);intent.putExtra("ulke",txtulke.getText().toString());startActivityForResult(intent,6);}else{SnackBar.make(coordinatorLayout,getString(R.string.ulkesecilmemis),0).show();}}
+                    if(txtulke.getText().toString().length()>0){txtsehir.setText("");txtilce.setText("");txtsemt.setText("");Intent intent=new Intent(AdayMusteriEkle.this,SehirListesi.class);intent.putExtra("ulke",txtulke.getText().toString());startActivityForResult(intent,6);}else{SnackBar.make(coordinatorLayout,getString(R.string.ulkesecilmemis),Snackbar.LENGTH_LONG).show();}}
                 catch(Exception e){Toast.makeText(AdayMusteriEkle.this,getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
                 }return true;
             }
@@ -195,7 +197,7 @@ public class AdayMusteriEkle extends AnaMenu {
                 try{
                     // A district needs a city. Only the emptiness of the city is checked, but both
                     // country and city are passed to the list.
-                    if(txtsehir.getText().toString().length()>0){txtilce.setText("");txtsemt.setText("");Intent intent=new Intent(AdayMusteriEkle.this,IlceListesi.class);intent.putExtra("ulke",txtulke.getText().toString());intent.putExtra("sehir",txtsehir.getText().toString());startActivityForResult(intent,9);}else{SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis),0).show();}}
+                    if(txtsehir.getText().toString().length()>0){txtilce.setText("");txtsemt.setText("");Intent intent=new Intent(AdayMusteriEkle.this,IlceListesi.class);intent.putExtra("ulke",txtulke.getText().toString());intent.putExtra("sehir",txtsehir.getText().toString());startActivityForResult(intent,9);}else{SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis),Snackbar.LENGTH_LONG).show();}}
                 catch(Exception e){Toast.makeText(AdayMusteriEkle.this,getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
                 }return true;
             }
@@ -209,7 +211,7 @@ public class AdayMusteriEkle extends AnaMenu {
                 try{
                     // The semt field is cleared before any check, so a rejected long press still
                     // leaves it empty. Both city and district must be set first.
-                    txtsemt.setText("");if(txtsehir.getText().toString().length()>0){if(txtilce.getText().toString().length()>0){Intent intent=new Intent(AdayMusteriEkle.this,SemtListesi.class);intent.putExtra("ulke",txtulke.getText().toString());intent.putExtra("ilce",txtilce.getText().toString());intent.putExtra("sehir",txtsehir.getText().toString());startActivityForResult(intent,7);}else{SnackBar.make(coordinatorLayout,getString(R.string.ilcesecilmemis),0).show();}}else{SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis),0).show();}}
+                    txtsemt.setText("");if(txtsehir.getText().toString().length()>0){if(txtilce.getText().toString().length()>0){Intent intent=new Intent(AdayMusteriEkle.this,SemtListesi.class);intent.putExtra("ulke",txtulke.getText().toString());intent.putExtra("ilce",txtilce.getText().toString());intent.putExtra("sehir",txtsehir.getText().toString());startActivityForResult(intent,7);}else{SnackBar.make(coordinatorLayout,getString(R.string.ilcesecilmemis),Snackbar.LENGTH_LONG).show();}}else{SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis),Snackbar.LENGTH_LONG).show();}}
                 catch(Exception e){Toast.makeText(AdayMusteriEkle.this,getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
                 }return true;
             }
@@ -407,17 +409,17 @@ public class AdayMusteriEkle extends AnaMenu {
                                     // reworded success message, is treated as a failure and logged under H_ADAY_INS.
                                     if (cevap.equals("Firma Kaydedildi")) {
 
-                                        SnackBar.make(coordinatorLayout,getString(R.string.firmakaydedildi),0).show();
+                                        SnackBar.make(coordinatorLayout,getString(R.string.firmakaydedildi),Snackbar.LENGTH_LONG).show();
                                         // Locks the code so the record's key cannot change between the save and later
                                         // updates.
                                         kodu.setEnabled(false);
                                     }else if(cevap.equals("Firma Güncellendi")){
-                                        SnackBar.make(coordinatorLayout,getString(R.string.firmaguncellendi),0).show();
+                                        SnackBar.make(coordinatorLayout,getString(R.string.firmaguncellendi),Snackbar.LENGTH_LONG).show();
                                         kodu.setEnabled(false);
                                     }else if(cevap.equals("Kod Mevcut. Kayıt Başarısız"))
-                                    {SnackBar.make(coordinatorLayout,getString(R.string.kodmevcut),0).show();
+                                    {SnackBar.make(coordinatorLayout,getString(R.string.kodmevcut),Snackbar.LENGTH_LONG).show();
                                     }else
-                                    {Log.d("H_ADAY_INS", cevap);SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();
+                                    {Log.d("H_ADAY_INS", cevap);SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -426,14 +428,14 @@ public class AdayMusteriEkle extends AnaMenu {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();
+                                    SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),Snackbar.LENGTH_LONG).show();
                                 }
                             });
                         }
                     }
                 }).start();
 
-            }catch(Exception e){Log.d("Hata:",e.toString());SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();}
+            }catch(Exception e){Log.d("Hata:",e.toString());SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),Snackbar.LENGTH_LONG).show();}
 
         }
     }

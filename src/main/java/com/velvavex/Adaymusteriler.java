@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -133,7 +135,7 @@ public class Adaymusteriler extends AnaMenu implements View.OnClickListener{
                         startActivityForResult(intent, 1);
                     } else {
 
-                        SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(Adaymusteriler.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -160,7 +162,7 @@ public class Adaymusteriler extends AnaMenu implements View.OnClickListener{
                         startActivityForResult(intent, 3);
                     } else {
 
-                        SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(Adaymusteriler.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -189,11 +191,11 @@ public class Adaymusteriler extends AnaMenu implements View.OnClickListener{
                             startActivityForResult(intent, 2);
                         } else {
 
-                            SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
 
-                        SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, Adaymusteriler.this.getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(Adaymusteriler.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();

@@ -22,6 +22,7 @@ import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 
 public class AnaMenu extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
@@ -129,7 +130,7 @@ public class AnaMenu extends AppCompatActivity implements NavigationView.OnNavig
             navigationView.setNavigationItemSelectedListener(this);
         }else {
             coordinatorLayout = findViewById(R.id.coordinatorLayout);
-            SnackBar.make(coordinatorLayout, getString(R.string.internetbaglantisi), 0).show();
+            SnackBar.make(coordinatorLayout, getString(R.string.internetbaglantisi), Snackbar.LENGTH_LONG).show();
         }}
 
     @Override

@@ -22,6 +22,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -138,16 +140,16 @@ public class BarkodOlustur extends AnaMenu {
 			// value is shown as an error, including the "X" set when the call fails.
 			if(sonuc.equals("I"))
 			{    			  
-				SnackBar.make(coordinatorLayout, getString(R.string.kaydedildi), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.kaydedildi), Snackbar.LENGTH_LONG).show();
 			}
 			else if (sonuc.equals("P"))
 			{
-				SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), Snackbar.LENGTH_LONG).show();
 			}
 			else
 			{
 				Log.e("ERROR",sonuc.toString());
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -233,7 +235,7 @@ public class BarkodOlustur extends AnaMenu {
             if(barkoddizayni.equals("X"))
             {
                 Log.e("ERROR",sonuc.toString());
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
             else
             {
@@ -323,7 +325,7 @@ public class BarkodOlustur extends AnaMenu {
 			if(autobarcode.equals("X"))
 			{
 				Log.e("ERROR",sonuc.toString());
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 			}
 			else
 			{

@@ -21,6 +21,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -187,7 +189,7 @@ public class BulunanAktEkipler extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new EkipAdapter(BulunanAktEkipler.this, image_details));
@@ -256,7 +258,7 @@ public class BulunanAktEkipler extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -339,7 +341,7 @@ public class BulunanAktEkipler extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before the adapter is replaced, since a new adapter resets the scroll position.
@@ -399,7 +401,7 @@ public class BulunanAktEkipler extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -20,6 +20,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -339,7 +341,7 @@ public class BulunanCihazlar extends AnaMenu {
             //set the data in List
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanCihazlarAdapter(BulunanCihazlar.this, image_details));
@@ -420,7 +422,7 @@ public class BulunanCihazlar extends AnaMenu {
                 });
 
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -557,7 +559,7 @@ public class BulunanCihazlar extends AnaMenu {
             //set the data in List
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             int currentPosition = lv1.getLastVisiblePosition();
@@ -637,7 +639,7 @@ public class BulunanCihazlar extends AnaMenu {
                 });
 
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }

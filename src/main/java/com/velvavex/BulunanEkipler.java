@@ -22,6 +22,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -266,7 +268,7 @@ public class BulunanEkipler extends AnaMenu{
 		protected void onPostExecute(Void unused) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			lv1.setAdapter(new EkipAdapter(BulunanEkipler.this, image_details));
@@ -346,7 +348,7 @@ public class BulunanEkipler extends AnaMenu{
 			}
 			else
 			{
-				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
 
 			}
 		}}
@@ -477,7 +479,7 @@ public class BulunanEkipler extends AnaMenu{
 		protected void onPostExecute(Void unused) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			int index = lv1.getLastVisiblePosition();
@@ -551,7 +553,7 @@ public class BulunanEkipler extends AnaMenu{
 			}
 			else
 			{
-				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
 
 			}
 		}}

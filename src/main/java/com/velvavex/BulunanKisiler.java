@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -180,7 +182,7 @@ public class BulunanKisiler extends AnaMenu {
         protected void onPostExecute(Void args) {
             if (basarisiz) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanKisilerAdapter(BulunanKisiler.this, image_details));
@@ -240,7 +242,7 @@ public class BulunanKisiler extends AnaMenu {
 
                         }
                     }});}else
-                {SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();}}
+                {SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();}}
     }
 
     /**
@@ -328,7 +330,7 @@ public class BulunanKisiler extends AnaMenu {
         protected void onPostExecute(Void args) {
             if (basarisiz) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // This must be read before setAdapter, which resets the list's position.
@@ -389,7 +391,7 @@ public class BulunanKisiler extends AnaMenu {
 
                         }
                     }});}else
-                {SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();}}}
+                {SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();}}}
 
 
 

@@ -19,6 +19,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -223,7 +225,7 @@ public class BulunanMusteriler extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG)
                         .show();
                 return;
             }
@@ -289,7 +291,7 @@ public class BulunanMusteriler extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG)
                         .show();
             }
         }
@@ -386,7 +388,7 @@ public class BulunanMusteriler extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG)
                         .show();
                 return;
             }
@@ -443,7 +445,7 @@ public class BulunanMusteriler extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG)
                         .show();
             }
         }

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -235,7 +237,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 	protected void onPostExecute(Void result) {
 		if (hata) {
 			pd.dismiss();
-			SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+			SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 			return;
 		}
 		BulunanMusterilerAdapter adapter = new BulunanMusterilerAdapter(BulunanTumFirmalar.this,BulunanTumFirmalar.this.image_details);
@@ -319,7 +321,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 		}
 		else
 		{	 
-			SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),0).show();
+			SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
 		}
 	}
 	}	
@@ -441,7 +443,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 	protected void onPostExecute(Void result) {
 		if (hata) {
 			pd.dismiss();
-			SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+			SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 			return;
 		}
 		// Read before setAdapter, which resets the list to the top. Example: after viewing row 49
@@ -518,7 +520,7 @@ public class BulunanTumFirmalar extends AnaMenu {
 				}
 			});
 	}else{
-		SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),0).show();
+		SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
 	}
 	}
 	}

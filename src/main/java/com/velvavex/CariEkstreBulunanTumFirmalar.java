@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -189,7 +191,7 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
         protected void onPostExecute(Void paramString) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(CariEkstreBulunanTumFirmalar.this, image_details));
@@ -252,7 +254,7 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -345,7 +347,7 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
         protected void onPostExecute(Void paramString) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
         	// Read before setAdapter, because replacing the adapter resets the scroll position.
@@ -406,7 +408,7 @@ public class CariEkstreBulunanTumFirmalar extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }  
         }
     }

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 /**
  * Search form for firm statements. It gathers the firm, code, address and location filters and
  * opens the result list with them.
@@ -126,7 +128,7 @@ public class CariEkstreFirmaAra extends AnaMenu implements View.OnClickListener 
                         startActivityForResult(intent,1);
 
                     }else{
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
 
@@ -154,7 +156,7 @@ public class CariEkstreFirmaAra extends AnaMenu implements View.OnClickListener 
                         startActivityForResult(intent,3);
 
                     }else{
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
 
@@ -183,11 +185,11 @@ public class CariEkstreFirmaAra extends AnaMenu implements View.OnClickListener 
                             startActivityForResult(intent,2);
 
                         }else{
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
 
                     }else{
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
 

@@ -12,6 +12,8 @@ import android.widget.ListView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -182,7 +184,7 @@ public class CariHareketler extends AnaMenu {
         protected void onPostExecute(final Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The last visible position is saved before the adapter is replaced and restored
@@ -220,7 +222,7 @@ public class CariHareketler extends AnaMenu {
                     }
                 });
             } else
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
 
         }
@@ -314,7 +316,7 @@ public class CariHareketler extends AnaMenu {
         protected void onPostExecute(final Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new CariHareketlerAdapter(CariHareketler.this, cari_hareketler));
@@ -347,7 +349,7 @@ public class CariHareketler extends AnaMenu {
                     }
                 });
             } else
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
 
         }

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -218,7 +220,7 @@ public class CheckListRaporlari extends AnaMenu {
             }
             else
             {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
 

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -245,7 +246,7 @@ public class CheckListYazdir extends AnaMenu {
                     if (file.exists())
                         signIn();
                     else
-                        SnackBar.make(coordinatorLayout,getString(R.string.dosyaindirilmemis),0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.dosyaindirilmemis),Snackbar.LENGTH_LONG).show();
                 }
                 catch (Exception e)
                 {
@@ -441,9 +442,9 @@ public class CheckListYazdir extends AnaMenu {
 
                 // Only "I" shows the success message; "H" and "" show the error message.
                 if(cevap.equals("I"))
-                    SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),0).show();
+                    SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),Snackbar.LENGTH_LONG).show();
                 else
-                    SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                    SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
             }
         }
     }

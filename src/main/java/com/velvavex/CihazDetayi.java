@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -166,7 +168,7 @@ public class CihazDetayi extends AnaMenu {
         }
 
         else{
-            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
         }
 
 
@@ -337,7 +339,7 @@ public class CihazDetayi extends AnaMenu {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         pd.dismiss();
-                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), Snackbar.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -438,7 +440,7 @@ public class CihazDetayi extends AnaMenu {
             // The device is reported as not registered only when both the code and the system
             // number came back empty.
             if(edittext_kodu.getText().length()==0 && edittext_sisno.getText().length()==0){
-                SnackBar.make(coordinatorLayout,getString(R.string.cihazkayitlidegil), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.cihazkayitlidegil), Snackbar.LENGTH_LONG).show();
             }
 
             pd.dismiss(); }
@@ -621,11 +623,11 @@ public class CihazDetayi extends AnaMenu {
             // Success is judged only by the echoed code matching the field; no other part of the
             // reply is checked.
             if(kodu.equals(edittext_kodu.getText().toString())) {
-                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedildi), Snackbar.LENGTH_LONG).show();
             }
 
             else{
-                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedilemedi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedilemedi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

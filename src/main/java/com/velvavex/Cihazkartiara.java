@@ -13,6 +13,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 /**
@@ -156,7 +158,7 @@ public class Cihazkartiara extends AnaMenu implements View.OnClickListener
                     // not opened.
                     if (InternetKontrol()==false)
                     {
-                        SnackBar.make(coordinatorLayout,getString(R.string.internetbaglantisi), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.internetbaglantisi), Snackbar.LENGTH_LONG).show();
                         return;
                     }
                     else

@@ -25,6 +25,7 @@ import android.widget.TabHost;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -99,7 +100,7 @@ public class DepoTransfer extends AnaMenu {
                     Intent i = new Intent(DepoTransfer.this, BarcodeScanner.class);
                     startActivityForResult(i, 0);
                 }else{
-                    SnackBar.make(coordinatorLayout,getString(R.string.cikisvegirisdeposeciniz),0).show();
+                    SnackBar.make(coordinatorLayout,getString(R.string.cikisvegirisdeposeciniz),Snackbar.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -118,7 +119,7 @@ public class DepoTransfer extends AnaMenu {
                         return true;
                     }
                 }else{
-                    SnackBar.make(coordinatorLayout,getString(R.string.cikisvegirisdeposeciniz),0).show();
+                    SnackBar.make(coordinatorLayout,getString(R.string.cikisvegirisdeposeciniz),Snackbar.LENGTH_LONG).show();
                 }
                 kontrol=false;
                 return false;
@@ -239,7 +240,7 @@ public class DepoTransfer extends AnaMenu {
 		protected void onPostExecute(Void unused) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 				return;
 			}
 
@@ -289,14 +290,14 @@ public class DepoTransfer extends AnaMenu {
 											SoapObject bodyIn = (SoapObject) envelope.bodyIn;
 											result = bodyIn.getProperty(0).toString();
 											if (result.equals("Stok Silindi")) {
-												SnackBar.make(coordinatorLayout,getString(R.string.transfersilindi),0).show();
+												SnackBar.make(coordinatorLayout,getString(R.string.transfersilindi),Snackbar.LENGTH_LONG).show();
 												new Sonucal().execute();
 											} else if(result.equals("Depo Transferi İptal Edildi")) {
-												SnackBar.make(coordinatorLayout,getString(R.string.depotransferiiptaledildi),0).show();
+												SnackBar.make(coordinatorLayout,getString(R.string.depotransferiiptaledildi),Snackbar.LENGTH_LONG).show();
 												fisno=0;
 												new Sonucal().execute();
 											}else{
-                                                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                                                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                                             }
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -420,7 +421,7 @@ public class DepoTransfer extends AnaMenu {
 		protected void onPostExecute(Void unused) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// The scroll position is kept across the adapter swap, unlike Yenile, which jumps back
@@ -470,14 +471,14 @@ public class DepoTransfer extends AnaMenu {
 											SoapObject bodyIn = (SoapObject) envelope.bodyIn;
 											result = bodyIn.getProperty(0).toString();
 											if (result.equals("Stok Silindi")) {
-												SnackBar.make(coordinatorLayout,getString(R.string.transfersilindi),0).show();
+												SnackBar.make(coordinatorLayout,getString(R.string.transfersilindi),Snackbar.LENGTH_LONG).show();
 												new Sonucal().execute();
 											} else if(result.equals("Depo Transferi İptal Edildi")) {
-												SnackBar.make(coordinatorLayout,getString(R.string.depotransferiiptaledildi),0).show();
+												SnackBar.make(coordinatorLayout,getString(R.string.depotransferiiptaledildi),Snackbar.LENGTH_LONG).show();
 												fisno=0;
 												new Sonucal().execute();
 											}else{
-                                                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                                                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                                             }
 										} catch (Exception e) {
 											e.printStackTrace();
@@ -548,7 +549,7 @@ public class DepoTransfer extends AnaMenu {
                         if(txtstokkod.getText().toString().length()>0) {
                             new DepoTransferiYap().execute();
                         }else{
-                            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
                             Temizle();
                         }
                     }
@@ -612,7 +613,7 @@ public class DepoTransfer extends AnaMenu {
 				txtbarkod.setEnabled(true);
 				txtbarkod.setText("");
 				txtmiktar.setText("");
-				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -685,11 +686,11 @@ public class DepoTransfer extends AnaMenu {
             // DepoTransferi has just set fisno, so a positive value means the line was saved. Both
             // branches reload the list and clear the item fields; only the message differs.
             if(fisno>0) {
-            	SnackBar.make(coordinatorLayout, getString(R.string.depotransferiyapildi), 0).show();
+            	SnackBar.make(coordinatorLayout, getString(R.string.depotransferiyapildi), Snackbar.LENGTH_LONG).show();
                 new Sonucal().execute();
 				Temizle();
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), Snackbar.LENGTH_LONG).show();
                 new Sonucal().execute();
 				Temizle();
             }
@@ -768,7 +769,7 @@ public class DepoTransfer extends AnaMenu {
 			String a = data.getStringExtra("DEPO_KODU");
 			if(txtgdepo.getText().toString().equals(a)){
 				txtcdepo.setText("");
-				SnackBar.make(coordinatorLayout,getString(R.string.farklideposeciniz),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.farklideposeciniz),Snackbar.LENGTH_LONG).show();
 			}else{
 				txtcdepo.setText(a);
 			}
@@ -781,7 +782,7 @@ public class DepoTransfer extends AnaMenu {
 			String a = data.getStringExtra("DEPO_KODU");
 			if(txtcdepo.getText().toString().equals(a)){
 				txtgdepo.setText("");
-				SnackBar.make(coordinatorLayout,getString(R.string.farklideposeciniz),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.farklideposeciniz),Snackbar.LENGTH_LONG).show();
 			}else{
 				txtgdepo.setText(a);
 				txtbarkod.requestFocus();

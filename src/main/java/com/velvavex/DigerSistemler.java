@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
@@ -332,7 +333,7 @@ public class DigerSistemler extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			lv1.setAdapter(new BulunanCihazlarAdapter(DigerSistemler.this, image_details));
@@ -359,7 +360,7 @@ public class DigerSistemler extends AnaMenu {
 								new DigerSistemEkle().execute();
 							}else{
 								digersisno = "";
-								SnackBar.make(coordinatorLayout,getString(R.string.cihazkayitli), 0).show();
+								SnackBar.make(coordinatorLayout,getString(R.string.cihazkayitli), Snackbar.LENGTH_LONG).show();
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -430,7 +431,7 @@ public class DigerSistemler extends AnaMenu {
 					}
 				});
 			}else{
-				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -538,7 +539,7 @@ public class DigerSistemler extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// Captured before the adapter is replaced so that after a page load the list reopens
@@ -563,7 +564,7 @@ public class DigerSistemler extends AnaMenu {
 								new DigerSistemEkle().execute();
 							}else{
 								digersisno = "";
-								SnackBar.make(coordinatorLayout,getString(R.string.cihazkayitli), 0).show();
+								SnackBar.make(coordinatorLayout,getString(R.string.cihazkayitli), Snackbar.LENGTH_LONG).show();
 							}
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -624,7 +625,7 @@ public class DigerSistemler extends AnaMenu {
 					}
 				});
 			}else{
-				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -656,13 +657,13 @@ public class DigerSistemler extends AnaMenu {
 			// Cleared after every reply so a later call cannot resend the same Sisno.
 			digersisno = "";
 			if (sonuc.equals("I") ){
-				 SnackBar.make(coordinatorLayout,getString(R.string.cihazeklendi), -1).show();
+				 SnackBar.make(coordinatorLayout,getString(R.string.cihazeklendi), Snackbar.LENGTH_SHORT).show();
 			} else if(sonuc.equals("D")){
-				 SnackBar.make(coordinatorLayout,getString(R.string.cihazkaldirildi), -1).show();
+				 SnackBar.make(coordinatorLayout,getString(R.string.cihazkaldirildi), Snackbar.LENGTH_SHORT).show();
 			} else if(sonuc.equals("X")){
-				 SnackBar.make(coordinatorLayout,getString(R.string.cihazsilinemez), -1).show();
+				 SnackBar.make(coordinatorLayout,getString(R.string.cihazsilinemez), Snackbar.LENGTH_SHORT).show();
 			} else{
-				 SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), -1).show();
+				 SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
 			}
 			// Reloads so the changed row shows its new icon.
 			new Sonucal().execute();

@@ -22,6 +22,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -124,10 +126,10 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
             // The service reports success by echoing the same gorusno. Any other reply is logged
             // and treated as an error.
             if(sonuc.equals(gorusno)){
-                SnackBar.make(coordinatorLayout, getString(R.string.isyonlendirildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.isyonlendirildi), Snackbar.LENGTH_LONG).show();
             }else {
                 Log.e("AKTYONLENDIR",sonuc);
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -244,7 +246,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The row that was last visible becomes the top row after reloading, which keeps the
@@ -324,7 +326,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
                     }
                 });
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -423,7 +425,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -492,7 +494,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
                     }
                 });
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }

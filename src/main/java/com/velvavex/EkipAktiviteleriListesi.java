@@ -19,6 +19,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -222,7 +224,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if (hata) {
                 pd.dismiss();
-                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // A new adapter is built on each load, so the list always shows exactly the latest
@@ -298,7 +300,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
                     }
                 });
             } else {
-                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -396,7 +398,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if (hata) {
                 pd.dismiss();
-                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The last visible row is read before the adapter is replaced. That lets the list
@@ -462,7 +464,7 @@ public class EkipAktiviteleriListesi extends AnaMenu {
                 });
             } else {
                 // Shown when the service returned no rows.
-                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                com.velvavex.SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

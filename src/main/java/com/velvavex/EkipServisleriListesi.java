@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -230,7 +232,7 @@ public class EkipServisleriListesi extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new FirmaServisleriAdapter(EkipServisleriListesi.this, image_details));
@@ -294,7 +296,7 @@ public class EkipServisleriListesi extends AnaMenu {
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -405,7 +407,7 @@ public class EkipServisleriListesi extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The position is taken before the adapter is replaced. Otherwise the reset list would
@@ -468,7 +470,7 @@ public class EkipServisleriListesi extends AnaMenu {
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
 
         }

@@ -38,6 +38,7 @@ import com.google.android.gms.drive.query.SearchableField;
 import com.google.android.gms.drive.widget.DataBufferAdapter;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,7 +152,7 @@ public class EklenenResimler extends AnaMenu{
                         startActivity(intentShareFile);
                     } catch (Exception e) {
                         Log.d("ERRORIMAGE", e.toString());
-                        SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                     }
                 }
                 return true;
@@ -262,13 +263,13 @@ public class EklenenResimler extends AnaMenu{
         protected void onPostExecute(final String result) {
             pd.dismiss();
             if (imageItems == null) {
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             gridAdapter = new GridViewAdapter(context, imageItems);
             gridView.setAdapter(gridAdapter);
             if (imageItems.size() == 0) {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -503,7 +505,7 @@ public class FaturaDetayi extends AnaMenu{
 			if (hata)
 			{
 				pd2.dismiss();
-				SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// The last visible position is saved before the adapter is swapped and restored after

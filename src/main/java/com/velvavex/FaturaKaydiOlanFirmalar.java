@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -132,7 +134,7 @@ public class FaturaKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                         intent.putExtra("ulke", txtulke.getText().toString());
                         startActivityForResult(intent, 1);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -155,7 +157,7 @@ public class FaturaKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                         intent.putExtra("sehir", txtsehir.getText().toString());
                         startActivityForResult(intent, 3);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -182,10 +184,10 @@ public class FaturaKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                             intent.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(intent, 2);
                         } else {
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(FaturaKaydiOlanFirmalar.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -245,7 +247,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before the adapter is swapped, because the new adapter resets the list
@@ -315,7 +317,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 });
 
             } else {
-                com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
+                com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG);
                 snackBar.show();
 
             }
@@ -426,7 +428,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(FaturaKaydiOlanFirmalarBulunanFirmalar.this, image_details));
@@ -488,7 +490,7 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 });
 
             } else {
-                com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0);
+                com.google.android.material.snackbar.Snackbar snackBar = SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG);
                 snackBar.show();
 
             }

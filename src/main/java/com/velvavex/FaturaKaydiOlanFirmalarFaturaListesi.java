@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -308,7 +310,7 @@ String lisans="";
         protected void onPostExecute(Void result) {
             if (basarisiz) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Refresh rebuilds the list from this response alone and jumps back to the first row.
@@ -389,7 +391,7 @@ String lisans="";
         }
         else {
                 com.google.android.material.snackbar.Snackbar snackfordelete=SnackBar.make(coordinatorLayout,
-                        getString(R.string.kayitbulunamadi), 0);
+                        getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG);
                 snackfordelete.show();
             }
 
@@ -606,7 +608,7 @@ String lisans="";
         protected void onPostExecute(Void result) {
             if (basarisiz) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             int index=lv1.getLastVisiblePosition();
@@ -696,7 +698,7 @@ String lisans="";
             }
             else {
                 com.google.android.material.snackbar.Snackbar snackfordelete=SnackBar.make(coordinatorLayout,
-                        getString(R.string.kayitbulunamadi), 0);
+                        getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG);
                 snackfordelete.show();
             }
 

@@ -17,6 +17,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
@@ -256,13 +258,13 @@ public class GorevDetayi extends AnaMenu {
         protected void onPostExecute(String strFromDoInBg) {
             pd.dismiss();
             if (!"0".equals(strFromDoInBg)) {
-                SnackBar.make(coordinatorLayout, getString(R.string.gorevkapatildi), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.gorevkapatildi), Snackbar.LENGTH_LONG)
                         .show();
                 Intent mIntent = new Intent(GorevDetayi.this, GorevListesi.class);
                 startActivity(mIntent);
                 finish();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG)
                         .show();
             }
 
@@ -293,10 +295,10 @@ public class GorevDetayi extends AnaMenu {
         protected void onPostExecute(String strFromDoInBg) {
             pd.dismiss();
            if (!"0".equals(strFromDoInBg)) {
-               SnackBar.make(coordinatorLayout, getString(R.string.gorevguncellendi), 0)
+               SnackBar.make(coordinatorLayout, getString(R.string.gorevguncellendi), Snackbar.LENGTH_LONG)
                         .show();
             } else {
-               SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0)
+               SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG)
                         .show();
             }
         }

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -199,7 +201,7 @@ public class GorevListesi extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			lv1.setAdapter(new GorevlerAdapter(GorevListesi.this, image_details));
@@ -269,7 +271,7 @@ public class GorevListesi extends AnaMenu {
 				});
 			} else {
 				// Also shown when the call failed before any row was read.
-				SnackBar.make(coordinatorLayout, getString(R.string.acikgorevinizbulunmamaktadir), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.acikgorevinizbulunmamaktadir), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -364,7 +366,7 @@ public class GorevListesi extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// Read before the adapter is replaced. If row 49 was last visible, it becomes the top
@@ -428,7 +430,7 @@ public class GorevListesi extends AnaMenu {
 					}
 				});
 			} else {
-				SnackBar.make(coordinatorLayout, getString(R.string.acikgorevinizbulunmamaktadir), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.acikgorevinizbulunmamaktadir), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -141,7 +143,7 @@ public class GorusmeKaydiOlanFirmalar extends AnaMenu implements  View.OnClickLi
                         startActivityForResult(intent, 1);
 
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }
                 catch ( Exception cx)
@@ -169,7 +171,7 @@ public class GorusmeKaydiOlanFirmalar extends AnaMenu implements  View.OnClickLi
                         startActivityForResult(intent, 3);
 
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception cx)
                 {
@@ -199,11 +201,11 @@ public class GorusmeKaydiOlanFirmalar extends AnaMenu implements  View.OnClickLi
                             intent.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(intent, 2);
                         } else {
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
 
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception cx)
                 {

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -202,7 +204,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
         protected void onPostExecute(Void result2) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(GorusmeKaydiOlanFirmalarBulunanFirmalar.this,image_details));
@@ -264,7 +266,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
                 });
             }
             else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -362,7 +364,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
         protected void onPostExecute(Void result2) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before the adapter is swapped, because the new adapter resets the list to the
@@ -423,7 +425,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
                 });
             }
             else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -212,7 +214,7 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
             if(hata)
             {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -300,7 +302,7 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
             {
                 // Shown when the request returns no rows. No click or scroll listener is
                 // installed in that case.
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
 
@@ -422,7 +424,7 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
             if(hata)
             {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // This is read before setAdapter because swapping the adapter moves the list back to
@@ -510,7 +512,7 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
             else
             {
 
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             }
 

@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -196,7 +198,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(IrsaliyeBulunanFirmalar.this,image_details));
@@ -263,7 +265,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
 
@@ -352,7 +354,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The last visible position must be read before setAdapter, because a new adapter
@@ -411,7 +413,7 @@ public class IrsaliyeBulunanFirmalar extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
 
         }

@@ -15,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -380,7 +381,7 @@ public class IrsaliyeDetayi extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd2.dismiss();
-				SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// The adapter is replaced on every page, so the last visible position is read first

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -130,7 +132,7 @@ public class IrsaliyeFirmaAra extends AnaMenu implements View.OnClickListener  {
                         startActivityForResult(intent,1);
                     }
                     else {
-                        SnackBar.make(coordinatorLayout,getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }
                 catch (Exception ex){
@@ -155,7 +157,7 @@ public class IrsaliyeFirmaAra extends AnaMenu implements View.OnClickListener  {
                         startActivityForResult(intent,3);
                     }
                     else {
-                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }
                 catch (Exception ex){
@@ -183,11 +185,11 @@ public class IrsaliyeFirmaAra extends AnaMenu implements View.OnClickListener  {
                             startActivityForResult(intent,2);
                         }
                         else {
-                            SnackBar.make(coordinatorLayout,getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout,getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     }
                     else {
-                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }
                 catch (Exception ex){

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -115,7 +117,7 @@ public class IrsaliyeKaydiOlanFirmalar extends AnaMenu implements
 						i.putExtra("ulke", txtulke.getText().toString());
 						startActivityForResult(i, 1);
 					} else {
-						SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+						SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					Toast.makeText(IrsaliyeKaydiOlanFirmalar.this, getString(R.string.aktivitebulunamadi),
@@ -142,7 +144,7 @@ public class IrsaliyeKaydiOlanFirmalar extends AnaMenu implements
 						i.putExtra("sehir", txtsehir.getText().toString());
 						startActivityForResult(i, 3);
 					} else {
-						SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+						SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
 					}
 				}
 				catch (Exception e) {
@@ -170,10 +172,10 @@ public class IrsaliyeKaydiOlanFirmalar extends AnaMenu implements
 
 							startActivityForResult(i, 2);
 						} else {
-							SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+							SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
 						}
 					} else {
-						SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+						SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
 					}
 
 				} catch (Exception e) {

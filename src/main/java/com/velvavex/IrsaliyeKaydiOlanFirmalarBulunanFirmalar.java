@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -189,7 +191,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The position is taken before the adapter is replaced, so the list stays at the same
@@ -255,7 +257,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     }
                 });
             } else
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG)
                         .show();
         }
     }
@@ -341,7 +343,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(IrsaliyeKaydiOlanFirmalarBulunanFirmalar.this, image_details));
@@ -398,7 +400,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     }
                 });
             } else
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0)
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG)
                         .show();
         }
     }

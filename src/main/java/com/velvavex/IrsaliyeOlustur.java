@@ -26,6 +26,8 @@ import android.widget.TabHost;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.io.IOException;
@@ -167,7 +169,7 @@ public class IrsaliyeOlustur extends AnaMenu {
                     Intent intent = new Intent(IrsaliyeOlustur.this, BarcodeScanner.class);
                     startActivityForResult(intent, 0);
                 } else {
-                    SnackBar.make(coordinatorLayout, getString(R.string.fisturuvedeposeciniz), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.fisturuvedeposeciniz), Snackbar.LENGTH_LONG).show();
                 }
                 return true;
             }
@@ -186,7 +188,7 @@ public class IrsaliyeOlustur extends AnaMenu {
                         return true;
                     }
                 } else {
-                    SnackBar.make(coordinatorLayout, getString(R.string.fisturuvedeposeciniz), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.fisturuvedeposeciniz), Snackbar.LENGTH_LONG).show();
                 }
                 kontrol = false;
                 return false;
@@ -298,7 +300,7 @@ public class IrsaliyeOlustur extends AnaMenu {
                             sk.execute();
                         }
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
                         Temizle();
                     }
                 } catch (Exception ex) {
@@ -516,12 +518,12 @@ public class IrsaliyeOlustur extends AnaMenu {
             // Success is read from the fisno field that Irsaliye() just set. Either way the list
             // is refetched and the item form cleared for the next entry.
             if (fisno > 0) {
-                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyekaydedildi), -1).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyekaydedildi), Snackbar.LENGTH_SHORT).show();
                 Sonucal irsaliyekalemlericagir = new Sonucal();
                 irsaliyekalemlericagir.execute();
                 Temizle();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), -1).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), Snackbar.LENGTH_SHORT).show();
                 Sonucal irsaliyekalemlericagir = new Sonucal();
                 irsaliyekalemlericagir.execute();
                 Temizle();
@@ -639,7 +641,7 @@ public class IrsaliyeOlustur extends AnaMenu {
                 txtmiktar.setText("");
                 txtstokaciklama.setText("");
                 txtrafkodu.setText("");
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -670,7 +672,7 @@ public class IrsaliyeOlustur extends AnaMenu {
             // saves at once. That includes "X", which BakiyeKontrol sets when the call fails, so a
             // failed check does not stop the save.
             if (stokbakiyekontrol.equals("K")) {
-                SnackBar.make(coordinatorLayout, getString(R.string.stokeksibakiyeuyari), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.stokeksibakiyeuyari), Snackbar.LENGTH_LONG).show();
             } else if (stokbakiyekontrol.equals("U")) {
                 StokBakiyeKontrolUyarisi();
             } else {
@@ -837,7 +839,7 @@ public class IrsaliyeOlustur extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -902,10 +904,10 @@ public class IrsaliyeOlustur extends AnaMenu {
                                             // dotted capital İ in the second string. Any other
                                             // text only shows the generic error.
                                             if (sonuc.getProperty(0).toString().equals("Stok Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyekalemisilindi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyekalemisilindi), Snackbar.LENGTH_LONG).show();
                                                 new Sonucal().execute();
                                             } else if (sonuc.getProperty(0).toString().equals("İrsaliye Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyesilindi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyesilindi), Snackbar.LENGTH_LONG).show();
                                                 // The whole slip was removed, so fisno goes back to
                                                 // 0 and the next save sends 0 instead of the deleted
                                                 // number.
@@ -913,7 +915,7 @@ public class IrsaliyeOlustur extends AnaMenu {
                                                 new Sonucal().execute();
 
                                             } else {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                                             }
 
                                         } catch (Exception ex) {
@@ -1051,7 +1053,7 @@ public class IrsaliyeOlustur extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -1109,15 +1111,15 @@ public class IrsaliyeOlustur extends AnaMenu {
                                             SoapObject sonuc = (SoapObject) soapEnvelope.bodyIn;
 
                                             if (sonuc.getProperty(0).toString().equals("Stok Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyekalemisilindi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyekalemisilindi), Snackbar.LENGTH_LONG).show();
                                                 new Sonucal().execute();
                                             } else if (sonuc.getProperty(0).toString().equals("İrsaliye Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyesilindi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.irsaliyesilindi), Snackbar.LENGTH_LONG).show();
                                                 fisno = 0;
                                                 new Sonucal().execute();
 
                                             } else {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                                             }
 
                                         } catch (Exception ex) {

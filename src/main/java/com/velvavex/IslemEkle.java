@@ -25,6 +25,8 @@ import android.widget.TimePicker;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -325,13 +327,13 @@ public class IslemEkle extends AnaMenu {
             // since that method returns the same field.
             if (sonuc == 1) {
                 SnackBar.make(coordinatorLayout, getString(R.string.islemkaydedildi),
-                        0).show();
+                        Snackbar.LENGTH_LONG).show();
                 new Sonucal().execute();
                 Temizle();
             }else
             {
                 SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz),
-                        0).show();
+                        Snackbar.LENGTH_LONG).show();
                 // The form is cleared after a failed save as well, so the entered text is not
                 // kept.
                 Temizle();
@@ -414,7 +416,7 @@ public class IslemEkle extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             IslemlerAdapter adapter = new IslemlerAdapter(IslemEkle.this, kullanilan_malzemeler);
@@ -471,11 +473,11 @@ public class IslemEkle extends AnaMenu {
                                             // shown.
                                             if (gelen_cevap.equals("İşlem Silindi")) {
                                                 SnackBar.make(coordinatorLayout, getString(R.string.islemsilindi),
-                                                        0).show();
+                                                        Snackbar.LENGTH_LONG).show();
                                                 new Sonucal().execute();
                                             } else {
                                                 SnackBar.make(coordinatorLayout, getString(R.string.islemsilinemedi),
-                                                        0).show();
+                                                        Snackbar.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -610,7 +612,7 @@ public class IslemEkle extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Taken before the adapter is replaced so the list can be put back near where the user
@@ -660,11 +662,11 @@ public class IslemEkle extends AnaMenu {
                                             // Same exact-reply rule as the delete in Yenile.
                                             if (gelen_cevap.equals("İşlem Silindi")) {
                                                 SnackBar.make(coordinatorLayout, getString(R.string.islemsilindi),
-                                                        0).show();
+                                                        Snackbar.LENGTH_LONG).show();
                                                 new Sonucal().execute();
                                             } else {
                                                 SnackBar.make(coordinatorLayout, getString(R.string.islemsilinemedi),
-                                                        0).show();
+                                                        Snackbar.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -130,7 +132,7 @@ public class Kisiler2 extends AnaMenu implements View.OnClickListener {
                         myIntent.putExtra("ulke", txtulke.getText().toString());
                         startActivityForResult(myIntent, 1);
                     } else {
-                        SnackBar.make(coordinatorLayout,getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(Kisiler2.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -153,7 +155,7 @@ public class Kisiler2 extends AnaMenu implements View.OnClickListener {
                         myIntent.putExtra("sehir", txtsehir.getText().toString());
                         startActivityForResult(myIntent, 3);
                     } else {
-                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(Kisiler2.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -179,10 +181,10 @@ public class Kisiler2 extends AnaMenu implements View.OnClickListener {
                             myIntent.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(myIntent, 2);
                         } else {
-                            SnackBar.make(coordinatorLayout,getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout,getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
-                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(Kisiler2.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();

@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -381,7 +382,7 @@ public class KullaniciGirisi extends AppCompatActivity{
                 if (!InternetKontrol()){
 
                     pd.dismiss();
-                    SnackBar.make(coordinatorLayout, getString(R.string.internetbaglantisi), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.internetbaglantisi), Snackbar.LENGTH_LONG).show();
 
                 }
                 else if (!manager.isProviderEnabled( LocationManager.GPS_PROVIDER ) && gps.equals("E")) {
@@ -407,7 +408,7 @@ public class KullaniciGirisi extends AppCompatActivity{
                 else if (lisanskontrol.equals("X")) {
                     pd.dismiss();
 
-                    SnackBar.make(coordinatorLayout, getString(R.string.lisanssuresidoldu), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.lisanssuresidoldu), Snackbar.LENGTH_LONG).show();
                 }
                 else if (a == 1) {
                     pd.setMessage(getString(R.string.lisansdogrulandi));
@@ -416,12 +417,12 @@ public class KullaniciGirisi extends AppCompatActivity{
 
                 }
                 else{
-                    SnackBar.make(coordinatorLayout, getString(R.string.kulsifreyanlis), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.kulsifreyanlis), Snackbar.LENGTH_LONG).show();
                     pd.dismiss();
                 }
             }
             catch (Exception e){
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 pd.dismiss();
             }
 
@@ -570,7 +571,7 @@ public class KullaniciGirisi extends AppCompatActivity{
                 startActivity(intent);
 
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.baglantisaglanamiyor), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.baglantisaglanamiyor), Snackbar.LENGTH_LONG).show();
                 pd.dismiss();
             }
 

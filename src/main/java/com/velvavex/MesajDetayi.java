@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
@@ -187,7 +189,7 @@ public class MesajDetayi extends AnaMenu {
             // so only a stored message is confirmed.
             if (!"0".equals(msgid)) {
                 // gönderildi bilgisi
-                SnackBar.make(coordinatorLayout, getString(R.string.mesajgonderildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.mesajgonderildi), Snackbar.LENGTH_LONG).show();
                 // Marking the original message read also closes this screen, because OkunduTask
                 // always ends by opening the list and finishing.
                 new MesajDetayi.OkunduTask().execute(); //MESAJ OKUNDU OLSUN

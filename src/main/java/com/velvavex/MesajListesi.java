@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -158,7 +160,7 @@ public class MesajListesi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             int index = lv1.getLastVisiblePosition();
@@ -208,7 +210,7 @@ public class MesajListesi extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.mesajinizbulunmamaktadir), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.mesajinizbulunmamaktadir), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -191,7 +193,7 @@ public class MusteriEkle extends AnaMenu {
                         intent.putExtra("ulke", txtulke.getText().toString());
                         startActivityForResult(intent, 6);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(MusteriEkle.this, getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
@@ -215,7 +217,7 @@ public class MusteriEkle extends AnaMenu {
                         intent.putExtra("sehir", txtsehir.getText().toString());
                         startActivityForResult(intent, 7);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(MusteriEkle.this,getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
@@ -241,10 +243,10 @@ public class MusteriEkle extends AnaMenu {
                             intent.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(intent, 8);
                         } else {
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(MusteriEkle.this, getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
@@ -442,21 +444,21 @@ public class MusteriEkle extends AnaMenu {
                                     // changed message or an empty first property, falls to the generic failure
                                     // message.
                                     if (cevap.equals("Firma Kaydedildi")) {
-                                        SnackBar.make(coordinatorLayout, getString(R.string.firmakaydedildi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.firmakaydedildi), Snackbar.LENGTH_LONG).show();
                                         // Disabling the code field after a successful save switches the next save to
                                         // "guncelle" and keeps the record key from being edited.
                                         kodu.setEnabled(false);
                                     } else if (cevap.equals("Firma Güncellendi")) {
-                                        SnackBar.make(coordinatorLayout, getString(R.string.firmaguncellendi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.firmaguncellendi), Snackbar.LENGTH_LONG).show();
                                         // Stays disabled after an update, so every later save on this screen updates
                                         // the same code.
                                         kodu.setEnabled(false);
                                     } else if (cevap.equals("Kod Mevcut. Kayıt Başarısız")) {
                                         // The code field stays enabled here, so the user can type a different code and
                                         // save again as a new record.
-                                        SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), Snackbar.LENGTH_LONG).show();
                                     } else {
-                                        SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), Snackbar.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -465,7 +467,7 @@ public class MusteriEkle extends AnaMenu {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
+                                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), Snackbar.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -473,7 +475,7 @@ public class MusteriEkle extends AnaMenu {
                 }).start();
             } catch (Exception e) {
                 e.printStackTrace();
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -20,6 +20,8 @@ import android.widget.FrameLayout;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.ByteArrayOutputStream;
 
 import org.ksoap2.SoapEnvelope;
@@ -82,7 +84,7 @@ public class MusteriImza extends AnaMenu implements View.OnClickListener {
             imzaAlani.temizle();
         } else if (v.getId() == R.id.btnimzakaydet) {
             if (imzaAlani.bos()) {
-                SnackBar.make(coordinatorLayout, getString(R.string.imzaatilmamis), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.imzaatilmamis), Snackbar.LENGTH_LONG).show();
             } else {
                 imza = imzaAlani.base64Png();
                 new ImzaKaydetTask().execute();
@@ -151,7 +153,7 @@ public class MusteriImza extends AnaMenu implements View.OnClickListener {
             if (result.equals(kayitCevabi())) {
                 kaydedildi();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.imzakaydedilemedi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.imzakaydedilemedi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.io.IOException;
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
@@ -551,7 +553,7 @@ public class Musteriler2 extends AnaMenu {
                                     @Override
                                     public void run() {
                                         pd.dismiss();
-                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.konumbilgisialinamadi), Snackbar.LENGTH_LONG).show();
                                     }
                                 });
                             }
@@ -944,9 +946,9 @@ public class Musteriler2 extends AnaMenu {
             // value, or the exception text on failure, into kodu. Only an exact match with the
             // displayed code counts as saved.
             if (kodu.equals(edittext_kodu.getText().toString())) {
-                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedildi), Snackbar.LENGTH_LONG).show();
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedilemedi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.konumkaydedilemedi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -166,7 +168,7 @@ public class MusterilerBulunanKisiler extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanKisilerAdapter(MusterilerBulunanKisiler.this, image_details));
@@ -219,7 +221,7 @@ public class MusterilerBulunanKisiler extends AnaMenu {
                     }
                 });
             } else
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -296,7 +298,7 @@ public class MusterilerBulunanKisiler extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Get index
@@ -344,7 +346,7 @@ public class MusterilerBulunanKisiler extends AnaMenu {
                     }
                 });
             } else
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
         }
     }
 

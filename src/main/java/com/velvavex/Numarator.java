@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -248,7 +250,7 @@ public class Numarator extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             NumaratorAdapter adapter = new NumaratorAdapter(Numarator.this, numarator_bilgileri);
@@ -415,7 +417,7 @@ public class Numarator extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before the adapter is replaced. The new adapter starts at the top, and this

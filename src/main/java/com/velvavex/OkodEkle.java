@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -192,12 +194,12 @@ public class OkodEkle extends AnaMenu implements View.OnClickListener {
 			// "I" means saved and closes the screen, "P" means the code already exists, and
 			// anything else, including null, shows the generic error.
 			if ("I".equals(sonuc)) {
-				SnackBar.make(coordinatorLayout, getString(com.velvavex.R.string.kaydedildi), -1).show();
+				SnackBar.make(coordinatorLayout, getString(com.velvavex.R.string.kaydedildi), Snackbar.LENGTH_SHORT).show();
 				finish();
 			} else if ("P".equals(sonuc)) {
-				SnackBar.make(coordinatorLayout, getString(com.velvavex.R.string.kodmevcut), -1).show();
+				SnackBar.make(coordinatorLayout, getString(com.velvavex.R.string.kodmevcut), Snackbar.LENGTH_SHORT).show();
 			}else{
-				SnackBar.make(coordinatorLayout, getString(com.velvavex.R.string.birhataolustu), -1).show();
+				SnackBar.make(coordinatorLayout, getString(com.velvavex.R.string.birhataolustu), Snackbar.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -24,6 +24,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
 import java.sql.ResultSetMetaData;
@@ -291,7 +293,7 @@ public class ServisBulunanCihazlar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu) , 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu) , Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The adapter is replaced rather than extended, so the position is read before the
@@ -363,7 +365,7 @@ public class ServisBulunanCihazlar extends AnaMenu {
                     }
                 });
             }else {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi) , 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi) , Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -472,7 +474,7 @@ public class ServisBulunanCihazlar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu) , 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu) , Snackbar.LENGTH_LONG).show();
                 return;
             }
             BulunanCihazlarAdapter adapter = new BulunanCihazlarAdapter(ServisBulunanCihazlar.this, image_details);
@@ -536,7 +538,7 @@ public class ServisBulunanCihazlar extends AnaMenu {
                     }
                 });
             }else {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi) , 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi) , Snackbar.LENGTH_LONG).show();
             }
         }
     }

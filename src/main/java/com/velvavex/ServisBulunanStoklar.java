@@ -18,6 +18,7 @@ import android.widget.ListView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -248,7 +249,7 @@ public class ServisBulunanStoklar extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 
@@ -505,7 +506,7 @@ public class ServisBulunanStoklar extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// Taken before the adapter is swapped so the user stays near the row they scrolled to.

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -207,7 +208,7 @@ public class ServisFisiYazdir extends AnaMenu {
                     if (file.exists())  {
                          signIn();
                      }else {
-                         SnackBar.make(coordinatorLayout, getString(R.string.dosyaindirilmemis), 0).show();
+                         SnackBar.make(coordinatorLayout, getString(R.string.dosyaindirilmemis), Snackbar.LENGTH_LONG).show();
 
                         }
 
@@ -558,9 +559,9 @@ public class ServisFisiYazdir extends AnaMenu {
                 progressDialog.dismiss();
 
                 if (s.equals("I"))
-                SnackBar.make(coordinatorLayout, getString(R.string.fotografeklendi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.fotografeklendi), Snackbar.LENGTH_LONG).show();
                 else
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 
             }
 

@@ -13,6 +13,8 @@ import android.widget.TabHost;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -77,7 +79,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
                     } } kullanilan_malzemeler = sonuclar; }catch (Exception e) {e.printStackTrace(); hata = true;}
             return null;   } @Override
         protected void onPostExecute(Void aVoid) {
-            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show(); return; }
             lv1.setAdapter(new IslemlerAdapter(ServisGecmisiIslemler.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(0, 0);  pd.dismiss();
             // Fewer rows than requested means the server has no more. For example, son=100 with 73
@@ -96,7 +98,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
                     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                         if((i+i1) == i2 && !loadingMore){  } } });
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             } }   }
     /**
      * Loads the list for the current `son` window, keeping the scroll position. It runs on the
@@ -138,7 +140,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
             }
             return null; } @Override
         protected void onPostExecute(Void aVoid) {
-            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show(); return; }
             // setAdapter resets the list to the top, so the last visible row is read first and
             // restored after. The user then stays where the next page was triggered.
             int position = lv1.getLastVisiblePosition(); lv1.setAdapter(new IslemlerAdapter(ServisGecmisiIslemler.this, kullanilan_malzemeler));
@@ -157,7 +159,7 @@ public class ServisGecmisiIslemler extends AnaMenu {
                         if((i+i1) == i2 && !loadingMore){   } }
                 });
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();  }
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();  }
         } }
 
     @Override

@@ -14,6 +14,8 @@ import android.widget.ListView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -184,7 +186,7 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             KullanilanMalzemeAdapter adapter = new KullanilanMalzemeAdapter(ServisGecmisiKullanilanMalzemeListesi.this, kullanilan_malzemeler);
@@ -222,7 +224,7 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -311,7 +313,7 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before setAdapter, because installing a new adapter resets the scroll position.
@@ -351,7 +353,7 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -118,7 +120,7 @@ public class ServisKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                         i.putExtra("ulke", txtulke.getText().toString());
                         startActivityForResult(i, 1);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(ServisKaydiOlanFirmalar.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -140,7 +142,7 @@ public class ServisKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                         i.putExtra("sehir", txtsehir.getText().toString());
                         startActivityForResult(i, 3);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(ServisKaydiOlanFirmalar.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -164,10 +166,10 @@ public class ServisKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                             i.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(i, 2);
                         } else {
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(ServisKaydiOlanFirmalar.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();

@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -173,7 +175,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             // setAdapter scrolls back to the top, so the last visible row is read first and
@@ -253,7 +255,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 });
             }else{
                 // This appears when the call returned no rows.
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -329,7 +331,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(ServisKaydiOlanFirmalarBulunanFirmalar.this, image_details));
@@ -389,7 +391,7 @@ public class ServisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
     }

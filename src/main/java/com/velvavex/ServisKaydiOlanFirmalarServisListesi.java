@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -220,7 +222,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Set the adapter
@@ -293,7 +295,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
 
             }
 
@@ -391,7 +393,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             // This is read before setAdapter, which resets the scroll. Restoring it puts the row
@@ -454,7 +456,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
                     }
                 });
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
 
             }
         }

@@ -27,6 +27,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -240,7 +241,7 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 								Log.d(TAG,driveFile.getDriveId().encodeToString());
 							})
 					.addOnFailureListener(this, e -> {
-						SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+						SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 						// Clears the photo, so the user has to take or pick it again after a
 						// failed Drive upload.
 						bm1=null;
@@ -554,7 +555,7 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 							}
 							else
 							{
-									SnackBar.make(coordinatorLayout, getString(R.string.yuklenecekfotografbulunamadi),0).show();
+									SnackBar.make(coordinatorLayout, getString(R.string.yuklenecekfotografbulunamadi),Snackbar.LENGTH_LONG).show();
 									eklenenresim = 0;
 							}
 							break;
@@ -592,9 +593,9 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 
 				// Shows the success message only for "I"; "H" and "" show an error message.
 				if (result.equals("I")){
-					SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),0).show();
+					SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),Snackbar.LENGTH_LONG).show();
 				} else {
-					SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+					SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 				}
 
 			}
@@ -636,10 +637,10 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 			if (pd != null) {
 				pd.dismiss();
 				if (fotoHata) {
-					SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),0).show();
+					SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
 					return;
 				}
-				SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.fotografeklendi),Snackbar.LENGTH_LONG).show();
 				Drawable resimekle  =   ContextCompat.getDrawable(context, R.drawable.resimekle);
 				resim1.setImageDrawable(resimekle);
 				eklenenresim=0;

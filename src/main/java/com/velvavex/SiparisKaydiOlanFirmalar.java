@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 public class SiparisKaydiOlanFirmalar extends AnaMenu implements View.OnClickListener {
     private ProgressDialog pd;
     CoordinatorLayout coordinatorLayout;
@@ -95,7 +97,7 @@ public class SiparisKaydiOlanFirmalar extends AnaMenu implements View.OnClickLis
                         intent.putExtra("ulke", txtulke.getText().toString());
                         startActivityForResult(intent, 1);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(SiparisKaydiOlanFirmalar.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -117,7 +119,7 @@ public class SiparisKaydiOlanFirmalar extends AnaMenu implements View.OnClickLis
                         intent.putExtra("sehir", txtsehir.getText().toString());
                         startActivityForResult(intent, 3);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -141,10 +143,10 @@ public class SiparisKaydiOlanFirmalar extends AnaMenu implements View.OnClickLis
                             intent.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(intent, 2);
                         } else {
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     }else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(SiparisKaydiOlanFirmalar.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();

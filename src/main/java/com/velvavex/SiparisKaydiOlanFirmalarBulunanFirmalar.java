@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.serialization.SoapObject;
@@ -193,7 +195,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if(hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanMusterilerAdapter(SiparisKaydiOlanFirmalarBulunanFirmalar.this, image_details));
@@ -265,7 +267,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 });
             }
             else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -362,7 +364,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
         protected void onPostExecute(Void result) {
             if(hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Sonucal appends pages by refetching everything, so it restores the last visible row
@@ -448,7 +450,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 });
             }
             else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

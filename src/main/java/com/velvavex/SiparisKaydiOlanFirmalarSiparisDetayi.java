@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -259,7 +260,7 @@ public class SiparisKaydiOlanFirmalarSiparisDetayi extends AnaMenu {
 		{
 				if (result == null) {
 					pd.dismiss();
-					SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+					SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 					return;
 				}
 		

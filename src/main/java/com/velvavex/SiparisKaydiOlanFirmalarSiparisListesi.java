@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -200,7 +202,7 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             FirmaServisleriAdapter adapter = new FirmaServisleriAdapter(SiparisKaydiOlanFirmalarSiparisListesi.this, image_details);
@@ -283,7 +285,7 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
                 });
             } else {
 
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             }
 
@@ -378,7 +380,7 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before setAdapter, which resets the list. Passing this position to
@@ -449,7 +451,7 @@ public class SiparisKaydiOlanFirmalarSiparisListesi extends AnaMenu {
                 });
             } else {
 
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
 
         }

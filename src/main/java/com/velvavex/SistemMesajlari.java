@@ -287,7 +287,7 @@ public class SistemMesajlari extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             SistemMesajlariAdapter imageDetailsAdapter = new SistemMesajlariAdapter(SistemMesajlari.this, image_details);
@@ -470,7 +470,7 @@ public class SistemMesajlari extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new SistemMesajlariAdapter(SistemMesajlari.this, image_details));

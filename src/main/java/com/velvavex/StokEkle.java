@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
@@ -148,7 +150,7 @@ public class StokEkle extends AnaMenu {
                     intent.putExtra("barkod","");
                     startActivity(intent);
                 }else{
-                    SnackBar.make(coordinatorLayout, getString(R.string.stokkartikaydedilmemis), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.stokkartikaydedilmemis), Snackbar.LENGTH_LONG).show();
                 }
             }catch (Exception e) {
                 Log.d("HATA", e.toString());
@@ -250,15 +252,15 @@ public class StokEkle extends AnaMenu {
             // "I" is a fresh insert. Switching kayit to "U" makes the next save from this screen
             // an update.
             if (sonuc.equals("I")) {
-                SnackBar.make(coordinatorLayout, getString(R.string.kaydedildi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kaydedildi), Snackbar.LENGTH_LONG).show();
                 kayit = "U";
             } else if (sonuc.equals("U")) {
-                SnackBar.make(coordinatorLayout, getString(R.string.guncellendi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.guncellendi), Snackbar.LENGTH_LONG).show();
             } else if (sonuc.equals("P")) {
-                SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), Snackbar.LENGTH_LONG).show();
             } else {
                 Log.e("ERROR", sonuc.toString());
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import com.squareup.picasso.Picasso;
 
 /**
@@ -44,7 +46,7 @@ public class StokResim extends AnaMenu {
             Picasso.get().load(resimurl).into(imageView);
             return "1";
         } else {
-            SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+            SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             return "0";
         }
     }

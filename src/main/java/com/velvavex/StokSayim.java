@@ -27,6 +27,7 @@ import android.widget.TabHost;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -131,7 +132,7 @@ public class StokSayim extends AnaMenu {
                     Intent intent = new Intent(StokSayim.this,BarcodeScanner.class);
                     startActivityForResult(intent,0);
                 }else{
-                    SnackBar.make(coordinatorLayout, getString(R.string.deposeciniz), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.deposeciniz), Snackbar.LENGTH_LONG).show();
                 }
 
                 return true;
@@ -154,7 +155,7 @@ public class StokSayim extends AnaMenu {
                     }
 
                 }else{
-                    SnackBar.make(coordinatorLayout, getString(R.string.deposeciniz), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.deposeciniz), Snackbar.LENGTH_LONG).show();
                 }
 
                 kontrol = false;
@@ -468,7 +469,7 @@ public class StokSayim extends AnaMenu {
                             StokSayimEkle StokSayim = new StokSayimEkle();
                             StokSayim.execute();
                         }else {
-                            SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
                             Temizle();
                         }
                     }
@@ -601,13 +602,13 @@ public class StokSayim extends AnaMenu {
             // the call throws. Locking the depot after a save keeps every line of one count on a
             // single depot.
             if (fisno > 0 ) {
-                SnackBar.make(coordinatorLayout, getString(R.string.sayimeklendi), -1).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.sayimeklendi), Snackbar.LENGTH_SHORT).show();
                 Sonucal sayim = new Sonucal();
                 sayim.execute();
                 Temizle();
                 txtdepokod.setEnabled(false);
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), -1).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbasarisiz), Snackbar.LENGTH_SHORT).show();
                 Sonucal sayim = new Sonucal();
                 sayim.execute();
                 Temizle();
@@ -754,7 +755,7 @@ public class StokSayim extends AnaMenu {
                 txtbarkod.setText("");
                 txtsayilan.setText("");
                 txtfark.setText("");
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             } else {
                 txtcinsi.setText(cinsi);
@@ -874,7 +875,7 @@ public class StokSayim extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -935,13 +936,13 @@ public class StokSayim extends AnaMenu {
                                     // and unlocks the depot, so the next save starts a new count.
                                     if (sonuc.getProperty(0).toString().equals("Sayım Silindi")) {
 
-                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimsilindi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimsilindi), Snackbar.LENGTH_LONG).show();
                                         Sonucal sayim = new Sonucal();
                                         sayim.execute();
 
                                     }else  if (sonuc.getProperty(0).toString().equals("Sayım İptal Edildi")) {
 
-                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimiptaledildi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimiptaledildi), Snackbar.LENGTH_LONG).show();
                                         fisno = 0;
                                         Sonucal sayim = new Sonucal();
                                         sayim.execute();
@@ -950,7 +951,7 @@ public class StokSayim extends AnaMenu {
 
                                     } else {
 
-                                        SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();
@@ -1100,7 +1101,7 @@ public class StokSayim extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -1164,13 +1165,13 @@ public class StokSayim extends AnaMenu {
                                     // and unlocks the depot, so the next save starts a new count.
                                     if (sonuc.getProperty(0).toString().equals("Sayım Silindi")) {
 
-                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimsilindi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimsilindi), Snackbar.LENGTH_LONG).show();
                                         Sonucal sayim = new Sonucal();
                                         sayim.execute();
 
                                     }else  if (sonuc.getProperty(0).toString().equals("Sayım İptal Edildi")) {
 
-                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimiptaledildi), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.sayimiptaledildi), Snackbar.LENGTH_LONG).show();
                                         fisno = 0;
                                         Sonucal sayim = new Sonucal();
                                         sayim.execute();
@@ -1179,7 +1180,7 @@ public class StokSayim extends AnaMenu {
 
                                     } else {
 
-                                        SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                                        SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                                     }
                                 }catch (Exception e){
                                     e.printStackTrace();

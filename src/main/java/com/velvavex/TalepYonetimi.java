@@ -23,6 +23,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.serialization.MarshalBase64;
@@ -208,7 +210,7 @@ public class TalepYonetimi extends AnaMenu {
                         if (txtstokkod.getText().toString().length()>0) {
                             new TalepGirisi().execute();
                         } else {
-                            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0)
+                            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG)
                                     .show();
                             Temizle();
                         }
@@ -257,12 +259,12 @@ public class TalepYonetimi extends AnaMenu {
             // On success the list is reloaded, then the form is cleared. Temizle also empties
             // takiprefno, so a later failed submit cannot be mistaken for a success.
             if (takiprefno.startsWith("TALEP_")) {
-                SnackBar.make(coordinatorLayout,getString(R.string.talepeklendi), 0)
+                SnackBar.make(coordinatorLayout,getString(R.string.talepeklendi), Snackbar.LENGTH_LONG)
                         .show();
                 new Sonucal().execute();
                 Temizle();
             } else {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz), 0)
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz), Snackbar.LENGTH_LONG)
                         .show();
                 Temizle();
             }
@@ -417,7 +419,7 @@ public class TalepYonetimi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             TalepYonetimiAdapter calisilmayanAdapter = new TalepYonetimiAdapter(TalepYonetimi.this, kullanilan_malzemeler);
@@ -466,10 +468,10 @@ public class TalepYonetimi extends AnaMenu {
                                             // exactly "Talep Silindi". Any other text shows the
                                             // failure message and leaves the list as it is.
                                             if (cevap.equals("Talep Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilindi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilindi), Snackbar.LENGTH_LONG).show();
                                                 new Sonucal().execute();
                                             } else {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilinemedi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilinemedi), Snackbar.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
@@ -597,7 +599,7 @@ public class TalepYonetimi extends AnaMenu {
         protected void onPostExecute(Void result) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The last visible position is read before the adapter is replaced, then restored.
@@ -644,10 +646,10 @@ public class TalepYonetimi extends AnaMenu {
                                             SoapObject resultsRequestSOAP = (SoapObject) Zarf.bodyIn;
                                             String cevap = resultsRequestSOAP.getProperty(0).toString();
                                             if (cevap.equals("Talep Silindi")) {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilindi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilindi), Snackbar.LENGTH_LONG).show();
                                                 new Sonucal().execute();
                                             } else {
-                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilinemedi), 0).show();
+                                                SnackBar.make(coordinatorLayout, getString(R.string.talepsilinemedi), Snackbar.LENGTH_LONG).show();
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -18,6 +18,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 public class TeklifKaydiOlanFirmalar extends AnaMenu implements View.OnClickListener {
 
     String kodu, firma, ulke, sehir, ilce, semt, adres, url, driver, userName, password;
@@ -100,7 +102,7 @@ public class TeklifKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                         startActivityForResult(i,1);
                     }
                     else{
-                        SnackBar.make(coordinatorLayout,(getString(R.string.ulkesecilmemis)),0).show();
+                        SnackBar.make(coordinatorLayout,(getString(R.string.ulkesecilmemis)),Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(TeklifKaydiOlanFirmalar.this,getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
@@ -124,7 +126,7 @@ public class TeklifKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                         startActivityForResult(i,3);
                     }
                     else{
-                        SnackBar.make(coordinatorLayout,(getString(R.string.sehirsecilmemis)),0).show();
+                        SnackBar.make(coordinatorLayout,(getString(R.string.sehirsecilmemis)),Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(TeklifKaydiOlanFirmalar.this,getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();
@@ -152,11 +154,11 @@ public class TeklifKaydiOlanFirmalar extends AnaMenu implements View.OnClickList
                             startActivityForResult(i,2);
                         }
                         else{
-                            SnackBar.make(coordinatorLayout,(getString(R.string.ilcesecilmemis)),0).show();
+                            SnackBar.make(coordinatorLayout,(getString(R.string.ilcesecilmemis)),Snackbar.LENGTH_LONG).show();
                         }
                     }
                     else{
-                        SnackBar.make(coordinatorLayout,(getString(R.string.sehirsecilmemis)),0).show();
+                        SnackBar.make(coordinatorLayout,(getString(R.string.sehirsecilmemis)),Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(TeklifKaydiOlanFirmalar.this,getString(R.string.aktivitebulunamadi),Toast.LENGTH_LONG).show();

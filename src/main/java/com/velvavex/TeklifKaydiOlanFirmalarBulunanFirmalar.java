@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -197,7 +199,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			lv1.setAdapter(new BulunanMusterilerAdapter(TeklifKaydiOlanFirmalarBulunanFirmalar.this, image_details));
@@ -245,7 +247,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 				});
 			} else {
 				// A duration of 0 is passed as the Snackbar length.
-				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.kayitbulunamadi), 0).show();
+				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -344,7 +346,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 		protected void onPostExecute(final Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// Keeps the reader near where they were. The last visible row becomes the top row
@@ -392,7 +394,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 					}
 				});
 			} else {
-				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.kayitbulunamadi), 0).show();
+				SnackBar.make(coordinatorLayout, TeklifKaydiOlanFirmalarBulunanFirmalar.this.getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -410,7 +411,7 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
         protected void onPostExecute(String result) {
             if (result == null) {
                 pd.dismiss();
-                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(findViewById(R.id.coordinatorLayout), getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             txtkodu.setText(kodu);

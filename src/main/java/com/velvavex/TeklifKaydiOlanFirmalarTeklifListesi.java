@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -190,7 +192,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show(); return; }
             // Runs on the UI thread, after doInBackground has replaced the image_details field.
             lv1.setAdapter(new FirmaServisleriAdapter(TeklifKaydiOlanFirmalarTeklifListesi.this, image_details));
 
@@ -257,7 +259,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                 });
             } else {
 
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             }
         }
@@ -338,7 +340,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
 
         @Override
         protected void onPostExecute(Void result) {
-            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show(); return; }
+            if (hata) { pd.dismiss(); SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show(); return; }
             // The adapter is replaced with the full, longer list. Remembering the last visible row
             // keeps the user near where paging was triggered instead of jumping to the top.
             int pos = lv1.getLastVisiblePosition();
@@ -403,7 +405,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -256,7 +258,7 @@ public class TumSatisFaturalari extends AnaMenu {
 
             if (basarisiz) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -327,7 +329,7 @@ public class TumSatisFaturalari extends AnaMenu {
 
             } else {
 
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             }
 
@@ -501,7 +503,7 @@ public class TumSatisFaturalari extends AnaMenu {
 
             if (basarisiz) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -589,7 +591,7 @@ public class TumSatisFaturalari extends AnaMenu {
 
             } else {
 
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             }
 

@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -218,7 +220,7 @@ public class TumServislerListesi extends AnaMenu {
         protected void onPostExecute(final Void result) {
         if (hata) {
             pd.dismiss();
-            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             return;
         }
         // This is read before the adapter is replaced. After a page load the user stays near the
@@ -291,7 +293,7 @@ public class TumServislerListesi extends AnaMenu {
         } else
         {
             // Shown when a reply has no rows. Listeners from an earlier load stay attached.
-            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
         }
         }
     }
@@ -394,7 +396,7 @@ public class TumServislerListesi extends AnaMenu {
         protected void onPostExecute(final Void result) {
         if (hata) {
             pd.dismiss();
-            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             return;
         }
         FirmaServisleriAdapter arrayAdapter1 = new FirmaServisleriAdapter(TumServislerListesi.this, image_details);
@@ -458,7 +460,7 @@ public class TumServislerListesi extends AnaMenu {
                 }
             });
         } else {
-            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+            SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -16,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
@@ -111,7 +113,7 @@ public class YeniCihazEkle extends AnaMenu {
                         i.putExtra("ulke", txtulke.getText().toString());
                         startActivityForResult(i, 1);
                     } else
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toast.makeText(YeniCihazEkle.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();;
                 }
@@ -131,7 +133,7 @@ public class YeniCihazEkle extends AnaMenu {
                         i.putExtra("sehir", txtsehir.getText().toString());
                         startActivityForResult(i, 7);
                     } else
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                 } catch (Exception e) {
                     Toast.makeText(YeniCihazEkle.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();;
                 }
@@ -154,10 +156,10 @@ public class YeniCihazEkle extends AnaMenu {
                             i.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(i, 2);
                         } else
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
 
                     } else
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
 
                 } catch (Exception e) {
                     Toast.makeText(YeniCihazEkle.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();;
@@ -343,14 +345,14 @@ public class YeniCihazEkle extends AnaMenu {
                 // falls to the generic error.
                 if (response.getProperty(0).toString().equals("Cihaz Kaydedildi")) {
 
-                    SnackBar.make(coordinatorLayout, getString(R.string.cihazkaydedildi), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.cihazkaydedildi), Snackbar.LENGTH_LONG).show();
                     kayit = "U";
                 } else if (response.getProperty(0).toString().equals("Cihaz Güncellendi")) {
-                    SnackBar.make(coordinatorLayout, getString(R.string.cihazguncellendi), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.cihazguncellendi), Snackbar.LENGTH_LONG).show();
                 } else if (response.getProperty(0).toString().equals("Cihaz Mevcut. Kayıt Başarısız")) {
-                    SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.kodmevcut), Snackbar.LENGTH_LONG).show();
                 } else {
-                    SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 }
 
             } catch (Exception e) {

@@ -19,6 +19,8 @@ import android.widget.TimePicker;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -649,11 +651,11 @@ public class YeniGorusmeEkle extends AnaMenu {
                {
                    Log.e("GORUSME", resultFromWebservie);
 
-                   SnackBar.make(coordinatorLayout,getString(R.string.gorusmekaydibasarisiz), 0).show();
+                   SnackBar.make(coordinatorLayout,getString(R.string.gorusmekaydibasarisiz), Snackbar.LENGTH_LONG).show();
                }else
                {
                    // Başarılı Uyarısı
-                   SnackBar.make(coordinatorLayout,getString(R.string.gorusmekaydedildi), 0).show();
+                   SnackBar.make(coordinatorLayout,getString(R.string.gorusmekaydedildi), Snackbar.LENGTH_LONG).show();
                    // gorusno turns non-empty only here. From then on the save menu item updates
                    // this record instead of inserting a new one, and the follow-up menu items are
                    // enabled.
@@ -764,11 +766,11 @@ public class YeniGorusmeEkle extends AnaMenu {
 
                 if(resultFromWebservie.contains("Görüşme Güncelleme Başarısız"))
                 {
-                    SnackBar.make(coordinatorLayout,getString(R.string.gorusmeguncellemebasarisiz), 0).show();
+                    SnackBar.make(coordinatorLayout,getString(R.string.gorusmeguncellemebasarisiz), Snackbar.LENGTH_LONG).show();
                 }else
                 {
                     // Başarılı Uyarısı
-                    SnackBar.make(coordinatorLayout,getString(R.string.gorusmeguncellendi), 0).show();
+                    SnackBar.make(coordinatorLayout,getString(R.string.gorusmeguncellendi), Snackbar.LENGTH_LONG).show();
                 }
 
             }catch(Exception ex)
@@ -850,7 +852,7 @@ public class YeniGorusmeEkle extends AnaMenu {
                         finish();
                     }else
                     {
-                        SnackBar.make(coordinatorLayout,getString(R.string.oncegorusmeyikaydet), -1).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.oncegorusmeyikaydet), Snackbar.LENGTH_SHORT).show();
                     }
                 }catch(Exception ex)
                 {
@@ -868,7 +870,7 @@ public class YeniGorusmeEkle extends AnaMenu {
                         startActivity(i2);
                     }else
                     {
-                        SnackBar.make(coordinatorLayout,getString(R.string.oncegorusmeyikaydet), 0).show();
+                        SnackBar.make(coordinatorLayout,getString(R.string.oncegorusmeyikaydet), Snackbar.LENGTH_LONG).show();
                     }
 
                 }catch(Exception ex)

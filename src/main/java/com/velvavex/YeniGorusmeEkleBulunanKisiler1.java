@@ -19,6 +19,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -211,7 +213,7 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
 
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -295,7 +297,7 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -398,7 +400,7 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             lv1.setAdapter(new BulunanKisilerAdapter(YeniGorusmeEkleBulunanKisiler1.this, image_details));
@@ -467,7 +469,7 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
                     }
                 });
             } else {
-                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
 
         }

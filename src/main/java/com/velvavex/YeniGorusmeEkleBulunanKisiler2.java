@@ -20,6 +20,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -206,7 +208,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// Pass the results into the adapter, keeping the scroll position
@@ -290,7 +292,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 					}
 				});
 			}else{
-				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -389,7 +391,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 		protected void onPostExecute(Void result) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// Pass the results into the adapter and scroll back to the top
@@ -459,7 +461,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 					}
 				});
 			}else{
-				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), 0).show();
+				SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}

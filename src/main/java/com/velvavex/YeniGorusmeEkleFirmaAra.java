@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -96,7 +98,7 @@ public class YeniGorusmeEkleFirmaAra extends AnaMenu implements View.OnClickList
                         intent.putExtra("ulke", txtulke.getText().toString());
                         startActivityForResult(intent, 1);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -120,7 +122,7 @@ public class YeniGorusmeEkleFirmaAra extends AnaMenu implements View.OnClickList
                         intent.putExtra("sehir", txtsehir.getText().toString());
                         startActivityForResult(intent, 3);
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Toast.makeText(YeniGorusmeEkleFirmaAra.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -150,10 +152,10 @@ public class YeniGorusmeEkleFirmaAra extends AnaMenu implements View.OnClickList
                             intent.putExtra("sehir", txtsehir.getText().toString());
                             startActivityForResult(intent, 2);
                         } else {
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     } else {
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {

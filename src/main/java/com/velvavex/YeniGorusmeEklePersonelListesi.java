@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -154,7 +156,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if(hata){
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
 
@@ -235,7 +237,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
 
             }else{
                 // A duration of 0 is passed as given to SnackBar.make.
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -305,7 +307,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
 
             if(hata){
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before the adapter is replaced, because the new adapter resets the list to the
@@ -377,7 +379,7 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
                 });
 
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
             }
         }
     }

@@ -17,6 +17,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -176,7 +178,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Read before the adapter is replaced, because the new adapter holds every row again
@@ -231,7 +233,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
                     }
                 });
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -313,7 +315,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
         protected void onPostExecute(Void aVoid) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG).show();
                 return;
             }
             YeniGorusmeEkleTumPersonelListesi.this.lv1.setAdapter(new BulunanKisilerAdapter(YeniGorusmeEkleTumPersonelListesi.this,image_details));
@@ -359,7 +361,7 @@ public class YeniGorusmeEkleTumPersonelListesi extends AnaMenu {
                     }
                 });
             }else {
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
         }
     }

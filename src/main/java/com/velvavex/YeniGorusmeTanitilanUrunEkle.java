@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
@@ -138,17 +140,17 @@ public class YeniGorusmeTanitilanUrunEkle extends AnaMenu implements View.OnClic
             // Success is recognised only by this exact server message. Any other text is shown as
             // an error.
             if(result.getProperty(0).toString().equals("Ürün Eklendi")) {
-                SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunkaydedildi),0 ).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunkaydedildi),Snackbar.LENGTH_LONG ).show();
                 tustokadi.setText("");
                 tustokkod.setText("");
                 tustokmiktar.setText("");
             }else{
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0 ).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG ).show();
             }
         }catch (Exception e){
             e.printStackTrace();
             hata = true;
-            SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),0 ).show();
+            SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu),Snackbar.LENGTH_LONG ).show();
         }
     }
 

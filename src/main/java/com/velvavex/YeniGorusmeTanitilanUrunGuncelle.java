@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
@@ -129,20 +131,20 @@ public class YeniGorusmeTanitilanUrunGuncelle extends AnaMenu implements View.On
 
             if (joker.equals("Ürün Güncellendi"))
             {
-                SnackBar.make(coordinatorLayout,getString(R.string.tanitilanurunguncellendi), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.tanitilanurunguncellendi), Snackbar.LENGTH_LONG).show();
                 tustokadi.setText("");
                 tustokkod.setText("");
                 tustokmiktar.setText("");
             }
             else {
-                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
             guncellemeHatasi=true;
-            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), 0).show();
+            SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
         }
     }
 

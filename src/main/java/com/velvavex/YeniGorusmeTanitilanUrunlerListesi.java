@@ -21,6 +21,8 @@ import android.widget.ListView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -222,7 +224,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		protected void onPostExecute(Void result)  {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			
@@ -280,13 +282,13 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		        	SoapObject  result = (SoapObject) envelope.bodyIn;
 		      									    String sonuc = result.getProperty(0).toString();
 		      			        		            if(sonuc.equals("Ürün Silindi")){
-		      			        		            	com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), 0);
+		      			        		            	com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), Snackbar.LENGTH_LONG);
 		      			        		            	snack.show();
 		      			        		            	new Sonucal().execute();
 		      			        		            	lv1.setAdapter(new StokSecimiAdapter(YeniGorusmeTanitilanUrunlerListesi.this, kullanilan_malzemeler));
 		      			        		            	
 		      				    					}else{
-		      				    						com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0);
+		      				    						com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG);
 		      				    						snack.show();
 		      				    					}
 		      			        		        }
@@ -481,7 +483,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		protected void onPostExecute(Void result)  {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// The last visible position is read before the adapter is replaced, so the reloaded,
@@ -552,7 +554,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		            // first reply property matches this exact text. Any
 		      			        		            // other reply shows the generic error.
 		      			        		            if(sonuc.equals("Ürün Silindi")){
-		      			        		            	com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), 0);
+		      			        		            	com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.tanitilanurunsilindi), Snackbar.LENGTH_LONG);
 		      			        		            	snack.show();
 		      			        		            	// After a delete the list is fetched again with the
 		      			        		            	// current son, so all pages already loaded are
@@ -561,7 +563,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		            	lv1.setAdapter(new StokSecimiAdapter(YeniGorusmeTanitilanUrunlerListesi.this, kullanilan_malzemeler));
 		      			        		            	
 		      				    					}else{
-		      				    						com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0);
+		      				    						com.google.android.material.snackbar.Snackbar snack = SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG);
 		      				    						snack.show();
 		      				    					}
 		      			        		        }

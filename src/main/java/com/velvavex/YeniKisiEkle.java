@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 
@@ -168,7 +169,7 @@ public class YeniKisiEkle extends AnaMenu{
                 // Success depends on the server returning exactly this text. Any other reply shows
                 // the error snackbar and keeps the screen open.
                 if (joker.equals("Kişi Kaydedildi")){
-                    SnackBar.make(coordinatorLayout, getString(R.string.kisikaydedildi), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.kisikaydedildi), Snackbar.LENGTH_LONG).show();
                     if (activity.length()==0){
                         Intent intent = new Intent(this, YeniGorusmeEkleBulunanKisiler1.class);
                         intent.putExtra("firma", firmaunvan.toString());
@@ -178,7 +179,7 @@ public class YeniKisiEkle extends AnaMenu{
                     finish();
                 }
                 else{
-                    SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 }
             }
             catch (Exception ex)

@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -111,7 +113,7 @@ public class YeniServisFisiFirmaAra extends AnaMenu implements View.OnClickListe
 					    	   startActivityForResult(intent, 1);
 							}
 		            	   else {
-								SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+								SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
 							}
 		            	} catch (Exception e) {
 							Toast.makeText(YeniServisFisiFirmaAra.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -138,7 +140,7 @@ public class YeniServisFisiFirmaAra extends AnaMenu implements View.OnClickListe
 					    	     startActivityForResult(intent2, 3);
 							}
 		            	     else {
-								SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+								SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
 							}
 		            	} catch (Exception e) {
 							Toast.makeText(YeniServisFisiFirmaAra.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -169,11 +171,11 @@ public class YeniServisFisiFirmaAra extends AnaMenu implements View.OnClickListe
 											 startActivityForResult(intent3, 2);	
 									}
 									else {
-										SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+										SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
 									}
 								}
 					    	   else {
-									SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+									SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
 								}
 							} catch (Exception e) {
 								Toast.makeText(YeniServisFisiFirmaAra.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();

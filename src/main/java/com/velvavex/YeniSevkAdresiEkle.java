@@ -16,6 +16,8 @@ import android.widget.EditText;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -91,7 +93,7 @@ public class YeniSevkAdresiEkle extends AnaMenu {
 		 					  startActivityForResult(intent3, 7);
 		        			}
 		        		else{
-		        			SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis),-1).show(); 
+		        			SnackBar.make(coordinatorLayout,getString(R.string.sehirsecilmemis),Snackbar.LENGTH_SHORT).show(); 
 		        		}
 		        	return true;
 		        	
@@ -261,16 +263,16 @@ public class YeniSevkAdresiEkle extends AnaMenu {
 		           	// The sonuc field is read instead of the humstr parameter. Both hold the value
 		           	// returned by SevkAdresiKaydet.
 		           	if(sonuc.equals("Kaydedildi")){
-		    			SnackBar.make(coordinatorLayout,getString(R.string.adreskaydedildi),0).show();
+		    			SnackBar.make(coordinatorLayout,getString(R.string.adreskaydedildi),Snackbar.LENGTH_LONG).show();
 		    			// The screen closes only on a successful save. On a duplicate code or
 		    			// failure the user stays here to edit.
 		    			finish();
 		    		     }
 		           	else if(sonuc.equals("Kod Mevcut")){
-		    			SnackBar.make(coordinatorLayout,getString(R.string.kodmevcut),0).show();
+		    			SnackBar.make(coordinatorLayout,getString(R.string.kodmevcut),Snackbar.LENGTH_LONG).show();
 		    		}
 		           	else{
-		    			SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),0).show();
+		    			SnackBar.make(coordinatorLayout,getString(R.string.kayitbasarisiz),Snackbar.LENGTH_LONG).show();
 		    		}
 			}
 

@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -586,7 +588,7 @@ public class YeniSiparisEkle extends AnaMenu {
 				}
 				else
 				{
-					SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), 0).show();
+					SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), Snackbar.LENGTH_LONG).show();
 				}
 				
 			}
@@ -614,7 +616,7 @@ public class YeniSiparisEkle extends AnaMenu {
 				}
 				else
 				{
-					SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), 0).show();
+					SnackBar.make(coordinatorLayout, getString(R.string.sipariskalemigirilmemis), Snackbar.LENGTH_LONG).show();
 				}
 				
 			}
@@ -1198,11 +1200,11 @@ public class YeniSiparisEkle extends AnaMenu {
         pd.dismiss();
         if(siphsonuc.length()>0)
         {
-        	SnackBar.make(coordinatorLayout, getString(R.string.sipariskaydedildi), -1).show();
+        	SnackBar.make(coordinatorLayout, getString(R.string.sipariskaydedildi), Snackbar.LENGTH_SHORT).show();
         }
         else
         {
-        	SnackBar.make(coordinatorLayout, getString(R.string.sipariskaydedilemedi), -1).show();
+        	SnackBar.make(coordinatorLayout, getString(R.string.sipariskaydedilemedi), Snackbar.LENGTH_SHORT).show();
         }
     }
 	}
@@ -1236,7 +1238,7 @@ public class YeniSiparisEkle extends AnaMenu {
         }
         else
         {
-        	SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellenemedi), -1).show();
+        	SnackBar.make(coordinatorLayout, getString(R.string.siparisguncellenemedi), Snackbar.LENGTH_SHORT).show();
         }
     }
 	}
@@ -1268,7 +1270,7 @@ public class YeniSiparisEkle extends AnaMenu {
         }
         else
         {
-        	SnackBar.make(coordinatorLayout, getString(R.string.sipariskaydedilemedi), -1).show();
+        	SnackBar.make(coordinatorLayout, getString(R.string.sipariskaydedilemedi), Snackbar.LENGTH_SHORT).show();
         }
     }
 	}

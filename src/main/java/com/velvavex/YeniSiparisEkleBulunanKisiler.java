@@ -20,6 +20,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -236,7 +238,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // Runs on the UI thread after doInBackground has replaced image_details, so the
@@ -323,7 +325,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
             } else
                 {
 
-                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                    SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             }
         }
@@ -435,7 +437,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
         protected void onPostExecute(Void unused) {
             if (hata) {
                 pd.dismiss();
-                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
             // The position must be read before setAdapter, because a new adapter starts scrolled
@@ -511,7 +513,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
             } else
             {
 
-                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+                SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 
             }
         }

@@ -18,6 +18,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.util.ArrayList;
 
 import org.ksoap2.SoapEnvelope;
@@ -201,7 +203,7 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 		protected void onPostExecute(final Void unused) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			BulunanMusterilerAdapter adapter = new BulunanMusterilerAdapter(YeniSiparisEkleBulunanTumFirmalar.this, image_details);
@@ -261,7 +263,7 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 
 					});
 			} else {
-				SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi), Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -355,7 +357,7 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 		protected void onPostExecute(final Void unused) {
 			if (hata) {
 				pd.dismiss();
-				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
 				return;
 			}
 			// This is read before the adapter is replaced, because setAdapter resets the list to
@@ -409,7 +411,7 @@ public	class YeniSiparisEkleBulunanTumFirmalar extends AnaMenu {
 					}
 				});
 			} else {
-				SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi) , 0).show();
+				SnackBar.make(coordinatorLayout, getString(R.string.kayitbulunamadi) , Snackbar.LENGTH_LONG).show();
 			}
 		}
 	}

@@ -33,6 +33,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -723,7 +725,7 @@ public class YeniTeklifEkle extends AnaMenu
 						new TeklifKaydet().execute();
 					}
 			    }else{
-				    SnackBar.make(coordinatorLayout,getString(R.string.teklifkalemigirilmemis),0).show();
+				    SnackBar.make(coordinatorLayout,getString(R.string.teklifkalemigirilmemis),Snackbar.LENGTH_LONG).show();
 			    }
 			}catch(Exception e){
 				e.printStackTrace();
@@ -1412,7 +1414,7 @@ public class YeniTeklifEkle extends AnaMenu
             if (!"0".equals(fisno)) {
                 new TeklifKalemiKaydet().execute();
             }else{
-            	SnackBar.make(coordinatorLayout, getString(R.string.teklifkaydedilemedi),-1).show();
+            	SnackBar.make(coordinatorLayout, getString(R.string.teklifkaydedilemedi),Snackbar.LENGTH_SHORT).show();
             }
 		}
 	}
@@ -1443,9 +1445,9 @@ public class YeniTeklifEkle extends AnaMenu
 
             // Reports success from tekharsonuc, which reflects only the last line's reply.
             if (tekharsonuc.length() > 0) {
-                SnackBar.make(coordinatorLayout,getString(R.string.teklifkaydedildi),-1).show();
+                SnackBar.make(coordinatorLayout,getString(R.string.teklifkaydedildi),Snackbar.LENGTH_SHORT).show();
             }else{
-            	SnackBar.make(coordinatorLayout,getString(R.string.teklifkaydedilemedi),-1).show();
+            	SnackBar.make(coordinatorLayout,getString(R.string.teklifkaydedilemedi),Snackbar.LENGTH_SHORT).show();
             }
 		}
 	}
@@ -1477,7 +1479,7 @@ public class YeniTeklifEkle extends AnaMenu
             if (!"0".equals(fisno)) {
             	new TeklifKalemiKaydet().execute();
             }else{
-            	SnackBar.make(coordinatorLayout,getString(R.string.teklifguncellenemedi),-1).show();
+            	SnackBar.make(coordinatorLayout,getString(R.string.teklifguncellenemedi),Snackbar.LENGTH_SHORT).show();
             }
 		}
 	}

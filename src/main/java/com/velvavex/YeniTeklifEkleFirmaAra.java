@@ -17,6 +17,8 @@ import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
 
@@ -101,7 +103,7 @@ public class YeniTeklifEkleFirmaAra extends AnaMenu implements View.OnClickListe
                         startActivityForResult(i, 1);
                     }
                     else{
-                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.ulkesecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(YeniTeklifEkleFirmaAra.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -125,7 +127,7 @@ public class YeniTeklifEkleFirmaAra extends AnaMenu implements View.OnClickListe
                         startActivityForResult(i, 3);
                     }
                     else{
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(YeniTeklifEkleFirmaAra.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
@@ -151,11 +153,11 @@ public class YeniTeklifEkleFirmaAra extends AnaMenu implements View.OnClickListe
                             startActivityForResult(i, 2);
                         }
                         else{
-                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), 0).show();
+                            SnackBar.make(coordinatorLayout, getString(R.string.ilcesecilmemis), Snackbar.LENGTH_LONG).show();
                         }
                     }
                     else{
-                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), 0).show();
+                        SnackBar.make(coordinatorLayout, getString(R.string.sehirsecilmemis), Snackbar.LENGTH_LONG).show();
                     }
                 }catch (Exception e){
                     Toast.makeText(YeniTeklifEkleFirmaAra.this, getString(R.string.aktivitebulunamadi), Toast.LENGTH_LONG).show();
