@@ -369,9 +369,9 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         int lastItem = 1;
                         lastItem = lv1.getCount();
-                        // 0 is the idle scroll state. The check runs once the list stops, not on
+                        // The check runs in the idle scroll state, once the list stops, not on
                         // every scroll frame.
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             // pd is shared by both tasks. While it shows, a load is running, so
                             // reaching the bottom then does not start a second one.
                             if(!pd.isShowing() && lv1.getLastVisiblePosition() >= lastItem - 1) {
@@ -616,7 +616,7 @@ public class AcikServislerimKullanilanMalzemeListesi extends AnaMenu {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         int lastItem = 1;
                         lastItem = lv1.getCount();
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             if(!pd.isShowing() && lv1.getLastVisiblePosition() >= lastItem - 1) {
                                 if (!loadingMore) {
                                     ilk = ilk + 50;

@@ -28,6 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -256,10 +257,10 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             Request.addProperty("firmakodu", lisans);
             Request.addProperty("kno", KNO);
 
-            // 110 is ksoap2's SoapEnvelope.VER11, i.e. SOAP 1.1. dotNet = true matches the
+            // SoapEnvelope.VER11 is SOAP 1.1. dotNet = true matches the
             // document/literal style of an ASMX service. implicitTypes leaves out xsi:type
             // attributes.
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(Request);
@@ -505,7 +506,7 @@ public class AcikServislerimNavigasyon extends AnaMenu {
             Request.addProperty("firmakodu", lisans);
             Request.addProperty("kno", KNO);
 
-            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(Request);

@@ -249,7 +249,7 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                         int i = lv1.getCount() - 1;
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             if (!pd.isShowing()) {
                                 if (lv1.getLastVisiblePosition() >= i && !loadingMore) {
                                     ilk = ilk + 50;
@@ -437,9 +437,9 @@ public class Acikgorusmelerimlistesi extends AnaMenu {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                         int i = lv1.getCount() - 1;
-                        // Zero is the idle scroll state, so loading starts only after the fling
-                        // has stopped.
-                        if (scrollState == 0) {
+                        // Loading starts only in the idle scroll state, after the fling has
+                        // stopped.
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             // A showing dialog means a load is still running, so no second request
                             // is started while one is in flight.
                             if (!pd.isShowing()) {

@@ -532,9 +532,9 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
             Request.addProperty("ozelkod", kozelkod.toString());
             Request.addProperty("firmakodu", lisans);
 
-            // 110 is the ksoap2 constant for SOAP 1.1. The dotNet flag selects the serialization
+            // SoapEnvelope.VER11 is SOAP 1.1. The dotNet flag selects the serialization
             // style ksoap2 uses for .NET services.
-            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapEnvelope.dotNet = true;
             new MarshalDate().register(soapEnvelope);
             new MarshalDouble().register(soapEnvelope);

@@ -411,11 +411,11 @@ public class Acikservislerimlistesi extends AnaMenu {
 
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         int last = lv1.getCount() - 1;
-                        // A new page loads only when scrolling has stopped (state 0 is idle), no
+                        // A new page loads only when scrolling has stopped (the idle state), no
                         // progress dialog is showing and the last row is visible. The dialog check
                         // keeps a second request from starting while one is running, since `pd`
                         // always holds the most recently shown dialog.
-                        if (scrollState == 0 == true && pd.isShowing() == false && lv1.getLastVisiblePosition() >= last && !loadingMore) {
+                        if (scrollState == SCROLL_STATE_IDLE == true && pd.isShowing() == false && lv1.getLastVisiblePosition() >= last && !loadingMore) {
                             ilk = ilk + 50;
                             // This grows the row count sent as `son`, which Sonucal reads. From
                             // the starting value of 50, the first scroll to the end asks for 100
@@ -686,7 +686,7 @@ public class Acikservislerimlistesi extends AnaMenu {
                         // The same paging rule as in Sonucal: it only loads when idle, with no
                         // dialog showing, at the last row, and while more rows may exist. It
                         // always continues with Sonucal, which keeps the scroll position.
-                        if (scrollState == 0 == true && pd.isShowing() == false && lv1.getLastVisiblePosition() >= last && !loadingMore) {
+                        if (scrollState == SCROLL_STATE_IDLE == true && pd.isShowing() == false && lv1.getLastVisiblePosition() >= last && !loadingMore) {
                             ilk = ilk + 50;
                             son = son + 50;
                             new Acikservislerimlistesi.Sonucal().execute();

@@ -199,9 +199,9 @@ public class Cihazkartiara extends AnaMenu implements View.OnClickListener
             txtmodel.setText(msg);
             txtmodel.requestFocus();
         }
-        // Only result code 0 with non-null data is handled. Request code 0 came from the
+        // Only a SUCCESS result with non-null data is handled. Request code 0 came from the
         // system-number field, so the scanned value goes there.
-        if (requestCode == 0 && resultCode == 0 && data != null)
+        if (requestCode == 0 && resultCode == CommonStatusCodes.SUCCESS && data != null)
         {
             Barcode barcode = data.getParcelableExtra("barcode");
             edittext_sistemno.setText(barcode.displayValue);
@@ -220,7 +220,7 @@ public class Cihazkartiara extends AnaMenu implements View.OnClickListener
 
         // Request code 1 came from the serial-number field; otherwise this branch matches the one
         // above.
-        if (requestCode == 1 && resultCode == 0 && data != null)
+        if (requestCode == 1 && resultCode == CommonStatusCodes.SUCCESS && data != null)
         {
             Barcode barcode = data.getParcelableExtra("barcode");
             edittext_serino.setText(barcode.displayValue);

@@ -31,6 +31,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -170,9 +171,8 @@ public class DigerSistemler extends AnaMenu {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Requires the scanner to finish with result code 0, the value of RESULT_CANCELED, and to
-		// put a Barcode under "barcode".
-		if (requestCode == 0 && resultCode == 0 && data != null) {
+		// Requires the scanner to finish with SUCCESS and to put a Barcode under "barcode".
+		if (requestCode == 0 && resultCode == CommonStatusCodes.SUCCESS && data != null) {
 			Barcode barcode = data.getParcelableExtra("barcode");
 			sisno = barcode.displayValue;
 			filter = sisno;

@@ -197,9 +197,8 @@ public class EklenenResimler extends AnaMenu{
             Request.addProperty("afis",afis);
             Request.addProperty("firmakodu", lisans);
 
-            // 110 is ksoap2's SOAP 1.1 version constant. dotNet=true matches the ASMX service's
-            // element style.
-            SoapSerializationEnvelope soapEnvolope = new SoapSerializationEnvelope(110);
+            // dotNet=true matches the ASMX service's element style.
+            SoapSerializationEnvelope soapEnvolope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
             soapEnvolope.dotNet = true;
             new MarshalDate().register(soapEnvolope);
             new MarshalDouble().register(soapEnvolope);
@@ -222,7 +221,7 @@ public class EklenenResimler extends AnaMenu{
                     String strBase64 = su.getProperty("Base64String").toString();
                     // Invalid Base64 throws and fails the whole load. Bytes that are not an image
                     // decode to a null bitmap, which is still added.
-                    byte[] decodedString = android.util.Base64.decode(strBase64, 0);
+                    byte[] decodedString = android.util.Base64.decode(strBase64, android.util.Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     item.setImage(decodedByte);
                     //Resim ekleme işlemi

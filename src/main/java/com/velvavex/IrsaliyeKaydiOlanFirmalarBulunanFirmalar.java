@@ -232,7 +232,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         int count = lv1.getCount();
                         // load the next 50 rows once scrolling stops at the end of the list
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             // The dialog is up from onPreExecute to onPostExecute, so this check
                             // keeps a second load from starting while one is still running.
                             if (!pd.isShowing())
@@ -377,7 +377,7 @@ public class IrsaliyeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         int count = lv1.getCount();
                         // load the next 50 rows once scrolling stops at the end of the list
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             if (!pd.isShowing())
                                 if ((lv1.getLastVisiblePosition()) >= (count - 1)) {
                                     if (!loadingMore) {

@@ -576,9 +576,9 @@ public class IrsaliyeOlustur extends AnaMenu {
 
         }
 
-        // The scanner result (request 0) is taken only when resultCode is 0, and the barcode goes
+        // The scanner result (request 0) is taken only on SUCCESS, and the barcode goes
         // straight into a lookup.
-        if ((requestCode == 0) && (resultCode == 0)
+        if ((requestCode == 0) && (resultCode == CommonStatusCodes.SUCCESS)
                 && (intent != null)) {
             Barcode barcode = intent.getParcelableExtra("barcode");
             txtbarkod.setText(barcode.displayValue);

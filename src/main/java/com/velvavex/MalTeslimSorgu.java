@@ -18,6 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import java.io.IOException;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -75,7 +76,7 @@ public class MalTeslimSorgu extends AnaMenu implements View.OnClickListener {
             request.addProperty("fisturu", fisturu);
             request.addProperty("firmakodu", lisans);
             request.addProperty("kno", KNO);
-            envelope = new SoapSerializationEnvelope(110);
+            envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.implicitTypes = true;
             envelope.setOutputSoapObject(request);

@@ -16,12 +16,12 @@ public class MarshalDate implements Marshal {
     public Object readInstance(XmlPullParser parser, String namespace,
                                String name, PropertyInfo expected) throws IOException,
             XmlPullParserException {
-        return IsoDate.stringToDate(parser.nextText(), 3);
+        return IsoDate.stringToDate(parser.nextText(), IsoDate.DATE_TIME);
     }
 
     public void writeInstance(XmlSerializer writer, Object obj)
             throws IOException {
-        writer.text(IsoDate.dateToString((Date) obj, 3));
+        writer.text(IsoDate.dateToString((Date) obj, IsoDate.DATE_TIME));
     }
 
     public void register(SoapSerializationEnvelope cm) {

@@ -22,6 +22,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -122,7 +123,7 @@ public class Menu extends AnaMenu {
                 request.addProperty("kadi", kullanicikodu);
                 request.addProperty("firmakodu", lisans);
                 request.addProperty("kno", KNO);
-                envelope3 = new SoapSerializationEnvelope(110);
+                envelope3 = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope3.dotNet = true;
                 envelope3.implicitTypes = true;
                 envelope3.setOutputSoapObject(request);
@@ -160,7 +161,7 @@ public class Menu extends AnaMenu {
                 final String URL = Menu.this.NAMESPACE + "mservice.asmx";
                 final SoapObject request = new SoapObject(NAMESPACE, method_name);
                 request.addProperty("kadi", kullanicikodu);
-                envelope = new SoapSerializationEnvelope(110);
+                envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.implicitTypes = true;
                 envelope.setOutputSoapObject(request);

@@ -201,10 +201,10 @@ public class MusterilerBulunanKisiler extends AnaMenu {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         // kontrol becomes the last index after the pre-decrement below. A page
-                        // load starts only when scrolling has stopped (state 0 is idle), the last
-                        // row is visible, no dialog is showing and more rows may exist.
+                        // load starts only when scrolling has stopped, the last row is visible, no
+                        // dialog is showing and more rows may exist.
                         int kontrol = lv1.getCount();
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             if (!pd.isShowing() && lv1.getLastVisiblePosition() >= --kontrol && !loadingMore) {
                                 ilk += 50;
                                 son += 50;
@@ -329,7 +329,7 @@ public class MusterilerBulunanKisiler extends AnaMenu {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         int kontrol = lv1.getCount();
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             if (!pd.isShowing() && lv1.getLastVisiblePosition() >= --kontrol && !loadingMore) {
                                 ilk += 50;
                                 son += 50;

@@ -156,10 +156,10 @@ public class ServisBulunanCihazlar extends AnaMenu {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 0 together with non-null data is accepted, so the scanner has to return
-        // its barcode under that code. Request code 0 matches the startActivityForResult call for
-        // barcodeokut.
-        if (resultCode == 0) {
+        // Only CommonStatusCodes.SUCCESS together with non-null data is accepted, so the scanner has
+        // to return its barcode under that code. Request code 0 matches the startActivityForResult
+        // call for barcodeokut.
+        if (resultCode == CommonStatusCodes.SUCCESS) {
             if (requestCode == 0) {
                 if (data != null) {
                     Barcode barcode = data.getParcelableExtra("barcode");

@@ -51,6 +51,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -507,9 +508,9 @@ public class ServisFisiYazdir extends AnaMenu {
             request.addProperty("firmakodu", kodu);
 
 
-            // 110 is ksoap2's version constant for SOAP 1.1. dotNet is set for the .asmx service.
+            // dotNet is set for the .asmx service.
             SoapSerializationEnvelope sEnvelope = new SoapSerializationEnvelope(
-                    110);
+                    SoapEnvelope.VER11);
             sEnvelope.dotNet = true;
             sEnvelope.setOutputSoapObject(request);
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);

@@ -22,6 +22,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -151,7 +152,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
             Sonuc_request.addProperty("adres", adres);
             Sonuc_request.addProperty("firmakodu", lisans);
             Sonuc_request.addProperty("kno", KNO);
-            SoapSerializationEnvelope Sonuc_envelope = new SoapSerializationEnvelope(110);
+            SoapSerializationEnvelope Sonuc_envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             Sonuc_envelope.dotNet = true;
             Sonuc_envelope.implicitTypes = true;
             Sonuc_envelope.setOutputSoapObject(Sonuc_request);
@@ -308,9 +309,8 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
             Sonuc_request.addProperty("adres", adres);
             Sonuc_request.addProperty("firmakodu", lisans);
             Sonuc_request.addProperty("kno", KNO);
-            // 110 is the ksoap2 value for SOAP 1.1 (SoapEnvelope.VER11). dotNet makes the envelope
-            // match an ASP.NET .asmx service.
-            SoapSerializationEnvelope Sonuc_envelope = new SoapSerializationEnvelope(110);
+            // dotNet makes the envelope match an ASP.NET .asmx service.
+            SoapSerializationEnvelope Sonuc_envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             Sonuc_envelope.dotNet = true;
             Sonuc_envelope.implicitTypes = true;
             Sonuc_envelope.setOutputSoapObject(Sonuc_request);

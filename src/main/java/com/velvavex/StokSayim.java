@@ -143,8 +143,7 @@ public class StokSayim extends AnaMenu {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Typed barcodes follow the same rule: no lookup until a depot is chosen.
                 if(txtdepokod.getText().toString().length() > 0){
-                    // 66 = Enter key
-                    if ((keyCode == 66) && (!kontrol)){
+                    if ((keyCode == KeyEvent.KEYCODE_ENTER) && (!kontrol)){
                         // onKey fires for both the down and the up event of Enter. The flag lets
                         // the first event start one lookup and makes the second fall through to
                         // the reset below, so a single press never runs two lookups.

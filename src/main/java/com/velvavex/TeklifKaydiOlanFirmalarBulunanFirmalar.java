@@ -229,7 +229,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 					public void onScrollStateChanged(final AbsListView view, final int scrollState) {
 						final int limit = lv1.getCount() - 1;
 						// at the end of the list, request the next 50 records
-						if (scrollState == 0) {
+						if (scrollState == SCROLL_STATE_IDLE) {
 							if (!pd.isShowing()) {
 								if (lv1.getLastVisiblePosition() >= limit && !loadingMore) {
 									ilk=ilk+50;
@@ -377,7 +377,7 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 					public void onScrollStateChanged(final AbsListView view, final int scrollState) {
 						final int limit = lv1.getCount() - 1;
 						// at the end of the list, request the next 50 records
-						if (scrollState == 0) {
+						if (scrollState == SCROLL_STATE_IDLE) {
 							if (!pd.isShowing()) {
 								if (lv1.getLastVisiblePosition() >= limit && !loadingMore) {
 									ilk=ilk+50;

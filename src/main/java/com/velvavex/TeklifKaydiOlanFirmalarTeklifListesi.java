@@ -234,11 +234,9 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         final int lastItem = lv1.getCount() - 1;
-                        // 0 is AbsListView.SCROLL_STATE_IDLE, so paging is checked only after
-                        // scrolling stops.
-                        if (scrollState == 0) {
-                            Boolean basla105 = !pd.isShowing();
-                            if (basla105) {
+                        // Paging is checked only after scrolling stops.
+                        if (scrollState == SCROLL_STATE_IDLE) {
+                            if (!pd.isShowing()) {
                                 // This fires only when the last row is visible.
                                 if (lv1.getLastVisiblePosition() >= (lastItem)) {
                                     if (!loadingMore) {
@@ -378,7 +376,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         final int lastItem = lv1.getCount() - 1;
-                        if (scrollState == 0) {
+                        if (scrollState == SCROLL_STATE_IDLE) {
                             // The current dialog doubles as a busy flag, so a second Sonucal
                             // cannot start while one is running. Each task's onPreExecute replaces
                             // pd.

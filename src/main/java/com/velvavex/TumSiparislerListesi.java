@@ -278,7 +278,7 @@ public class TumSiparislerListesi extends AnaMenu {
                         vizibleitem = lv1.getCount();
                         --vizibleitem;
                         // Same paging rule as in Sonucal below.
-                        if (scrollState == 0)
+                        if (scrollState == SCROLL_STATE_IDLE)
                             if (!pd.isShowing() && lv1.getLastVisiblePosition() >= vizibleitem && !loadingMore) {
 
                                 ilk += 50;
@@ -454,10 +454,10 @@ public class TumSiparislerListesi extends AnaMenu {
                         int vizibleitem = 0;
                         vizibleitem = lv1.getCount();
                         --vizibleitem;
-                        // A scrollState of 0 is SCROLL_STATE_IDLE. Loading waits until scrolling
-                        // stops on the last row, no dialog is showing (so a load already running
-                        // is not started twice) and paging is not blocked.
-                        if (scrollState == 0)
+                        // Loading waits until scrolling stops on the last row, no dialog is showing
+                        // (so a load already running is not started twice) and paging is not
+                        // blocked.
+                        if (scrollState == SCROLL_STATE_IDLE)
                             if (!pd.isShowing() && lv1.getLastVisiblePosition() >= vizibleitem && !loadingMore) {
 
                                 // Example: after 50 rows, son becomes 100 and Sonucal fetches rows

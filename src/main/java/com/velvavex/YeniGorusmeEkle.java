@@ -25,6 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -620,9 +621,8 @@ public class YeniGorusmeEkle extends AnaMenu {
         // string if the preference was never set.
         soapObject.addProperty("firmakodu", lisans); //Lisans
 
-        // 110 is the ksoap2 constant for SOAP 1.1. dotNet = true switches ksoap2 to the element
-        // style that ASP.NET (.asmx) services expect.
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        // dotNet = true switches ksoap2 to the element style that ASP.NET (.asmx) services expect.
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.dotNet = true;
 
         // This is registered on the envelope before the call, so its handling is in place when the
@@ -746,7 +746,7 @@ public class YeniGorusmeEkle extends AnaMenu {
                 soapObject.addProperty("aciklama",gorusmeaciklama.toString());
                 soapObject.addProperty("firmakodu", lisans);
 
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
 
                 MarshalDate md2 = new MarshalDate();
