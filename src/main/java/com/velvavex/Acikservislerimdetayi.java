@@ -112,7 +112,7 @@ public class Acikservislerimdetayi extends AnaMenu {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.benimacikservislerim2);
-        context = (Context) Acikservislerimdetayi.this;
+        context = Acikservislerimdetayi.this;
         // Views must be bound before Bundle_ile_alinanlar, which writes the checklist name into
         // scheckid, and before the listeners below are attached.
         Kontroller();

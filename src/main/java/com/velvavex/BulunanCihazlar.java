@@ -257,7 +257,7 @@ public class BulunanCihazlar extends AnaMenu {
                 SoapObject response = (SoapObject) envelope.getResponse();
                 for (int i = 0; i < response.getPropertyCount(); i++) {
 
-                    Object childSoap = (Object) response.getProperty(i);
+                    Object childSoap = response.getProperty(i);
                     if (childSoap instanceof SoapObject) {
 
                         SoapObject soap = (SoapObject) childSoap;
@@ -488,7 +488,7 @@ public class BulunanCihazlar extends AnaMenu {
                 SoapObject response = (SoapObject) envelope.getResponse();
                 for (int i = 0; i < response.getPropertyCount(); i++) {
 
-                    Object childSoap = (Object) response.getProperty(i);
+                    Object childSoap = response.getProperty(i);
                     if (childSoap instanceof SoapObject) {
 
                         SoapObject soap = (SoapObject) childSoap;

@@ -139,7 +139,7 @@ public class CariHareketler extends AnaMenu {
                 Object pj;
                 // Only SoapObject children are read as rows; other properties are skipped.
                 for (i = 0; i < sResponse.getPropertyCount(); i++) {
-                    pj = (Object) sResponse.getProperty(i);
+                    pj = sResponse.getProperty(i);
                     if (pj instanceof SoapObject) {
                         so = (SoapObject) pj;
                         // A non-numeric Sayi throws and ends the loop. Rows already added are
@@ -279,7 +279,7 @@ public class CariHareketler extends AnaMenu {
                 SoapObject so;
                 Object pj;
                 for (i = 0; i < sResponse.getPropertyCount(); i++) {
-                    pj = (Object) sResponse.getProperty(i);
+                    pj = sResponse.getProperty(i);
                     if (pj instanceof SoapObject) {
                         so = (SoapObject) pj;
                         String Sayi = so.getProperty("Sayi").toString();

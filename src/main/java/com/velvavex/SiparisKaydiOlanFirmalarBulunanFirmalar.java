@@ -161,7 +161,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 httpTransport_Sonuc.call(SOAP_ACTION, Sonuc_envelope);
                 SoapObject Sonuc_response = (SoapObject)Sonuc_envelope.getResponse();
                 for (int i = 0; i < (Sonuc_response.getPropertyCount()); i++) {
-                    Object kontrol = (Object) Sonuc_response.getProperty(i);
+                    Object kontrol = Sonuc_response.getProperty(i);
                     if (kontrol instanceof SoapObject) {
                         SoapObject SonucResponse = (SoapObject) Sonuc_response.getProperty(i);
                         sayi = Integer.parseInt(SonucResponse.getProperty("Sayi").toString());
@@ -320,7 +320,7 @@ public class SiparisKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 SoapObject Sonuc_response = (SoapObject)Sonuc_envelope.getResponse();
                 // Only SoapObject children are rows, and any other child is skipped.
                 for (int i = 0; i < (Sonuc_response.getPropertyCount()); i++) {
-                    Object kontrol = (Object) Sonuc_response.getProperty(i);
+                    Object kontrol = Sonuc_response.getProperty(i);
                     if (kontrol instanceof SoapObject) {
                         SoapObject SonucResponse = (SoapObject) Sonuc_response.getProperty(i);
                         // Every row carries Sayi and each one overwrites the last, so only the

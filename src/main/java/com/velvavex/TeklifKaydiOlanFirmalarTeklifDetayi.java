@@ -377,7 +377,7 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
         try {
             // The activity extra must hold a fully qualified class name. The caller is started
             // anew with the offer's company code under "kodu2", and this screen finishes.
-            cls = (Class<?>) Class.forName(activity);
+            cls = Class.forName(activity);
         } catch (ClassNotFoundException e2) {
             e2.printStackTrace();
         }

@@ -59,7 +59,7 @@ public class TumAlisFaturalari extends AnaMenu {
 
         // All values are read once here, so a later change to the preferences takes effect only
         // when the screen is created again.
-        preferences = (SharedPreferences) PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         lisans = preferences.getString("lisans", "");
         NAMESPACE = preferences.getString("NAMESPACE", "");
         KNO = preferences.getString("KNO", "");

@@ -111,7 +111,7 @@ public class VerilenTekliflerMenu extends AnaMenu {
                 final SoapObject rt = (SoapObject) envelope.bodyIn;
                 // The count is the first property of the body, as text. If the call fails, the
                 // previous value stays, which is null on the first load.
-                acikissayisi = (String) rt.getProperty(0).toString();
+                acikissayisi = rt.getProperty(0).toString();
 
             } catch (Exception e) {
                 e.printStackTrace();

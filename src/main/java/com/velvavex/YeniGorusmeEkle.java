@@ -309,7 +309,7 @@ public class YeniGorusmeEkle extends AnaMenu {
                     gsaat.requestFocus();
                     Calendar cal = Calendar.getInstance();
 
-                    TimePickerDialog takvimsaat1 = new TimePickerDialog(YeniGorusmeEkle.this, bassaatdialog, (int) cal.get(Calendar.HOUR_OF_DAY), (int) cal.get(Calendar.MINUTE), true);
+                    TimePickerDialog takvimsaat1 = new TimePickerDialog(YeniGorusmeEkle.this, bassaatdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
 
                     takvimsaat1.show();
 
@@ -332,7 +332,7 @@ public class YeniGorusmeEkle extends AnaMenu {
                     gsaat2.requestFocus();
                     Calendar cal = Calendar.getInstance();
 
-                    TimePickerDialog takvimsaat2 = new TimePickerDialog(YeniGorusmeEkle.this, bitsaatdialog, (int) cal.get(Calendar.HOUR_OF_DAY), (int) cal.get(Calendar.MINUTE), true);
+                    TimePickerDialog takvimsaat2 = new TimePickerDialog(YeniGorusmeEkle.this, bitsaatdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
 
                     takvimsaat2.show();
 
@@ -390,7 +390,7 @@ public class YeniGorusmeEkle extends AnaMenu {
                     gransaat.requestFocus();
                     Calendar cal = Calendar.getInstance();
 
-                    TimePickerDialog takvimsaat1 = new TimePickerDialog(YeniGorusmeEkle.this, rsaatbasdialog, (int) cal.get(Calendar.HOUR_OF_DAY), (int) cal.get(Calendar.MINUTE), true);
+                    TimePickerDialog takvimsaat1 = new TimePickerDialog(YeniGorusmeEkle.this, rsaatbasdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
 
                     takvimsaat1.show();
 
@@ -421,7 +421,7 @@ public class YeniGorusmeEkle extends AnaMenu {
                     gransaat2.requestFocus();
                     Calendar cal = Calendar.getInstance();
 
-                    TimePickerDialog takvimsaat2 = new TimePickerDialog(YeniGorusmeEkle.this, rsaatbitdialog, (int) cal.get(Calendar.HOUR_OF_DAY), (int) cal.get(Calendar.MINUTE), true);
+                    TimePickerDialog takvimsaat2 = new TimePickerDialog(YeniGorusmeEkle.this, rsaatbitdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
 
                     takvimsaat2.show();
 

@@ -620,7 +620,7 @@ public class YeniServisFisi extends AnaMenu{
 		if (requestCode == 3) {
 			if (data != null) {
 
-				String sisno = (String) data.getStringExtra("SISTEM_NO");
+				String sisno = data.getStringExtra("SISTEM_NO");
 
 		ssistemno.setText(sisno);
 
@@ -639,8 +639,8 @@ public class YeniServisFisi extends AnaMenu{
 		if (requestCode == 4) {
 			if (data != null) {
 
-				String kodu = (String) data.getStringExtra("STOK_KODU");
-				String cinsi=(String) data.getStringExtra("CINSI");
+				String kodu = data.getStringExtra("STOK_KODU");
+				String cinsi=data.getStringExtra("CINSI");
 				sstokkod.setText(kodu);
 				sstokadi.setText(cinsi);
 

@@ -161,7 +161,7 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
 
 
                 for (int i = 0; i < response.getPropertyCount(); i++) {
-                    Object obj = (Object) response.getProperty(i);
+                    Object obj = response.getProperty(i);
 
                     if (obj instanceof SoapObject) {
                         SoapObject category_list = (SoapObject) obj;
@@ -350,7 +350,7 @@ public class YeniServisFisiBulunanFirmalar extends AnaMenu {
 
 
                 for (int i = 0; i < response.getPropertyCount(); i++) {
-                    Object obj = (Object) response.getProperty(i);
+                    Object obj = response.getProperty(i);
 
                     if (obj instanceof SoapObject) {
                         SoapObject category_list = (SoapObject) obj;
