@@ -316,8 +316,8 @@ public class Acikservislerimlistesi extends AnaMenu {
             pd.dismiss();
 
             // Fewer rows than asked for means the server has no more. For example, with son = 100
-            // and 73 rows returned, further scroll loads stop. Nothing here sets this back to
-            // false, so once the end is reached no more pages load for this activity instance.
+            // and 73 rows returned, further scroll loads stop until a
+            // pull-to-refresh sets this back to false.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

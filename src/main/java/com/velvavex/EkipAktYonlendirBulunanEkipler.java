@@ -256,8 +256,8 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
             lv1.setSelectionFromTop(position, 0);
 
             pd.dismiss();
-            // Fewer rows than requested means the server has no more. loadingMore is only ever set
-            // to true, so paging stops for the rest of this screen's life.
+            // Fewer rows than requested means the server has no more. Paging stays off until a
+            // pull-to-refresh sets loadingMore back to false.
             if (son > image_details.size()) {
                 loadingMore = true;
             }

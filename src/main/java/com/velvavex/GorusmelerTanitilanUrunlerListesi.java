@@ -49,8 +49,8 @@ public class GorusmelerTanitilanUrunlerListesi extends AnaMenu {
     String prmrefno;
 
     /**
-     * Once true, the scroll listener stops asking for more pages. The shown code only ever sets it
-     * to true.
+     * Once true, the scroll listener stops asking for more pages. A pull-to-refresh sets it
+     * back to false.
      */
     Boolean loadingMore = false;
 

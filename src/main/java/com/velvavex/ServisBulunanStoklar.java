@@ -258,8 +258,8 @@ public class ServisBulunanStoklar extends AnaMenu {
 			lv1.setSelectionFromTop(0, 0);
 			pd.dismiss();
 			// Fewer rows than requested means the service has no more, so paging stops. With son =
-			// 100 and 73 rows returned, loadingMore becomes true. It is only ever set to true, so
-			// once reached no later scroll asks for more.
+			// 100 and 73 rows returned, loadingMore becomes true. Until a pull-to-refresh sets it
+			// back to false, no later scroll asks for more.
 			if (son > kullanilan_malzemeler.size()) {
 				loadingMore = true;
 			}

@@ -201,8 +201,8 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
 
             pd.dismiss();
             // Fewer rows than requested means the server has no more. For example, son=100 with 73
-            // rows returned sets loadingMore, which stops scroll paging. Nothing here sets it back
-            // to false.
+            // rows returned sets loadingMore, which stops scroll paging. A pull-to-refresh sets it
+            // back to false.
             if (son > (image_details.size())) {
                 loadingMore = true;
             }

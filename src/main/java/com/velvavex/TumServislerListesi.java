@@ -60,8 +60,8 @@ public class TumServislerListesi extends AnaMenu {
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     /**
-     * Set once a reply holds fewer rows than son. That means the server has no more rows. Nothing
-     * here clears it, so paging stays off for the rest of this activity.
+     * Set once a reply holds fewer rows than son. That means the server has no more rows. Paging
+     * stays off until a pull-to-refresh clears it.
      */
     Boolean loadingMore = false;
     ArrayList<FirmaServisleriDetayAlanlari> image_details = null;

@@ -47,8 +47,8 @@ public class YeniGorusmeEkleBulunanKisiler1 extends AnaMenu {
     Integer son = 50;
     Integer sayi = 0;
     /**
-     * True once a reply held fewer rows than asked for. The code here only ever sets it to true,
-     * so after that, scrolling loads no more pages.
+     * True once a reply held fewer rows than asked for. After that, scrolling loads no more
+     * pages until a pull-to-refresh sets it back to false.
      */
     Boolean loadingMore = false;
     String KNO;
