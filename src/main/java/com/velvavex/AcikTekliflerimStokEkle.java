@@ -294,23 +294,23 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
     protected void onActivityResult(final int requestCode, int resultCode, Intent intent){
         super.onActivityResult(requestCode, resultCode, intent);
         if(requestCode==1 && intent!=null){
-        	String val0 = intent.getStringExtra("STOK_KODU");
-        	String val1 = intent.getStringExtra("STOK_ADI");
-        	String val7 = intent.getStringExtra("BIRIM");
-        	String val9 = intent.getStringExtra("SATFIYAT");
-        	String val10 = intent.getStringExtra("SATPCNS");
-        	String val11 = intent.getStringExtra("KUR");
-        	String val12 = intent.getStringExtra("DEPOKOD");
+        	String stokkodu = intent.getStringExtra("STOK_KODU");
+        	String stokadi = intent.getStringExtra("STOK_ADI");
+        	String birimi = intent.getStringExtra("BIRIM");
+        	String fiyati = intent.getStringExtra("SATFIYAT");
+        	String paricinsi = intent.getStringExtra("SATPCNS");
+        	String kur = intent.getStringExtra("KUR");
+        	String depokod = intent.getStringExtra("DEPOKOD");
         	// The VAT value is only set here, from a chosen stock, and is sent as "stokkdv" on
         	// save.
         	kdv = intent.getStringExtra("KDV");
         	// Comma replaced with a dot so Float.parseFloat accepts the rate.
-        	val11 = val11.replace(",", ".");
+        	kur = kur.replace(",", ".");
         	
-        	kmstokkod.setText(val0); 
-        	kmstokadi.setText(val1);
-        	kmstokbirim.setText(val7.toString());
-        	kmstokfiyat.setText(val9.toString().replace(",", "."));
+        	kmstokkod.setText(stokkodu); 
+        	kmstokadi.setText(stokadi);
+        	kmstokbirim.setText(birimi.toString());
+        	kmstokfiyat.setText(fiyati.toString().replace(",", "."));
         	
         	// Setting the discounts to "0" fires their watchers, which recalculate once a gross
         	// amount is present.
@@ -318,11 +318,11 @@ public class AcikTekliflerimStokEkle extends AnaMenu implements View.OnClickList
 	    	kmisk2.setText("0");
 		    kmisk3.setText("0");
 		    
-        	kmstokpcinsi.setText(val10.toString().replace(",", "."));
-        	kmstokdovkur.setText(val11.toString());
+        	kmstokpcinsi.setText(paricinsi.toString().replace(",", "."));
+        	kmstokdovkur.setText(kur.toString());
         	// Hesapla multiplies by this rate to get the converted amounts.
-        	kurbilgisi = Float.parseFloat(val11.toString());
-        	kmstokdepokod.setText(val12);
+        	kurbilgisi = Float.parseFloat(kur.toString());
+        	kmstokdepokod.setText(depokod);
         }
         if(requestCode==2 && intent!=null){
         	String val = intent.getStringExtra("DOVKODADI");

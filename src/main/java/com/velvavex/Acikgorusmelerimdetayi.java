@@ -753,11 +753,10 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
 			envelope.dotNet = true;
-			final SoapSerializationEnvelope __envelope = envelope;
 			// This registers the Date marshaller on this envelope so the java.util.Date properties
 			// added above can be written. Without it the call cannot serialise tarih, saat and the
 			// r* values.
-			new MarshalDate().register(__envelope);
+			new MarshalDate().register(envelope);
 			envelope.setOutputSoapObject(rest);
 			HttpTransportSE transport = new HttpTransportSE(WEBSERVICE);
 			transport.call(SOAP_ACTION, envelope);
@@ -846,8 +845,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					SoapEnvelope.VER11);
 			envelope.dotNet = true;
-			final SoapSerializationEnvelope __envelope = envelope;
-			new MarshalDate().register(__envelope);
+			new MarshalDate().register(envelope);
 			envelope.setOutputSoapObject(rest);
 			HttpTransportSE transport = new HttpTransportSE(WEBSERVICE);
 			transport.call(SOAP_ACTION, envelope);
@@ -975,8 +973,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 		@Override
 		protected String doInBackground(String... values) {
 
-			String icerik = GorusmeyiSonlandir();
-			return icerik;
+			return GorusmeyiSonlandir();
 		}
 
 		@Override
@@ -1005,8 +1002,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 		@Override
 		protected String doInBackground(String... values) {
 
-			String icerik = GorusmeyiGuncelle();
-			return icerik;
+			return GorusmeyiGuncelle();
 		}
 
 		@Override
@@ -1033,8 +1029,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 		@Override
 		protected String doInBackground(String... values) {
 
-			String icerik = Yazdirma();
-			return icerik;
+			return Yazdirma();
 		}
 
 		@Override

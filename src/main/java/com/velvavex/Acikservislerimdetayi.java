@@ -916,8 +916,7 @@ public class Acikservislerimdetayi extends AnaMenu {
 
         try {
             aht.call(SOAP_ACTION, envelope);
-            final SoapObject response = (SoapObject) envelope.getResponse();
-            final SoapObject root = response;
+            final SoapObject root = (SoapObject) envelope.getResponse();
 
             for (int i = 0; i < root.getPropertyCount(); i++) {
                 Object subRoot = root.getProperty(i);

@@ -468,8 +468,8 @@ public class Acikservislerimkullanilanmalzemeguncelle extends AnaMenu implements
     public String Guncelle() {
         try {
 
-            MarshalBase64 md5 = new MarshalBase64();
-            MarshalDouble md4 = new MarshalDouble();
+            MarshalBase64 marshal = new MarshalBase64();
+            MarshalDouble md = new MarshalDouble();
 
             kstokkod = kmstokkod.getText().toString();
             kmiktar = kmstokmiktar.getText().toString();

@@ -147,27 +147,27 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                     Object property = detaylar.getProperty(i);
                     if (property instanceof SoapObject)
                     {
-                        SoapObject TrlC = (SoapObject) property;
+                        SoapObject detay = (SoapObject) property;
                         // Each row overwrites this value, so only the last row's Sayi is kept. A
                         // non-numeric value throws, and the catch below treats the whole load as
                         // failed.
-                        sayi= Integer.parseInt(TrlC.getProperty("Sayi").toString());
+                        sayi= Integer.parseInt(detay.getProperty("Sayi").toString());
                         FirmaServisleriDetayAlanlari worldpopulation = new FirmaServisleriDetayAlanlari();
                         Drawable myDrawable = ContextCompat.getDrawable(context, R.drawable.aciksiparislerim);
                         worldpopulation.setResim(myDrawable);
-                        worldpopulation.setAfis(TrlC.getProperty("Sipno").toString());
-                        worldpopulation.setKodu(TrlC.getProperty("Kodu").toString());
+                        worldpopulation.setAfis(detay.getProperty("Sipno").toString());
+                        worldpopulation.setKodu(detay.getProperty("Kodu").toString());
                         // ksoap2 renders an empty or nil element as "anyType{}". That text is
                         // mapped to an empty field so it never shows in the list.
-                        if(TrlC.getProperty("Firma").toString().equals("anyType{}")){ worldpopulation.setFirma(""); }
-                        else{worldpopulation.setFirma(TrlC.getProperty("Firma").toString());}
+                        if(detay.getProperty("Firma").toString().equals("anyType{}")){ worldpopulation.setFirma(""); }
+                        else{worldpopulation.setFirma(detay.getProperty("Firma").toString());}
 
                         // The date is always shown. The order taker is appended only when present.
-                        if(TrlC.getProperty("Sipalan").toString().equals("anyType{}")){ worldpopulation.setAdres(getString(R.string.tarih)+" :"+TrlC.getProperty("Tarih").toString()); }
-                        else{worldpopulation.setAdres(getString(R.string.tarih)+" :"+TrlC.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+TrlC.getProperty("Sipalan").toString());}
+                        if(detay.getProperty("Sipalan").toString().equals("anyType{}")){ worldpopulation.setAdres(getString(R.string.tarih)+" :"+detay.getProperty("Tarih").toString()); }
+                        else{worldpopulation.setAdres(getString(R.string.tarih)+" :"+detay.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+detay.getProperty("Sipalan").toString());}
 
-                        if(TrlC.getProperty("Sipveren").toString().equals("anyType{}")){ worldpopulation.setTelefon(""); }
-                        else{worldpopulation.setTelefon(TrlC.getProperty("Sipveren").toString());}
+                        if(detay.getProperty("Sipveren").toString().equals("anyType{}")){ worldpopulation.setTelefon(""); }
+                        else{worldpopulation.setTelefon(detay.getProperty("Sipveren").toString());}
 
                         dt.add(worldpopulation);
                     }
@@ -203,13 +203,13 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                 lv1.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener()
                 {
                     @Override
-                    public void onItemClick(AdapterView<?> adapter, final View componnet, final int position, final long id)
+                    public void onItemClick(AdapterView<?> adapter, final View component, final int position, final long id)
                     {
                         FirmaServisleriDetayAlanlari c = (FirmaServisleriDetayAlanlari) lv1.getItemAtPosition(position);
                         try
                         {
                             Animation animationFadeOut = AnimationUtils.loadAnimation(Aciksiparislerimlistesi.this,R.anim.fade_out);
-                            componnet.startAnimation(animationFadeOut);
+                            component.startAnimation(animationFadeOut);
                             Intent i = new Intent(Aciksiparislerimlistesi.this, Aciksiparislerimdetayi.class);
                             i.putExtra("sipno",c.getAfis().toString());
                             i.putExtra("kodu",c.getKodu().toString());
@@ -310,22 +310,22 @@ public class Aciksiparislerimlistesi extends AnaMenu {
                 for (int i = 0; i < detaylar.getPropertyCount(); i++) {
                     Object property = detaylar.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject TrlC = (SoapObject) property;
-                        sayi=  Integer.parseInt(TrlC.getProperty("Sayi").toString());
+                        SoapObject detay = (SoapObject) property;
+                        sayi=  Integer.parseInt(detay.getProperty("Sayi").toString());
                         FirmaServisleriDetayAlanlari worldpopulation = new FirmaServisleriDetayAlanlari();
                         Drawable myDrawable = ContextCompat.getDrawable(context, R.drawable.aciksiparislerim);
                         worldpopulation.setResim(myDrawable);
-                        worldpopulation.setAfis(TrlC.getProperty("Sipno").toString());
-                        worldpopulation.setKodu(TrlC.getProperty("Kodu").toString());
+                        worldpopulation.setAfis(detay.getProperty("Sipno").toString());
+                        worldpopulation.setKodu(detay.getProperty("Kodu").toString());
 
-                        if(TrlC.getProperty("Firma").toString().equals("anyType{}")){ worldpopulation.setFirma(""); }
-                        else{worldpopulation.setFirma(TrlC.getProperty("Firma").toString());}
+                        if(detay.getProperty("Firma").toString().equals("anyType{}")){ worldpopulation.setFirma(""); }
+                        else{worldpopulation.setFirma(detay.getProperty("Firma").toString());}
 
-                        if(TrlC.getProperty("Sipalan").toString().equals("anyType{}")){ worldpopulation.setAdres(getString(R.string.tarih)+" :"+TrlC.getProperty("Tarih").toString()); }
-                        else{worldpopulation.setAdres(getString(R.string.tarih)+" :"+TrlC.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+TrlC.getProperty("Sipalan").toString());}
+                        if(detay.getProperty("Sipalan").toString().equals("anyType{}")){ worldpopulation.setAdres(getString(R.string.tarih)+" :"+detay.getProperty("Tarih").toString()); }
+                        else{worldpopulation.setAdres(getString(R.string.tarih)+" :"+detay.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+detay.getProperty("Sipalan").toString());}
 
-                        if(TrlC.getProperty("Sipveren").toString().equals("anyType{}")){ worldpopulation.setTelefon(""); }
-                        else{worldpopulation.setTelefon(TrlC.getProperty("Sipveren").toString());}
+                        if(detay.getProperty("Sipveren").toString().equals("anyType{}")){ worldpopulation.setTelefon(""); }
+                        else{worldpopulation.setTelefon(detay.getProperty("Sipveren").toString());}
                         dt.add(worldpopulation);
                     }
 
@@ -357,11 +357,11 @@ public class Aciksiparislerimlistesi extends AnaMenu {
             if (image_details.size() > 0) {
                 lv1.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapter, final View componnet, final int position, final long id) {
+                    public void onItemClick(AdapterView<?> adapter, final View component, final int position, final long id) {
                         FirmaServisleriDetayAlanlari c = (FirmaServisleriDetayAlanlari) lv1.getItemAtPosition(position);
                         try {
                             Animation animationFadeOut = AnimationUtils.loadAnimation(Aciksiparislerimlistesi.this, R.anim.fade_out);
-                            componnet.startAnimation(animationFadeOut);
+                            component.startAnimation(animationFadeOut);
                             Intent i = new Intent(Aciksiparislerimlistesi.this, Aciksiparislerimdetayi.class);
                             i.putExtra("sipno", c.getAfis().toString());
                             i.putExtra("kodu", c.getKodu().toString());

@@ -623,8 +623,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
         try {
             androidHttpTransport.call(soapAction, envelope);
-            Object response = envelope.getResponse();
-            SoapObject result = (SoapObject) response;
+            SoapObject result = (SoapObject) envelope.getResponse();
             for (int j = 0; j < result.getPropertyCount(); j++) {
                 Object property = result.getProperty(j);
                 if (property instanceof SoapObject) {
@@ -1302,8 +1301,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         }
 
         protected String doInBackground(String... aurl) {
-            final String resp = SiphKaydet();
-            return resp;
+            return SiphKaydet();
         }
 
         protected void onPostExecute(final String result) {
@@ -1327,8 +1325,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         }
 
         protected String doInBackground(String... aurl) {
-            final String resp = Guncelle();
-            return resp;
+            return Guncelle();
         }
 
         protected void onPostExecute(final String result) {
@@ -1358,8 +1355,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         }
 
         protected String doInBackground(String... params) {
-            final String resp = Yazdirma();
-            return resp;
+            return Yazdirma();
         }
 
         protected void onPostExecute(final String result) {
@@ -1473,8 +1469,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 try {
                     androidHttpTransport.call(soapAction, envelope);
-                    Object response = envelope.getResponse();
-                    SoapObject result1 = (SoapObject) response;
+                    SoapObject result1 = (SoapObject) envelope.getResponse();
                     for (int j = yuklenen; j < result1.getPropertyCount(); j++) {
                         Object property = result1.getProperty(j);
                         if (property instanceof SoapObject) {
@@ -1627,8 +1622,7 @@ public class Aciktekliflerimdetayi extends AnaMenu {
         }
 
         protected String doInBackground(String... aurl) {
-            final String resp = EvrakNo();
-            return resp;
+            return EvrakNo();
         }
 
         /**

@@ -43,7 +43,7 @@ public class AnaMenuAdapter extends ArrayAdapter<AnaMenuModel>{
             rowView = inflater.inflate(R.layout.anamenuadapter, parent, false);
             ImageView icon = (ImageView) rowView.findViewById(R.id.item_icon);
             TextView title = (TextView) rowView.findViewById(R.id.item_title);
-            TextView r1 = (TextView) rowView.findViewById(R.id.item_counter);
+            TextView counter = (TextView) rowView.findViewById(R.id.item_counter);
 
 
             ProgressBar progressBar = (ProgressBar) rowView.findViewById(R.id.progressBar);
@@ -58,7 +58,7 @@ public class AnaMenuAdapter extends ArrayAdapter<AnaMenuModel>{
 
             icon.setImageResource(modelsArrayList.get(position).getIcon());
             title.setText(modelsArrayList.get(position).getTitle());
-            r1.setText(modelsArrayList.get(position).getCounter());
+            counter.setText(modelsArrayList.get(position).getCounter());
         }
         return rowView;
     }

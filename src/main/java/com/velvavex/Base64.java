@@ -11,10 +11,10 @@ public class Base64 {
      * false gives one line. The callers' values (a slip number, the licence, "O") stay well under
      * 76 characters, so their links are one line either way.
      */
-    public static String encodeToString(byte[] sArr, boolean lineSep) {
+    public static String encodeToString(byte[] bytes, boolean lineSep) {
         if (lineSep) {
-            return java.util.Base64.getMimeEncoder().encodeToString(sArr);
+            return java.util.Base64.getMimeEncoder().encodeToString(bytes);
         }
-        return java.util.Base64.getEncoder().encodeToString(sArr);
+        return java.util.Base64.getEncoder().encodeToString(bytes);
     }
 }

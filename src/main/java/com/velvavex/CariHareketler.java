@@ -144,8 +144,7 @@ public class CariHareketler extends AnaMenu {
                         so = (SoapObject) pj;
                         // A non-numeric Sayi throws and ends the loop. Rows already added are
                         // discarded.
-                        String Sayi = so.getProperty("Sayi").toString();
-                        sayi = Integer.parseInt(Sayi.toString());
+                        sayi = Integer.parseInt(so.getProperty("Sayi").toString());
                         sm = new CariHareketlerModel();
 
 
@@ -282,8 +281,7 @@ public class CariHareketler extends AnaMenu {
                     pj = sResponse.getProperty(i);
                     if (pj instanceof SoapObject) {
                         so = (SoapObject) pj;
-                        String Sayi = so.getProperty("Sayi").toString();
-                        sayi = Integer.parseInt(Sayi.toString());
+                        sayi = Integer.parseInt(so.getProperty("Sayi").toString());
                         sm = new CariHareketlerModel();
 
 

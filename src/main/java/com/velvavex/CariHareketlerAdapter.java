@@ -41,13 +41,13 @@ public class CariHareketlerAdapter extends ArrayAdapter<CariHareketlerModel> {
                     rowView  = inflater.inflate(R.layout.carihareketler, parent, false);
 
                     // 3. Get date, title & amount views from the rowView
-                    TextView imgView = (TextView) rowView.findViewById(R.id.item_miktar);
+                    TextView dateView = (TextView) rowView.findViewById(R.id.item_miktar);
                     TextView titleView = (TextView) rowView.findViewById(R.id.item_title);
                     TextView counterView = (TextView) rowView.findViewById(R.id.item_tutartl);
 
                     // 4. Set the text for textView
                     titleView.setText(modelsArrayList.get(position).getAciklama());
-                    imgView.setText(modelsArrayList.get(position).getHtarih());
+                    dateView.setText(modelsArrayList.get(position).getHtarih());
                     // The amount is followed by BA in parentheses. For example, tutartl "150,00"
                     // with BA "A" shows "150,00(A)".
                     counterView.setText(modelsArrayList.get(position).getTutartl() + "("+modelsArrayList.get(position).getBA()+")");

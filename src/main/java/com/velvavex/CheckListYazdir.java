@@ -431,8 +431,7 @@ public class CheckListYazdir extends AnaMenu {
 
         @Override
         protected String doInBackground(final String... args) {
-            String sonuc=GoogleDriveYukle();
-            return sonuc;
+            return GoogleDriveYukle();
         }
 
         @Override

@@ -140,10 +140,9 @@ public class Cihazkartiara extends AnaMenu implements View.OnClickListener
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        boolean isconnected = cm.getActiveNetworkInfo() != null &&
+        return cm.getActiveNetworkInfo() != null &&
                 cm.getActiveNetworkInfo().isAvailable() &&
                 cm.getActiveNetworkInfo().isConnected();
-        return isconnected;
     }
 
     @Override

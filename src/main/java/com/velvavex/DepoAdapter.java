@@ -49,10 +49,10 @@ public class DepoAdapter extends ArrayAdapter<DepoModel>
             ImageView imgView = (ImageView) rowView.findViewById(R.id.item_icon);
             TextView titleView = (TextView) rowView.findViewById(R.id.item_title);
             TextView counterView = (TextView) rowView.findViewById(R.id.item_counter);
-            ProgressBar teslimat= (ProgressBar) rowView.findViewById(R.id.progressBar);
+            ProgressBar progressBar= (ProgressBar) rowView.findViewById(R.id.progressBar);
             // The bar animates from 0 to 500 over 1000 ms with deceleration. Rows are inflated
             // fresh on every call, so the animation restarts each time a row is shown.
-            ObjectAnimator animation = ObjectAnimator.ofInt (teslimat, "progress", 0, 500);
+            ObjectAnimator animation = ObjectAnimator.ofInt (progressBar, "progress", 0, 500);
             animation.setDuration (1000); //in milliseconds
             animation.setInterpolator (new DecelerateInterpolator());
             animation.start ();

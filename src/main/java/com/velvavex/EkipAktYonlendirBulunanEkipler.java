@@ -69,8 +69,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
         Intent intent = getIntent();
         // The activity must be started with a "gorusno" extra. Without extras or without that key
         // this line throws and the screen does not open.
-        final Object objgorusno = intent.getExtras().get("gorusno");
-        gorusno = objgorusno.toString();
+        gorusno = intent.getExtras().get("gorusno").toString();
         preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         // Used as the service base: "mservice.asmx" is appended directly, so the stored value must
         // end with a path separator.

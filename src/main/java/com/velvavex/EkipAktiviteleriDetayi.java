@@ -92,9 +92,7 @@ public class EkipAktiviteleriDetayi extends AnaMenu {
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			String kayitlar = null;
-			kayitlar = Yazdirma();
-			return kayitlar;
+			return Yazdirma();
 		}
 
 		@Override

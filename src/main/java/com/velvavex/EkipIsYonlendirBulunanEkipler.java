@@ -161,8 +161,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
         }
         @Override
         protected String doInBackground(String... aurl) {
-        	String clientv = IsYonlendir();
-            return clientv;
+        	return IsYonlendir();
         }
 
         @Override

@@ -323,16 +323,16 @@ public class FaturaDetayi extends AnaMenu{
 	  public void onBackPressed() 
 	  
 	  {
-			Class sss = null;
+			Class gidilecek_class = null;
 			try {
 				// The "activity" extra must be a fully qualified class name. The screen it names
 				// is restarted with kodu2 and this one is closed.
-				sss = Class.forName(activity);
+				gidilecek_class = Class.forName(activity);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 			
-			Intent i = new Intent(FaturaDetayi.this, sss);
+			Intent i = new Intent(FaturaDetayi.this, gidilecek_class);
 			i.putExtra("kodu2", kodu2.toString());
 			startActivity(i);
 		    finish();

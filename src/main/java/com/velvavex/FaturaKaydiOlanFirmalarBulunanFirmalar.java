@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -196,34 +195,33 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                     Object property = sor.getProperty(i);
                     // Children that are not complex objects are skipped.
                     if (property instanceof SoapObject) {
-                        SoapObject string = (SoapObject) property;
+                        SoapObject kayit = (SoapObject) property;
 
                         // A missing or non-numeric "Sayi" throws here and ends the loop. The
                         // call then counts as failed.
-                        sayi = Integer.parseInt(string.getProperty("Sayi").toString());
+                        sayi = Integer.parseInt(kayit.getProperty("Sayi").toString());
                         image_detailt = new BulunanMusterilerDetayAlanlari();
-                        Drawable resim = ContextCompat.getDrawable(context, R.drawable.musteriler);
-                        image_detailt.setResim(resim);
-                        image_detailt.setKodu(string.getProperty("Kodu").toString());
+                        image_detailt.setResim(ContextCompat.getDrawable(context, R.drawable.musteriler));
+                        image_detailt.setKodu(kayit.getProperty("Kodu").toString());
 
                         // ksoap2 turns an empty element into the text "anyType{}", which is shown
                         // as an empty string. Kodu gets no such check and is stored as it arrives.
-                        if (string.getProperty("Firma").toString().equals("anyType{}")) {
+                        if (kayit.getProperty("Firma").toString().equals("anyType{}")) {
                             image_detailt.setFirma("");
                         } else {
-                            image_detailt.setFirma(string.getProperty("Firma").toString());
+                            image_detailt.setFirma(kayit.getProperty("Firma").toString());
                         }
 
-                        if (string.getProperty("Adres").toString().equals("anyType{}")) {
+                        if (kayit.getProperty("Adres").toString().equals("anyType{}")) {
                             image_detailt.setAdres("");
                         } else {
-                            image_detailt.setAdres(string.getProperty("Adres").toString());
+                            image_detailt.setAdres(kayit.getProperty("Adres").toString());
                         }
 
-                        if (string.getProperty("Telefon").toString().equals("anyType{}")) {
+                        if (kayit.getProperty("Telefon").toString().equals("anyType{}")) {
                             image_detailt.setTelefon("");
                         } else {
-                            image_detailt.setTelefon(string.getProperty("Telefon").toString());
+                            image_detailt.setTelefon(kayit.getProperty("Telefon").toString());
                         }
 
                         image_details_al.add(image_detailt);
@@ -383,30 +381,29 @@ public class FaturaKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
                 for (int i = 0; i < sor.getPropertyCount(); i++) {
                     Object property = sor.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject string = (SoapObject) property;
+                        SoapObject kayit = (SoapObject) property;
 
-                        sayi = Integer.parseInt(string.getProperty("Sayi").toString());
+                        sayi = Integer.parseInt(kayit.getProperty("Sayi").toString());
                         image_detailt = new BulunanMusterilerDetayAlanlari();
-                        Drawable resim = ContextCompat.getDrawable(context, R.drawable.musteriler);
-                        image_detailt.setResim(resim);
-                        image_detailt.setKodu(string.getProperty("Kodu").toString());
+                        image_detailt.setResim(ContextCompat.getDrawable(context, R.drawable.musteriler));
+                        image_detailt.setKodu(kayit.getProperty("Kodu").toString());
 
-                        if (string.getProperty("Firma").toString().equals("anyType{}")) {
+                        if (kayit.getProperty("Firma").toString().equals("anyType{}")) {
                             image_detailt.setFirma("");
                         } else {
-                            image_detailt.setFirma(string.getProperty("Firma").toString());
+                            image_detailt.setFirma(kayit.getProperty("Firma").toString());
                         }
 
-                        if (string.getProperty("Adres").toString().equals("anyType{}")) {
+                        if (kayit.getProperty("Adres").toString().equals("anyType{}")) {
                             image_detailt.setAdres("");
                         } else {
-                            image_detailt.setAdres(string.getProperty("Adres").toString());
+                            image_detailt.setAdres(kayit.getProperty("Adres").toString());
                         }
 
-                        if (string.getProperty("Telefon").toString().equals("anyType{}")) {
+                        if (kayit.getProperty("Telefon").toString().equals("anyType{}")) {
                             image_detailt.setTelefon("");
                         } else {
-                            image_detailt.setTelefon(string.getProperty("Telefon").toString());
+                            image_detailt.setTelefon(kayit.getProperty("Telefon").toString());
                         }
 
                         image_details_al.add(image_detailt);

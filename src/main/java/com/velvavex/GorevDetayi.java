@@ -250,8 +250,7 @@ public class GorevDetayi extends AnaMenu {
 
         @Override
         protected String doInBackground(String... args) {
-            String sonuc = GorevKapat();
-            return sonuc;
+            return GorevKapat();
         }
 
         @Override
@@ -287,8 +286,7 @@ public class GorevDetayi extends AnaMenu {
 
         @Override
         protected String doInBackground(String... args) {
-            String sonuc = GorevKaydet();
-            return sonuc;
+            return GorevKaydet();
         }
 
         @Override

@@ -99,8 +99,8 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
     public void onBackPressed() {
         // Going back reopens the search screen explicitly and closes this one, rather than relying
         // on the back stack.
-        Intent ıntent = new Intent(this, GorusmeKaydiOlanFirmalar.class);
-        startActivity(ıntent);
+        Intent intent = new Intent(this, GorusmeKaydiOlanFirmalar.class);
+        startActivity(intent);
         finish();
     }
 
@@ -127,7 +127,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
         @Override
         protected Void doInBackground(Void... arg0) {
             ArrayList<BulunanMusterilerDetayAlanlari> image_details = new ArrayList<BulunanMusterilerDetayAlanlari>();
-            BulunanMusterilerDetayAlanlari hhh = new BulunanMusterilerDetayAlanlari();
+            BulunanMusterilerDetayAlanlari detay = new BulunanMusterilerDetayAlanlari();
             // This local NAMESPACE is the SOAP XML namespace and shadows the field. The field, the
             // base URL, is reached through the outer-class reference below.
             String NAMESPACE = "http://service.crm.example/";
@@ -292,7 +292,7 @@ public class GorusmeKaydiOlanFirmalarBulunanFirmalar extends AnaMenu{
         @Override
         protected Void doInBackground(Void... arg0) {
             ArrayList<BulunanMusterilerDetayAlanlari> image_details = new ArrayList<BulunanMusterilerDetayAlanlari>();
-            BulunanMusterilerDetayAlanlari hhh = new BulunanMusterilerDetayAlanlari();
+            BulunanMusterilerDetayAlanlari detay = new BulunanMusterilerDetayAlanlari();
             String NAMESPACE = "http://service.crm.example/";
             String METHOD_NAME = "GorusmeKaydiOlanFirmalariListele";
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;

@@ -235,15 +235,15 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                     {
-                        FirmaServisleriDetayAlanlari KullaniciAdi = (FirmaServisleriDetayAlanlari)
+                        FirmaServisleriDetayAlanlari secilen = (FirmaServisleriDetayAlanlari)
                                 lv1.getItemAtPosition(position);
                         try
                         {
                             view.startAnimation(AnimationUtils.loadAnimation(GorusmeKaydiOlanFirmalarGorusmeListesi.this, R.anim.fade_out));
 
                             Intent evrakgoster =  new Intent(GorusmeKaydiOlanFirmalarGorusmeListesi.this, GorusmeKaydiOlanFirmalarGorusmeDetayi.class);
-                            evrakgoster.putExtra("gorusno", KullaniciAdi.getAfis().toString());
-                            evrakgoster.putExtra("kodu", KullaniciAdi.getKodu().toString());
+                            evrakgoster.putExtra("gorusno", secilen.getAfis().toString());
+                            evrakgoster.putExtra("kodu", secilen.getKodu().toString());
                             evrakgoster.putExtra("activity", "com.velvavex.GorusmeKaydiOlanFirmalarGorusmeListesi");
                             startActivity(evrakgoster);
                             // finish() removes this list from the back stack once the detail
@@ -448,15 +448,15 @@ public class GorusmeKaydiOlanFirmalarGorusmeListesi extends AnaMenu
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                     {
-                        FirmaServisleriDetayAlanlari KullaniciAdi = (FirmaServisleriDetayAlanlari)
+                        FirmaServisleriDetayAlanlari secilen = (FirmaServisleriDetayAlanlari)
                                 lv1.getItemAtPosition(position);
                         try
                         {
                             view.startAnimation(AnimationUtils.loadAnimation(GorusmeKaydiOlanFirmalarGorusmeListesi.this, R.anim.fade_out));
 
                             Intent evrakgoster =  new Intent(GorusmeKaydiOlanFirmalarGorusmeListesi.this, GorusmeKaydiOlanFirmalarGorusmeDetayi.class);
-                            evrakgoster.putExtra("gorusno", KullaniciAdi.getAfis().toString());
-                            evrakgoster.putExtra("kodu", KullaniciAdi.getKodu().toString());
+                            evrakgoster.putExtra("gorusno", secilen.getAfis().toString());
+                            evrakgoster.putExtra("kodu", secilen.getKodu().toString());
                             evrakgoster.putExtra("activity", "com.velvavex.GorusmeKaydiOlanFirmalarGorusmeListesi");
                             startActivity(evrakgoster);
                             finish();

@@ -154,10 +154,10 @@ public class GorusmelerTanitilanUrunlerListesi extends AnaMenu {
                 // Each SoapObject child is one product row, and any other child is skipped.
                 for (int j = 0; j < result.getPropertyCount(); ++j)
                 {
-                    Object envelope = result.getProperty(j);
+                    Object property = result.getProperty(j);
 
-                    if(envelope instanceof SoapObject) {
-                        SoapObject s_deals = (SoapObject) envelope;
+                    if(property instanceof SoapObject) {
+                        SoapObject s_deals = (SoapObject) property;
                         // Overwritten on every row, so it ends up holding the last row's value. A
                         // non-numeric value throws and ends parsing at that row.
                         sayi =Integer.parseInt(s_deals.getProperty("Sayi").toString());
@@ -201,8 +201,7 @@ public class GorusmelerTanitilanUrunlerListesi extends AnaMenu {
         @Override
         protected void onPostExecute(Void result) {
 
-            StokSecimiAdapter seriListAdapter = new StokSecimiAdapter(GorusmelerTanitilanUrunlerListesi.this, kullanilan_malzemeler);
-            lv1.setAdapter(seriListAdapter);
+            lv1.setAdapter(new StokSecimiAdapter(GorusmelerTanitilanUrunlerListesi.this, kullanilan_malzemeler));
             lv1.setSelectionFromTop(0,0);
             pd.dismiss();
 
@@ -292,10 +291,10 @@ public class GorusmelerTanitilanUrunlerListesi extends AnaMenu {
 
                 for (int j = 0; j < result.getPropertyCount(); ++j)
                 {
-                    Object envelope = result.getProperty(j);
+                    Object property = result.getProperty(j);
 
-                    if(envelope instanceof SoapObject) {
-                        SoapObject s_deals = (SoapObject) envelope;
+                    if(property instanceof SoapObject) {
+                        SoapObject s_deals = (SoapObject) property;
                         sayi =Integer.parseInt(s_deals.getProperty("Sayi").toString());
                         StokSecimiModel = new StokSecimiModel();
 
@@ -333,8 +332,7 @@ public class GorusmelerTanitilanUrunlerListesi extends AnaMenu {
             // keep the list position after reloading
             int lastPosition = lv1.getLastVisiblePosition();
 
-            StokSecimiAdapter sezonListAdapter = new StokSecimiAdapter(GorusmelerTanitilanUrunlerListesi.this, kullanilan_malzemeler);
-            lv1.setAdapter(sezonListAdapter);
+            lv1.setAdapter(new StokSecimiAdapter(GorusmelerTanitilanUrunlerListesi.this, kullanilan_malzemeler));
             // setAdapter resets scrolling, so the position captured before the swap is restored
             // here.
             lv1.setSelectionFromTop(lastPosition,0);

@@ -236,8 +236,7 @@ public class GunlukIsAkisi extends AnaMenu {
             lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View v,
                                         int position, long arg3) {
-                    final Object o = lv1.getItemAtPosition(position);
-                    BulunanMusterilerDetayAlanlari list = (BulunanMusterilerDetayAlanlari) o;
+                    BulunanMusterilerDetayAlanlari list = (BulunanMusterilerDetayAlanlari) lv1.getItemAtPosition(position);
 
                     try {
 
@@ -496,8 +495,7 @@ public class GunlukIsAkisi extends AnaMenu {
             lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> arg0, View v,
                                         int position, long arg3) {
-                    final Object o = lv1.getItemAtPosition(position);
-                    BulunanMusterilerDetayAlanlari list = (BulunanMusterilerDetayAlanlari) o;
+                    BulunanMusterilerDetayAlanlari list = (BulunanMusterilerDetayAlanlari) lv1.getItemAtPosition(position);
 
                     try {
 

@@ -86,10 +86,10 @@ public class IrsaliyeDetayi extends AnaMenu {
 	}
 
 	public String Yazdirma() {
-		String android = "IrsaliyeDetayi";
-		String SOAP_ACTION = "http://api.vendor.example/" + android;
+		String metotadi = "IrsaliyeDetayi";
+		String SOAP_ACTION = "http://api.vendor.example/" + metotadi;
 		String NAMESPACE2 = NAMESPACE + "mservice.asmx";
-		String METHOD_NAME = android;
+		String METHOD_NAME = metotadi;
 		SoapObject request = new SoapObject("http://api.vendor.example/", METHOD_NAME);
 		request.addProperty("fisno", fisno);
 		request.addProperty("firmakodu", lisans);
@@ -317,9 +317,9 @@ public class IrsaliyeDetayi extends AnaMenu {
 		protected Void doInBackground(Void... arg0) {
 			ArrayList<KullanilanMalzemeModel> itemList = new ArrayList<KullanilanMalzemeModel>();
 			KullanilanMalzemeModel item;
-			String android = "IrsaliyeKalemleriListele";
-		    String SOAP_ACTION = "http://api.vendor.example/" + android;
-		    String METHOD_NAME = android;
+			String metotadi = "IrsaliyeKalemleriListele";
+		    String SOAP_ACTION = "http://api.vendor.example/" + metotadi;
+		    String METHOD_NAME = metotadi;
 		    String NAMESPACE2 = NAMESPACE + "mservice.asmx";
 		    SoapObject request = new SoapObject("http://api.vendor.example/", METHOD_NAME);
 		    // The request carries only the upper bound son, not ilk.
@@ -336,7 +336,6 @@ public class IrsaliyeDetayi extends AnaMenu {
 			try {
 				androidHttpTransport.call(SOAP_ACTION, envelope);
 				SoapObject result = (SoapObject) envelope.getResponse();
-				String currency;
 				for(int i=0;i<result.getPropertyCount();i++) {
 					Object property=result.getProperty(i);
 					if (property instanceof SoapObject) {
@@ -358,7 +357,7 @@ public class IrsaliyeDetayi extends AnaMenu {
 								if (ic.getProperty("Tutar").toString().equals("anyType{}")) { item.setTutar("0.00");	}
 								else { item.setTutar(ic.getProperty("Tutar").toString()); }
 								// An empty currency falls back to the Turkish lira label.
-								if (ic.getProperty("Pcinsi").toString().equals("anyType{}")) { currency = "₺ - " + getString(R.string.turklirasi); item.setSatpcns(currency); } 
+								if (ic.getProperty("Pcinsi").toString().equals("anyType{}")) { item.setSatpcns("₺ - " + getString(R.string.turklirasi)); } 
 								else { item.setSatpcns(ic.getProperty("Pcinsi").toString()); }
 								if (ic.getProperty("Tutartl").toString().equals("anyType{}")) { item.setTutartl("0.00");	}
 								else { item.setTutartl(String.format("%.2f",	Double.valueOf(ic.getProperty("Tutartl").toString().replace(",", "."))).toString().replace(".", ",")); }

@@ -197,8 +197,7 @@ public class IrsaliyeKaydiOlanFirmalar extends AnaMenu implements
 	 * Returns true only when an active network exists and reports both available and connected.
 	 */
 	private boolean InternetKontrol() {
-		String cs = Context.CONNECTIVITY_SERVICE;
-		ConnectivityManager cm = (ConnectivityManager) getSystemService(cs);
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		return cm.getActiveNetworkInfo() != null
 				&& cm.getActiveNetworkInfo().isAvailable()
 				&& cm.getActiveNetworkInfo().isConnected();

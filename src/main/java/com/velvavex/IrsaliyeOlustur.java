@@ -267,8 +267,8 @@ public class IrsaliyeOlustur extends AnaMenu {
         switch (item.getItemId()) {
             case R.id.sayim_ekle:
                 try {
-                    // tarih holds the barcode text here and is only tested for being empty.
-                    String tarih = txtbarkod.getText().toString().trim();
+                    // barkod is only tested for being empty.
+                    String barkod = txtbarkod.getText().toString().trim();
                     String miktar = txtmiktar.getText().toString().trim();
 
                     // Required fields are checked in this order, and only the first missing one is
@@ -277,7 +277,7 @@ public class IrsaliyeOlustur extends AnaMenu {
                         tabhost.setCurrentTabByTag("tag1");
                         txtfisturu.setError(getString(R.string.error_field_required));
                         txtfisturu.requestFocus();
-                    } else if (TextUtils.isEmpty(tarih)) {
+                    } else if (TextUtils.isEmpty(barkod)) {
                         tabhost.setCurrentTabByTag("tag1");
                         txtbarkod.setError(getString(R.string.error_field_required));
                         txtbarkod.requestFocus();
@@ -775,7 +775,7 @@ public class IrsaliyeOlustur extends AnaMenu {
             // Each fetch rebuilds the whole list from the reply instead of appending. A failed
             // reply keeps the list already shown, and an empty reply gives an empty list, not null.
             ArrayList<StokSecimiModel> stack = new ArrayList<StokSecimiModel>();
-            StokSecimiModel pkj = new StokSecimiModel();
+            StokSecimiModel kalem = new StokSecimiModel();
 
             final String SOAP_ACTION = "http://service.example/" + "IrsaliyeKalemleri";
             // Same order as in BakiyeKontrol: WSDL must be built from the field before the local
@@ -804,24 +804,24 @@ public class IrsaliyeOlustur extends AnaMenu {
                     if (property instanceof SoapObject) {
                         SoapObject entri = (SoapObject) property;
                         sayi = Integer.parseInt(entri.getProperty("Sayi").toString());
-                        pkj = new StokSecimiModel();
-                        pkj.setFisno(Integer.parseInt(entri.getProperty("Fisno").toString()));
-                        pkj.setRefno(Integer.parseInt(entri.getProperty("Refno").toString()));
-                        pkj.setStokkod(entri.getProperty("Stokkod").toString());
+                        kalem = new StokSecimiModel();
+                        kalem.setFisno(Integer.parseInt(entri.getProperty("Fisno").toString()));
+                        kalem.setRefno(Integer.parseInt(entri.getProperty("Refno").toString()));
+                        kalem.setStokkod(entri.getProperty("Stokkod").toString());
 
                         if (entri.getProperty("Stokadi").toString().equals("anyType{}")) {
-                            pkj.setStokadi("");
+                            kalem.setStokadi("");
                         } else {
-                            pkj.setStokadi(entri.getProperty("Stokadi").toString());
+                            kalem.setStokadi(entri.getProperty("Stokadi").toString());
                         }
 
                         // An empty quantity is shown as "0".
                         if (entri.getProperty("Miktar").toString().equals("anyType{}")) {
-                            pkj.setCounter("0");
+                            kalem.setCounter("0");
                         } else {
-                            pkj.setCounter(entri.getProperty("Miktar").toString());
+                            kalem.setCounter(entri.getProperty("Miktar").toString());
                         }
-                        stack.add(pkj);
+                        stack.add(kalem);
 
                     }
                 }
@@ -990,7 +990,7 @@ public class IrsaliyeOlustur extends AnaMenu {
         @Override
         protected Void doInBackground(Void... params) {
             ArrayList<StokSecimiModel> stack = new ArrayList<StokSecimiModel>();
-            StokSecimiModel pkj = new StokSecimiModel();
+            StokSecimiModel kalem = new StokSecimiModel();
 
             final String SOAP_ACTION = "http://service.example/" + "IrsaliyeKalemleri";
             // Same order as in BakiyeKontrol: WSDL must be built from the field before the local
@@ -1019,23 +1019,23 @@ public class IrsaliyeOlustur extends AnaMenu {
                     if (property instanceof SoapObject) {
                         SoapObject entri = (SoapObject) property;
                         sayi = Integer.parseInt(entri.getProperty("Sayi").toString());
-                        pkj = new StokSecimiModel();
-                        pkj.setFisno(Integer.parseInt(entri.getProperty("Fisno").toString()));
-                        pkj.setRefno(Integer.parseInt(entri.getProperty("Refno").toString()));
-                        pkj.setStokkod(entri.getProperty("Stokkod").toString());
+                        kalem = new StokSecimiModel();
+                        kalem.setFisno(Integer.parseInt(entri.getProperty("Fisno").toString()));
+                        kalem.setRefno(Integer.parseInt(entri.getProperty("Refno").toString()));
+                        kalem.setStokkod(entri.getProperty("Stokkod").toString());
 
                         if (entri.getProperty("Stokadi").toString().equals("anyType{}")) {
-                            pkj.setStokadi("");
+                            kalem.setStokadi("");
                         } else {
-                            pkj.setStokadi(entri.getProperty("Stokadi").toString());
+                            kalem.setStokadi(entri.getProperty("Stokadi").toString());
                         }
 
                         if (entri.getProperty("Miktar").toString().equals("anyType{}")) {
-                            pkj.setCounter("0");
+                            kalem.setCounter("0");
                         } else {
-                            pkj.setCounter(entri.getProperty("Miktar").toString());
+                            kalem.setCounter(entri.getProperty("Miktar").toString());
                         }
-                        stack.add(pkj);
+                        stack.add(kalem);
 
                     }
                 }

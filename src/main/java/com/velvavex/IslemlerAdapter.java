@@ -45,7 +45,7 @@ public class IslemlerAdapter extends ArrayAdapter<IslemlerModel> {
 		if (!modelsArrayList.get(position).isGroupHeader()) {
 
 			// 3. Get textView references from the rowView
-			TextView itemAciklama = (TextView) rowView
+			TextView itemSaat = (TextView) rowView
 					.findViewById(R.id.item_saat);
 			TextView itemIcon = (TextView) rowView
 					.findViewById(R.id.item_aciklama);
@@ -55,7 +55,7 @@ public class IslemlerAdapter extends ArrayAdapter<IslemlerModel> {
 			// 4. Set the text for textView
 			itemIcon.setText(modelsArrayList.get(position).getAciklama());
 			infoIcon.setText(modelsArrayList.get(position).getTarih());
-			itemAciklama.setText(modelsArrayList.get(position).getSaat());
+			itemSaat.setText(modelsArrayList.get(position).getSaat());
 		}
 
 		return rowView;

@@ -293,29 +293,29 @@ public class Kisiler2 extends AnaMenu implements View.OnClickListener {
 
         if (requestCode == 1) {
             if (data != null) {
-                String tgl = data.getStringExtra("SEHIR");
-                txtsehir.setText(tgl);
+                String sonuc = data.getStringExtra("SEHIR");
+                txtsehir.setText(sonuc);
             }
         }
 
         if (requestCode == 2) {
             if (data != null) {
-                String tgl = data.getStringExtra("SEMT");
-                txtsemt.setText(tgl);
+                String sonuc = data.getStringExtra("SEMT");
+                txtsemt.setText(sonuc);
             }
         }
 
         if (requestCode == 3) {
             if (data != null) {
-                String tgl = data.getStringExtra("ILCE");
-                txtilce.setText(tgl);
+                String sonuc = data.getStringExtra("ILCE");
+                txtilce.setText(sonuc);
             }
         }
 
         if (requestCode == 4) {
             if (data != null) {
-                String tgl = data.getStringExtra("ULKE");
-                txtulke.setText(tgl);
+                String sonuc = data.getStringExtra("ULKE");
+                txtulke.setText(sonuc);
             }
         }
     }

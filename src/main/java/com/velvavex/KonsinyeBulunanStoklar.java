@@ -153,8 +153,7 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
 
             String SOAP_ACTION = "http://service.vendor.example/" + "KonsinyeSorgu";
             String METHOD_NAME = "KonsinyeSorgu";
-            String NAMESPACE1 = NAMESPACE;
-            String URL = NAMESPACE1 + "mservice.asmx";
+            String URL = NAMESPACE + "mservice.asmx";
 
             // The SOAP namespace is fixed here. The NAMESPACE preference only supplies the host
             // part of the URL.
@@ -326,8 +325,7 @@ public class KonsinyeBulunanStoklar extends AnaMenu {
 
             String SOAP_ACTION = "http://service.vendor.example/" + "KonsinyeSorgu";
             String METHOD_NAME = "KonsinyeSorgu";
-            String NAMESPACE1 = NAMESPACE;
-            String URL = NAMESPACE1 + "mservice.asmx";
+            String URL = NAMESPACE + "mservice.asmx";
 
 
             SoapObject request = new SoapObject("http://service.vendor.example/", METHOD_NAME);

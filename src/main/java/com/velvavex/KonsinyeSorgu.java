@@ -101,8 +101,8 @@ public class KonsinyeSorgu extends AnaMenu implements View.OnClickListener {
                 if (data != null) {
                     // resultCode is not checked. Any returned intent fills the field with its
                     // "STOK_KODU" extra.
-                    String temp2 = data.getStringExtra("STOK_KODU");
-                    kstokkod.setText(temp2);
+                    String stokkod = data.getStringExtra("STOK_KODU");
+                    kstokkod.setText(stokkod);
 
                 }
                 break;

@@ -47,13 +47,13 @@ public class KullanilanMalzemeAdapter  extends ArrayAdapter<KullanilanMalzemeMod
             rowView = inflater.inflate(R.layout.kullanilanmalzemeler, parent, false);
 
             // get controls from the layout
-            TextView txtTitle = (TextView) rowView.findViewById(R.id.item_miktar);
+            TextView txtMiktar = (TextView) rowView.findViewById(R.id.item_miktar);
             TextView subtitle = (TextView) rowView.findViewById(R.id.item_title);
             TextView tutar = (TextView) rowView.findViewById(R.id.item_tutartl);
 
             // set data from the model
             subtitle.setText(modelsArrayList.get(position).getStokkod()+" - "+modelsArrayList.get(position).getStokadi());
-            txtTitle.setText(" "+modelsArrayList.get(position).getCounter()+" "+ modelsArrayList.get(position).getBirim()+" ");
+            txtMiktar.setText(" "+modelsArrayList.get(position).getCounter()+" "+ modelsArrayList.get(position).getBirim()+" ");
             tutar.setText(" \u20BA "+modelsArrayList.get(position).getNettutar()+" ");
 
         }

@@ -164,14 +164,13 @@ public class MalTeslim extends AnaMenu {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 txtmiktar.setError(null);
-                // Despite its name, this holds the quantity, which must not be blank before a save
-                // is sent.
-                final String userName = txtmiktar.getText().toString().trim();
+                // The quantity must not be blank before a save is sent.
+                final String miktar = txtmiktar.getText().toString().trim();
                 // ENTER sends a key down and a key up. The first sets kontrol and saves; the
                 // second finds kontrol set, clears it and saves nothing, so each ENTER press saves
                 // once.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && kontrol==false) {
-                    if (TextUtils.isEmpty(userName)) {
+                    if (TextUtils.isEmpty(miktar)) {
                         txtmiktar.setError(getString(R.string.error_field_required));
                         txtmiktar.requestFocus();
                     } else {
@@ -475,8 +474,8 @@ public class MalTeslim extends AnaMenu {
                     Barcode barcode = data.getParcelableExtra("barcode");
                     txtbarkod.setText(barcode.displayValue);
                     txtmiktar.setError(null);
-                    final String userName = txtmiktar.getText().toString().trim();
-                    if (TextUtils.isEmpty(userName)) {
+                    final String miktar = txtmiktar.getText().toString().trim();
+                    if (TextUtils.isEmpty(miktar)) {
                         txtmiktar.setError(getString(R.string.error_field_required));
                         txtmiktar.requestFocus();
                     } else {

@@ -241,8 +241,8 @@ public class Musteriler2 extends AnaMenu {
                 String webadres = edittext_webadres.getText().toString();
                 if (!webadres.startsWith("http://") && !webadres.startsWith("https://")) {
                     if (edittext_webadres.getText().toString().length() > 0) {
-                        String mapsUri = "http://" + webadres;
-                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapsUri));
+                        String webUri = "http://" + webadres;
+                        Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUri));
                         startActivity(webIntent);
                     }
                 } else {
@@ -609,11 +609,10 @@ public class Musteriler2 extends AnaMenu {
      */
     public String KonumAl() {
         try {
-            String URL = "http://service.crm.example/" + "GPSVerisiKaydet";
+            String SOAP_ACTION = "http://service.crm.example/" + "GPSVerisiKaydet";
             // The stored NAMESPACE preference serves as the base address of the service, and
-            // "mservice.asmx" is appended to it directly. The local URL above is passed as the
-            // SOAP action, not as the endpoint.
-            String NAMESPACE = this.NAMESPACE + "mservice.asmx";
+            // "mservice.asmx" is appended to it directly.
+            String URL = this.NAMESPACE + "mservice.asmx";
             SoapObject request = new SoapObject("http://service.crm.example/", "GPSVerisiKaydet");
             request.addProperty("kodu", edittext_kodu.getText().toString());
             // Both coordinates are sent as their Double string form.
@@ -626,8 +625,8 @@ public class Musteriler2 extends AnaMenu {
             new MarshalDate().register(envelope);
             new MarshalDouble().register(envelope);
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE(NAMESPACE);
-            androidHttpTransport.call(URL, envelope);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
+            androidHttpTransport.call(SOAP_ACTION, envelope);
             androidHttpTransport.debug = true;
             SoapObject soapObject = (SoapObject) envelope.bodyIn;
             if (soapObject.getProperty(0).toString().equals(kodu)) {
@@ -684,8 +683,8 @@ public class Musteriler2 extends AnaMenu {
      * load.
      */
     public String Yazdirma() {
-        String URL = "http://service.crm.example/" + "FirmaDetayi";
-        String NAMESPACE = this.NAMESPACE + "mservice.asmx";
+        String SOAP_ACTION = "http://service.crm.example/" + "FirmaDetayi";
+        String URL = this.NAMESPACE + "mservice.asmx";
         SoapObject request = new SoapObject("http://service.crm.example/", "FirmaDetayi");
         request.addProperty("kodu", kodu);
         request.addProperty("firmakodu", lisans);
@@ -695,9 +694,9 @@ public class Musteriler2 extends AnaMenu {
         // implicitTypes leaves the xsi:type attributes off the request parameters.
         envelope.implicitTypes = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(NAMESPACE);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
         try {
-            androidHttpTransport.call(URL, envelope);
+            androidHttpTransport.call(SOAP_ACTION, envelope);
             SoapObject sonuc = (SoapObject) envelope.getResponse();
 
             for (int i = 0; i < sonuc.getPropertyCount(); i++) {
@@ -881,8 +880,7 @@ public class Musteriler2 extends AnaMenu {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String result = Yazdirma();
-            return result;
+            return Yazdirma();
         }
 
         @Override
@@ -935,8 +933,7 @@ public class Musteriler2 extends AnaMenu {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String result = KonumAl();
-            return result;
+            return KonumAl();
         }
 
         @Override

@@ -21,8 +21,8 @@ public class OkodDetayAlanlari {
 	public String getOkod() {
 		return okod;
 	}
-	public void setOkod(String otarih) {
-		this.okod = otarih;
+	public void setOkod(String okod) {
+		this.okod = okod;
 	}
 	
 	public String getAciklama() {

@@ -218,7 +218,7 @@ public class OkodEkle extends AnaMenu implements View.OnClickListener {
 			return Yazdirma();
 		}
 		@Override
-		protected void onPostExecute(Integer llll) {
+		protected void onPostExecute(Integer uzunluk) {
 			pd.dismiss();
 
 			// the length limit is only known when the service answered

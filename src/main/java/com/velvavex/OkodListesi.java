@@ -199,14 +199,13 @@ public class OkodListesi extends AnaMenu {
                 ht.call(soapAction, envelope);
                 SoapObject list = (SoapObject) envelope.getResponse();
                 for (int i = 0; i < list.getPropertyCount(); i++) {
-                    Object sssp = (Object) list.getProperty(i);
+                    Object property = list.getProperty(i);
                     // Entries that are not SoapObject rows are skipped.
-                    if (sssp instanceof SoapObject) {
-                        SoapObject map_table = (SoapObject) sssp;
+                    if (property instanceof SoapObject) {
+                        SoapObject map_table = (SoapObject) property;
                         // A non-numeric Sayi throws and ends the loop through the catch below.
                         // sayi keeps the last row's value.
-                        int sayisi = Integer.parseInt(map_table.getProperty("Sayi").toString());
-                        sayi = sayisi;
+                        sayi = Integer.parseInt(map_table.getProperty("Sayi").toString());
                         data_Instance = new OkodDetayAlanlari();
                         resim = ContextCompat.getDrawable(context, R.drawable.okod);
                         data_Instance.setResim(resim);
@@ -255,7 +254,7 @@ public class OkodListesi extends AnaMenu {
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View view,
                                             int position, long id) {
-                        OkodDetayAlanlari int_ID = (OkodDetayAlanlari) lv1.getItemAtPosition(position);
+                        OkodDetayAlanlari secilen = (OkodDetayAlanlari) lv1.getItemAtPosition(position);
                         try {
                             // With "SER_SONUC" the description is returned under that key with
                             // result code 15. Otherwise the code is returned under the key falan.
@@ -266,7 +265,7 @@ public class OkodListesi extends AnaMenu {
                                 // found, the screen stays open.
                                 Class a = Class.forName(aktivite);
                                 Intent i = new Intent(OkodListesi.this, a);
-                                i.putExtra("SER_SONUC", int_ID.getAciklama().toString());
+                                i.putExtra("SER_SONUC", secilen.getAciklama().toString());
                                 OkodListesi.this.setResult(15, i);
                                 onBackPressed();
                             } else {
@@ -274,7 +273,7 @@ public class OkodListesi extends AnaMenu {
 
                                 Class a = Class.forName(aktivite);
                                 Intent i = new Intent(OkodListesi.this, a);
-                                i.putExtra(falan, int_ID.getOkod().toString());
+                                i.putExtra(falan, secilen.getOkod().toString());
                                 // The result code is the integer resource named by falan.
                                 // getIdentifier gives 0 when no such resource exists.
                                 OkodListesi.this.setResult(getResources().getIdentifier(falan, "integer", getPackageName()), i);
@@ -371,11 +370,10 @@ public class OkodListesi extends AnaMenu {
                 ht.call(soapAction, envelope);
                 SoapObject list = (SoapObject) envelope.getResponse();
                 for (int i = 0; i < list.getPropertyCount(); i++) {
-                    Object sssp = (Object) list.getProperty(i);
-                    if (sssp instanceof SoapObject) {
-                        SoapObject map_table = (SoapObject) sssp;
-                        int sayisi = Integer.parseInt(map_table.getProperty("Sayi").toString());
-                        sayi = sayisi;
+                    Object property = list.getProperty(i);
+                    if (property instanceof SoapObject) {
+                        SoapObject map_table = (SoapObject) property;
+                        sayi = Integer.parseInt(map_table.getProperty("Sayi").toString());
                         data_Instance = new OkodDetayAlanlari();
 
                         resim = ContextCompat.getDrawable(context, R.drawable.okod);
@@ -424,7 +422,7 @@ public class OkodListesi extends AnaMenu {
                     public void onItemClick(AdapterView<?> arg0, View view,
                                             int position, long id) {
 
-                        OkodDetayAlanlari int_ID = (OkodDetayAlanlari) lv1.getItemAtPosition(position);
+                        OkodDetayAlanlari secilen = (OkodDetayAlanlari) lv1.getItemAtPosition(position);
                         try {
                             if (falan.equals("SER_SONUC")) {
                                 view.startAnimation(AnimationUtils.loadAnimation(OkodListesi.this, R.anim.fade_out));
@@ -432,7 +430,7 @@ public class OkodListesi extends AnaMenu {
                                 Class a = Class.forName(aktivite);
                                 Intent i = new Intent(OkodListesi.this, a);
 
-                                i.putExtra("SER_SONUC", int_ID.getAciklama().toString());
+                                i.putExtra("SER_SONUC", secilen.getAciklama().toString());
                                 OkodListesi.this.setResult(15, i);
                                 onBackPressed();
                             } else {
@@ -440,7 +438,7 @@ public class OkodListesi extends AnaMenu {
 
                                 Class a = Class.forName(aktivite);
                                 Intent i = new Intent(OkodListesi.this, a);
-                                i.putExtra(falan, int_ID.getOkod().toString());
+                                i.putExtra(falan, secilen.getOkod().toString());
                                 OkodListesi.this.setResult(getResources().getIdentifier(falan, "integer", getPackageName()), i);
                                 onBackPressed();
                             }

@@ -186,9 +186,7 @@ public class ServisFisiYazdir extends AnaMenu {
             e.printStackTrace();
             return "";
         }
-        String base64 = Base64.encodeToString(data, true);
-
-        return base64;
+        return Base64.encodeToString(data, true);
     }
 
     @Override
@@ -524,9 +522,9 @@ public class ServisFisiYazdir extends AnaMenu {
             }
 
 
-        } catch (Exception H) {
+        } catch (Exception e) {
             sonuc = "";
-            H.printStackTrace();
+            e.printStackTrace();
         }
         return sonuc;
     }

@@ -201,12 +201,12 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
                 lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        int threshold = lv1.getCount();
+                        int count = lv1.getCount();
                         if (scrollState == SCROLL_STATE_IDLE) {
                             // The open dialog blocks a second fetch while one is running; the
                             // fetch starts only when the last row is fully reached and the list is
                             // idle.
-                            if (!pd.isShowing() && lv1.getLastVisiblePosition() >= threshold-1 && !loadingMore) {
+                            if (!pd.isShowing() && lv1.getLastVisiblePosition() >= count-1 && !loadingMore) {
                                 // Both bounds move by one page of 50; only son is sent to the
                                 // service.
                                 ilk = ilk+50;
@@ -332,12 +332,12 @@ public class ServisGecmisiKullanilanMalzemeListesi extends AnaMenu{
                 lv1.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
-                        int threshold = lv1.getCount();
+                        int count = lv1.getCount();
 
                         if (scrollState == SCROLL_STATE_IDLE) {
                             // Same trigger rule as in Yenile; this listener replaces the one set
                             // by the previous load.
-                            if (!pd.isShowing() && lv1.getLastVisiblePosition() >= threshold-1 && !loadingMore) {
+                            if (!pd.isShowing() && lv1.getLastVisiblePosition() >= count-1 && !loadingMore) {
                                 ilk = ilk+50;
                                 son = son + 50;
                                 new Sonucal().execute();

@@ -229,8 +229,7 @@ public class ServisKaydiOlanFirmalarServisListesi extends AnaMenu {
             lv1.setAdapter(new FirmaServisleriAdapter(ServisKaydiOlanFirmalarServisListesi.this, image_details));
 
             // A refresh always returns to the first row.
-            int currentPosition = 0;
-            lv1.setSelectionFromTop(currentPosition, 0);
+            lv1.setSelectionFromTop(0, 0);
 
             pd.dismiss();
             // Fewer rows than requested means the server has none left. Example: son is 75 and 60

@@ -581,8 +581,7 @@ public class Servisfotoekle extends AnaMenu implements View.OnClickListener {
 		@Override
 		protected String doInBackground(String... arg0) {
 
-			String sonuc = GoogleDriveYukle();
-			return sonuc;
+			return GoogleDriveYukle();
 		}
 
 		@Override

@@ -179,9 +179,7 @@ public class SistemMesajlari extends AnaMenu {
         }
 
         protected String doInBackground(String... params) {
-            String cevap = null;
-            cevap = TumMesajlarSil();
-            return cevap;
+            return TumMesajlarSil();
         }
 
         protected void onPostExecute(String result) {
@@ -311,8 +309,7 @@ public class SistemMesajlari extends AnaMenu {
                         // The item is read through the list view, so the position matches the
                         // adapter just set.
                         MesajlarDetayAlanlari currentItem = (MesajlarDetayAlanlari) lv1.getItemAtPosition(pos);
-                        String mesajid = currentItem.getMsgid();
-                        final String finalMesajid = mesajid;
+                        final String finalMesajid = currentItem.getMsgid();
                         AlertDialog.Builder builder = new AlertDialog.Builder(SistemMesajlari.this);
                         builder.setMessage(getString(R.string.mesajsilinecek))
                                 .setCancelable(false)
@@ -485,8 +482,7 @@ public class SistemMesajlari extends AnaMenu {
                 lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     public boolean onItemLongClick(AdapterView<?> arg0, View v, int pos, long id) {
                         MesajlarDetayAlanlari currentItem = (MesajlarDetayAlanlari) lv1.getItemAtPosition(pos);
-                        String mesajid = currentItem.getMsgid();
-                        final String finalMesajid = mesajid;
+                        final String finalMesajid = currentItem.getMsgid();
                         AlertDialog.Builder builder = new AlertDialog.Builder(SistemMesajlari.this);
                         builder.setMessage(getString(R.string.mesajsilinecek))
                                 .setCancelable(false)

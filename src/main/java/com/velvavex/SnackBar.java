@@ -42,7 +42,6 @@ public class SnackBar {
     private static int getAttribute(final Context context, final int attribute) {
         final TypedValue typedValue = new TypedValue();
         context.getTheme().resolveAttribute(attribute, typedValue, true);
-        int colorAccent = typedValue.data;
-        return colorAccent;
+        return typedValue.data;
     }
 }

@@ -119,7 +119,7 @@ public class StokBulunanStoklar extends AnaMenu {
         @Override
         protected Void doInBackground(Void... params) {
 
-            ArrayList<StokModel> Stokkodu = new ArrayList<StokModel>();
+            ArrayList<StokModel> stokListesi = new ArrayList<StokModel>();
             final StokModel si = new StokModel();
 
             final String SOAP_ACTION = "http://service.stock-soap.example/"
@@ -205,7 +205,7 @@ public class StokBulunanStoklar extends AnaMenu {
                                     .toString());
                         }
 
-                        Stokkodu.add(stmodel);
+                        stokListesi.add(stmodel);
                     }
                 }
 
@@ -216,7 +216,7 @@ public class StokBulunanStoklar extends AnaMenu {
                 return null;
             }
 
-            stoklar = Stokkodu;
+            stoklar = stokListesi;
             return null;
 
         }
@@ -322,7 +322,7 @@ public class StokBulunanStoklar extends AnaMenu {
         @Override
         protected Void doInBackground(Void... params) {
 
-            ArrayList<StokModel> Stokkodu = new ArrayList<StokModel>();
+            ArrayList<StokModel> stokListesi = new ArrayList<StokModel>();
             final StokModel si = new StokModel();
 
             final String SOAP_ACTION = "http://service.stock-soap.example/"
@@ -403,7 +403,7 @@ public class StokBulunanStoklar extends AnaMenu {
                                     .toString());
                         }
 
-                        Stokkodu.add(stmodel);
+                        stokListesi.add(stmodel);
                     }
                 }
 
@@ -413,7 +413,7 @@ public class StokBulunanStoklar extends AnaMenu {
                 return null;
             }
 
-            stoklar = Stokkodu;
+            stoklar = stokListesi;
             return null;
 
         }

@@ -205,8 +205,7 @@ public class StokEkle extends AnaMenu {
             envelope.getResponse();
             SoapObject responseBody = (SoapObject) envelope.bodyIn;
             // This status letter is what onPostExecute and the barcode menu compare against.
-            String cvt = responseBody.getProperty(0).toString();
-            sonuc = cvt;
+            sonuc = responseBody.getProperty(0).toString();
         } catch (Exception e) {
             Log.d("HATADEPOTRANSFER", e.toString());
             sonuc = "X";

@@ -363,16 +363,14 @@ public class StokSayim extends AnaMenu {
         // depot.
         if(requestCode==3) {
             if (data != null) {
-                String stok_kodu = data.getStringExtra("DEPO_KODU");
-                txtdepokod.setText(stok_kodu);
+                txtdepokod.setText(data.getStringExtra("DEPO_KODU"));
                 Temizle();
             }
         }
 
         if(requestCode==4) {
             if (data != null) {
-                String stok_kodu = data.getStringExtra("RAF_KODU");
-                txtrafkodu.setText(stok_kodu);
+                txtrafkodu.setText(data.getStringExtra("RAF_KODU"));
             }
         }
 
@@ -448,12 +446,11 @@ public class StokSayim extends AnaMenu {
             case R.id.sayim_ekle:
                 try
                 {
-                    // These local names shadow the Float fields and hold the barcode text and the
-                    // count text.
-                    String fsayilan = txtbarkod.getText().toString().trim();
+                    // These locals hold the barcode text and the count text.
+                    String girilenbarkod = txtbarkod.getText().toString().trim();
                     String ffsayilan = txtsayilan.getText().toString().trim();
 
-                    if (TextUtils.isEmpty(fsayilan)) {
+                    if (TextUtils.isEmpty(girilenbarkod)) {
                         tabhost.setCurrentTabByTag("tag1");
                         txtbarkod.setError(getString(R.string.error_field_required));
                         txtbarkod.requestFocus();

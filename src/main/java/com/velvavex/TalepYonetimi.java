@@ -422,8 +422,8 @@ public class TalepYonetimi extends AnaMenu {
                 SnackBar.make(coordinatorLayout,getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
                 return;
             }
-            TalepYonetimiAdapter calisilmayanAdapter = new TalepYonetimiAdapter(TalepYonetimi.this, kullanilan_malzemeler);
-            lv1.setAdapter(calisilmayanAdapter);
+            TalepYonetimiAdapter talepAdapter = new TalepYonetimiAdapter(TalepYonetimi.this, kullanilan_malzemeler);
+            lv1.setAdapter(talepAdapter);
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
             // Example: son = 50 and 37 rows return, so the end of the data is reached and
@@ -606,8 +606,8 @@ public class TalepYonetimi extends AnaMenu {
             // After a paging load the user stays near the rows they had reached instead of jumping
             // to the top.
             int position = lv1.getLastVisiblePosition();
-            TalepYonetimiAdapter calisilmayanAdapter = new TalepYonetimiAdapter(TalepYonetimi.this, kullanilan_malzemeler);
-            lv1.setAdapter(calisilmayanAdapter);
+            TalepYonetimiAdapter talepAdapter = new TalepYonetimiAdapter(TalepYonetimi.this, kullanilan_malzemeler);
+            lv1.setAdapter(talepAdapter);
             lv1.setSelectionFromTop(position, 0);
             pd.dismiss();
             // Same end-of-data rule as in Yenile. Once fewer than son rows return, scrolling no

@@ -153,30 +153,30 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 					Object property = response.getProperty(i);
 					if (property instanceof SoapObject) {
-						final SoapObject test2 = (SoapObject) property;
+						final SoapObject alanlar = (SoapObject) property;
 
 						// A non-numeric or missing Sayi throws here, ending the loop and failing
 						// the load; the rows already shown are kept.
-						sayi = Integer.parseInt(test2.getProperty("Sayi").toString());
+						sayi = Integer.parseInt(alanlar.getProperty("Sayi").toString());
 						detay = new BulunanMusterilerDetayAlanlari();
 						detay.setResim(ContextCompat.getDrawable(context,R.drawable.musteriler));
-						detay.setKodu(test2.getProperty("Kodu").toString());
+						detay.setKodu(alanlar.getProperty("Kodu").toString());
 						// ksoap2 renders an empty element as "anyType{}". It is shown as an empty
 						// string instead.
-						if(test2.getProperty("Firma").toString().equals("anyType{}")){
+						if(alanlar.getProperty("Firma").toString().equals("anyType{}")){
 							detay.setFirma("");
 						} else {
-							detay.setFirma(test2.getProperty("Firma").toString());
+							detay.setFirma(alanlar.getProperty("Firma").toString());
 						}
-						if(test2.getProperty("Adres").toString().equals("anyType{}")){
+						if(alanlar.getProperty("Adres").toString().equals("anyType{}")){
 							detay.setAdres("");
 						} else {
-							detay.setAdres(test2.getProperty("Adres").toString());
+							detay.setAdres(alanlar.getProperty("Adres").toString());
 						}
-						if(test2.getProperty("Telefon").toString().equals("anyType{}")){
+						if(alanlar.getProperty("Telefon").toString().equals("anyType{}")){
 							detay.setTelefon("");
 						} else {
-							detay.setTelefon(test2.getProperty("Telefon").toString());
+							detay.setTelefon(alanlar.getProperty("Telefon").toString());
 						}
 						resultsList.add(detay);
 					}
@@ -211,13 +211,13 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 				lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-						final BulunanMusterilerDetayAlanlari range = (BulunanMusterilerDetayAlanlari) lv1.getItemAtPosition(position);
+						final BulunanMusterilerDetayAlanlari clickedItem = (BulunanMusterilerDetayAlanlari) lv1.getItemAtPosition(position);
 						try {
 							final Animation animAlpha = AnimationUtils.loadAnimation(TeklifKaydiOlanFirmalarBulunanFirmalar.this, R.anim.fade_out);
 							view.startAnimation(animAlpha);
 							final Intent intent = new Intent(TeklifKaydiOlanFirmalarBulunanFirmalar.this, TeklifKaydiOlanFirmalarTeklifListesi.class);
 							// The chosen company's Kodu is passed on as "kodu2".
-							intent.putExtra("kodu2", range.getKodu().toString());
+							intent.putExtra("kodu2", clickedItem.getKodu().toString());
 							startActivity(intent);
 						}
 						catch (final Exception e) {
@@ -307,26 +307,26 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 				for (int i = 0; i < response.getPropertyCount(); i++) {
 					Object property = response.getProperty(i);
 					if (property instanceof SoapObject) {
-						final SoapObject test2 = (SoapObject) property;
+						final SoapObject alanlar = (SoapObject) property;
 
-						sayi = Integer.parseInt(test2.getProperty("Sayi").toString());
+						sayi = Integer.parseInt(alanlar.getProperty("Sayi").toString());
 						detay = new BulunanMusterilerDetayAlanlari();
 						detay.setResim(ContextCompat.getDrawable(context,R.drawable.musteriler));
-						detay.setKodu(test2.getProperty("Kodu").toString());
-						if(test2.getProperty("Firma").toString().equals("anyType{}")){
+						detay.setKodu(alanlar.getProperty("Kodu").toString());
+						if(alanlar.getProperty("Firma").toString().equals("anyType{}")){
 							detay.setFirma("");
 						} else {
-							detay.setFirma(test2.getProperty("Firma").toString());
+							detay.setFirma(alanlar.getProperty("Firma").toString());
 						}
-						if(test2.getProperty("Adres").toString().equals("anyType{}")){
+						if(alanlar.getProperty("Adres").toString().equals("anyType{}")){
 							detay.setAdres("");
 						} else {
-							detay.setAdres(test2.getProperty("Adres").toString());
+							detay.setAdres(alanlar.getProperty("Adres").toString());
 						}
-						if(test2.getProperty("Telefon").toString().equals("anyType{}")){
+						if(alanlar.getProperty("Telefon").toString().equals("anyType{}")){
 							detay.setTelefon("");
 						} else {
-							detay.setTelefon(test2.getProperty("Telefon").toString());
+							detay.setTelefon(alanlar.getProperty("Telefon").toString());
 						}
 						resultsList.add(detay);
 					}
@@ -360,12 +360,12 @@ public class TeklifKaydiOlanFirmalarBulunanFirmalar extends AnaMenu {
 				lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-						final BulunanMusterilerDetayAlanlari range = (BulunanMusterilerDetayAlanlari) lv1.getItemAtPosition(position);
+						final BulunanMusterilerDetayAlanlari clickedItem = (BulunanMusterilerDetayAlanlari) lv1.getItemAtPosition(position);
 						try {
 							final Animation animAlpha = AnimationUtils.loadAnimation(TeklifKaydiOlanFirmalarBulunanFirmalar.this, R.anim.fade_out);
 							view.startAnimation(animAlpha);
 							final Intent intent = new Intent(TeklifKaydiOlanFirmalarBulunanFirmalar.this, TeklifKaydiOlanFirmalarTeklifListesi.class);
-							intent.putExtra("kodu2", range.getKodu().toString());
+							intent.putExtra("kodu2", clickedItem.getKodu().toString());
 							startActivity(intent);
 						}
 						catch (final Exception e) {

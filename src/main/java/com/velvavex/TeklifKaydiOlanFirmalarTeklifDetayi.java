@@ -128,143 +128,143 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
             for (int i = 0; i < sonuc1; i++) {
                 Object property = result.getProperty(i);
                 if (property instanceof SoapObject) {
-                    SoapObject carSoapObject = (SoapObject) property;
+                    SoapObject teklifSoapObject = (SoapObject) property;
                     // Kodu is taken as sent, without the empty-marker check.
-                    kodu = carSoapObject.getProperty("Kodu").toString();
+                    kodu = teklifSoapObject.getProperty("Kodu").toString();
                     // ksoap2 renders a nil or empty element as the text "anyType{}", so each field
                     // maps that text to an empty string before display.
-                    if (carSoapObject.getProperty("Firma").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Firma").toString().equals("anyType{}")) {
                         firma = "";
                     } else {
-                        firma = carSoapObject.getProperty("Firma").toString();
+                        firma = teklifSoapObject.getProperty("Firma").toString();
                     }
-                    if (carSoapObject.getProperty("Tarih").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Tarih").toString().equals("anyType{}")) {
                         tarih = "";
                     } else {
-                        tarih = carSoapObject.getProperty("Tarih").toString();
+                        tarih = teklifSoapObject.getProperty("Tarih").toString();
                     }
-                    if (carSoapObject.getProperty("Evrakno").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Evrakno").toString().equals("anyType{}")) {
                         evrakno = "";
                     } else {
-                        evrakno = carSoapObject.getProperty("Evrakno").toString();
+                        evrakno = teklifSoapObject.getProperty("Evrakno").toString();
                     }
-                    if (carSoapObject.getProperty("Hazirlayan").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Hazirlayan").toString().equals("anyType{}")) {
                         hazirlayan = "";
                     } else {
-                        hazirlayan = carSoapObject.getProperty("Hazirlayan").toString();
+                        hazirlayan = teklifSoapObject.getProperty("Hazirlayan").toString();
                     }
-                    if (carSoapObject.getProperty("Gorusulen").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Gorusulen").toString().equals("anyType{}")) {
                         gorusulen = "";
                     } else {
-                        gorusulen = carSoapObject.getProperty("Gorusulen").toString();
+                        gorusulen = teklifSoapObject.getProperty("Gorusulen").toString();
                     }
-                    if (carSoapObject.getProperty("Odemesekli").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Odemesekli").toString().equals("anyType{}")) {
                         odemesekli = "";
                     } else {
-                        odemesekli = carSoapObject.getProperty("Odemesekli").toString();
+                        odemesekli = teklifSoapObject.getProperty("Odemesekli").toString();
                     }
-                    if (carSoapObject.getProperty("Teklifkonu").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Teklifkonu").toString().equals("anyType{}")) {
                         teklifkonu = "";
                     } else {
-                        teklifkonu = carSoapObject.getProperty("Teklifkonu").toString();
+                        teklifkonu = teklifSoapObject.getProperty("Teklifkonu").toString();
                     }
                     // The value "30/12/1899" is handled like an empty element and shows as a blank
                     // date.
-                    if ((carSoapObject.getProperty("Gecertar").toString().equals("anyType{}")) || (carSoapObject.getProperty("Gecertar").toString().equals("30/12/1899"))) {
+                    if ((teklifSoapObject.getProperty("Gecertar").toString().equals("anyType{}")) || (teklifSoapObject.getProperty("Gecertar").toString().equals("30/12/1899"))) {
                         gecertar = "";
                     } else {
-                        gecertar = carSoapObject.getProperty("Gecertar").toString();
+                        gecertar = teklifSoapObject.getProperty("Gecertar").toString();
                     }
-                    if (carSoapObject.getProperty("Hazirlaya2").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Hazirlaya2").toString().equals("anyType{}")) {
                         hazirlaya2 = "";
                     } else {
-                        hazirlaya2 = carSoapObject.getProperty("Hazirlaya2").toString();
+                        hazirlaya2 = teklifSoapObject.getProperty("Hazirlaya2").toString();
                     }
-                    if (carSoapObject.getProperty("Takipte").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Takipte").toString().equals("anyType{}")) {
                         takipte = "";
                     } else {
-                        takipte = carSoapObject.getProperty("Takipte").toString();
+                        takipte = teklifSoapObject.getProperty("Takipte").toString();
                     }
-                    if (carSoapObject.getProperty("Vazgecildi").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Vazgecildi").toString().equals("anyType{}")) {
                         vazgecildi = "";
                     } else {
-                        vazgecildi = carSoapObject.getProperty("Vazgecildi").toString();
+                        vazgecildi = teklifSoapObject.getProperty("Vazgecildi").toString();
                     }
-                    if (carSoapObject.getProperty("Rakipsat").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Rakipsat").toString().equals("anyType{}")) {
                         rakipsat = "";
                     } else {
-                        rakipsat = carSoapObject.getProperty("Rakipsat").toString();
+                        rakipsat = teklifSoapObject.getProperty("Rakipsat").toString();
                     }
-                    if (carSoapObject.getProperty("Revizyon").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Revizyon").toString().equals("anyType{}")) {
                         revizyon = "";
                     } else {
-                        revizyon = carSoapObject.getProperty("Revizyon").toString();
+                        revizyon = teklifSoapObject.getProperty("Revizyon").toString();
                     }
-                    if (carSoapObject.getProperty("Tekkabul").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Tekkabul").toString().equals("anyType{}")) {
                         tekkabul = "";
                     } else {
-                        tekkabul = carSoapObject.getProperty("Tekkabul").toString();
+                        tekkabul = teklifSoapObject.getProperty("Tekkabul").toString();
                     }
-                    if (carSoapObject.getProperty("Teslimedildi").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Teslimedildi").toString().equals("anyType{}")) {
                         teslimedildi = "";
                     } else {
-                        teslimedildi = carSoapObject.getProperty("Teslimedildi").toString();
+                        teslimedildi = teklifSoapObject.getProperty("Teslimedildi").toString();
                     }
                     // This is the same blank-date rule as Gecertar.
-                    if ((carSoapObject.getProperty("Kabultar").toString().equals("anyType{}")) || (carSoapObject.getProperty("Kabultar").toString().equals("30/12/1899"))) {
+                    if ((teklifSoapObject.getProperty("Kabultar").toString().equals("anyType{}")) || (teklifSoapObject.getProperty("Kabultar").toString().equals("30/12/1899"))) {
                         kabultar = "";
                     } else {
-                        kabultar = carSoapObject.getProperty("Kabultar").toString();
+                        kabultar = teklifSoapObject.getProperty("Kabultar").toString();
                     }
-                    if (carSoapObject.getProperty("Kabuleden").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Kabuleden").toString().equals("anyType{}")) {
                         kabuleden = "";
                     } else {
-                        kabuleden = carSoapObject.getProperty("Kabuleden").toString();
+                        kabuleden = teklifSoapObject.getProperty("Kabuleden").toString();
                     }
-                    if (carSoapObject.getProperty("Aciklama").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Aciklama").toString().equals("anyType{}")) {
                         aciklama = "";
                     } else {
-                        aciklama = carSoapObject.getProperty("Aciklama").toString();
+                        aciklama = teklifSoapObject.getProperty("Aciklama").toString();
                     }
-                    if (carSoapObject.getProperty("Toptutar").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Toptutar").toString().equals("anyType{}")) {
                         toptutar = "";
                     } else {
-                        toptutar = carSoapObject.getProperty("Toptutar").toString();
+                        toptutar = teklifSoapObject.getProperty("Toptutar").toString();
                     }
-                    if (carSoapObject.getProperty("Isktutar").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Isktutar").toString().equals("anyType{}")) {
                         isktutar = "";
                     } else {
-                        isktutar = carSoapObject.getProperty("Isktutar").toString();
+                        isktutar = teklifSoapObject.getProperty("Isktutar").toString();
                     }
-                    if (carSoapObject.getProperty("Aratutar").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Aratutar").toString().equals("anyType{}")) {
                         aratutar = "";
                     } else {
-                        aratutar = carSoapObject.getProperty("Aratutar").toString();
+                        aratutar = teklifSoapObject.getProperty("Aratutar").toString();
                     }
-                    if (carSoapObject.getProperty("Kdv1").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Kdv1").toString().equals("anyType{}")) {
                         kdv1 = "";
                     } else {
-                        kdv1 = carSoapObject.getProperty("Kdv1").toString();
+                        kdv1 = teklifSoapObject.getProperty("Kdv1").toString();
                     }
-                    if (carSoapObject.getProperty("Kdv1top").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Kdv1top").toString().equals("anyType{}")) {
                         kdv1top = "";
                     } else {
-                        kdv1top = carSoapObject.getProperty("Kdv1top").toString();
+                        kdv1top = teklifSoapObject.getProperty("Kdv1top").toString();
                     }
-                    if (carSoapObject.getProperty("Kdv2").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Kdv2").toString().equals("anyType{}")) {
                         kdv2 = "";
                     } else {
-                        kdv2 = carSoapObject.getProperty("Kdv2").toString();
+                        kdv2 = teklifSoapObject.getProperty("Kdv2").toString();
                     }
-                    if (carSoapObject.getProperty("Kdv2top").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Kdv2top").toString().equals("anyType{}")) {
                         kdv2top = "";
                     } else {
-                        kdv2top = carSoapObject.getProperty("Kdv2top").toString();
+                        kdv2top = teklifSoapObject.getProperty("Kdv2top").toString();
                     }
-                    if (carSoapObject.getProperty("Gentop").toString().equals("anyType{}")) {
+                    if (teklifSoapObject.getProperty("Gentop").toString().equals("anyType{}")) {
                         gentop = "";
                     } else {
-                        gentop = carSoapObject.getProperty("Gentop").toString();
+                        gentop = teklifSoapObject.getProperty("Gentop").toString();
                     }
                 }
             }
@@ -517,62 +517,62 @@ public class TeklifKaydiOlanFirmalarTeklifDetayi extends AnaMenu {
             try {
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapObject result = (SoapObject) envelope.getResponse();
-                int resultsRequestSOAP = result.getPropertyCount();
-                for (int i = 0; i < resultsRequestSOAP; i++) {
+                int kalemSayisi = result.getPropertyCount();
+                for (int i = 0; i < kalemSayisi; i++) {
                     Object property = result.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject firmaSoapObject = (SoapObject) property;
+                        SoapObject kalemSoapObject = (SoapObject) property;
                         // Every row carries Sayi, so after the loop it holds the last row's value.
-                        sayi = Integer.parseInt(firmaSoapObject.getProperty("Sayi").toString());
+                        sayi = Integer.parseInt(kalemSoapObject.getProperty("Sayi").toString());
                         stokmodel = new KullanilanMalzemeModel();
-                        stokmodel.setRefno(Integer.parseInt(firmaSoapObject.getProperty("Refno").toString()));
-                        stokmodel.setStokkod(firmaSoapObject.getProperty("Stokkod").toString());
-                        if (firmaSoapObject.getProperty("Cinsi").toString().equals("anyType{}")) {
+                        stokmodel.setRefno(Integer.parseInt(kalemSoapObject.getProperty("Refno").toString()));
+                        stokmodel.setStokkod(kalemSoapObject.getProperty("Stokkod").toString());
+                        if (kalemSoapObject.getProperty("Cinsi").toString().equals("anyType{}")) {
                             stokmodel.setStokadi("");
                         } else {
-                            stokmodel.setStokadi(firmaSoapObject.getProperty("Cinsi").toString());
+                            stokmodel.setStokadi(kalemSoapObject.getProperty("Cinsi").toString());
                         }
                         // A missing quantity, price or total defaults to zero, so the adapter
                         // always receives text.
-                        if (firmaSoapObject.getProperty("Miktar").toString().equals("anyType{}")) {
+                        if (kalemSoapObject.getProperty("Miktar").toString().equals("anyType{}")) {
                             stokmodel.setCounter("0");
                         } else {
-                            stokmodel.setCounter(firmaSoapObject.getProperty("Miktar").toString());
+                            stokmodel.setCounter(kalemSoapObject.getProperty("Miktar").toString());
                         }
                         // A missing unit defaults to "ADET".
-                        if (firmaSoapObject.getProperty("Birim").toString().equals("anyType{}")) {
+                        if (kalemSoapObject.getProperty("Birim").toString().equals("anyType{}")) {
                             stokmodel.setBirim("ADET");
                         } else {
-                            stokmodel.setBirim(firmaSoapObject.getProperty("Birim").toString());
+                            stokmodel.setBirim(kalemSoapObject.getProperty("Birim").toString());
                         }
-                        if (firmaSoapObject.getProperty("Fiyat").toString().equals("anyType{}")) {
+                        if (kalemSoapObject.getProperty("Fiyat").toString().equals("anyType{}")) {
                             stokmodel.setSatfiyat("0");
                         } else {
-                            stokmodel.setSatfiyat(firmaSoapObject.getProperty("Fiyat").toString());
+                            stokmodel.setSatfiyat(kalemSoapObject.getProperty("Fiyat").toString());
                         }
-                        if (firmaSoapObject.getProperty("Tutar").toString().equals("anyType{}")) {
+                        if (kalemSoapObject.getProperty("Tutar").toString().equals("anyType{}")) {
                             stokmodel.setTutar("0.00");
                         } else {
-                            stokmodel.setTutar(firmaSoapObject.getProperty("Tutar").toString());
+                            stokmodel.setTutar(kalemSoapObject.getProperty("Tutar").toString());
                         }
                         // A missing currency defaults to the Turkish lira label.
-                        if (firmaSoapObject.getProperty("Pcinsi").toString().equals("anyType{}")) {
+                        if (kalemSoapObject.getProperty("Pcinsi").toString().equals("anyType{}")) {
                             stokmodel.setSatpcns("₺ - " + getString(R.string.turklirasi));
                         } else {
-                            stokmodel.setSatpcns(firmaSoapObject.getProperty("Pcinsi").toString());
+                            stokmodel.setSatpcns(kalemSoapObject.getProperty("Pcinsi").toString());
                         }
-                        if (firmaSoapObject.getProperty("Tutartl").toString().equals("anyType{}")) {
+                        if (kalemSoapObject.getProperty("Tutartl").toString().equals("anyType{}")) {
                             stokmodel.setTutartl("0.00");
                         } else {
                             // The value is formatted to two decimals, then any dot is turned into
                             // a comma so the text reads the same on every locale. For example,
                             // "12,5" becomes "12,50".
-                            stokmodel.setTutartl(String.format("%.2f", Double.valueOf(firmaSoapObject.getProperty("Tutartl").toString().replace(",", "."))).toString().replace(".", ","));
+                            stokmodel.setTutartl(String.format("%.2f", Double.valueOf(kalemSoapObject.getProperty("Tutartl").toString().replace(",", "."))).toString().replace(".", ","));
                         }
-                        if (firmaSoapObject.getProperty("Nettutar").toString().equals("anyType{}")) {
+                        if (kalemSoapObject.getProperty("Nettutar").toString().equals("anyType{}")) {
                             stokmodel.setNettutar("0.00");
                         } else {
-                            stokmodel.setNettutar(String.format("%.2f", Double.valueOf(firmaSoapObject.getProperty("Nettutar").toString().replace(",", "."))).toString().replace(".", ","));
+                            stokmodel.setNettutar(String.format("%.2f", Double.valueOf(kalemSoapObject.getProperty("Nettutar").toString().replace(",", "."))).toString().replace(".", ","));
                         }
                         kullanilan_malzemeler.add(stokmodel);
                     }

@@ -380,8 +380,7 @@ public class TeklifKaydiOlanFirmalarTeklifListesi extends AnaMenu {
                             // The current dialog doubles as a busy flag, so a second Sonucal
                             // cannot start while one is running. Each task's onPreExecute replaces
                             // pd.
-                            Boolean basla105 = !pd.isShowing();
-                            if (basla105) {
+                            if (!pd.isShowing()) {
                                 if (lv1.getLastVisiblePosition() >= (lastItem)) {
                                     // Only son is sent to the server, so after this step the next
                                     // call asks for rows up to 100 and rebuilds the full list. ilk

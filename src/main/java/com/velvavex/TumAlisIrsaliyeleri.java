@@ -278,12 +278,12 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
                 (lv1).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        FaturaDetayAlanlari kapsa = (FaturaDetayAlanlari) lv1.getItemAtPosition(i);
+                        FaturaDetayAlanlari secilenirsaliye = (FaturaDetayAlanlari) lv1.getItemAtPosition(i);
                         try {
                             view.startAnimation(AnimationUtils.loadAnimation(TumAlisIrsaliyeleri.this, R.anim.fade_out));
                             final Intent intent = new Intent(TumAlisIrsaliyeleri.this, IrsaliyeDetayi.class);
-                            intent.putExtra("fisno", kapsa.getFisno().toString());
-                            intent.putExtra("kodu", kapsa.getKodu().toString());
+                            intent.putExtra("fisno", secilenirsaliye.getFisno().toString());
+                            intent.putExtra("kodu", secilenirsaliye.getKodu().toString());
                             // Passes this class's full name so the detail screen can tell which
                             // list opened it.
                             intent.putExtra("activity", "com.velvavex.TumAlisIrsaliyeleri");
@@ -486,12 +486,12 @@ public class TumAlisIrsaliyeleri extends AnaMenu {
                 (lv1).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        FaturaDetayAlanlari kapsa = (FaturaDetayAlanlari) lv1.getItemAtPosition(i);
+                        FaturaDetayAlanlari secilenirsaliye = (FaturaDetayAlanlari) lv1.getItemAtPosition(i);
                         try {
                             view.startAnimation(AnimationUtils.loadAnimation(TumAlisIrsaliyeleri.this, R.anim.fade_out));
                             final Intent intent = new Intent(TumAlisIrsaliyeleri.this, IrsaliyeDetayi.class);
-                            intent.putExtra("fisno", kapsa.getFisno().toString());
-                            intent.putExtra("kodu", kapsa.getKodu().toString());
+                            intent.putExtra("fisno", secilenirsaliye.getFisno().toString());
+                            intent.putExtra("kodu", secilenirsaliye.getKodu().toString());
                             intent.putExtra("activity", "com.velvavex.TumAlisIrsaliyeleri");
                             intent.putExtra("lisans", lisans);
                             startActivity(intent);

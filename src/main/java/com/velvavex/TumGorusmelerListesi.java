@@ -113,13 +113,12 @@ finish();
         protected Void doInBackground(Void... arg0) {
             Drawable resim = null;
 
-            ArrayList<FirmaServisleriDetayAlanlari> yenicity_details = new ArrayList<FirmaServisleriDetayAlanlari>();
+            ArrayList<FirmaServisleriDetayAlanlari> gorusme_details = new ArrayList<FirmaServisleriDetayAlanlari>();
 
             FirmaServisleriDetayAlanlari itemData = new FirmaServisleriDetayAlanlari();
 
             String SOAP_ACTION = "http://service.crm.example/" + "TumGorusmeListesi";
-            String nameSpace = "mservice.asmx";
-            String url = NAMESPACE + nameSpace;
+            String url = NAMESPACE + "mservice.asmx";
             SoapObject request = new SoapObject("http://service.crm.example/",
                     "TumGorusmeListesi");
             // Only son is sent, so each call asks for the whole range up to son and the reply is
@@ -145,10 +144,10 @@ finish();
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject category_list = (SoapObject) property;
+                        SoapObject gorusme_satiri = (SoapObject) property;
                         // A non-numeric Sayi throws here. The catch below ends the loop and keeps
                         // the rows already shown.
-                        sayi = Integer.parseInt(category_list.getProperty("Sayi").toString());
+                        sayi = Integer.parseInt(gorusme_satiri.getProperty("Sayi").toString());
 
                         FirmaServisleriDetayAlanlari individualdisplay = new FirmaServisleriDetayAlanlari();
 
@@ -157,38 +156,38 @@ finish();
                         individualdisplay.setResim(resim);
 
 
-                        individualdisplay.setAfis(category_list.getProperty("Gorusno").toString());
-                        individualdisplay.setKodu(category_list.getProperty("Kodu").toString());
+                        individualdisplay.setAfis(gorusme_satiri.getProperty("Gorusno").toString());
+                        individualdisplay.setKodu(gorusme_satiri.getProperty("Kodu").toString());
                         // "anyType{}" is what ksoap2's toString gives for an empty element, so it
                         // is mapped to an empty string rather than shown.
-                        if(category_list.getProperty("Firma").toString().equals("anyType{}")){
+                        if(gorusme_satiri.getProperty("Firma").toString().equals("anyType{}")){
                             individualdisplay.setFirma("");
                         }else{
-                            individualdisplay.setFirma(category_list.getProperty("Firma").toString());
+                            individualdisplay.setFirma(gorusme_satiri.getProperty("Firma").toString());
                         }
-                        if(category_list.getProperty("Gorusulen").toString().equals("anyType{}")){
-                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +category_list.getProperty("Tarih").toString());
+                        if(gorusme_satiri.getProperty("Gorusulen").toString().equals("anyType{}")){
+                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +gorusme_satiri.getProperty("Tarih").toString());
                         }else{
-                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +category_list.getProperty("Tarih").toString()+" - "+ getString(R.string.gorusulen) +" :"+category_list.getProperty("Gorusulen").toString());
+                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +gorusme_satiri.getProperty("Tarih").toString()+" - "+ getString(R.string.gorusulen) +" :"+gorusme_satiri.getProperty("Gorusulen").toString());
                         }
-                        if(category_list.getProperty("GorusDetay").toString().equals("anyType{}")){
+                        if(gorusme_satiri.getProperty("GorusDetay").toString().equals("anyType{}")){
                             individualdisplay.setTelefon("");
                         }else{
-                            individualdisplay.setTelefon(category_list.getProperty("GorusDetay").toString());
+                            individualdisplay.setTelefon(gorusme_satiri.getProperty("GorusDetay").toString());
                         }
                         // Islah picks the status colour and icon: A or B is green, "*" is orange,
                         // and any other value is red. These icons replace the one set above.
-                        if(category_list.getProperty("Islah").toString().equals("A")||category_list.getProperty("Islah").toString().equals("B")) {
+                        if(gorusme_satiri.getProperty("Islah").toString().equals("A")||gorusme_satiri.getProperty("Islah").toString().equals("B")) {
                             individualdisplay.setDurum( ContextCompat.getDrawable(context, R.drawable.rec_yesil));
                             individualdisplay.setResim( ContextCompat.getDrawable(context,R.drawable.takipte));
-                        }else if (category_list.getProperty("Islah").toString().equals("*")) {
+                        }else if (gorusme_satiri.getProperty("Islah").toString().equals("*")) {
                             individualdisplay.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_turuncu));
                             individualdisplay.setResim( ContextCompat.getDrawable(context,R.drawable.okod));
                         }else{
                             individualdisplay.setDurum( ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
                             individualdisplay.setResim( ContextCompat.getDrawable(context,R.drawable.tekkabul));
                         }
-                        yenicity_details.add(individualdisplay);
+                        gorusme_details.add(individualdisplay);
 
                     }
 
@@ -200,7 +199,7 @@ finish();
                 hata = true;
                 return null;
             }
-            image_details = yenicity_details;
+            image_details = gorusme_details;
             return null;
         }
 
@@ -297,8 +296,7 @@ finish();
                     }
                 });
             }else {
-                com.google.android.material.snackbar.Snackbar sBar=SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0);
-                sBar.show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -327,13 +325,12 @@ finish();
         protected Void doInBackground(Void... arg0) {
             Drawable resim = null;
 
-            ArrayList<FirmaServisleriDetayAlanlari> yenicity_details = new ArrayList<FirmaServisleriDetayAlanlari>();
+            ArrayList<FirmaServisleriDetayAlanlari> gorusme_details = new ArrayList<FirmaServisleriDetayAlanlari>();
 
             FirmaServisleriDetayAlanlari itemData = new FirmaServisleriDetayAlanlari();
 
             String SOAP_ACTION = "http://service.crm.example/" + "TumGorusmeListesi";
-            String nameSpace = "mservice.asmx";
-            String url = NAMESPACE + nameSpace;
+            String url = NAMESPACE + "mservice.asmx";
             SoapObject request = new SoapObject("http://service.crm.example/",
                     "TumGorusmeListesi");
             request.addProperty("son", son);
@@ -353,8 +350,8 @@ finish();
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject category_list = (SoapObject) property;
-                        sayi = Integer.parseInt(category_list.getProperty("Sayi").toString());
+                        SoapObject gorusme_satiri = (SoapObject) property;
+                        sayi = Integer.parseInt(gorusme_satiri.getProperty("Sayi").toString());
 
                         FirmaServisleriDetayAlanlari individualdisplay = new FirmaServisleriDetayAlanlari();
 
@@ -363,34 +360,34 @@ finish();
                         individualdisplay.setResim(resim);
 
 
-                        individualdisplay.setAfis(category_list.getProperty("Gorusno").toString());
-                        individualdisplay.setKodu(category_list.getProperty("Kodu").toString());
-                        if(category_list.getProperty("Firma").toString().equals("anyType{}")){
+                        individualdisplay.setAfis(gorusme_satiri.getProperty("Gorusno").toString());
+                        individualdisplay.setKodu(gorusme_satiri.getProperty("Kodu").toString());
+                        if(gorusme_satiri.getProperty("Firma").toString().equals("anyType{}")){
                             individualdisplay.setFirma("");
                         }else{
-                            individualdisplay.setFirma(category_list.getProperty("Firma").toString());
+                            individualdisplay.setFirma(gorusme_satiri.getProperty("Firma").toString());
                         }
-                        if(category_list.getProperty("Gorusulen").toString().equals("anyType{}")){
-                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +category_list.getProperty("Tarih").toString());
+                        if(gorusme_satiri.getProperty("Gorusulen").toString().equals("anyType{}")){
+                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +gorusme_satiri.getProperty("Tarih").toString());
                         }else{
-                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +category_list.getProperty("Tarih").toString()+" - "+ getString(R.string.gorusulen) +" :"+category_list.getProperty("Gorusulen").toString());
+                            individualdisplay.setAdres(getString(R.string.tarih) +" :" +gorusme_satiri.getProperty("Tarih").toString()+" - "+ getString(R.string.gorusulen) +" :"+gorusme_satiri.getProperty("Gorusulen").toString());
                         }
-                        if(category_list.getProperty("GorusDetay").toString().equals("anyType{}")){
+                        if(gorusme_satiri.getProperty("GorusDetay").toString().equals("anyType{}")){
                             individualdisplay.setTelefon("");
                         }else{
-                            individualdisplay.setTelefon(category_list.getProperty("GorusDetay").toString());
+                            individualdisplay.setTelefon(gorusme_satiri.getProperty("GorusDetay").toString());
                         }
-                        if(category_list.getProperty("Islah").toString().equals("A")||category_list.getProperty("Islah").toString().equals("B")) {
+                        if(gorusme_satiri.getProperty("Islah").toString().equals("A")||gorusme_satiri.getProperty("Islah").toString().equals("B")) {
                             individualdisplay.setDurum( ContextCompat.getDrawable(context, R.drawable.rec_yesil));
                             individualdisplay.setResim( ContextCompat.getDrawable(context,R.drawable.takipte));
-                        }else if (category_list.getProperty("Islah").toString().equals("*")) {
+                        }else if (gorusme_satiri.getProperty("Islah").toString().equals("*")) {
                             individualdisplay.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_turuncu));
                             individualdisplay.setResim( ContextCompat.getDrawable(context,R.drawable.okod));
                         }else{
                             individualdisplay.setDurum( ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
                             individualdisplay.setResim( ContextCompat.getDrawable(context,R.drawable.tekkabul));
                         }
-                        yenicity_details.add(individualdisplay);
+                        gorusme_details.add(individualdisplay);
 
                     }
 
@@ -400,7 +397,7 @@ finish();
                 hata = true;
                 return null;
             }
-            image_details = yenicity_details;
+            image_details = gorusme_details;
             return null;
         }
 
@@ -479,8 +476,7 @@ finish();
                     }
                 });
             }else {
-                com.google.android.material.snackbar.Snackbar sBar=SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),0);
-                sBar.show();
+                SnackBar.make(coordinatorLayout,getString(R.string.kayitbulunamadi),Snackbar.LENGTH_LONG).show();
             }
 
         }

@@ -279,15 +279,15 @@ public class TumSatisFaturalari extends AnaMenu {
                     public void onItemClick(AdapterView<?> arg0, final View arg1, int arg2,long arg3)
                     {
 
-                        FaturaDetayAlanlari str= (FaturaDetayAlanlari) lv1.getItemAtPosition(arg2);
+                        FaturaDetayAlanlari secilenfatura= (FaturaDetayAlanlari) lv1.getItemAtPosition(arg2);
 
                         try {
 
                             arg1.startAnimation(AnimationUtils.loadAnimation(TumSatisFaturalari.this, R.anim.fade_out));
 
                             Intent intent = new Intent(TumSatisFaturalari.this, FaturaDetayi.class );
-                            intent.putExtra("fisno", str.getFisno().toString());
-                            intent.putExtra("kodu", str.getKodu().toString());
+                            intent.putExtra("fisno", secilenfatura.getFisno().toString());
+                            intent.putExtra("kodu", secilenfatura.getKodu().toString());
                             intent.putExtra("activity", "com.velvavex.TumSatisFaturalari");
                             intent.putExtra("lisans" , lisans);
                             startActivity(intent);
@@ -532,15 +532,15 @@ public class TumSatisFaturalari extends AnaMenu {
                     public void onItemClick(AdapterView<?> arg0, final View arg1, int arg2,long arg3)
                     {
 
-                        FaturaDetayAlanlari str= (FaturaDetayAlanlari) lv1.getItemAtPosition(arg2);
+                        FaturaDetayAlanlari secilenfatura= (FaturaDetayAlanlari) lv1.getItemAtPosition(arg2);
 
                         try {
 
                             arg1.startAnimation(AnimationUtils.loadAnimation(TumSatisFaturalari.this, R.anim.fade_out));
 
                             Intent intent = new Intent(TumSatisFaturalari.this, FaturaDetayi.class );
-                            intent.putExtra("fisno", str.getFisno().toString());
-                            intent.putExtra("kodu", str.getKodu().toString());
+                            intent.putExtra("fisno", secilenfatura.getFisno().toString());
+                            intent.putExtra("kodu", secilenfatura.getKodu().toString());
                             intent.putExtra("activity", "com.velvavex.TumSatisFaturalari");
                             // The fisno and kodu values come straight from the row, and lisans is
                             // the stored licence value.

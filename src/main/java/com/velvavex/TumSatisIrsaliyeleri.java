@@ -100,8 +100,8 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
     @Override
     public void onBackPressed() {
         // Return to the waybill menu.
-        Intent intX3 = new Intent(TumSatisIrsaliyeleri.this, Irsaliye_Menu.class);
-        startActivity(intX3);
+        Intent intent = new Intent(TumSatisIrsaliyeleri.this, Irsaliye_Menu.class);
+        startActivity(intent);
         finish();
     }
 
@@ -154,65 +154,65 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
                     Object property = response.getProperty(j);
                     // dizideki her bir nesne soapobject ise ; (xml içerisindeki <d> elementi ayrıştırılmış olacak.)
                     if (property instanceof SoapObject) {
-                        SoapObject product = (SoapObject) property;
-                        sayi = Integer.parseInt(product.getProperty("Sayi").toString());
+                        SoapObject irsaliye = (SoapObject) property;
+                        sayi = Integer.parseInt(irsaliye.getProperty("Sayi").toString());
                         FaturaDetayAlanlari map1 = new FaturaDetayAlanlari();
                         map1.setResim(ContextCompat.getDrawable(context,R.drawable.satisirsaliyeleri));
-                        map1.setFisno(product.getProperty("Fisno").toString());
-                        map1.setKodu(product.getProperty("Kodu").toString());
+                        map1.setFisno(irsaliye.getProperty("Fisno").toString());
+                        map1.setKodu(irsaliye.getProperty("Kodu").toString());
                         // ksoap2 renders an empty element as "anyType{}". Each such field is shown
                         // as empty text or a labelled zero.
-                        if (product.getProperty("Firma").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Firma").toString().equals("anyType{}")) {
                             map1.setFirma("");
                         } else {
-                            map1.setFirma(product.getProperty("Firma").toString());
+                            map1.setFirma(irsaliye.getProperty("Firma").toString());
                         }
                         // With no "Pkodu", only the date is shown. Otherwise the customer
                         // representative code is appended after " - ".
-                        if (product.getProperty("Pkodu").toString().equals("anyType{}")) {
-                            map1.setTarihmustems(getString(R.string.tarih)+" :" + product.getProperty("Tarih").toString());
+                        if (irsaliye.getProperty("Pkodu").toString().equals("anyType{}")) {
+                            map1.setTarihmustems(getString(R.string.tarih)+" :" + irsaliye.getProperty("Tarih").toString());
                         } else {
-                            map1.setTarihmustems(getString(R.string.tarih)+" :" + product.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + product.getProperty("Pkodu").toString());
+                            map1.setTarihmustems(getString(R.string.tarih)+" :" + irsaliye.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + irsaliye.getProperty("Pkodu").toString());
                         }
-                        if (product.getProperty("Aciklama").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Aciklama").toString().equals("anyType{}")) {
                             map1.setAciklama("");
                         } else {
-                            map1.setAciklama(getString(R.string.aciklama)+" :" + product.getProperty("Aciklama").toString());
+                            map1.setAciklama(getString(R.string.aciklama)+" :" + irsaliye.getProperty("Aciklama").toString());
                         }
-                        if (product.getProperty("Toptutar").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Toptutar").toString().equals("anyType{}")) {
                             map1.setToptutar(getString(R.string.top)+" :" + "0");
                         } else {
                             // The decimal comma is swapped for a dot so Double.valueOf can parse
                             // it. For example, "1234,5" becomes 1234.5 and is shown as 1234.50
                             // with the device locale's separator. A non-numeric value throws and
                             // ends the loop.
-                            map1.setToptutar(getString(R.string.top)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Toptutar").toString().replace(",", "."))));
+                            map1.setToptutar(getString(R.string.top)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Toptutar").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Isktutar").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Isktutar").toString().equals("anyType{}")) {
                             map1.setIsktutar(getString(R.string.isk)+" :" + "0");
                         } else {
-                            map1.setIsktutar(getString(R.string.isk)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Isktutar").toString().replace(",", "."))));
+                            map1.setIsktutar(getString(R.string.isk)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Isktutar").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Aratutar").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Aratutar").toString().equals("anyType{}")) {
                             map1.setAratutar(getString(R.string.aratut)+" :" + "0");
                         } else {
-                            map1.setAratutar(getString(R.string.aratut)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Aratutar").toString().replace(",", "."))));
+                            map1.setAratutar(getString(R.string.aratut)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Aratutar").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Dovkod").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Dovkod").toString().equals("anyType{}")) {
                             // With no currency code, "L" is used.
                             map1.setDovkod("L");
                         } else {
-                            map1.setDovkod(product.getProperty("Dovkod").toString());
+                            map1.setDovkod(irsaliye.getProperty("Dovkod").toString());
                         }
-                        if (product.getProperty("Kdvtop").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Kdvtop").toString().equals("anyType{}")) {
                             map1.setKdvtop(getString(R.string.kdv)+" :" + "0");
                         } else {
-                            map1.setKdvtop(getString(R.string.kdv)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Kdvtop").toString().replace(",", "."))));
+                            map1.setKdvtop(getString(R.string.kdv)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Kdvtop").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Gentop").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Gentop").toString().equals("anyType{}")) {
                             map1.setGentop(getString(R.string.gentop)+" :" + "0");
                         } else {
-                            map1.setGentop(getString(R.string.gentop)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Gentop").toString().replace(",", "."))));
+                            map1.setGentop(getString(R.string.gentop)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Gentop").toString().replace(",", "."))));
                         }
                         map.add(map1);
                     }
@@ -257,12 +257,12 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
                             // extras are the voucher number, code, this class name and the
                             // license.
                             itemView.startAnimation(AnimationUtils.loadAnimation(TumSatisIrsaliyeleri.this, R.anim.fade_out));
-                            Intent intX3 = new Intent(TumSatisIrsaliyeleri.this, IrsaliyeDetayi.class);
-                            intX3.putExtra("fisno", o.getFisno().toString());
-                            intX3.putExtra("kodu", o.getKodu().toString());
-                            intX3.putExtra("activity", "com.velvavex.TumSatisIrsaliyeleri");
-                            intX3.putExtra("lisans", lisans);
-                            startActivity(intX3);
+                            Intent intent = new Intent(TumSatisIrsaliyeleri.this, IrsaliyeDetayi.class);
+                            intent.putExtra("fisno", o.getFisno().toString());
+                            intent.putExtra("kodu", o.getKodu().toString());
+                            intent.putExtra("activity", "com.velvavex.TumSatisIrsaliyeleri");
+                            intent.putExtra("lisans", lisans);
+                            startActivity(intent);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -353,61 +353,61 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
                     Object property = response.getProperty(j);
                     // dizideki her bir nesne soapobject ise ; (xml içerisindeki <d> elementi ayrıştırılmış olacak.)
                     if (property instanceof SoapObject) {
-                        SoapObject product = (SoapObject) property;
+                        SoapObject irsaliye = (SoapObject) property;
                         // This is overwritten on every row, so only the last row's "Sayi" is kept.
-                        sayi = Integer.parseInt(product.getProperty("Sayi").toString());
+                        sayi = Integer.parseInt(irsaliye.getProperty("Sayi").toString());
                         FaturaDetayAlanlari map1 = new FaturaDetayAlanlari();
                         map1.setResim(ContextCompat.getDrawable(context,R.drawable.satisirsaliyeleri));
-                        map1.setFisno(product.getProperty("Fisno").toString());
-                        map1.setKodu(product.getProperty("Kodu").toString());
+                        map1.setFisno(irsaliye.getProperty("Fisno").toString());
+                        map1.setKodu(irsaliye.getProperty("Kodu").toString());
                         // "anyType{}" is ksoap2's text for an empty element and is treated as a
                         // missing value.
-                        if (product.getProperty("Firma").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Firma").toString().equals("anyType{}")) {
                             map1.setFirma("");
                         } else {
-                            map1.setFirma(product.getProperty("Firma").toString());
+                            map1.setFirma(irsaliye.getProperty("Firma").toString());
                         }
-                        if (product.getProperty("Pkodu").toString().equals("anyType{}")) {
-                            map1.setTarihmustems(getString(R.string.tarih)+" :" + product.getProperty("Tarih").toString());
+                        if (irsaliye.getProperty("Pkodu").toString().equals("anyType{}")) {
+                            map1.setTarihmustems(getString(R.string.tarih)+" :" + irsaliye.getProperty("Tarih").toString());
                         } else {
-                            map1.setTarihmustems(getString(R.string.tarih)+" :" + product.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + product.getProperty("Pkodu").toString());
+                            map1.setTarihmustems(getString(R.string.tarih)+" :" + irsaliye.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + irsaliye.getProperty("Pkodu").toString());
                         }
-                        if (product.getProperty("Aciklama").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Aciklama").toString().equals("anyType{}")) {
                             map1.setAciklama("");
                         } else {
-                            map1.setAciklama(getString(R.string.aciklama)+" :" + product.getProperty("Aciklama").toString());
+                            map1.setAciklama(getString(R.string.aciklama)+" :" + irsaliye.getProperty("Aciklama").toString());
                         }
-                        if (product.getProperty("Toptutar").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Toptutar").toString().equals("anyType{}")) {
                             map1.setToptutar(getString(R.string.top)+" :" + "0");
                         } else {
                             // The comma is replaced with a dot before parsing. For example, "99,9"
                             // is shown as 99.90 with the device locale's separator.
-                            map1.setToptutar(getString(R.string.top)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Toptutar").toString().replace(",", "."))));
+                            map1.setToptutar(getString(R.string.top)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Toptutar").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Isktutar").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Isktutar").toString().equals("anyType{}")) {
                             map1.setIsktutar(getString(R.string.isk)+" :" + "0");
                         } else {
-                            map1.setIsktutar(getString(R.string.isk)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Isktutar").toString().replace(",", "."))));
+                            map1.setIsktutar(getString(R.string.isk)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Isktutar").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Aratutar").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Aratutar").toString().equals("anyType{}")) {
                             map1.setAratutar(getString(R.string.aratut)+" :" + "0");
                         } else {
-                            map1.setAratutar(getString(R.string.aratut)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Aratutar").toString().replace(",", "."))));
+                            map1.setAratutar(getString(R.string.aratut)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Aratutar").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Dovkod").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Dovkod").toString().equals("anyType{}")) {
                             map1.setDovkod("L");
                         } else {
-                            map1.setDovkod(product.getProperty("Dovkod").toString());
+                            map1.setDovkod(irsaliye.getProperty("Dovkod").toString());
                         }
-                        if (product.getProperty("Kdvtop").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Kdvtop").toString().equals("anyType{}")) {
                             map1.setKdvtop(getString(R.string.kdv)+" :" + "0");
                         } else {
-                            map1.setKdvtop(getString(R.string.kdv)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Kdvtop").toString().replace(",", "."))));
+                            map1.setKdvtop(getString(R.string.kdv)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Kdvtop").toString().replace(",", "."))));
                         }
-                        if (product.getProperty("Gentop").toString().equals("anyType{}")) {
+                        if (irsaliye.getProperty("Gentop").toString().equals("anyType{}")) {
                             map1.setGentop(getString(R.string.gentop)+" :" + "0");
                         } else {
-                            map1.setGentop(getString(R.string.gentop)+" :" + String.format("%.2f", Double.valueOf(product.getProperty("Gentop").toString().replace(",", "."))));
+                            map1.setGentop(getString(R.string.gentop)+" :" + String.format("%.2f", Double.valueOf(irsaliye.getProperty("Gentop").toString().replace(",", "."))));
                         }
                         map.add(map1);
                     }
@@ -451,12 +451,12 @@ public class TumSatisIrsaliyeleri extends AnaMenu {
                         try {
 
                             itemView.startAnimation(AnimationUtils.loadAnimation(TumSatisIrsaliyeleri.this, R.anim.fade_out));
-                            Intent intX3 = new Intent(TumSatisIrsaliyeleri.this, IrsaliyeDetayi.class);
-                            intX3.putExtra("fisno", o.getFisno().toString());
-                            intX3.putExtra("kodu", o.getKodu().toString());
-                            intX3.putExtra("activity", "com.velvavex.TumSatisIrsaliyeleri");
-                            intX3.putExtra("lisans", lisans);
-                            startActivity(intX3);
+                            Intent intent = new Intent(TumSatisIrsaliyeleri.this, IrsaliyeDetayi.class);
+                            intent.putExtra("fisno", o.getFisno().toString());
+                            intent.putExtra("kodu", o.getKodu().toString());
+                            intent.putExtra("activity", "com.velvavex.TumSatisIrsaliyeleri");
+                            intent.putExtra("lisans", lisans);
+                            startActivity(intent);
                             finish();
                         } catch (Exception e) {
                             e.printStackTrace();

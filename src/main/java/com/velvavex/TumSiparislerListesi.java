@@ -158,49 +158,48 @@ public class TumSiparislerListesi extends AnaMenu {
 
                     if (dongu instanceof SoapObject) {
 
-                        SoapObject abc = (SoapObject) dongu;
+                        SoapObject siparis = (SoapObject) dongu;
                         // sayi is overwritten by every row, so only the last row's value remains.
                         // A value that is not a number throws and the response is discarded.
-                        String say = abc.getProperty("Sayi").toString();
-                        sayi = Integer.parseInt(say);
+                        sayi = Integer.parseInt(siparis.getProperty("Sayi").toString());
 
                         yeni_musteriler = new FirmaServisleriDetayAlanlari();
                         yeni_musteriler.setResim(ContextCompat.getDrawable(context,R.drawable.siparisgecmisi));
-                        yeni_musteriler.setAfis(abc.getProperty("Sipno").toString());
-                        yeni_musteriler.setKodu(abc.getProperty("Kodu").toString());
+                        yeni_musteriler.setAfis(siparis.getProperty("Sipno").toString());
+                        yeni_musteriler.setKodu(siparis.getProperty("Kodu").toString());
 
                         // ksoap2 renders an empty or nil element as the text "anyType{}", so it is
                         // shown as an empty string instead.
-                        if(abc.getProperty("Firma").toString().equals("anyType{}")){
+                        if(siparis.getProperty("Firma").toString().equals("anyType{}")){
                             yeni_musteriler.setFirma("");
                         }
                         else{
-                            yeni_musteriler.setFirma(abc.getProperty("Firma").toString());
+                            yeni_musteriler.setFirma(siparis.getProperty("Firma").toString());
                         }
 
 
-                        if(abc.getProperty("Sipalan").toString().equals("anyType{}")) {
+                        if(siparis.getProperty("Sipalan").toString().equals("anyType{}")) {
 
-                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+abc.getProperty("Tarih").toString());
+                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+siparis.getProperty("Tarih").toString());
                         }
                         else{
-                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+abc.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+abc.getProperty("Sipalan").toString());
+                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+siparis.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+siparis.getProperty("Sipalan").toString());
                         }
 
-                        if(abc.getProperty("Sipveren").toString().equals("anyType{}")){
+                        if(siparis.getProperty("Sipveren").toString().equals("anyType{}")){
                             yeni_musteriler.setTelefon("");
                         }
                         else{
-                            yeni_musteriler.setTelefon(abc.getProperty("Sipveren").toString());
+                            yeni_musteriler.setTelefon(siparis.getProperty("Sipveren").toString());
                         }
 
 
                         // Kapali picks both the status strip and the icon. "E" and "K" have their
                         // own pair, and any other value, empty included, falls to the blue pair.
-                        if (abc.getProperty("Kapali").toString().equals("E")) {
+                        if (siparis.getProperty("Kapali").toString().equals("E")) {
                             yeni_musteriler.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
                             yeni_musteriler.setResim(ContextCompat.getDrawable(context,R.drawable.tekkabul));
-                        } else if (abc.getProperty("Kapali").toString().equals("K")) {
+                        } else if (siparis.getProperty("Kapali").toString().equals("K")) {
                             yeni_musteriler.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_yesil));
                             yeni_musteriler.setResim(ContextCompat.getDrawable(context,R.drawable.kismisevkiyat));
                         } else {
@@ -343,43 +342,42 @@ public class TumSiparislerListesi extends AnaMenu {
 
                     if (dongu instanceof SoapObject) {
 
-                        SoapObject abc = (SoapObject) dongu;
-                        String say = abc.getProperty("Sayi").toString();
-                        sayi = Integer.parseInt(say);
+                        SoapObject siparis = (SoapObject) dongu;
+                        sayi = Integer.parseInt(siparis.getProperty("Sayi").toString());
 
                         yeni_musteriler = new FirmaServisleriDetayAlanlari();
                         yeni_musteriler.setResim(ContextCompat.getDrawable(context,R.drawable.siparisgecmisi));
-                        yeni_musteriler.setAfis(abc.getProperty("Sipno").toString());
-                        yeni_musteriler.setKodu(abc.getProperty("Kodu").toString());
+                        yeni_musteriler.setAfis(siparis.getProperty("Sipno").toString());
+                        yeni_musteriler.setKodu(siparis.getProperty("Kodu").toString());
 
-                        if(abc.getProperty("Firma").toString().equals("anyType{}")){
+                        if(siparis.getProperty("Firma").toString().equals("anyType{}")){
                             yeni_musteriler.setFirma("");
                         }
                         else{
-                            yeni_musteriler.setFirma(abc.getProperty("Firma").toString());
+                            yeni_musteriler.setFirma(siparis.getProperty("Firma").toString());
                         }
 
 
-                        if(abc.getProperty("Sipalan").toString().equals("anyType{}")) {
+                        if(siparis.getProperty("Sipalan").toString().equals("anyType{}")) {
 
-                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+abc.getProperty("Tarih").toString());
+                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+siparis.getProperty("Tarih").toString());
                         }
                         else{
-                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+abc.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+abc.getProperty("Sipalan").toString());
+                            yeni_musteriler.setAdres(getString(R.string.tarih)+" :"+siparis.getProperty("Tarih").toString()+" - "+getString(R.string.siparisalan)+" :"+siparis.getProperty("Sipalan").toString());
                         }
 
-                        if(abc.getProperty("Sipveren").toString().equals("anyType{}")){
+                        if(siparis.getProperty("Sipveren").toString().equals("anyType{}")){
                             yeni_musteriler.setTelefon("");
                         }
                         else{
-                            yeni_musteriler.setTelefon(abc.getProperty("Sipveren").toString());
+                            yeni_musteriler.setTelefon(siparis.getProperty("Sipveren").toString());
                         }
 
 
-                        if (abc.getProperty("Kapali").toString().equals("E")) {
+                        if (siparis.getProperty("Kapali").toString().equals("E")) {
                             yeni_musteriler.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
                             yeni_musteriler.setResim(ContextCompat.getDrawable(context,R.drawable.tekkabul));
-                        } else if (abc.getProperty("Kapali").toString().equals("K")) {
+                        } else if (siparis.getProperty("Kapali").toString().equals("K")) {
                             yeni_musteriler.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_yesil));
                             yeni_musteriler.setResim(ContextCompat.getDrawable(context,R.drawable.kismisevkiyat));
                         } else {

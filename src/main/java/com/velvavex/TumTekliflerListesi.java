@@ -124,10 +124,9 @@ public class TumTekliflerListesi extends AnaMenu{
             FirmaServisleriDetayAlanlari model = new FirmaServisleriDetayAlanlari();
 
             String SOAP_ACTION =  "http://ws.provider.example/" +"TumTekliflerListesi";
-            String NAMESPACE2 = NAMESPACE;
             // The stored NAMESPACE preference is used as a URL prefix, so it has to end with a
             // path separator for the service file name to be appended correctly.
-            String URL = NAMESPACE2 + "mservice.asmx";
+            String URL = NAMESPACE + "mservice.asmx";
 
             SoapObject request = new SoapObject("http://ws.provider.example/", "TumTekliflerListesi");
             // Only son is sent, not ilk, so each call asks for up to son rows from the start and
@@ -154,48 +153,48 @@ public class TumTekliflerListesi extends AnaMenu{
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject category = (SoapObject) property;
+                        SoapObject teklif = (SoapObject) property;
                         // A Sayi value that is not a number throws here. The outer catch then ends
                         // the loop, and the rows already shown are kept.
-                        sayi = Integer.parseInt(category.getProperty("Sayi").toString());
-                        FirmaServisleriDetayAlanlari HaritaModel = new FirmaServisleriDetayAlanlari();
-                        HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.aciktekliflerim));
-                        HaritaModel.setAfis(category.getProperty("Fisno").toString());
-                        HaritaModel.setKodu(category.getProperty("Kodu").toString());
+                        sayi = Integer.parseInt(teklif.getProperty("Sayi").toString());
+                        FirmaServisleriDetayAlanlari teklifModel = new FirmaServisleriDetayAlanlari();
+                        teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.aciktekliflerim));
+                        teklifModel.setAfis(teklif.getProperty("Fisno").toString());
+                        teklifModel.setKodu(teklif.getProperty("Kodu").toString());
                         // An empty element comes back from ksoap2 as the text "anyType{}", so it
                         // is turned into an empty string rather than shown literally.
-                        if(category.getProperty("Firma").toString().equals("anyType{}")){
-                            HaritaModel.setFirma("");
+                        if(teklif.getProperty("Firma").toString().equals("anyType{}")){
+                            teklifModel.setFirma("");
                         }else{
-                            HaritaModel.setFirma(category.getProperty("Firma").toString());
+                            teklifModel.setFirma(teklif.getProperty("Firma").toString());
                         }
-                        if(category.getProperty("Hazirlayan").toString().equals("anyType{}")){
-                            HaritaModel.setAdres(getString(R.string.tarih) + " :" + category.getProperty("Tarih").toString());
+                        if(teklif.getProperty("Hazirlayan").toString().equals("anyType{}")){
+                            teklifModel.setAdres(getString(R.string.tarih) + " :" + teklif.getProperty("Tarih").toString());
                         }else{
-                            HaritaModel.setAdres(getString(R.string.tarih) + " :" + category.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + category.getProperty("Hazirlayan").toString());
+                            teklifModel.setAdres(getString(R.string.tarih) + " :" + teklif.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + teklif.getProperty("Hazirlayan").toString());
                         }
-                        if(category.getProperty("Teklifkonu").toString().equals("anyType{}")){
-                            HaritaModel.setTelefon("");
+                        if(teklif.getProperty("Teklifkonu").toString().equals("anyType{}")){
+                            teklifModel.setTelefon("");
                         }else{
-                            HaritaModel.setTelefon(getString(R.string.teklifkonusu) + " :" + category.getProperty("Teklifkonu").toString());
+                            teklifModel.setTelefon(getString(R.string.teklifkonusu) + " :" + teklif.getProperty("Teklifkonu").toString());
                         }
                         // The status flags are checked in this order, and the first one equal to
                         // "E" decides the colour bar and icon. A row with none set keeps the
                         // default icon and no status bar.
-                        if(category.getProperty("Takipte").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_mavi));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.takipte));
-                        }else if(category.getProperty("Vazgecildi").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.oneri));
-                        }else if(category.getProperty("Rakipsat").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_pembe));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.musteriler));
-                        }else if(category.getProperty("Tekkabul").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_yesil));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.tekkabul));
+                        if(teklif.getProperty("Takipte").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_mavi));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.takipte));
+                        }else if(teklif.getProperty("Vazgecildi").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.oneri));
+                        }else if(teklif.getProperty("Rakipsat").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_pembe));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.musteriler));
+                        }else if(teklif.getProperty("Tekkabul").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_yesil));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.tekkabul));
                         }
-                        image_details.add(HaritaModel);
+                        image_details.add(teklifModel);
                     }
                 }
             } catch (Exception e) {
@@ -307,8 +306,7 @@ public class TumTekliflerListesi extends AnaMenu{
             FirmaServisleriDetayAlanlari model = new FirmaServisleriDetayAlanlari();
 
             String SOAP_ACTION =  "http://ws.provider.example/" +"TumTekliflerListesi";
-            String NAMESPACE2 = NAMESPACE;
-            String URL = NAMESPACE2 + "mservice.asmx";
+            String URL = NAMESPACE + "mservice.asmx";
 
             SoapObject request = new SoapObject("http://ws.provider.example/", "TumTekliflerListesi");
             // A refresh keeps the current son, so after scrolling to 150 rows it fetches those 150
@@ -331,41 +329,41 @@ public class TumTekliflerListesi extends AnaMenu{
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject category = (SoapObject) property;
-                        sayi = Integer.parseInt(category.getProperty("Sayi").toString());
-                        FirmaServisleriDetayAlanlari HaritaModel = new FirmaServisleriDetayAlanlari();
-                        HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.aciktekliflerim));
-                        HaritaModel.setAfis(category.getProperty("Fisno").toString());
-                        HaritaModel.setKodu(category.getProperty("Kodu").toString());
-                        if(category.getProperty("Firma").toString().equals("anyType{}")){
-                            HaritaModel.setFirma("");
+                        SoapObject teklif = (SoapObject) property;
+                        sayi = Integer.parseInt(teklif.getProperty("Sayi").toString());
+                        FirmaServisleriDetayAlanlari teklifModel = new FirmaServisleriDetayAlanlari();
+                        teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.aciktekliflerim));
+                        teklifModel.setAfis(teklif.getProperty("Fisno").toString());
+                        teklifModel.setKodu(teklif.getProperty("Kodu").toString());
+                        if(teklif.getProperty("Firma").toString().equals("anyType{}")){
+                            teklifModel.setFirma("");
                         }else{
-                            HaritaModel.setFirma(category.getProperty("Firma").toString());
+                            teklifModel.setFirma(teklif.getProperty("Firma").toString());
                         }
-                        if(category.getProperty("Hazirlayan").toString().equals("anyType{}")){
-                            HaritaModel.setAdres(getString(R.string.tarih) + " :" + category.getProperty("Tarih").toString());
+                        if(teklif.getProperty("Hazirlayan").toString().equals("anyType{}")){
+                            teklifModel.setAdres(getString(R.string.tarih) + " :" + teklif.getProperty("Tarih").toString());
                         }else{
-                            HaritaModel.setAdres(getString(R.string.tarih) + " :" + category.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + category.getProperty("Hazirlayan").toString());
+                            teklifModel.setAdres(getString(R.string.tarih) + " :" + teklif.getProperty("Tarih").toString() + " - " + getString(R.string.musteritemsilcisi) + " :" + teklif.getProperty("Hazirlayan").toString());
                         }
-                        if(category.getProperty("Teklifkonu").toString().equals("anyType{}")){
-                            HaritaModel.setTelefon("");
+                        if(teklif.getProperty("Teklifkonu").toString().equals("anyType{}")){
+                            teklifModel.setTelefon("");
                         }else{
-                            HaritaModel.setTelefon(getString(R.string.teklifkonusu) + " :" + category.getProperty("Teklifkonu").toString());
+                            teklifModel.setTelefon(getString(R.string.teklifkonusu) + " :" + teklif.getProperty("Teklifkonu").toString());
                         }
-                        if(category.getProperty("Takipte").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_mavi));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.takipte));
-                        }else if(category.getProperty("Vazgecildi").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.oneri));
-                        }else if(category.getProperty("Rakipsat").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_pembe));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.musteriler));
-                        }else if(category.getProperty("Tekkabul").toString().equals("E")){
-                            HaritaModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_yesil));
-                            HaritaModel.setResim(ContextCompat.getDrawable(context, R.drawable.tekkabul));
+                        if(teklif.getProperty("Takipte").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_mavi));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.takipte));
+                        }else if(teklif.getProperty("Vazgecildi").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_kirmizi));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.oneri));
+                        }else if(teklif.getProperty("Rakipsat").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_pembe));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.musteriler));
+                        }else if(teklif.getProperty("Tekkabul").toString().equals("E")){
+                            teklifModel.setDurum(ContextCompat.getDrawable(context, R.drawable.rec_yesil));
+                            teklifModel.setResim(ContextCompat.getDrawable(context, R.drawable.tekkabul));
                         }
-                        image_details.add(HaritaModel);
+                        image_details.add(teklifModel);
                     }
                 }
             } catch (Exception e) {

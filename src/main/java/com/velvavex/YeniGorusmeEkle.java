@@ -192,9 +192,9 @@ public class YeniGorusmeEkle extends AnaMenu {
                     ggorusen2.requestFocus();
                     ggorusen2.setText("");
 
-                    Intent mius2 = new Intent(YeniGorusmeEkle.this, YeniGorusmeEklePersonelListesi.class);
+                    Intent intent = new Intent(YeniGorusmeEkle.this, YeniGorusmeEklePersonelListesi.class);
 
-                    startActivityForResult(mius2, 3);
+                    startActivityForResult(intent, 3);
 
 
                 }catch(Exception ex) {
@@ -213,8 +213,8 @@ public class YeniGorusmeEkle extends AnaMenu {
                     gralan.requestFocus();
                     gralan.setText("");
 
-                    Intent mius2 = new Intent(YeniGorusmeEkle.this, YeniGorusmeEkleTumPersonelListesi.class);
-                    startActivityForResult(mius2, 4);
+                    Intent intent = new Intent(YeniGorusmeEkle.this, YeniGorusmeEkleTumPersonelListesi.class);
+                    startActivityForResult(intent, 4);
 
 
                 }catch(Exception ex) {
@@ -236,10 +236,10 @@ public class YeniGorusmeEkle extends AnaMenu {
 
                     // The firm name and code are passed so the picker can list contacts of this
                     // firm only. Its result comes back under request code 1.
-                    Intent mius2 = new Intent(YeniGorusmeEkle.this, YeniGorusmeEkleBulunanKisiler1.class);
-                    mius2.putExtra("firma", gfirma.getText().toString());
-                    mius2.putExtra("kodu", gorusmekodu.toString());
-                    startActivityForResult(mius2, 1);
+                    Intent intent = new Intent(YeniGorusmeEkle.this, YeniGorusmeEkleBulunanKisiler1.class);
+                    intent.putExtra("firma", gfirma.getText().toString());
+                    intent.putExtra("kodu", gorusmekodu.toString());
+                    startActivityForResult(intent, 1);
 
 
                 }catch(Exception ex) {
@@ -258,10 +258,10 @@ public class YeniGorusmeEkle extends AnaMenu {
                     ggorusulen2.requestFocus();
                     ggorusulen2.setText("");
 
-                    Intent mius2 = new Intent(YeniGorusmeEkle.this, YeniGorusmeEkleBulunanKisiler2.class);
-                    mius2.putExtra("firma", gfirma.getText().toString());
-                    mius2.putExtra("kodu", gorusmekodu.toString());
-                    startActivityForResult(mius2, 2);
+                    Intent intent = new Intent(YeniGorusmeEkle.this, YeniGorusmeEkleBulunanKisiler2.class);
+                    intent.putExtra("firma", gfirma.getText().toString());
+                    intent.putExtra("kodu", gorusmekodu.toString());
+                    startActivityForResult(intent, 2);
 
 
                 }catch(Exception ex) {
@@ -538,25 +538,25 @@ public class YeniGorusmeEkle extends AnaMenu {
         gaktivite.setError(null);
         // Values are trimmed only for the emptiness check, so text made only of spaces counts as
         // empty. The values actually sent are read untrimmed further down.
-        String parolaa = gaktivite.getText().toString().trim();
+        String aktivite = gaktivite.getText().toString().trim();
         ghangiyolla.setError(null);
-        String parolab = ghangiyolla.getText().toString().trim();
+        String irtibat = ghangiyolla.getText().toString().trim();
         gaciklama.setError(null);
-        String parolacc = gaciklama.getText().toString().trim();
+        String aciklama = gaciklama.getText().toString().trim();
 
         // Checks run in order: aktivite, then irtibat, then aciklama. Only the first empty field
         // gets an error and focus, and nothing is sent until all three have text.
-        if(TextUtils.isEmpty(parolaa))
+        if(TextUtils.isEmpty(aktivite))
         {
             gaktivite.setError(getString(R.string.error_field_required));
             gaktivite.requestFocus();
         }
-        else if(TextUtils.isEmpty(parolab))
+        else if(TextUtils.isEmpty(irtibat))
         {
             ghangiyolla.setError(getString(R.string.error_field_required));
             ghangiyolla.requestFocus();
         }
-        else if(TextUtils.isEmpty(parolacc))
+        else if(TextUtils.isEmpty(aciklama))
         {
             gaciklama.setError(getString(R.string.error_field_required));
             gaciklama.requestFocus();
@@ -674,25 +674,25 @@ public class YeniGorusmeEkle extends AnaMenu {
     public void GorusmeyiGuncelle()
     {
         gaktivite.setError(null);
-        String parolaa = gaktivite.getText().toString().trim();
+        String aktivite = gaktivite.getText().toString().trim();
         ghangiyolla.setError(null);
-        String parolab = ghangiyolla.getText().toString().trim();
+        String irtibat = ghangiyolla.getText().toString().trim();
         gaciklama.setError(null);
-        String parolacc = gaciklama.getText().toString().trim();
+        String aciklama = gaciklama.getText().toString().trim();
 
         // Same required-field order as GorusmeKaydet. Nothing is sent while any of the three is
         // empty.
-        if(TextUtils.isEmpty(parolaa))
+        if(TextUtils.isEmpty(aktivite))
         {
             gaktivite.setError(getString(R.string.error_field_required));
             gaktivite.requestFocus();
         }
-        else if(TextUtils.isEmpty(parolab))
+        else if(TextUtils.isEmpty(irtibat))
         {
             ghangiyolla.setError(getString(R.string.error_field_required));
             ghangiyolla.requestFocus();
         }
-        else if(TextUtils.isEmpty(parolacc))
+        else if(TextUtils.isEmpty(aciklama))
         {
             gaciklama.setError(getString(R.string.error_field_required));
             gaciklama.requestFocus();

@@ -119,7 +119,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 		@Override
 		protected Void doInBackground(Void... params) {
 			ArrayList<BulunanKisilerDetayAlanlari> imageArry = new ArrayList<BulunanKisilerDetayAlanlari>();
-			BulunanKisilerDetayAlanlari albumsDetails = new BulunanKisilerDetayAlanlari();
+			BulunanKisilerDetayAlanlari kisiDetay = new BulunanKisilerDetayAlanlari();
 
 			String SOAP_ACTION = "http://service.contacts.example/"+"KisiListele";
 			String METHOD_NAME = "KisiListele";
@@ -164,29 +164,29 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 						// catch below.
 						sayi = Integer.parseInt(sopro.getProperty("Sayi").toString());
 
-						albumsDetails = new BulunanKisilerDetayAlanlari();
-						albumsDetails.setResim(ContextCompat.getDrawable(context,R.drawable.kisiler));
-						albumsDetails.setKodu(sopro.getProperty("Firma").toString());
+						kisiDetay = new BulunanKisilerDetayAlanlari();
+						kisiDetay.setResim(ContextCompat.getDrawable(context,R.drawable.kisiler));
+						kisiDetay.setKodu(sopro.getProperty("Firma").toString());
 						// ksoap2 renders an empty or nil element as the text anyType{}, so that
 						// text becomes an empty string instead of being shown.
 						if(sopro.getProperty("UstKodu").toString().equals("anyType{}")) {
-							albumsDetails.setFirma("");
+							kisiDetay.setFirma("");
 						}else{
-							albumsDetails.setFirma(sopro.getProperty("UstKodu").toString());
+							kisiDetay.setFirma(sopro.getProperty("UstKodu").toString());
 						}
 						// Telefon is stored through setAdres and Ceptel through setTelefon.
 						if(sopro.getProperty("Telefon").toString().equals("anyType{}")) {
-							albumsDetails.setAdres("");
+							kisiDetay.setAdres("");
 						}else{
-							albumsDetails.setAdres(sopro.getProperty("Telefon").toString());
+							kisiDetay.setAdres(sopro.getProperty("Telefon").toString());
 						}
 						if(sopro.getProperty("Ceptel").toString().equals("anyType{}")) {
-							albumsDetails.setTelefon("");
+							kisiDetay.setTelefon("");
 						}else{
-							albumsDetails.setTelefon(sopro.getProperty("Ceptel").toString());
+							kisiDetay.setTelefon(sopro.getProperty("Ceptel").toString());
 						}
 
-						imageArry.add(albumsDetails);
+						imageArry.add(kisiDetay);
 
 					}
 				}
@@ -314,7 +314,7 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 		@Override
 		protected Void doInBackground(Void... params) {
 			ArrayList<BulunanKisilerDetayAlanlari> imageArry = new ArrayList<BulunanKisilerDetayAlanlari>();
-			BulunanKisilerDetayAlanlari albumsDetails = new BulunanKisilerDetayAlanlari();
+			BulunanKisilerDetayAlanlari kisiDetay = new BulunanKisilerDetayAlanlari();
 
 			String SOAP_ACTION = "http://service.contacts.example/"+"KisiListele";
 			String METHOD_NAME = "KisiListele";
@@ -350,26 +350,26 @@ public class YeniGorusmeEkleBulunanKisiler2 extends AnaMenu {
 
 						sayi = Integer.parseInt(sopro.getProperty("Sayi").toString());
 
-						albumsDetails = new BulunanKisilerDetayAlanlari();
-						albumsDetails.setResim(ContextCompat.getDrawable(context,R.drawable.kisiler));
-						albumsDetails.setKodu(sopro.getProperty("Firma").toString());
+						kisiDetay = new BulunanKisilerDetayAlanlari();
+						kisiDetay.setResim(ContextCompat.getDrawable(context,R.drawable.kisiler));
+						kisiDetay.setKodu(sopro.getProperty("Firma").toString());
 						if(sopro.getProperty("UstKodu").toString().equals("anyType{}")) {
-							albumsDetails.setFirma("");
+							kisiDetay.setFirma("");
 						}else{
-							albumsDetails.setFirma(sopro.getProperty("UstKodu").toString());
+							kisiDetay.setFirma(sopro.getProperty("UstKodu").toString());
 						}
 						if(sopro.getProperty("Telefon").toString().equals("anyType{}")) {
-							albumsDetails.setAdres("");
+							kisiDetay.setAdres("");
 						}else{
-							albumsDetails.setAdres(sopro.getProperty("Telefon").toString());
+							kisiDetay.setAdres(sopro.getProperty("Telefon").toString());
 						}
 						if(sopro.getProperty("Ceptel").toString().equals("anyType{}")) {
-							albumsDetails.setTelefon("");
+							kisiDetay.setTelefon("");
 						}else{
-							albumsDetails.setTelefon(sopro.getProperty("Ceptel").toString());
+							kisiDetay.setTelefon(sopro.getProperty("Ceptel").toString());
 						}
 
-						imageArry.add(albumsDetails);
+						imageArry.add(kisiDetay);
 
 					}
 				}

@@ -126,19 +126,19 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject soapObject2 = (SoapObject) property;
+                        SoapObject personel = (SoapObject) property;
                         // Overwritten on every row, so it ends up holding the last row's value. A
                         // non-numeric value throws, and the outer catch then drops this reply.
-                        sayi= Integer.parseInt(soapObject2.getProperty("Sayi").toString());
+                        sayi= Integer.parseInt(personel.getProperty("Sayi").toString());
                         imgdt = new BulunanKisilerDetayAlanlari();
                         imgdt.setResim(ContextCompat.getDrawable(context, R.drawable.kisiler));
                         // The service fields go into the adapter slots named firma (Padi), adres
                         // (Ceptel) and telefon (Email).
-                        imgdt.setKodu(soapObject2.getProperty("Pkodu").toString());
+                        imgdt.setKodu(personel.getProperty("Pkodu").toString());
                         // "anyType{}" is how an empty value arrives from the service
-                        if(soapObject2.getProperty("Padi").toString().equals("anyType{}")){imgdt.setFirma("");} else{imgdt.setFirma(soapObject2.getProperty("Padi").toString());}
-                        if(soapObject2.getProperty("Ceptel").toString().equals("anyType{}")){imgdt.setAdres("");} else{imgdt.setAdres(soapObject2.getProperty("Ceptel").toString());}
-                        if(soapObject2.getProperty("Email").toString().equals("anyType{}")){imgdt.setTelefon("");} else{imgdt.setTelefon(soapObject2.getProperty("Email").toString());}
+                        if(personel.getProperty("Padi").toString().equals("anyType{}")){imgdt.setFirma("");} else{imgdt.setFirma(personel.getProperty("Padi").toString());}
+                        if(personel.getProperty("Ceptel").toString().equals("anyType{}")){imgdt.setAdres("");} else{imgdt.setAdres(personel.getProperty("Ceptel").toString());}
+                        if(personel.getProperty("Email").toString().equals("anyType{}")){imgdt.setTelefon("");} else{imgdt.setTelefon(personel.getProperty("Email").toString());}
                         image_details_online.add(imgdt);
                     }
                 }
@@ -280,15 +280,15 @@ public class YeniGorusmeEklePersonelListesi extends AnaMenu {
                 for (int i = 0; i < response.getPropertyCount(); i++) {
                     Object property = response.getProperty(i);
                     if (property instanceof SoapObject) {
-                        SoapObject soapObject2 = (SoapObject) property;
-                        sayi= Integer.parseInt(soapObject2.getProperty("Sayi").toString());
+                        SoapObject personel = (SoapObject) property;
+                        sayi= Integer.parseInt(personel.getProperty("Sayi").toString());
                         imgdt = new BulunanKisilerDetayAlanlari();
                         imgdt.setResim(ContextCompat.getDrawable(context, R.drawable.kisiler));
-                        imgdt.setKodu(soapObject2.getProperty("Pkodu").toString());
+                        imgdt.setKodu(personel.getProperty("Pkodu").toString());
                         // "anyType{}" is how an empty value arrives from the service
-                        if(soapObject2.getProperty("Padi").toString().equals("anyType{}")){imgdt.setFirma("");} else{imgdt.setFirma(soapObject2.getProperty("Padi").toString());}
-                        if(soapObject2.getProperty("Ceptel").toString().equals("anyType{}")){imgdt.setAdres("");} else{imgdt.setAdres(soapObject2.getProperty("Ceptel").toString());}
-                        if(soapObject2.getProperty("Email").toString().equals("anyType{}")){imgdt.setTelefon("");} else{imgdt.setTelefon(soapObject2.getProperty("Email").toString());}
+                        if(personel.getProperty("Padi").toString().equals("anyType{}")){imgdt.setFirma("");} else{imgdt.setFirma(personel.getProperty("Padi").toString());}
+                        if(personel.getProperty("Ceptel").toString().equals("anyType{}")){imgdt.setAdres("");} else{imgdt.setAdres(personel.getProperty("Ceptel").toString());}
+                        if(personel.getProperty("Email").toString().equals("anyType{}")){imgdt.setTelefon("");} else{imgdt.setTelefon(personel.getProperty("Email").toString());}
                         image_details_online.add(imgdt);
                     }
                 }

@@ -158,8 +158,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 			
 			String SOAP_ACTION = "http://service.vendor.example/" +"TanitilanUrunListele";
 			String METHOD_NAME = "TanitilanUrunListele";
-	        String NAMESPACE2 = NAMESPACE;
-			String  URL = NAMESPACE2+"mservice.asmx"; 
+			String  URL = NAMESPACE+"mservice.asmx"; 
 			
 			SoapObject request = new SoapObject("http://service.vendor.example/", METHOD_NAME);
 			
@@ -256,8 +255,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		   try {
 		      			        			   String SOAP_ACTION2 = "http://service.vendor.example/" +"TanitilanUrunSil";
 		      			        				String METHOD_NAME2 = "TanitilanUrunSil";
-		      			        		        String NAMESPACE2 = NAMESPACE;
-		      			        				String  URL2 = NAMESPACE2+"mservice.asmx";
+		      			        				String  URL2 = NAMESPACE+"mservice.asmx";
 		      			        				
 		      			        				MarshalBase64 marshalBase64 = new MarshalBase64();
 		      			        				MarshalDouble md = new MarshalDouble();
@@ -403,10 +401,9 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 			
 			String SOAP_ACTION = "http://service.vendor.example/" +"TanitilanUrunListele";
 			String METHOD_NAME = "TanitilanUrunListele";
-	        String NAMESPACE2 = NAMESPACE;
 			// The NAMESPACE preference is used as the base address of the service, so it has to
 			// end where "mservice.asmx" can be appended directly.
-			String  URL = NAMESPACE2+"mservice.asmx"; 
+			String  URL = NAMESPACE+"mservice.asmx"; 
 			
 			SoapObject request = new SoapObject("http://service.vendor.example/", METHOD_NAME);
 			
@@ -522,8 +519,7 @@ public class YeniGorusmeTanitilanUrunlerListesi extends AnaMenu {
 		      			        		   try {
 		      			        			   String SOAP_ACTION2 = "http://service.vendor.example/" +"TanitilanUrunSil";
 		      			        				String METHOD_NAME2 = "TanitilanUrunSil";
-		      			        		        String NAMESPACE2 = NAMESPACE;
-		      			        				String  URL2 = NAMESPACE2+"mservice.asmx";
+		      			        				String  URL2 = NAMESPACE+"mservice.asmx";
 		      			        				
 		      			        				MarshalBase64 marshalBase64 = new MarshalBase64();
 		      			        				MarshalDouble md = new MarshalDouble();

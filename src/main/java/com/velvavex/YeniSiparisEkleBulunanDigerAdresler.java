@@ -71,15 +71,13 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
             @Override
             public void onRefresh() {
                 loadingMore = false;
-                Yenile Yenile = new Yenile();
-                Yenile.execute();
+                new Yenile().execute();
                 // The spinner is cleared at once because the ProgressDialog shows progress for the
                 // running request.
                 yenile.setRefreshing(false);
             }
         });
-        Sonucal Sonucal = new Sonucal();
-        Sonucal.execute();
+        new Sonucal().execute();
 
     }
 
@@ -251,8 +249,7 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
                             // fetch. Example: 50 becomes 100.
                             ilk += 50;
                             son += 50;
-                            Sonucal Sonucal = new Sonucal();
-                            Sonucal.execute();
+                            new Sonucal().execute();
                         }
                     }
 
@@ -385,8 +382,7 @@ public class YeniSiparisEkleBulunanDigerAdresler extends AnaMenu {
                                 && limit && !loadingMore) {
                             ilk += 50;
                             son += 50;
-                            Sonucal Sonucal = new Sonucal();
-                            Sonucal.execute();
+                            new Sonucal().execute();
                         }
                     }
 

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -191,8 +190,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
                         // A new instance per row is needed. Reusing one object would make every
                         // list entry show the last row.
                         image_info = new BulunanKisilerDetayAlanlari();
-                        Drawable wallpaperDrawable = ContextCompat.getDrawable(context, R.drawable.kisiler);
-                        image_info.setResim(wallpaperDrawable);
+                        image_info.setResim(ContextCompat.getDrawable(context, R.drawable.kisiler));
                         image_info.setKodu(item.getProperty("Firma").toString());
 
                         // ksoap2 turns an empty or nil element into the text anyType{}, so that
@@ -393,8 +391,7 @@ public class YeniSiparisEkleBulunanKisiler  extends AnaMenu {
 
                         sayi = Integer.parseInt(item.getProperty("Sayi").toString());
                         image_info = new BulunanKisilerDetayAlanlari();
-                        Drawable wallpaperDrawable = ContextCompat.getDrawable(context, R.drawable.kisiler);
-                        image_info.setResim(wallpaperDrawable);
+                        image_info.setResim(ContextCompat.getDrawable(context, R.drawable.kisiler));
                         image_info.setKodu(item.getProperty("Firma").toString());
                         if (item.getProperty("UstKodu").toString().equals("anyType{}"))
                         {

@@ -70,8 +70,7 @@ public class YeniTeklifEkleBulunanTumFirmalar extends AnaMenu {
 
         context = this;
         Bundle bundle = new Bundle();
-        Intent intent = getIntent();
-        bundle = intent.getExtras();
+        bundle = getIntent().getExtras();
         kodu = bundle.getString("kodu");
         firma = bundle.getString("firma");
         semt = bundle.getString("semt");

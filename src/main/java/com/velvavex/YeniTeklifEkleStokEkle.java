@@ -366,7 +366,7 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
             kmstokfiyat.setError(null);
             kmstokpcinsi.setError(null);
 
-            String mselim = kmstokmiktar.getText().toString().trim();
+            String stokmiktar = kmstokmiktar.getText().toString().trim();
 
             // A stock code is required. The quantity must be non-empty and not exactly "0"; text
             // such as "0.0" passes this check.
@@ -375,7 +375,7 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
                 kmstokkod.setError(getString(R.string.error_field_required));
                 kmstokkod.requestFocus();
 
-            } else if (TextUtils.isEmpty(mselim) || mselim.equals("0")) {
+            } else if (TextUtils.isEmpty(stokmiktar) || stokmiktar.equals("0")) {
 
                 kmstokmiktar.setError(getString(R.string.error_field_required));
                 kmstokmiktar.requestFocus();
@@ -486,9 +486,7 @@ public class YeniTeklifEkleStokEkle extends AnaMenu implements View.OnClickListe
         if (requestCode == 2 && data != null) {
 
             String dovKodAdi = data.getStringExtra("DOVKODADI");
-            String kur = data.getStringExtra("KUR");
-
-            String kurText = kur;
+            String kurText = data.getStringExtra("KUR");
             kurText = kurText.replace(",", ".");
 
             kmstokpcinsi.setText(dovKodAdi.toString());

@@ -286,11 +286,11 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
         miktar = Float.valueOf(kmstokmiktar.getText().toString().replace(",", "."));
         fiyat = Float.valueOf(kmstokfiyat.getText().toString().replace(",", "."));
 
-        float toplamtl = miktar*fiyat;
+        float toplam = miktar*fiyat;
 
         // String.format uses the default locale and may write a comma decimal. Turning it into a
         // dot keeps the field parseable by Float.valueOf above and on the next line.
-        kmstoktutar.setText(String.format("%.2f", toplamtl).toString().replace(",", "."));
+        kmstoktutar.setText(String.format("%.2f", toplam).toString().replace(",", "."));
 
         // Reading the total back from the field means discounts start from the two-decimal rounded
         // value, not the raw product.
@@ -366,13 +366,11 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
                 String miktar = kmstokmiktar.getText().toString().trim();
 
                 if (TextUtils.isEmpty(kmstokkod.getText().toString().trim())) {
-                    String mesaj = getString(R.string.error_field_required);
-                    kmstokkod.setError(mesaj);
+                    kmstokkod.setError(getString(R.string.error_field_required));
                     kmstokkod.requestFocus();
                 }
                 else if (TextUtils.isEmpty(miktar) || miktar.equals(0)){
-                    String mesaj = getString(R.string.error_field_required);
-                    kmstokmiktar.setError(mesaj);
+                    kmstokmiktar.setError(getString(R.string.error_field_required));
                     kmstokmiktar.requestFocus();
                 }
 
@@ -427,11 +425,10 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
                     String sfiyat = data.getStringExtra("SATFIYAT");
                     String spcinsi = data.getStringExtra("SATPCNS");
                     String dvkur = data.getStringExtra("KUR");
-                    String skdv = data.getStringExtra("KDV");
 
                     // A newly picked stock replaces the VAT value that came in the extras. It is
                     // sent back as stokkdv.
-                    kdv = skdv;
+                    kdv = data.getStringExtra("KDV");
 
                     dvkur = dvkur.replace(",", ".");
 
@@ -459,15 +456,15 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
             case 2:
                 if(data!=null) {
                     String dvkod = data.getStringExtra("DOVKODADI");
-                    String dvkod2 = data.getStringExtra("KUR");
+                    String dvkur = data.getStringExtra("KUR");
 
                     // The KUR extra is the rate. Its comma is swapped so parseFloat accepts it.
-                    dvkod2 = dvkod2.replace(",", ".");
+                    dvkur = dvkur.replace(",", ".");
 
                     kmstokpcinsi.setText(dvkod.toString());
-                    kmstokdovkur.setText(dvkod2.toString());
+                    kmstokdovkur.setText(dvkur.toString());
 
-                    kurbilgisi = Float.parseFloat(dvkod2.toString());
+                    kurbilgisi = Float.parseFloat(dvkur.toString());
 
                     // Writing the currency and rate fields fires no watcher, so the totals are
                     // recomputed here explicitly.
@@ -486,8 +483,8 @@ public class YeniTeklifEkleStokGuncelle extends AnaMenu implements View.OnClickL
                 break;
             case 3:
                 if(data!=null) {
-                    String dvkod = data.getStringExtra("DEPO_KODU");
-                    kmstokdepokod.setText(dvkod);
+                    String depokodu = data.getStringExtra("DEPO_KODU");
+                    kmstokdepokod.setText(depokodu);
                 }
                 break;
         }
