@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -80,6 +79,6 @@ public class BaslangicTest {
         String red = giris.getString(R.string.kulsifreyanlis);
         Ortam.bekle(() -> Ortam.metinler(giris.getWindow().getDecorView()).contains(red));
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-        assertNull(shadowOf((Activity) giris).getNextStartedActivity());
+        assertNull(shadowOf(giris).getNextStartedActivity());
     }
 }

@@ -88,7 +88,7 @@ public class EkiplerTest {
     }
 
     /** Opens the drawer item of the dashboard, as the user does, and answers the intent it starts. */
-    private static Intent cekmecedn(int oge) {
+    private static Intent cekmeceden(int oge) {
         Menu menu = Ortam.ac(Menu.class);
         android.view.Menu cekmece = ((NavigationView) menu.findViewById(R.id.nav_view)).getMenu();
         assertTrue(cekmece.findItem(oge).isVisible());
@@ -232,7 +232,7 @@ public class EkiplerTest {
     @Test
     public void gunlukIsAkisiSatirlariKayitlarininDetayiniAcar() {
         Ortam.girisYapilmis(erp, "isakisi");
-        GunlukIsAkisi akis = Ortam.ac(GunlukIsAkisi.class, cekmecedn(R.id.gunlukisakisi));
+        GunlukIsAkisi akis = Ortam.ac(GunlukIsAkisi.class, cekmeceden(R.id.gunlukisakisi));
         ListView liste = akis.findViewById(R.id.mesajlistesi);
         String satir = satirlar(liste);
         assertTrue(satir, satir.startsWith("Demo Kullanıcı - 06.05.2024 17:00\nFirma kartı güncellendi\n"));
@@ -256,7 +256,7 @@ public class EkiplerTest {
     @Test
     public void secilenStokIcinTalepVerilirListelenirVeSilinir() throws SQLException {
         Ortam.girisYapilmis(erp, "talepyonetimi");
-        TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmecedn(R.id.talepyonetimi));
+        TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmeceden(R.id.talepyonetimi));
         ListView liste = talep.findViewById(R.id.listview);
         assertTrue(satirlar(liste).contains("ST002 - Pompa Motoru"));
 
@@ -285,7 +285,7 @@ public class EkiplerTest {
     @Test
     public void eksikMiktarBilinmeyenStokVeOnaylanmisTalepReddedilir() throws SQLException {
         Ortam.girisYapilmis(erp, "talepyonetimi");
-        TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmecedn(R.id.talepyonetimi));
+        TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmeceden(R.id.talepyonetimi));
         ListView liste = talep.findViewById(R.id.listview);
         yaz(talep, R.id.edittext_talep_stokkod, "ST999");
         shadowOf(talep).clickMenuItem(R.id.sayim_ekle);

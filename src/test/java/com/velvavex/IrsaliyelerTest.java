@@ -272,7 +272,7 @@ public class IrsaliyelerTest {
     public void irsaliyeOkunanVeYazilanBarkodlarlaKaydedilir() throws SQLException {
         IrsaliyeOlustur irsaliye = satisIrsaliyesi();
         assertEquals(View.VISIBLE, irsaliye.findViewById(R.id.edittext_irsaliyerafkodu).getVisibility());
-        tara(irsaliye, R.id.edittext_irsaliyebarkod, 0, "8690000000011");
+        tara(irsaliye, R.id.edittext_irsaliyebarkod, CommonStatusCodes.SUCCESS, "8690000000011");
         Ortam.bekle(() -> metin(irsaliye, R.id.edittext_irsaliyestokkod).equals("ST001"));
         assertEquals("Filtre Kartuşu 40.000 R01", metin(irsaliye, R.id.edittext_irsaliyecinsi) + " "
                 + metin(irsaliye, R.id.edittext_irsaliyebakiye) + " " + metin(irsaliye, R.id.edittext_irsaliyerafkodu));
@@ -314,7 +314,7 @@ public class IrsaliyelerTest {
     public void irsaliyeKalemleriSilinirSonKalemleIrsaliyeDeSilinir() throws SQLException {
         IrsaliyeOlustur irsaliye = satisIrsaliyesi();
         for (String[] kalem : new String[][] {{"8690000000011", "3"}, {"8690000000028", "1"}}) {
-            tara(irsaliye, R.id.edittext_irsaliyebarkod, 0, kalem[0]);
+            tara(irsaliye, R.id.edittext_irsaliyebarkod, CommonStatusCodes.SUCCESS, kalem[0]);
             Ortam.bekle(() -> !metin(irsaliye, R.id.edittext_irsaliyestokkod).isEmpty() && !irsaliye.pd.isShowing());
             kaydet(irsaliye, kalem[1]);
             kalemGeldi(irsaliye, kalem[0].endsWith("11") ? 1 : 2);
@@ -346,12 +346,12 @@ public class IrsaliyelerTest {
 
         sec(irsaliye, R.id.edittext_irsaliyefisturu, IrsaliyeFisTuru.class, irsaliye.getString(R.string.satisirsaliyesi));
         sec(irsaliye, R.id.edittext_irsaliyedepokod, IlgiliDepoListesi.class, "D02");
-        tara(irsaliye, R.id.edittext_irsaliyebarkod, 0, "0000");
+        tara(irsaliye, R.id.edittext_irsaliyebarkod, CommonStatusCodes.SUCCESS, "0000");
         gosterir(irsaliye, irsaliye.getString(R.string.kayitbulunamadi));
         assertEquals("0", metin(irsaliye, R.id.edittext_irsaliyebakiye));
 
         calistir("UPDATE stok_bakiye_kontrolu SET kural = 'K'");
-        tara(irsaliye, R.id.edittext_irsaliyebarkod, 0, "ST001");
+        tara(irsaliye, R.id.edittext_irsaliyebarkod, CommonStatusCodes.SUCCESS, "ST001");
         Ortam.bekle(() -> metin(irsaliye, R.id.edittext_irsaliyebakiye).equals("5.000"));
         kaydet(irsaliye, "6");
         gosterir(irsaliye, irsaliye.getString(R.string.stokeksibakiyeuyari));

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -149,7 +148,7 @@ public class MusterilerTest {
         return kart;
     }
 
-    // ------------------------------------------------------------ job 1: customer search
+    // ------------------------------------------------------------ customer search
 
     @Test
     public void musteriAramasiSecilenSehrinMusterileriniListelerKartiAcar() {
@@ -168,7 +167,7 @@ public class MusterilerTest {
         assertEquals("M001", Ortam.sonraki(bulunan).getStringExtra("kodu2"));
     }
 
-    // ------------------------------------------------------------ job 2: customer card
+    // ------------------------------------------------------------ customer card
 
     @Test
     public void musteriKartiFirmaBilgileriniKisileriniGosterirKonumunuKaydeder() throws SQLException {
@@ -222,7 +221,7 @@ public class MusterilerTest {
         Ortam.bekle(() -> metin(diger, R.id.lbldigeralanlar).contains("Kurulum Yeri: Kazan Dairesi"));
     }
 
-    // ------------------------------------------------------------ job 3: new or changed customer
+    // ------------------------------------------------------------ new or changed customer
 
     @Test
     public void yeniMusteriSecilenKodVeYerlerleKaydedilirSonraGuncellenir() throws SQLException {
@@ -274,7 +273,7 @@ public class MusterilerTest {
         assertEquals("MARMARA-BO", metin(ekle, R.id.edittext_bolgekod_ekle));
     }
 
-    // ------------------------------------------------------------ job 4: prospects
+    // ------------------------------------------------------------ prospects
 
     @Test
     public void adayMusteriAramasiAdaylariListelerYeniAdayKaydedilir() throws SQLException {
@@ -307,7 +306,7 @@ public class MusterilerTest {
         assertEquals("P 0312 555 66 77", sorgu("SELECT CONCAT_WS(' ', ckp, telefon) FROM firmalar WHERE kodu = 'A0A1'"));
     }
 
-    // ------------------------------------------------------------ job 5: persons
+    // ------------------------------------------------------------ persons
 
     @Test
     public void kisiAramasiKisiKartiniVeFirmasiniAcar() {
@@ -357,7 +356,7 @@ public class MusterilerTest {
                         + " WHERE kodu = 'Deniz Aksoy'"));
     }
 
-    // ------------------------------------------------------------ job 7: the place pickers
+    // ------------------------------------------------------------ the place pickers
 
     @Test
     public void sehirSeciciAramayaGoreDaraltirSecilenSehrinKisileriBulunur() {
@@ -385,7 +384,7 @@ public class MusterilerTest {
         assertFalse(satir, satir.contains("Ali Yılmaz"));
     }
 
-    // ------------------------------------------------------------ job 6: shipping address
+    // ------------------------------------------------------------ shipping address
 
     @Test
     public void sevkAdresiSehirVeSemtSecilerekKaydedilir() throws SQLException {
@@ -463,7 +462,7 @@ public class MusterilerTest {
         Ortam.bekle(() -> okod.getFilters().length > 0 && okod.getFilters()[0] instanceof InputFilter.LengthFilter);
         okod.setText("BAYI");
         kod.findViewById(R.id.btnokod).performClick();
-        Ortam.bekle(() -> !((Dialog) ShadowDialog.getLatestDialog()).isShowing());
+        Ortam.bekle(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(kod.isFinishing());
         assertEquals("Bayi", sorgu("SELECT aciklama FROM okodlar WHERE falan = 'MOZELKOD1' AND okod = 'BAYI'"));
     }

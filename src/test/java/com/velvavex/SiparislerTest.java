@@ -146,7 +146,7 @@ public class SiparislerTest {
         return detay;
     }
 
-    // ------------------------------------------------------------ job 1: the orders menu
+    // ------------------------------------------------------------ the orders menu
 
     @Test
     public void cekmecedenAcilanMenuAcikSiparisSayisiniGosterir() {
@@ -169,7 +169,7 @@ public class SiparislerTest {
         assertEquals(Aciksiparislerimlistesi.class.getName(), Ortam.sonraki(siparisler).getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------ job 2: a new order
+    // ------------------------------------------------------------ a new order
 
     @Test
     public void yeniSiparisKisiAdresVeKalemleriyleKaydedilir() throws SQLException {
@@ -249,7 +249,7 @@ public class SiparislerTest {
                 + " ON s.sipno = k.sipno WHERE s.kodu = 'M001' AND s.sipno <> 'SP0001'"));
     }
 
-    // ------------------------------------------------------------ job 3: my open orders
+    // ------------------------------------------------------------ my open orders
 
     @Test
     public void acikSiparisinKalemiSilinipYenisiEklenipKaydedilir() throws SQLException {
@@ -284,7 +284,7 @@ public class SiparislerTest {
         assertEquals("1", sorgu("SELECT COUNT(*) FROM siparis_kalemleri WHERE sipno = 'SP0001'"));
     }
 
-    // ------------------------------------------------------------ job 4: order history
+    // ------------------------------------------------------------ order history
 
     @Test
     public void siparisGecmisiFirmaninSiparisiniGosterirGeriListeyeDoner() {
@@ -319,7 +319,7 @@ public class SiparislerTest {
         assertEquals("M002", geri.getStringExtra("kodu2"));
     }
 
-    // ------------------------------------------------------------ job 5: all orders
+    // ------------------------------------------------------------ all orders
 
     /** All orders, with 55 more orders than the seed, once its first page has arrived. */
     private TumSiparislerListesi tumSiparisler() throws SQLException {
@@ -350,7 +350,7 @@ public class SiparislerTest {
                 + detay.getStringExtra("activity"));
     }
 
-    // ------------------------------------------------------------ job 6: the print preview
+    // ------------------------------------------------------------ the print preview
 
     @Test
     public void siparisOnizlemesiIndirilirVeBaglantisiEpostaylaGider() {

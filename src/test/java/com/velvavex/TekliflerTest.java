@@ -125,7 +125,7 @@ public class TekliflerTest {
         return detay;
     }
 
-    // ------------------------------------------------------------ job 1: the quotes menu
+    // ------------------------------------------------------------ the quotes menu
 
     @Test
     public void cekmecedenAcilanMenuAcikTeklifSayisiniGosterir() {
@@ -147,7 +147,7 @@ public class TekliflerTest {
         assertEquals(TumTekliflerListesi.class.getName(), Ortam.sonraki(teklifler).getComponent().getClassName());
     }
 
-    // ------------------------------------------------------------ job 2: a new quote
+    // ------------------------------------------------------------ a new quote
 
     @Test
     public void yeniTeklifKalemleriVeKdvToplamlariylaKaydedilir() throws SQLException {
@@ -231,7 +231,7 @@ public class TekliflerTest {
                 + " WHERE t.kodu = 'M001' AND t.fisno <> 'T0001'"));
     }
 
-    // ------------------------------------------------------------ job 3: my open quotes
+    // ------------------------------------------------------------ my open quotes
 
     @Test
     public void acikTeklifDegistirilipKaydedilir() throws SQLException {
@@ -273,7 +273,7 @@ public class TekliflerTest {
         assertEquals("1", sorgu("SELECT COUNT(*) FROM teklif_kalemleri WHERE fisno = 'T0001'"));
     }
 
-    // ------------------------------------------------------------ job 4: quote history
+    // ------------------------------------------------------------ quote history
 
     @Test
     public void teklifGecmisiFirmaninTeklifiniGosterirGeriListeyeDoner() {
@@ -307,7 +307,7 @@ public class TekliflerTest {
         assertEquals("M002", geri.getStringExtra("kodu2"));
     }
 
-    // ------------------------------------------------------------ job 5: all quotes
+    // ------------------------------------------------------------ all quotes
 
     @Test
     public void tumTeklifListesiHerTeklifiDurumuylaSayfaSayfaGosterir() throws SQLException {
@@ -333,7 +333,7 @@ public class TekliflerTest {
                 + detay.getStringExtra("activity"));
     }
 
-    // ------------------------------------------------------------ job 6: the print preview
+    // ------------------------------------------------------------ the print preview
 
     /** The screen opened the print preview for the firm, quote and document numbers given. */
     private static void yazdirir(Activity ekran, String kodFisEvrak) {
