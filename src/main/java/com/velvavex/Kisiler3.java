@@ -28,11 +28,11 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class Kisiler3 extends AnaMenu {
 
-	String kodu, adsoyad, NAMESPACE, KNO, email, email2, telefon, telefon2, derece, firmaunvani, ceptel, gorevi, lisans,
+	String kodu, adsoyad, NAMESPACE, KNO, email, email2, telefon, telefon2, departman, firmaunvani, ceptel, gorevi, lisans,
 			kisiadsoyad, kisiustkodu, kisifirma, kisisemt, kisisehir;
 
 	EditText edittext_adsoyad, edittext_unvan, edittext_telefon, edittext_telefon2, edittext_ceptel, edittext_email,
-			edittext_email2, edittext_gorevi, edittext_derece;
+			edittext_email2, edittext_gorevi, edittext_departman;
 
 	SharedPreferences preferences;
 	SharedPreferences.Editor editor;
@@ -165,7 +165,7 @@ public class Kisiler3 extends AnaMenu {
 			edittext_email.setText(email);
 			edittext_email2.setText(email2);
 			edittext_gorevi.setText(gorevi);
-			edittext_derece.setText(derece);
+			edittext_departman.setText(departman);
 
 			pd.dismiss();
 		}
@@ -286,9 +286,9 @@ public class Kisiler3 extends AnaMenu {
 					}
 
 					if (category.getProperty("Kisidepartman").toString().equals("anyType{}")) {
-						derece = "";
+						departman = "";
 					} else {
-						derece = category.getProperty("Kisidepartman").toString();
+						departman = category.getProperty("Kisidepartman").toString();
 					}
 
 				}
@@ -323,7 +323,7 @@ public class Kisiler3 extends AnaMenu {
 		edittext_email = (EditText) findViewById(R.id.edittext_kisiemail1);
 		edittext_email2 = (EditText) findViewById(R.id.edittext_kisiemail2);
 		edittext_gorevi = (EditText) findViewById(R.id.edittext_kisigorevi);
-		edittext_derece = (EditText) findViewById(R.id.edittext_kisidepartman);
+		edittext_departman = (EditText) findViewById(R.id.edittext_kisidepartman);
 
 	}
 

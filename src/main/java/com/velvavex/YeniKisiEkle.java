@@ -30,9 +30,9 @@ import org.ksoap2.transport.HttpTransportSE;
  */
 public class YeniKisiEkle extends AnaMenu{
     EditText edittext_adsoyad, edittext_unvan, edittext_telefon,edittext_telefon2,edittext_ceptel,edittext_email,
-            edittext_email2,edittext_gorevi,edittext_derece;
+            edittext_email2,edittext_gorevi,edittext_departman;
     String kisiustkodu,firmaunvan;
-    String adsoyad,telefon, telefon2, ceptel,email,email2,gorevi,derece;
+    String adsoyad,telefon, telefon2, ceptel,email,email2,gorevi,departman;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     String NAMESPACE,lisans;
@@ -136,7 +136,7 @@ public class YeniKisiEkle extends AnaMenu{
                 email = edittext_email.getText().toString();
                 email2=edittext_email2.getText().toString();
                 gorevi=edittext_gorevi.getText().toString();
-                derece=edittext_derece.getText().toString();
+                departman=edittext_departman.getText().toString();
 
                 MarshalBase64 marshal = new MarshalBase64();
                 MarshalDouble md = new MarshalDouble();
@@ -152,9 +152,7 @@ public class YeniKisiEkle extends AnaMenu{
                 request.addProperty("email",email.toString());
                 request.addProperty("email2",email2.toString());
                 request.addProperty("gorevi",gorevi.toString());
-                // The departman parameter takes its value from edittext_derece, which is bound to
-                // the edittext_kisidepartman view.
-                request.addProperty("departman",derece.toString());
+                request.addProperty("departman",departman.toString());
                 request.addProperty("firmakodu",lisans);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
@@ -246,7 +244,7 @@ public class YeniKisiEkle extends AnaMenu{
         edittext_email = (EditText) findViewById(R.id.edittext_kisiemail1);
         edittext_email2= (EditText) findViewById(R.id.edittext_kisiemail2);
         edittext_gorevi= (EditText) findViewById(R.id.edittext_kisigorevi);
-        edittext_derece= (EditText) findViewById(R.id.edittext_kisidepartman);
+        edittext_departman= (EditText) findViewById(R.id.edittext_kisidepartman);
         coordinatorLayout=(CoordinatorLayout) findViewById(R.id.coordinatorLayout);
 
     }
