@@ -1474,8 +1474,8 @@ public class Acikservislerimdetayi extends AnaMenu {
                             Calendar gtarih = Calendar.getInstance();
                             Calendar gsaat = Calendar.getInstance();
 
-                            sservisbassaati.setText(fmtDateAndTimesaat5.format(gtarih.getTime()).toString());
-                            sservistarihi.setText(fmtDateAndTime2.format(gsaat.getTime()).toString());
+                            sservisbassaati.setText(fmtDateAndTimesaat5.format(gsaat.getTime()).toString());
+                            sservistarihi.setText(fmtDateAndTime2.format(gtarih.getTime()).toString());
                             // This location dialog is dismissed before IseBaslaTask's onPreExecute
                             // replaces pd with a new dialog; after that this one is no longer
                             // reachable through pd.
@@ -1519,8 +1519,8 @@ public class Acikservislerimdetayi extends AnaMenu {
                 final Calendar gtarih = Calendar.getInstance();
                 final Calendar gsaat = Calendar.getInstance();
 
-                sservisbassaati.setText(fmtDateAndTimesaat5.format(gtarih.getTime()).toString());
-                sservistarihi.setText(fmtDateAndTime2.format(gsaat.getTime()).toString());
+                sservisbassaati.setText(fmtDateAndTimesaat5.format(gsaat.getTime()).toString());
+                sservistarihi.setText(fmtDateAndTime2.format(gtarih.getTime()).toString());
 
                 runOnUiThread(new Runnable() {
                     public void run() {
