@@ -244,14 +244,14 @@ public class Acikservislerimkullanilanmalzemeekle extends AnaMenu implements Vie
     public void Hesapla(){
         try{
 
-        // The amount is rounded to two decimals, written to the field and read back at 239, so the
+        // The amount is rounded to two decimals, written to the field and read back below, so the
         // discounts below apply to the rounded amount. Example: 3 × 2.555 = 7.665 gives "7.67",
         // and 7.67 is what gets discounted.
         miktar=Float.valueOf(kmstokmiktar.getText().toString().replace(",","."));
         fiyat=Float.valueOf(kmstokfiyat.getText().toString().replace(",","."));
         tutar=(miktar*fiyat);
         // String.format follows the device locale and may use a comma as the decimal mark.
-        // Swapping it for a dot keeps the text parseable by Float.valueOf at 239 and by new Double
+        // Swapping it for a dot keeps the text parseable by the Float.valueOf below and by new Double
         // in Kaydet.
         kmstoktutar.setText(String.format("%.2f", tutar).toString().replace(",","."));
 
@@ -484,7 +484,7 @@ public class Acikservislerimkullanilanmalzemeekle extends AnaMenu implements Vie
             }
             knettutar=kmnettutar.getText().toString();
             // This maps the displayed currency label to a one-letter code. If no label matches,
-            // kdovkod keeps its previous value. While it is still null, the toString at 462
+            // kdovkod keeps its previous value. While it is still null, kdovkod.toString() below
             // throws, and the catch reports failure.
             if (kmstokpcinsi.getText().toString().equals("₺ - "+getString(R.string.turklirasi))) { kdovkod = "L"; }
             if (kmstokpcinsi.getText().toString().equals("€ - "+getString(R.string.euro))) { kdovkod = "E"; }
