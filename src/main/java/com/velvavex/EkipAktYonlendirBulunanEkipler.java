@@ -94,8 +94,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
 
     /**
      * Runs on the background thread of Isyonlendirclass and reads ekipno, tekn and tekn2, which
-     * the click handler sets first. Always returns "" and swallows exceptions, so the caller
-     * cannot tell success from failure.
+     * the click handler sets first. Returns "", or null when the call throws.
      */
     public String IsYonlendir() {
         try {
@@ -132,6 +131,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
             }
         }catch (Exception e){
             e.printStackTrace();
+            return null;
         }
 
 
@@ -523,6 +523,10 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
         @Override
         protected void onPostExecute(String params) {
             pd.dismiss();
+            if (params == null) {
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(EkipAktYonlendirBulunanEkipler.this, BulunanAktEkipler.class);
             startActivity(intent);
         }

@@ -6,6 +6,7 @@ import static com.velvavex.Ortam.yaz;
 import static com.velvavex.Ortam.metin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,6 +165,12 @@ public class EkiplerTest {
                 + metin(detay, R.id.edittext_baggorusulen) + " " + metin(detay, R.id.edittext_baggorusen));
         shadowOf(detay).clickMenuItem(R.id.ekipisyonlendir);
         EkipAktYonlendirBulunanEkipler hedef = Ortam.ac(EkipAktYonlendirBulunanEkipler.class, Ortam.sonraki(detay));
+        shadowOf(hedef).clearNextStartedActivities();
+        calistir("ALTER TABLE gorusmeler RENAME TO gorusmeler_yedek");
+        tikla(hedef.findViewById(R.id.ekiplistesi), "İç Anadolu Satış");
+        gosterir(hedef, hedef.getString(R.string.birhataolustu));
+        assertNull(shadowOf(hedef).peekNextStartedActivity());
+        calistir("ALTER TABLE gorusmeler_yedek RENAME TO gorusmeler");
         tikla(hedef.findViewById(R.id.ekiplistesi), "İç Anadolu Satış");
         Ortam.bekle(() -> shadowOf(hedef).peekNextStartedActivity() != null);
         gosterir(hedef, hedef.getString(R.string.isyonlendirildi));
