@@ -17,6 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -140,7 +141,7 @@ public class SiparisYazdir extends AnaMenu {
                     // downloaded file is never found here.
                     File file2 = new File(sdCard2, musteri+"-"+evrakno+".pdf");
                     if (file2.exists()) {
-                        Uri uri = Uri.fromFile(file2);
+                        Uri uri = FileProvider.getUriForFile(this, "com.velvavex.fileprovider", file2);
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("application/pdf");
                         shareIntent.putExtra(Intent.EXTRA_EMAIL, "");

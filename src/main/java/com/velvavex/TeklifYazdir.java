@@ -12,6 +12,7 @@ import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -108,7 +109,7 @@ public class TeklifYazdir extends AnaMenu {
                     if (file.exists()) {
                         // A downloaded PDF is attached; otherwise the mail carries a link to it.
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.velvavex.fileprovider", file));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Teklifinizi aşağıdaki linke tıklayarak indirebilirsiniz.\n\n" + teklifyolu + "Teklif.aspx?q=" + Sifreleme(fisno) + "&qq=" + Sifreleme(kodu) + "&qqq=" + Sifreleme("O"));
                     }

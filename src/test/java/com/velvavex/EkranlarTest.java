@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -39,6 +40,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.sql.SQLException;
 
 import erp.ErpServer;
@@ -214,7 +217,7 @@ public class EkranlarTest {
     }
 
     @Test
-    public void teklifGonderilinceEpostaIndirmeBaglantisiTasir() {
+    public void teklifGonderilinceEpostaIndirmeBaglantisiTasir() throws IOException, ReflectiveOperationException {
         TeklifYazdir ekran = teklifYazdir();
         shadowOf(ekran).clickMenuItem(R.id.gonder);
         Intent secici = Ortam.sonraki(ekran);
@@ -223,6 +226,11 @@ public class EkranlarTest {
         assertEquals("TEKLİF", eposta.getStringExtra(Intent.EXTRA_SUBJECT));
         String yazi = eposta.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(yazi, yazi.endsWith("\n\nhttp://rapor.example/Teklif.aspx?q=VDAwMDE=&qq=RklSTUEx&qqq=Tw=="));
+
+        new File(Ortam.indirilenler(), "M001-TE-1.pdf").createNewFile();
+        shadowOf(ekran).clickMenuItem(R.id.gonder);
+        Intent ek = Ortam.sonraki(ekran).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) ek.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     // ------------------------------------------------------------ signatures (MusteriImza, TeknisyenImza)

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,16 +18,22 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.vision.barcode.Barcode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import erp.ErpServer;
@@ -86,6 +93,20 @@ final class Ortam {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The public Downloads folder, made part of the external storage as on a device, with the
+     * folders FileProvider keeps from the first test's sandbox in its static cache forgotten.
+     */
+    static File indirilenler() throws ReflectiveOperationException {
+        Field onbellek = FileProvider.class.getDeclaredField("sCache");
+        onbellek.setAccessible(true);
+        ((Map<?, ?>) onbellek.get(null)).clear();
+        File klasor = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        ShadowEnvironment.setExternalStorageDirectory(klasor.getParentFile().toPath());
+        klasor.mkdirs();
+        return klasor;
     }
 
     /** Starts the screen as Android would (created, started, resumed, visible). */

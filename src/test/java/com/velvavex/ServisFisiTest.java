@@ -31,8 +31,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import androidx.core.content.FileProvider;
-
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
@@ -43,21 +41,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.util.Map;
 
 import erp.ErpServer;
 
@@ -73,13 +68,7 @@ public class ServisFisiTest {
 
     @Before
     public void baslat() throws SQLException, ReflectiveOperationException {
-        // FileProvider keeps the folders of the first test's sandbox in a static cache: forget them.
-        Field onbellek = FileProvider.class.getDeclaredField("sCache");
-        onbellek.setAccessible(true);
-        ((Map<?, ?>) onbellek.get(null)).clear();
-        // As on a device, the public Downloads folder lies in the external storage.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Ortam.indirilenler();
         erp = Ortam.baslat();
         try (Connection c = erp.db(); PreparedStatement ps = c.prepareStatement(
                 "UPDATE servisler SET gtarih = DATE '2024-05-03', vsaat = TIME '10:05:00' WHERE afis = 'S0001'")) {

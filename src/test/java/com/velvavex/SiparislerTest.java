@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.accessibility.AccessibilityManager;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.Collections;
@@ -353,7 +356,7 @@ public class SiparislerTest {
     // ------------------------------------------------------------ the print preview
 
     @Test
-    public void siparisOnizlemesiIndirilirVeBaglantisiEpostaylaGider() {
+    public void siparisOnizlemesiIndirilirVeBaglantisiEpostaylaGider() throws IOException, ReflectiveOperationException {
         Ortam.girisYapilmis(erp);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("siparisyolu", erp.url()).commit();
@@ -373,6 +376,11 @@ public class SiparislerTest {
         Intent eposta = secici.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("SİPARİŞ", eposta.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(eposta.getStringExtra(Intent.EXTRA_TEXT).contains(erp.url() + "Yazdir.aspx?q="));
+
+        new File(Ortam.indirilenler(), "M001-SIP000001.pdf").createNewFile();
+        shadowOf(ekran).clickMenuItem(R.id.gonder);
+        Intent ek = Ortam.sonraki(ekran).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((Uri) ek.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
