@@ -385,9 +385,13 @@ public class YeniCihazEkle extends AnaMenu {
         if (id == R.id.cihazaltsistem) {
             try {
 
-                // The sub-system screen opens whatever the save reply was, because CihazKaydet
-                // reports only through snackbars and swallows its exceptions.
+                // CihazKaydet reports only through snackbars and swallows its exceptions; kayit
+                // becomes "U" once this device is on the server, and only then can it take a
+                // sub-system.
                 CihazKaydet();
+                if (!kayit.equals("U")) {
+                    return true;
+                }
 
                 Intent i = new Intent(YeniCihazEkle.this, YeniCihazEkle.class);
                 i.putExtra("kodu", txtkodu.getText().toString());

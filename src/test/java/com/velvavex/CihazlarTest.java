@@ -258,6 +258,8 @@ public class CihazlarTest {
         yaz(form, R.id.edittext_sisno_se, "SN2001");
         shadowOf(form).clickMenuItem(R.id.cihazkaydet);
         gosterir(form, form.getString(R.string.kodmevcut));
+        shadowOf(form).clickMenuItem(R.id.cihazaltsistem);
+        assertFalse(form.isFinishing());
         assertEquals("M002", sorgu("SELECT kodu FROM cihazlar WHERE sisno = 'SN2001'"));
         assertEquals("1", sorgu("SELECT COUNT(*) FROM cihazlar WHERE ustsisno = 'SN1001'"));
     }
