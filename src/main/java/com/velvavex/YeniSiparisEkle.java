@@ -837,6 +837,7 @@ public class YeniSiparisEkle extends AnaMenu {
 	    // Sends one SiparisKalemiEkle request per line, each carrying sipno and the total line
 	    // count as size. This is only reached after a header save, when the list holds at least
 	    // one line, so kullanilan_malzemeler is not null.
+	    boolean kalemHatasi = false;
 	    for(int i=0;i<kullanilan_malzemeler.size();i++)
 	       {
 	   	   	KullanilanMalzemeModel kllnnmalz = (KullanilanMalzemeModel) lv1.getItemAtPosition(i);
@@ -896,7 +897,7 @@ public class YeniSiparisEkle extends AnaMenu {
 					  
 			 result = (SoapObject) envelope.bodyIn;
 				   	// Only this exact text counts as success for a line. Any other reply, or an
-				   	// exception, clears siphsonuc.
+				   	// exception, clears siphsonuc, and it stays cleared even if later lines succeed.
 				   	if(result.getProperty(0).toString().equals("Sipariş Kaydedildi"))
 					{
 						siphsonuc = result.getProperty(0).toString();
@@ -905,14 +906,20 @@ public class YeniSiparisEkle extends AnaMenu {
 					{
 						Log.d("Servis Hatası Kalemler",result.getProperty(0).toString());
 						siphsonuc = "";
+						kalemHatasi = true;
 					}		    	 	
 			 	
 					   	
 				  }	          
 			     	catch (Exception e) {
 			     		siphsonuc = "";
+			     		kalemHatasi = true;
 				      }
 	       }
+	    if(kalemHatasi)
+	    {
+	    	siphsonuc = "";
+	    }
 			return siphsonuc;
 	
 	}

@@ -1002,10 +1002,11 @@ public class YeniTeklifEkle extends AnaMenu
     /**
      * Sends each line as its own TeklifKalemiEkle call under the current fisno, along with the
      * total line count. At least one line must have been added, since kullanilan_malzemeler stays
-     * null until then. tekharsonuc is overwritten per line, so the returned value reflects only
-     * the last call.
+     * null until then. tekharsonuc is overwritten per line and cleared after the loop if any
+     * line failed, so success is reported only when every line was saved.
      */
     public String SiphKaydet() {
+        boolean hata = false;
 
         for (int i = 0; i < kullanilan_malzemeler.size(); i++) {
 
@@ -1081,13 +1082,18 @@ public class YeniTeklifEkle extends AnaMenu
     			}else{
     				Log.d("Servis Hatası Kalemler",resultsRequestSOAP.getProperty(0).toString());
     				tekharsonuc="";
+    				hata = true;
     			}
     		} catch (Exception e) {
     			
     			tekharsonuc="";
+    			hata = true;
     			
     		}
 
+        }
+        if (hata) {
+            tekharsonuc = "";
         }
 
         return tekharsonuc;
@@ -1443,7 +1449,7 @@ public class YeniTeklifEkle extends AnaMenu
 
             pd.dismiss();
 
-            // Reports success from tekharsonuc, which reflects only the last line's reply.
+            // Reports success from tekharsonuc, which is set only when every line was saved.
             if (tekharsonuc.length() > 0) {
                 SnackBar.make(coordinatorLayout,getString(R.string.teklifkaydedildi),Snackbar.LENGTH_SHORT).show();
             }else{

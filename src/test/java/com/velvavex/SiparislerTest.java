@@ -237,6 +237,7 @@ public class SiparislerTest {
         shadowOf(siparis).clickMenuItem(R.id.sipmkaydet);
         gosterir(siparis, siparis.getString(R.string.sipariskalemigirilmemis));
         kalemEkle(siparis, YeniSiparisEkleStokEkle.class, "ST001", "1", false);
+        kalemEkle(siparis, YeniSiparisEkleStokEkle.class, "ST002", "1", false);
 
         // The firm card went away meanwhile: the service refuses the order.
         yurut("UPDATE firmalar SET kodu = 'M0G9' WHERE kodu = 'M001'");
@@ -248,8 +249,14 @@ public class SiparislerTest {
         yurut("UPDATE firmalar SET kodu = 'M001' WHERE kodu = 'M0G9'");
         shadowOf(siparis).clickMenuItem(R.id.sipmkaydet);
         gosterir(siparis, siparis.getString(R.string.sipariskaydedildi));
-        assertEquals("ST001", sorgu("SELECT LISTAGG(k.stokkod) FROM siparis_kalemleri k JOIN siparisler s"
-                + " ON s.sipno = k.sipno WHERE s.kodu = 'M001' AND s.sipno <> 'SP0001'"));
+        assertEquals("ST001 ST002", sorgu("SELECT LISTAGG(k.stokkod, ' ') WITHIN GROUP (ORDER BY siphno) FROM"
+                + " siparis_kalemleri k JOIN siparisler s ON s.sipno = k.sipno WHERE s.kodu = 'M001' AND s.sipno <> 'SP0001'"));
+
+        // Saved again while the service refuses the first line: the last line goes in, but the
+        // order is not reported as saved.
+        yurut("ALTER TABLE siparis_kalemleri ADD CONSTRAINT ilk_kalem CHECK (stokkod <> 'ST001') NOCHECK");
+        shadowOf(siparis).clickMenuItem(R.id.sipmkaydet);
+        gosterir(siparis, siparis.getString(R.string.sipariskaydedilemedi));
     }
 
     // ------------------------------------------------------------ my open orders

@@ -216,6 +216,7 @@ public class TekliflerTest {
         assertFalse(kalem.isFinishing());
         assertEquals(form.getString(R.string.error_field_required), ((EditText) kalem.findViewById(R.id.kmstokmiktar)).getError().toString());
         kalemEkle(teklif, YeniTeklifEkleStokEkle.class, "ST001", "1");
+        kalemEkle(teklif, YeniTeklifEkleStokEkle.class, "ST002", "1");
 
         // The firm card went away meanwhile: the service refuses the quote.
         yurut("UPDATE firmalar SET kodu = 'M0G9' WHERE kodu = 'M001'");
@@ -227,8 +228,14 @@ public class TekliflerTest {
         yurut("UPDATE firmalar SET kodu = 'M001' WHERE kodu = 'M0G9'");
         shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
         gosterir(teklif, teklif.getString(R.string.teklifkaydedildi));
-        assertEquals("1", sorgu("SELECT COUNT(*) FROM teklif_kalemleri k JOIN teklifler t ON t.fisno = k.fisno"
+        assertEquals("2", sorgu("SELECT COUNT(*) FROM teklif_kalemleri k JOIN teklifler t ON t.fisno = k.fisno"
                 + " WHERE t.kodu = 'M001' AND t.fisno <> 'T0001'"));
+
+        // Saved again while the service refuses the first line: the last line goes in, but the
+        // quote is not reported as saved.
+        yurut("ALTER TABLE teklif_kalemleri ADD CONSTRAINT ilk_kalem CHECK (stokkod <> 'ST001') NOCHECK");
+        shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
+        gosterir(teklif, teklif.getString(R.string.teklifkaydedilemedi));
     }
 
     // ------------------------------------------------------------ my open quotes
