@@ -1321,12 +1321,12 @@ SELECT CONCAT('TKL', LPAD(CAST(COUNT(*) + 1 AS VARCHAR), 6, '0')) FROM teklifler
 -- @TeklifEkle value
 SELECT COALESCE(MAX(fisno), 'Teklif Kaydedilemedi')
 FROM FINAL TABLE (INSERT INTO teklifler (fisno, hazirlayan, kodu, tarih, evrakno, dovkod, gorusulen, odemesekli,
-        teklifkonu, gecertar, hazirlaya2, takipte, vazgecildi, rakipsat, revizyon, tekkabul, kabultar, kabuleden,
-        aciklama, toptutar, isktutar, aratutar, fkdv, kdvtop1, kkdv, kdvtop2, gentop)
+        teklifkonu, gecertar, hazirlaya2, takipte, vazgecildi, rakipsat, revizyon, tekkabul, teslimedildi, kabultar,
+        kabuleden, aciklama, toptutar, isktutar, aratutar, fkdv, kdvtop1, kkdv, kdvtop2, gentop)
     SELECT CONCAT('T', LPAD(CAST(NEXT VALUE FOR teklif_no AS VARCHAR), 4, '0')), :hazirlayan, kodu,
         CAST(CAST(:tarih AS TIMESTAMP WITH TIME ZONE) AS DATE), :evrakno, :dovkod, :gorusulen, :odemesekli,
         :teklifkonu, CAST(CAST(NULLIF(:gecertar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE), :hazirlaya2, :takipte,
-        :vazgecildi, :rakipsat, :revizyon, :tekkabul,
+        :vazgecildi, :rakipsat, :revizyon, :tekkabul, :teslimedildi,
         CAST(CAST(NULLIF(:kabultar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE), :kabuleden, :aciklama,
         CAST(:toptutar AS DECIMAL(14, 2)), CAST(:isktutar AS DECIMAL(14, 2)), CAST(:aratutar AS DECIMAL(14, 2)),
         CAST(CAST(:fkdv AS DECIMAL(6, 2)) AS INT), CAST(:kdvtop1 AS DECIMAL(14, 2)),
@@ -1343,7 +1343,8 @@ FROM FINAL TABLE (UPDATE teklifler SET tarih = CAST(CAST(:tarih AS TIMESTAMP WIT
         odemesekli = :odemesekli, teklifkonu = :teklifkonu,
         gecertar = CAST(CAST(NULLIF(:gecertar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE), hazirlaya2 = :hazirlaya2,
         takipte = :takipte, vazgecildi = :vazgecildi, rakipsat = :rakipsat, revizyon = :revizyon,
-        tekkabul = :tekkabul, kabultar = CAST(CAST(NULLIF(:kabultar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
+        tekkabul = :tekkabul, teslimedildi = :teslimedildi,
+        kabultar = CAST(CAST(NULLIF(:kabultar, '') AS TIMESTAMP WITH TIME ZONE) AS DATE),
         kabuleden = :kabuleden, aciklama = :aciklama, toptutar = CAST(:toptutar AS DECIMAL(14, 2)),
         isktutar = CAST(:isktutar AS DECIMAL(14, 2)), aratutar = CAST(:aratutar AS DECIMAL(14, 2)),
         fkdv = CAST(CAST(:fkdv AS DECIMAL(6, 2)) AS INT), kdvtop1 = CAST(:kdvtop1 AS DECIMAL(14, 2)),

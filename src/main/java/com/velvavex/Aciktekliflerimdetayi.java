@@ -928,6 +928,11 @@ public class Aciktekliflerimdetayi extends AnaMenu {
             } else {
                 request.addProperty("tekkabul", "H");
             }
+            if (swteslimedildi.isChecked()) {
+                request.addProperty("teslimedildi", "E");
+            } else {
+                request.addProperty("teslimedildi", "H");
+            }
             request.addProperty("hazirlaya2", txthazirlaya2.getText().toString());
             request.addProperty("kabuleden", txtkabuleden.getText().toString());
             request.addProperty("aciklama", txtaciklama.getText().toString());

@@ -838,6 +838,11 @@ public class YeniTeklifEkle extends AnaMenu
 			}else{
 				request.addProperty("tekkabul", "H");
 			}
+			if(swteslimedildi.isChecked()){
+				request.addProperty("teslimedildi", "E");
+			}else{
+				request.addProperty("teslimedildi", "H");
+			}
 			request.addProperty("hazirlaya2", txthazirlaya2.getText().toString());
 			request.addProperty("kabuleden", txtkabuleden.getText().toString());
 			request.addProperty("aciklama", txtaciklama.getText().toString());
@@ -954,6 +959,11 @@ public class YeniTeklifEkle extends AnaMenu
 				request.addProperty("tekkabul", "E");
 			}else{
 				request.addProperty("tekkabul", "H");
+			}
+			if(swteslimedildi.isChecked()){
+				request.addProperty("teslimedildi", "E");
+			}else{
+				request.addProperty("teslimedildi", "H");
 			}
 			request.addProperty("hazirlaya2", txthazirlaya2.getText().toString());
 			request.addProperty("kabuleden", txtkabuleden.getText().toString());

@@ -179,21 +179,26 @@ public class TekliflerTest {
                 + metin(teklif, R.id.edittext_teklifkdvtop1) + " " + metin(teklif, R.id.edittext_teklifkdvtop2) + " "
                 + metin(teklif, R.id.edittext_teklifgentop));
 
+        // Accepted and delivered.
+        teklif.findViewById(R.id.switch_tekkabul).performClick();
+        teklif.findViewById(R.id.switch_teslimedildi).performClick();
         shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
         gosterir(teklif, teklif.getString(R.string.teklifkaydedildi));
-        assertEquals("M001 P001 TKL000003 E 3990.00 18 81.00 8 283.20 4354.20", sorgu("SELECT CONCAT_WS(' ', kodu,"
-                + " hazirlayan, evrakno, takipte, toptutar, fkdv, kdvtop1, kkdv, kdvtop2, gentop) FROM teklifler"
-                + " WHERE fisno = 'T0002'"));
+        assertEquals("M001 P001 TKL000003 H E E 3990.00 18 81.00 8 283.20 4354.20", sorgu("SELECT CONCAT_WS(' ', kodu,"
+                + " hazirlayan, evrakno, takipte, tekkabul, teslimedildi, toptutar, fkdv, kdvtop1, kkdv, kdvtop2, gentop)"
+                + " FROM teklifler WHERE fisno = 'T0002'"));
         shadowOf(teklif).clickMenuItem(R.id.teklifyazdir);
         yazdirir(teklif, "M001 T0002 TKL000003");
         assertEquals("ST001 3.000 L 450.00; ST002 1.000 E 3540.00", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, miktar,"
                 + " dovkod, nettutar), '; ') WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
 
-        // Saving again updates the same quote and sends its lines once more.
+        // Saving again, no longer delivered, updates the same quote and sends its lines once more.
+        teklif.findViewById(R.id.switch_teslimedildi).performClick();
         shadowOf(teklif).clickMenuItem(R.id.teklifkaydet);
         Ortam.bekle(() -> {
             try {
-                return "2".equals(sorgu("SELECT COUNT(*) FROM teklif_kalemleri WHERE fisno = 'T0002'"));
+                return "2 H".equals(sorgu("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM teklif_kalemleri k"
+                        + " WHERE k.fisno = t.fisno), teslimedildi) FROM teklifler t WHERE fisno = 'T0002'"));
             } catch (SQLException e) {
                 throw new AssertionError(e);
             }
@@ -249,8 +254,9 @@ public class TekliflerTest {
         assertTrue(((CheckBox) detay.findViewById(R.id.switch_takipte)).isChecked());
         assertEquals(1, ((ListView) detay.findViewById(R.id.listview)).getAdapter().getCount());
 
-        // Accepted by Zeynep Demir, with a pump motor added.
+        // Accepted by Zeynep Demir and delivered, with a pump motor added.
         detay.findViewById(R.id.switch_tekkabul).performClick();
+        detay.findViewById(R.id.switch_teslimedildi).performClick();
         assertFalse(((CheckBox) detay.findViewById(R.id.switch_takipte)).isChecked());
         yaz(detay, R.id.edittext_teklifkabuleden, "Zeynep Demir");
         kalemEkle(detay, AcikTekliflerimStokEkle.class, "ST002", "1");
@@ -259,8 +265,8 @@ public class TekliflerTest {
         shadowOf(detay).clickMenuItem(R.id.teklifkaydet);
         gosterir(detay, detay.getString(R.string.teklifkaydedildi));
 
-        assertEquals("2024-05-02 H E Zeynep Demir 4531.20", sorgu("SELECT CONCAT_WS(' ', tarih, takipte, tekkabul,"
-                + " kabuleden, gentop) FROM teklifler WHERE fisno = 'T0001'"));
+        assertEquals("2024-05-02 H E E Zeynep Demir 4531.20", sorgu("SELECT CONCAT_WS(' ', tarih, takipte, tekkabul,"
+                + " teslimedildi, kabuleden, gentop) FROM teklifler WHERE fisno = 'T0001'"));
         assertEquals("ST001 L; ST002 E", sorgu("SELECT LISTAGG(CONCAT_WS(' ', stokkod, dovkod), '; ')"
                 + " WITHIN GROUP (ORDER BY refno) FROM teklif_kalemleri WHERE fisno = 'T0001'"));
     }
