@@ -183,6 +183,7 @@ public class YeniKisiEkle extends AnaMenu{
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                SnackBar.make(coordinatorLayout, getString(R.string.birhataolustu), Snackbar.LENGTH_LONG).show();
             }
 
         }
@@ -257,9 +258,9 @@ public class YeniKisiEkle extends AnaMenu{
                 if (data != null) {
                     Barcode.ContactInfo barcode = data.getParcelableExtra("CONTACT_INFO");
                     if (barcode != null) {
-                        String kisiadi = barcode.name.formattedName;
-                        // An empty scanned name keeps whatever was already typed.
-                        if (kisiadi.length() > 0) {
+                        String kisiadi = barcode.name == null ? null : barcode.name.formattedName;
+                        // A missing or empty scanned name keeps whatever was already typed.
+                        if (kisiadi != null && kisiadi.length() > 0) {
                             edittext_adsoyad.setText(kisiadi);
                         }
                         // With two addresses both fields are filled. With one address only the

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
 
@@ -113,6 +114,12 @@ public class MusterilerTest {
 
     private String sorgu(String sql, String... degerler) throws SQLException {
         return Ortam.sorgu(erp, sql, degerler);
+    }
+
+    private void yurut(String sql) throws SQLException {
+        try (Connection c = erp.db()) {
+            c.createStatement().execute(sql);
+        }
     }
 
     /** Menu → drawer → cards pop-up → the card's search form. */
@@ -336,6 +343,14 @@ public class MusterilerTest {
         YeniKisiEkle ekle = menudenAc(kart(), R.id.kisiekle, YeniKisiEkle.class);
         assertEquals("Ege Makina A.Ş.", metin(ekle, R.id.edittext_kisiustkodu));
 
+        // A card without a name keeps the name typed so far.
+        yaz(ekle, R.id.edittext_kisiadsoyad, "Deniz");
+        shadowOf(ekle).clickMenuItem(R.id.qrcode);
+        shadowOf(ekle).receiveResult(Ortam.sonraki(ekle), CommonStatusCodes.SUCCESS, new Intent().putExtra("CONTACT_INFO",
+                new Barcode.ContactInfo(null, "Ege Makina", "", new Barcode.Phone[0], new Barcode.Email[0],
+                        new String[0], new Barcode.Address[0])));
+        assertEquals("Deniz", metin(ekle, R.id.edittext_kisiadsoyad));
+
         shadowOf(ekle).clickMenuItem(R.id.qrcode);
         Intent tarayici = Ortam.sonraki(ekle);
         assertEquals(QRCodeScanner.class.getName(), tarayici.getComponent().getClassName());
@@ -349,6 +364,12 @@ public class MusterilerTest {
         assertEquals("Deniz Aksoy", metin(ekle, R.id.edittext_kisiadsoyad));
         yaz(ekle, R.id.edittext_kisidepartman, "Satınalma");
 
+        // A save that the service fails says so, and the form stays.
+        yurut("ALTER TABLE kisiler RENAME TO kisiler_yedek");
+        shadowOf(ekle).clickMenuItem(R.id.kisikaydet);
+        Ortam.gosterir(ekle, ekle.getString(R.string.birhataolustu));
+        assertFalse(ekle.isFinishing());
+        yurut("ALTER TABLE kisiler_yedek RENAME TO kisiler");
         shadowOf(ekle).clickMenuItem(R.id.kisikaydet);
         assertTrue(ekle.isFinishing());
         assertEquals("M001 0232 111 22 36 0535 000 77 88 deniz@egemakina.example Satınalma Satınalma",
