@@ -683,9 +683,9 @@ public class DepoTransfer extends AnaMenu {
         @Override
         protected void onPostExecute(final Integer result) {
             pd.dismiss();
-            // DepoTransferi has just set fisno, so a positive value means the line was saved. Both
+            // DepoTransferi returns the slip number when the line was saved, and 0 otherwise. Both
             // branches reload the list and clear the item fields; only the message differs.
-            if(fisno>0) {
+            if(result>0) {
             	SnackBar.make(coordinatorLayout, getString(R.string.depotransferiyapildi), Snackbar.LENGTH_LONG).show();
                 new Sonucal().execute();
 				Temizle();
@@ -710,8 +710,7 @@ public class DepoTransfer extends AnaMenu {
 			SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 			request.addProperty("fisno", fisno);
 			// birim and kdv come from the last StokBakiye lookup, not from the form. If no lookup
-			// has set them, toString throws and the catch below records the transfer as failed
-			// with fisno 0.
+			// has set them, toString throws and the catch below records the transfer as failed.
 			request.addProperty("birim", birim.toString());
 			request.addProperty("kdv", kdv.toString());
 			request.addProperty("stokkod", txtstokkod.getText().toString());
@@ -728,9 +727,9 @@ public class DepoTransfer extends AnaMenu {
 			transport.debug = true;
 			soapEnvelope.getResponse();
 			SoapObject bodyIn = (SoapObject) soapEnvelope.bodyIn;
-			// Only a positive reply counts as success. Zero, a negative number or a non-numeric
-			// reply (which throws and is caught) leaves fisno at 0, so the next line starts a new
-			// slip.
+			// Only a positive reply counts as success. Zero or a negative number sets fisno to 0,
+			// so the next line starts a new slip. A failed call or a non-numeric reply (which
+			// throws and is caught) returns 0 and keeps fisno, so the slip goes on.
 			if (Integer.parseInt(bodyIn.getProperty(0).toString()) > 0) {
 				fisno=Integer.parseInt(bodyIn.getProperty(0).toString());
 				Log.d("FISNO",bodyIn.getProperty(0).toString());
@@ -739,7 +738,7 @@ public class DepoTransfer extends AnaMenu {
 			}
 		} catch (Exception e) {
 			Log.d("HATADEPOTRANSFER",e.toString());
-			fisno=0;
+			return 0;
 		}
         return fisno;
     }

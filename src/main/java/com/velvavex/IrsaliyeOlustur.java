@@ -472,8 +472,9 @@ public class IrsaliyeOlustur extends AnaMenu {
 
             final SoapObject response = (SoapObject) soapEnvelope.bodyIn;
 
-            // Only a positive reply becomes fisno. Zero, a negative or unparseable reply, or any
-            // failure sets fisno to 0, and the method returns that field.
+            // Only a positive reply becomes fisno. Zero or a negative reply sets fisno to 0, and
+            // the method returns that field. An unparseable reply or any failure returns 0 and
+            // keeps fisno, so the next item still joins the same slip.
             if (Integer.parseInt(response.getProperty(0).toString()) > 0) {
                 fisno = Integer.parseInt(response.getProperty(0).toString());
                 Log.d("FISNO", response.getProperty(0).toString());
@@ -482,7 +483,7 @@ public class IrsaliyeOlustur extends AnaMenu {
             }
         } catch (Exception ex) {
             Log.d("HATADEPOTRANSFER", ex.toString());
-            fisno = 0;
+            return 0;
         }
 
         return fisno;
@@ -515,9 +516,9 @@ public class IrsaliyeOlustur extends AnaMenu {
 
         protected void onPostExecute(Integer result) {
             pd.dismiss();
-            // Success is read from the fisno field that Irsaliye() just set. Either way the list
+            // Success is read from the slip number that Irsaliye() returned. Either way the list
             // is refetched and the item form cleared for the next entry.
-            if (fisno > 0) {
+            if (result > 0) {
                 SnackBar.make(coordinatorLayout, getString(R.string.irsaliyekaydedildi), Snackbar.LENGTH_SHORT).show();
                 Sonucal irsaliyekalemlericagir = new Sonucal();
                 irsaliyekalemlericagir.execute();

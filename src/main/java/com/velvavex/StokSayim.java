@@ -549,7 +549,7 @@ public class StokSayim extends AnaMenu {
             SoapObject sonuc = (SoapObject)envelope.bodyIn;
 
             // Property 0 of the reply is the count number. A positive value becomes fisno so later
-            // lines join the same count; anything else resets it to 0.
+            // lines join the same count; zero or a negative value resets it to 0.
             final int result =Integer.parseInt(sonuc.getProperty(0).toString());
 
             if (result > 0) {
@@ -561,6 +561,7 @@ public class StokSayim extends AnaMenu {
             }
             }catch (Exception e){
             Log.d("STOKSAYIM",e.toString());
+            return 0;
         }
         return fisno;
     }
@@ -594,10 +595,10 @@ public class StokSayim extends AnaMenu {
         protected void onPostExecute(Integer result) {
             pd.dismiss();
 
-            // Success is judged by fisno rather than result; SayimEkle leaves fisno unchanged when
+            // Success is judged by result; SayimEkle returns 0 but leaves fisno unchanged when
             // the call throws. Locking the depot after a save keeps every line of one count on a
             // single depot.
-            if (fisno > 0 ) {
+            if (result > 0 ) {
                 SnackBar.make(coordinatorLayout, getString(R.string.sayimeklendi), Snackbar.LENGTH_SHORT).show();
                 Sonucal sayim = new Sonucal();
                 sayim.execute();

@@ -281,6 +281,15 @@ public class IrsaliyelerTest {
         gosterir(irsaliye, irsaliye.getString(R.string.irsaliyekaydedildi));
         assertEquals("", metin(irsaliye, R.id.edittext_irsaliyebarkod));
 
+        // A save that the service fails is refused, and the next item still joins this waybill.
+        calistir("ALTER TABLE irsaliye_kalemleri ADD CONSTRAINT hata CHECK (miktar <> 1)");
+        tara(irsaliye, R.id.edittext_irsaliyebarkod, CommonStatusCodes.SUCCESS, "8690000000011");
+        Ortam.bekle(() -> metin(irsaliye, R.id.edittext_irsaliyestokkod).equals("ST001") && !irsaliye.pd.isShowing());
+        kaydet(irsaliye, "1");
+        gosterir(irsaliye, irsaliye.getString(R.string.kayitbasarisiz));
+        kalemGeldi(irsaliye, 1);
+        calistir("ALTER TABLE irsaliye_kalemleri DROP CONSTRAINT hata");
+
         // tapped and typed, above the balance: the company's rule asks first
         EditText barkod = irsaliye.findViewById(R.id.edittext_irsaliyebarkod);
         long t = SystemClock.uptimeMillis();

@@ -129,6 +129,12 @@ public class StokTest {
         return Ortam.sorgu(erp, sql, degerler);
     }
 
+    private void calistir(String sql) throws SQLException {
+        try (Connection c = erp.db()) {
+            c.createStatement().execute(sql);
+        }
+    }
+
     private String bakiye(String depo, String stok) throws SQLException {
         return sorgu("SELECT bakiye FROM depo_bakiyeleri WHERE depokod = ? AND stokkod = ?", depo, stok);
     }
@@ -307,6 +313,15 @@ public class StokTest {
         assertEquals("1 D01 R02 40.000 38.000 -2.000", sorgu("SELECT CONCAT_WS(' ', fisno, depokod, rafkodu, depomik, deposay, depofark)"
                 + " FROM sayilanlar"));
 
+        // With the count open, a save that the service fails is refused, not reported as counted.
+        calistir("ALTER TABLE sayilanlar ADD CONSTRAINT hata CHECK (deposay <> 1)");
+        enter(sayim, R.id.edittext_sayim_barkod, "8690000000011");
+        Ortam.bekle(() -> metin(sayim, R.id.edittext_sayim_stokkod).equals("ST001") && !bekliyor());
+        yaz(sayim, R.id.edittext_sayim_sayilan, "1");
+        shadowOf(sayim).clickMenuItem(R.id.sayim_ekle);
+        gosterir(sayim, sayim.getString(R.string.kayitbasarisiz));
+        calistir("ALTER TABLE sayilanlar DROP CONSTRAINT hata");
+
         StokSayim devam = Ortam.ac(StokSayim.class);
         ListView lv = satirlar(devam, 1);
         assertEquals("D01", metin(devam, R.id.edittext_sayim_depokod));
@@ -344,12 +359,20 @@ public class StokTest {
         DepoTransfer transfer = depoMenusunden(R.string.depotransfer, DepoTransfer.class);
         sec(transfer, R.id.edittext_transfer_cdepo, IlgiliDepoListesi.class, "D01");
         sec(transfer, R.id.edittext_transfer_gdepo, IlgiliDepoListesi.class, "D02");
-        for (String[] kalem : new String[][] {{"8690000000011", "5"}, {"8690000000028", "2"}}) {
-            enter(transfer, R.id.edittext_transfer_barkod, kalem[0]);
+        // The service fails the second line's first try: it is refused, and the retry still joins this slip.
+        String[][] kalemler = {{"8690000000011", "5"}, {"8690000000028", "2"}, {"8690000000028", "2"}};
+        for (int i = 0; i < kalemler.length; i++) {
+            if (i == 1) {
+                calistir("ALTER TABLE depo_transferleri ADD CONSTRAINT hata CHECK (stokkod <> 'ST002')");
+            }
+            enter(transfer, R.id.edittext_transfer_barkod, kalemler[i][0]);
             Ortam.bekle(() -> metin(transfer, R.id.edittext_transfer_stokkod).length() > 0 && !bekliyor());
-            yaz(transfer, R.id.edittext_transfer_miktar, kalem[1]);
+            yaz(transfer, R.id.edittext_transfer_miktar, kalemler[i][1]);
             shadowOf(transfer).clickMenuItem(R.id.sayim_ekle);
-            gosterir(transfer, transfer.getString(R.string.depotransferiyapildi));
+            gosterir(transfer, transfer.getString(i == 1 ? R.string.kayitbasarisiz : R.string.depotransferiyapildi));
+            if (i == 1) {
+                calistir("ALTER TABLE depo_transferleri DROP CONSTRAINT hata");
+            }
         }
         ListView lv = satirlar(transfer, 2);
         assertTrue(satir(lv, 0), satir(lv, 0).contains("ST001 - Filtre Kartuşu") && satir(lv, 0).contains("5.000"));
