@@ -249,9 +249,11 @@ public class DepoTransfer extends AnaMenu {
 			lv1.setSelectionFromTop(0, 0);
 			pd.dismiss();
 			// Fewer rows than requested means the server has no more. loadingMore then stops the
-			// scroll listener from asking again.
+			// scroll listener from asking again; a full page, as after new lines, lets it ask.
 			if (son > kullanilan_malzemeler.size()) {
 				loadingMore = true;
+			} else {
+				loadingMore = false;
 			}
 			if (kullanilan_malzemeler.size() > 0) {
 				lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -432,9 +434,11 @@ public class DepoTransfer extends AnaMenu {
 			lv1.setSelectionFromTop(currentPosition, 0);
 			pd.dismiss();
 			// Fewer rows than requested means the list is complete, so no further page loads
-			// start.
+			// start. A full page, as once the slip has grown past son lines, lets them start again.
 			if (son > kullanilan_malzemeler.size()) {
 				loadingMore = true;
+			} else {
+				loadingMore = false;
 			}
 			if (kullanilan_malzemeler.size() > 0) {
 				lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

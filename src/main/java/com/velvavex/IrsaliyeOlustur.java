@@ -851,9 +851,12 @@ public class IrsaliyeOlustur extends AnaMenu {
             pd.dismiss();
 
             // With son at 50, a reply of 30 rows sets loadingMore and ends paging. A reply of
-            // exactly 50 leaves it false, so the next idle scroll at the bottom asks for 100.
+            // exactly 50, as once saved items have filled the page, sets it back to false, so the
+            // next idle scroll at the bottom asks for 100.
             if (son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
 
             // Listeners are attached only when rows came back. After an empty reply the ones from
@@ -1065,9 +1068,12 @@ public class IrsaliyeOlustur extends AnaMenu {
             pd.dismiss();
 
             // With son at 50, a reply of 30 rows sets loadingMore and ends paging. A reply of
-            // exactly 50 leaves it false, so the next idle scroll at the bottom asks for 100.
+            // exactly 50, as once saved items have filled the page, sets it back to false, so the
+            // next idle scroll at the bottom asks for 100.
             if (son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
 
             if (kullanilan_malzemeler.size() > 0) {

@@ -424,11 +424,13 @@ public class IslemEkle extends AnaMenu {
             // Unlike Sonucal, this reload jumps back to the first row.
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
-            // Fewer rows than requested means the end was reached, e.g. son 100 and 73 rows. Only
-            // true is ever assigned here, so from then on reaching the bottom starts no more
-            // loads.
+            // Fewer rows than requested means the end was reached, e.g. son 100 and 73 rows, and
+            // reaching the bottom starts no more loads. A full page, as once saved operations
+            // have filled it, lets them start again.
             if (son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
             // With no rows the long-click and scroll listeners are not attached again; any set by
             // an earlier load stay in place.
@@ -624,6 +626,8 @@ public class IslemEkle extends AnaMenu {
             pd.dismiss();
             if (son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
             // Same rule as in Yenile: listeners are attached only when rows came back.
             if(kullanilan_malzemeler.size()>0) {

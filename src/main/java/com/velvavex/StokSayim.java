@@ -880,11 +880,13 @@ public class StokSayim extends AnaMenu {
             lv1.setSelectionFromTop(0, 0);
 
             pd.dismiss();
-            // A reply shorter than son means the server has no more rows. Once this flag is set,
-            // it blocks every later page load from the scroll listener, until a pull-to-refresh
-            // sets it back to false.
+            // A reply shorter than son means the server has no more rows, and the flag blocks
+            // page loads from the scroll listener. A full page, as once more lines are counted,
+            // clears it again.
             if(son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
 
             if(kullanilan_malzemeler.size() > 0) {
@@ -1109,11 +1111,13 @@ public class StokSayim extends AnaMenu {
             lv1.setSelectionFromTop(currentPosition, 0);
 
             pd.dismiss();
-            // A reply shorter than son means the server has no more rows. Once this flag is set,
-            // it blocks every later page load from the scroll listener, until a pull-to-refresh
-            // sets it back to false.
+            // A reply shorter than son means the server has no more rows, and the flag blocks
+            // page loads from the scroll listener. A full page, as once more lines are counted,
+            // clears it again.
             if(son > kullanilan_malzemeler.size()) {
                 loadingMore = true;
+            } else {
+                loadingMore = false;
             }
 
             if(kullanilan_malzemeler.size() > 0) {

@@ -427,9 +427,12 @@ public class TalepYonetimi extends AnaMenu {
             lv1.setSelectionFromTop(0, 0);
             pd.dismiss();
             // Example: son = 50 and 37 rows return, so the end of the data is reached and
-            // scrolling stops loading more.
+            // scrolling stops loading more. A full page, as once new requests have filled it,
+            // lets it load more again.
             if(son> kullanilan_malzemeler.size())
                 loadingMore = true;
+            else
+                loadingMore = false;
             // The delete and paging listeners are attached only when at least one row came back.
             if (kullanilan_malzemeler.size()>0) {
                 lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -611,9 +614,11 @@ public class TalepYonetimi extends AnaMenu {
             lv1.setSelectionFromTop(position, 0);
             pd.dismiss();
             // Same end-of-data rule as in Yenile. Once fewer than son rows return, scrolling no
-            // longer requests more.
+            // longer requests more, until a full page returns.
             if(son> kullanilan_malzemeler.size())
                 loadingMore = true;
+            else
+                loadingMore = false;
             if (kullanilan_malzemeler.size()>0) {
                 lv1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override

@@ -290,6 +290,23 @@ public class EkiplerTest {
     }
 
     @Test
+    public void talepSayfayiDoldurunkaSonrakiTaleplerKaydirincaGelir() throws SQLException {
+        calistir("INSERT INTO talepler (kullaniciadi, stokkod, miktar) SELECT 'P001', 'ST002', 1 FROM SYSTEM_RANGE(1, 48)");
+        Ortam.girisYapilmis(erp, "talepyonetimi");
+        TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmeceden(R.id.talepyonetimi));
+        ListView liste = talep.findViewById(R.id.listview);
+        Ortam.bekle(() -> liste.getAdapter() != null && liste.getAdapter().getCount() == 49);
+        for (int i = 0; i < 2; i++) {
+            yaz(talep, R.id.edittext_talep_stokkod, "ST001");
+            yaz(talep, R.id.edittext_talep_miktar, "1");
+            Ortam.yenilenir(liste, () -> shadowOf(talep).clickMenuItem(R.id.sayim_ekle));
+        }
+        assertEquals(50, liste.getAdapter().getCount());
+        Ortam.sonaKaydir(liste);
+        Ortam.bekle(() -> liste.getAdapter().getCount() == 51);
+    }
+
+    @Test
     public void eksikMiktarBilinmeyenStokVeOnaylanmisTalepReddedilir() throws SQLException {
         Ortam.girisYapilmis(erp, "talepyonetimi");
         TalepYonetimi talep = Ortam.ac(TalepYonetimi.class, cekmeceden(R.id.talepyonetimi));

@@ -320,6 +320,23 @@ public class IrsaliyelerTest {
     }
 
     @Test
+    public void irsaliyeSayfayiDoldurunkaSonrakiKalemlerKaydirincaGelir() throws SQLException {
+        IrsaliyeOlustur irsaliye = satisIrsaliyesi();
+        for (int gorunen : new int[] {1, 50}) {
+            tara(irsaliye, R.id.edittext_irsaliyebarkod, CommonStatusCodes.SUCCESS, "8690000000011");
+            Ortam.bekle(() -> metin(irsaliye, R.id.edittext_irsaliyestokkod).equals("ST001") && !irsaliye.pd.isShowing());
+            kaydet(irsaliye, "1");
+            kalemGeldi(irsaliye, gorunen);
+            if (gorunen == 1) {
+                // 49 more items on the waybill, as if saved one by one.
+                calistir("INSERT INTO irsaliye_kalemleri (fisno, stokkod, miktar) SELECT 1003, 'ST002', 1 FROM SYSTEM_RANGE(1, 49)");
+            }
+        }
+        Ortam.sonaKaydir(irsaliye.findViewById(R.id.listview));
+        kalemGeldi(irsaliye, 51);
+    }
+
+    @Test
     public void irsaliyeKalemleriSilinirSonKalemleIrsaliyeDeSilinir() throws SQLException {
         IrsaliyeOlustur irsaliye = satisIrsaliyesi();
         for (String[] kalem : new String[][] {{"8690000000011", "3"}, {"8690000000028", "1"}}) {

@@ -323,6 +323,27 @@ public class ServislerTest {
         assertEquals("0", sorgu("SELECT COUNT(*) FROM servis_islemleri WHERE afis = 'S0001'"));
     }
 
+    @Test
+    public void islemSayfayiDoldurunkaSonrakiIslemlerKaydirincaGelir() throws SQLException {
+        guncelle("INSERT INTO servis_islemleri (afis, teknisyen, saat1, saat2) SELECT 'S0001', 'P001',"
+                + " CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM SYSTEM_RANGE(1, 49)");
+        Ortam.girisYapilmis(erp);
+        tercih("servisislem", "E");
+        Acikservislerimdetayi fis = fis();
+        shadowOf(fis).clickMenuItem(R.id.adimekle);
+        IslemEkle ekran = Ortam.ac(IslemEkle.class, Ortam.sonraki(fis));
+        ListView liste = ekran.findViewById(R.id.listview);
+        Ortam.bekle(() -> liste.getAdapter() != null && liste.getAdapter().getCount() == 49);
+        for (String aciklama : new String[] {"Filtre temizlendi", "Conta değişti"}) {
+            yaz(ekran, R.id.edittext_servisislem_durumkodu, "ARIZA");
+            yaz(ekran, R.id.edittext_servisislem_aciklama, aciklama);
+            Ortam.yenilenir(liste, () -> shadowOf(ekran).clickMenuItem(R.id.islemkaydet));
+        }
+        assertEquals(50, liste.getAdapter().getCount());
+        Ortam.sonaKaydir(liste);
+        Ortam.bekle(() -> liste.getAdapter().getCount() == 51);
+    }
+
     // ------------------------------------------------------------ navigation
 
     @Test

@@ -335,6 +335,22 @@ public class StokTest {
     }
 
     @Test
+    public void acikSayimSayfayiDoldurunkaSonrakiSatirlarKaydirincaGelir() throws SQLException {
+        calistir("INSERT INTO sayilanlar (fisno, depokod, stokkod) SELECT 1, 'D01', 'ST002' FROM SYSTEM_RANGE(1, 49)");
+        StokSayim sayim = depoMenusunden(R.string.stoksayim, StokSayim.class);
+        satirlar(sayim, 49);
+        for (String sayilan : new String[] {"1", "2"}) {
+            enter(sayim, R.id.edittext_sayim_barkod, "8690000000011");
+            Ortam.bekle(() -> metin(sayim, R.id.edittext_sayim_stokkod).equals("ST001") && !bekliyor());
+            yaz(sayim, R.id.edittext_sayim_sayilan, sayilan);
+            shadowOf(sayim).clickMenuItem(R.id.sayim_ekle);
+            satirlar(sayim, 50);
+        }
+        Ortam.sonaKaydir(sayim.findViewById(R.id.listview));
+        satirlar(sayim, 51);
+    }
+
+    @Test
     public void sayimDepoSecilmedenVeBilinmeyenBarkodlaYapilmaz() throws SQLException {
         StokSayim sayim = depoMenusunden(R.string.stoksayim, StokSayim.class);
         Ortam.bekle(() -> !bekliyor());
@@ -388,6 +404,27 @@ public class StokTest {
         gosterir(transfer, transfer.getString(R.string.depotransferiiptaledildi));
         satirlar(transfer, 0);
         assertEquals("40.000 5.000", bakiye("D01", "ST001") + " " + bakiye("D02", "ST001"));
+    }
+
+    @Test
+    public void transferFisiSayfayiDoldurunkaSonrakiSatirlarKaydirincaGelir() throws SQLException {
+        DepoTransfer transfer = depoMenusunden(R.string.depotransfer, DepoTransfer.class);
+        sec(transfer, R.id.edittext_transfer_cdepo, IlgiliDepoListesi.class, "D01");
+        sec(transfer, R.id.edittext_transfer_gdepo, IlgiliDepoListesi.class, "D02");
+        for (int gorunen : new int[] {1, 50}) {
+            enter(transfer, R.id.edittext_transfer_barkod, "8690000000011");
+            Ortam.bekle(() -> metin(transfer, R.id.edittext_transfer_stokkod).length() > 0 && !bekliyor());
+            yaz(transfer, R.id.edittext_transfer_miktar, "1");
+            shadowOf(transfer).clickMenuItem(R.id.sayim_ekle);
+            satirlar(transfer, gorunen);
+            if (gorunen == 1) {
+                // 49 more lines on the slip, as if transferred one by one.
+                calistir("INSERT INTO depo_transferleri (fisno, stokkod, cdepo, gdepo, miktar)"
+                        + " SELECT fisno, 'ST002', 'D01', 'D02', 1 FROM depo_transferleri, SYSTEM_RANGE(1, 49)");
+            }
+        }
+        Ortam.sonaKaydir(transfer.findViewById(R.id.listview));
+        satirlar(transfer, 51);
     }
 
     @Test
