@@ -374,8 +374,8 @@ public class BarkodOlustur extends AnaMenu {
 
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			// Every device found during discovery gets its own connection attempt and the same
-			// barkodmessage, one after another.
+			// The first device found gets the connection attempt and barkodmessage. Discovery is
+			// cancelled below, so later devices are not reported.
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 				Log.i("mark.BT", device.getName() + "\n" + device.getAddress());
