@@ -130,6 +130,15 @@ public class ServislerTest {
         return ekran;
     }
 
+    /** With operations on, the slip S0001's "add step" menu → its operations screen. */
+    private IslemEkle islemEkle() {
+        Ortam.girisYapilmis(erp);
+        tercih("servisislem", "E");
+        Acikservislerimdetayi fis = fis();
+        shadowOf(fis).clickMenuItem(R.id.adimekle);
+        return Ortam.ac(IslemEkle.class, Ortam.sonraki(fis));
+    }
+
     // ------------------------------------------------------------ service menu and open slips
 
     @Test
@@ -293,11 +302,7 @@ public class ServislerTest {
 
     @Test
     public void islemEklenirListelenirVeSilinir() throws SQLException {
-        Ortam.girisYapilmis(erp);
-        tercih("servisislem", "E");
-        Acikservislerimdetayi fis = fis();
-        shadowOf(fis).clickMenuItem(R.id.adimekle);
-        IslemEkle ekran = Ortam.ac(IslemEkle.class, Ortam.sonraki(fis));
+        IslemEkle ekran = islemEkle();
         ListView liste = ekran.findViewById(R.id.listview);
         Ortam.bekle(() -> liste.getAdapter() != null);
         assertEquals(0, liste.getAdapter().getCount());
@@ -327,11 +332,7 @@ public class ServislerTest {
     public void islemSayfayiDoldurunkaSonrakiIslemlerKaydirincaGelir() throws SQLException {
         guncelle("INSERT INTO servis_islemleri (afis, teknisyen, saat1, saat2) SELECT 'S0001', 'P001',"
                 + " CURRENT_TIMESTAMP, CURRENT_TIMESTAMP FROM SYSTEM_RANGE(1, 49)");
-        Ortam.girisYapilmis(erp);
-        tercih("servisislem", "E");
-        Acikservislerimdetayi fis = fis();
-        shadowOf(fis).clickMenuItem(R.id.adimekle);
-        IslemEkle ekran = Ortam.ac(IslemEkle.class, Ortam.sonraki(fis));
+        IslemEkle ekran = islemEkle();
         ListView liste = ekran.findViewById(R.id.listview);
         Ortam.bekle(() -> liste.getAdapter() != null && liste.getAdapter().getCount() == 49);
         for (String aciklama : new String[] {"Filtre temizlendi", "Conta değişti"}) {
