@@ -198,13 +198,18 @@ public class StokSayim extends AnaMenu {
             @Override
             public void afterTextChanged(Editable s) {
                 // Runs only when both fields have text. fark is counted minus balance, so a
-                // balance of 12 and a count of 10 give -2.0.
+                // balance of 12 and a count of 10 give -2.0. Text that is not yet a number, such
+                // as a lone "." or "-", leaves fark empty.
                 if ((s.length() == 0) || (txtbakiye.getText().toString().length()<=0)) {
                 } else {
+                    try {
                     fbakiye =Float.valueOf(txtbakiye.getText().toString());
                     fsayilan = Float.valueOf(txtsayilan.getText().toString());
                     ffark = fsayilan - fbakiye;
                     txtfark.setText(ffark.toString());
+                    } catch (NumberFormatException e) {
+                        txtfark.setText("");
+                    }
                 }
             }
         });

@@ -302,6 +302,8 @@ public class StokTest {
         enter(sayim, R.id.edittext_sayim_barkod, "8690000000011");
         Ortam.bekle(() -> metin(sayim, R.id.edittext_sayim_stokkod).equals("ST001") && !bekliyor());
         assertEquals("Filtre Kartuşu 40.000", metin(sayim, R.id.edittext_sayim_cinsi) + " " + metin(sayim, R.id.edittext_sayim_bakiye));
+        yaz(sayim, R.id.edittext_sayim_sayilan, ".");
+        assertEquals("", metin(sayim, R.id.edittext_sayim_fark));
         yaz(sayim, R.id.edittext_sayim_sayilan, "38");
         assertEquals("-2.0", metin(sayim, R.id.edittext_sayim_fark));
 
