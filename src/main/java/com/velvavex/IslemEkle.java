@@ -171,8 +171,10 @@ public class IslemEkle extends AnaMenu {
                     TimePickerDialog mTimePicker;
                     mTimePicker = new TimePickerDialog(IslemEkle.this, bassaatdialog,hour, minute, true);
                     mTimePicker.show();
-                    // Shows the current time at once, but saat1 changes only when a time is
-                    // confirmed in the picker; the request sends saat1, not this text.
+                    // Shows the current time at once and takes it into saat1, which the request
+                    // sends, so a cancelled picker saves the time shown.
+                    saat1.set(Calendar.HOUR_OF_DAY, hour);
+                    saat1.set(Calendar.MINUTE, minute);
                     txtsaat1.setText(fmtDateAndTimesaat1.format(mcurrentTime.getTime()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -192,8 +194,9 @@ public class IslemEkle extends AnaMenu {
                     mTimePicker = new TimePickerDialog(IslemEkle.this, bitsaatdialog, hour, minute, true);
                     mTimePicker.show();
 
-                    // As for the start time, the text and saat2 can differ until a time is
-                    // confirmed in the picker.
+                    // As for the start time, saat2 takes the time shown.
+                    saat2.set(Calendar.HOUR_OF_DAY, hour);
+                    saat2.set(Calendar.MINUTE, minute);
                     txtsaat2.setText(fmtDateAndTimesaat2.format(mcurrentTime.getTime()));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,8 +213,8 @@ public class IslemEkle extends AnaMenu {
         islemrefno ="";
         txtdurumkodu.setText("");
         txtaciklama.setText("");
-        // Times go back to the last confirmed values held in saat1 and saat2, not to the current
-        // time.
+        // Times go back to the values held in saat1 and saat2 (the last picked or long-pressed),
+        // not to the current time.
         txtsaat1.setText(fmtDateAndTimesaat1.format(saat1.getTime()));
         txtsaat2.setText(fmtDateAndTimesaat2.format(saat2.getTime()));
     }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
+import java.time.LocalTime;
 
 import erp.ErpServer;
 
@@ -314,12 +316,20 @@ public class ServislerTest {
 
         yaz(ekran, R.id.edittext_servisislem_durumkodu, "ARIZA");
         yaz(ekran, R.id.edittext_servisislem_aciklama, "Filtre temizlendi");
+        // A time picked, then a long press whose picker is cancelled: the time shown is saved.
+        for (int alan : new int[] {R.id.edittext_servisislem_saat1, R.id.edittext_servisislem_saat2}) {
+            ekran.findViewById(alan).performLongClick();
+            TimePickerDialog secici = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            secici.updateTime((LocalTime.now().getHour() + 12) % 24, 0);
+            secici.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ekran.findViewById(alan).performLongClick();
+            ShadowDialog.getLatestDialog().cancel();
+        }
+        String saat = metin(ekran, R.id.edittext_servisislem_saat1) + " - " + metin(ekran, R.id.edittext_servisislem_saat2);
         shadowOf(ekran).clickMenuItem(R.id.islemkaydet);
         gosterir(ekran, ekran.getString(R.string.islemkaydedildi));
         Ortam.bekle(() -> liste.getAdapter().getCount() == 1);
-        String saat = metin(ekran, R.id.edittext_servisislem_saat1);
-        assertTrue(satirlar(liste), satirlar(liste).contains(saat + " - " + metin(ekran, R.id.edittext_servisislem_saat2)
-                + "\nARIZA - Filtre temizlendi\n"));
+        assertTrue(satirlar(liste), satirlar(liste).contains(saat + "\nARIZA - Filtre temizlendi\n"));
         assertEquals("P001", sorgu("SELECT teknisyen FROM servis_islemleri WHERE afis = 'S0001'"));
 
         uzunBas(liste, "Filtre temizlendi");
