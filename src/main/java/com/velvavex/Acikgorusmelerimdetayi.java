@@ -250,8 +250,9 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 					final Calendar cal = Calendar.getInstance();
 					new DatePickerDialog(Acikgorusmelerimdetayi.this, tarih, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
 					// The picker is not modal, so this fills the box with today's date as soon as
-					// the dialog opens. It does not touch takvim; only a confirmed pick in the
-					// dialog updates what GorusmeyiGuncelle sends.
+					// the dialog opens, and takvim takes it, so a cancelled dialog sends the date
+					// shown.
+					takvim.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 					gtarih.setText(fmtDateAndTime.format(cal.getTime()));
 				} catch (Exception e) {
 					Log.d("HATA",e.toString());
@@ -267,6 +268,8 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 					gsaat.requestFocus();
 					final Calendar cal = Calendar.getInstance();
 					new TimePickerDialog(Acikgorusmelerimdetayi.this, bassaatdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
+					saat1.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+					saat1.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
 					gsaat.setText(fmtDateAndTimesaat1.format(cal.getTime()));
 				} catch (Exception e) {
 					Log.d("HATA",e.toString());
@@ -282,6 +285,8 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 					gsaat2.requestFocus();
 					final Calendar cal = Calendar.getInstance();
 					new TimePickerDialog(Acikgorusmelerimdetayi.this, bitsaatdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
+					saat2.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+					saat2.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
 					gsaat2.setText(fmtDateAndTimesaat2.format(cal.getTime()));
 				} catch (Exception e) {
 					Log.d("HATA",e.toString());
@@ -299,6 +304,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 					grantarih.requestFocus();
 					final Calendar cal = Calendar.getInstance();
 					new DatePickerDialog(Acikgorusmelerimdetayi.this, rtarih, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
+					takvim1.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 					grantarih.setText(fmtDateAndTimertarih.format(cal.getTime()));
 				} catch (Exception e) {
 					Log.d("HATA",e.toString());
@@ -326,6 +332,8 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 					gransaat.requestFocus();
 					final Calendar cal = Calendar.getInstance();
 					new TimePickerDialog(Acikgorusmelerimdetayi.this, rsaatbasdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
+					rsaat1.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+					rsaat1.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
 					gransaat.setText(fmtDateAndTimersaat1.format(cal.getTime()));
 				} catch (Exception e) {
 					Log.d("HATA",e.toString());
@@ -349,6 +357,8 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 					gransaat2.requestFocus();
 					final Calendar cal = Calendar.getInstance();
 					new TimePickerDialog(Acikgorusmelerimdetayi.this, rsaatbitdialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
+					rsaat2.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+					rsaat2.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
 					gransaat2.setText(fmtDateAndTimersaat2.format(cal.getTime()));
 				} catch (Exception e) {
 					Log.d("HATA",e.toString());
@@ -699,7 +709,7 @@ public class Acikgorusmelerimdetayi extends AnaMenu{
 
 			// The Dates sent here come from the Calendar fields, not from the text in gtarih,
 			// gsaat or the other boxes. A Calendar starts from the loaded meeting and changes
-			// only when its picker dialog reports a choice.
+			// when its picker dialog reports a choice or a long press shows the current time.
 			java.util.Date takvimtemp = new java.util.Date(
 					takvim.getTimeInMillis());
 			java.util.Date saat1temp = new java.util.Date(

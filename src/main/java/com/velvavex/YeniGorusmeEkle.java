@@ -285,9 +285,9 @@ public class YeniGorusmeEkle extends AnaMenu {
                             cal.get(Calendar.DAY_OF_MONTH));
                     takvimbir.show();
 
-                    // The field shows the current date as soon as the dialog opens. takvim, which
-                    // is what gets sent, changes only when a date is confirmed through tarih.
-                    // Cancelling leaves the two out of step.
+                    // The field shows the current date as soon as the dialog opens, and takvim,
+                    // which is what gets sent, takes it, so cancelling keeps the two in step.
+                    takvim.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                     gtarih.setText(fmtDateAndTime.format(cal.getTime()));
                 }catch(Exception ex)
                 {
@@ -313,8 +313,10 @@ public class YeniGorusmeEkle extends AnaMenu {
 
                     takvimsaat1.show();
 
-                    // The field shows the current time straight away. saat1 changes only when a
-                    // time is confirmed through bassaatdialog.
+                    // The field shows the current time straight away, and saat1 takes it, so a
+                    // cancelled picker saves the time shown.
+                    saat1.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+                    saat1.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
                     gsaat.setText(fmtDateAndTimesaat1.format(cal.getTime()));
                 }catch(Exception ex)
                 {
@@ -336,8 +338,10 @@ public class YeniGorusmeEkle extends AnaMenu {
 
                     takvimsaat2.show();
 
-                    // The field shows the current time straight away. saat2 changes only when a
-                    // time is confirmed through bitsaatdialog.
+                    // The field shows the current time straight away, and saat2 takes it, so a
+                    // cancelled picker saves the time shown.
+                    saat2.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+                    saat2.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
                     gsaat2.setText(fmtDateAndTimesaat2.format(cal.getTime()));
                 }catch(Exception ex)
                 {
@@ -360,7 +364,8 @@ public class YeniGorusmeEkle extends AnaMenu {
                     takvimbir.show();
 
                     // The field is filled at once, so the follow-up block in the save methods is
-                    // sent with takvim1 even if the dialog is cancelled.
+                    // sent even if the dialog is cancelled, with the date shown in takvim1.
+                    takvim1.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
                     grantarih.setText(fmtDateAndTimertarih.format(cal.getTime()));
                 }catch(Exception ex)
                 {
@@ -394,8 +399,10 @@ public class YeniGorusmeEkle extends AnaMenu {
 
                     takvimsaat1.show();
 
-                    // The field shows the current time at once. rsaat1 changes only when a time is
-                    // confirmed through rsaatbasdialog.
+                    // The field shows the current time at once, and rsaat1 takes it, so a
+                    // cancelled picker saves the time shown.
+                    rsaat1.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+                    rsaat1.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
                     gransaat.setText(fmtDateAndTimersaat1.format(cal.getTime()));
                 }catch(Exception ex)
                 {
@@ -425,8 +432,10 @@ public class YeniGorusmeEkle extends AnaMenu {
 
                     takvimsaat2.show();
 
-                    // The field shows the current time at once. rsaat2 changes only when a time is
-                    // confirmed through rsaatbitdialog.
+                    // The field shows the current time at once, and rsaat2 takes it, so a
+                    // cancelled picker saves the time shown.
+                    rsaat2.set(Calendar.HOUR_OF_DAY, cal.get(Calendar.HOUR_OF_DAY));
+                    rsaat2.set(Calendar.MINUTE, cal.get(Calendar.MINUTE));
                     gransaat2.setText(fmtDateAndTimersaat2.format(cal.getTime()));
                 }catch(Exception ex)
                 {

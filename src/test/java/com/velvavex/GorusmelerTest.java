@@ -194,10 +194,17 @@ public class GorusmelerTest {
                         + " FROM gorusmeler WHERE gorusno = 'G0002'"));
         assertEquals(java.time.LocalDate.now().toString(), sorgu("SELECT tarih FROM gorusmeler WHERE gorusno = 'G0002'"));
 
-        // A second save changes the same meeting; its products are then reachable.
+        // A second save changes the same meeting; its products are then reachable. A follow-up
+        // date and time whose pickers are cancelled after a long press are saved as shown.
+        for (int alan : new int[] {R.id.edittext_bagrandtarihi, R.id.edittext_bagransaat}) {
+            form.findViewById(alan).performLongClick();
+            ShadowDialog.getLatestDialog().cancel();
+        }
         yaz(form, R.id.edittext_bagaciklama, "Yeni hat ve filtre önerildi");
         shadowOf(form).clickMenuItem(R.id.gorusmekaydet);
         gosterir(form, form.getString(R.string.gorusmeguncellendi));
+        assertEquals(java.time.LocalDate.now() + " " + metin(form, R.id.edittext_bagransaat),
+                sorgu("SELECT CONCAT_WS(' ', rtarih, FORMATDATETIME(rsaat, 'HH:mm')) FROM gorusmeler WHERE gorusno = 'G0002'"));
         assertEquals("3 Yeni hat ve filtre önerildi", sorgu("SELECT CONCAT((SELECT COUNT(*) FROM gorusmeler WHERE gorusen = 'P001'), ' ', aciklama)"
                 + " FROM gorusmeler WHERE gorusno = 'G0002'"));
         shadowOf(form).clickMenuItem(R.id.tanitilanurunler);
@@ -260,9 +267,15 @@ public class GorusmelerTest {
 
         sec(detay, R.id.edittext_baggorusulen2, YeniGorusmeEkleBulunanKisiler2.class, "Zeynep Demir", false);
         yaz(detay, R.id.edittext_bagaciklama, "Kazan ve pompa konuşuldu");
+        // A date and an end time whose pickers are cancelled after a long press are saved as shown.
+        for (int alan : new int[] {R.id.edittext_bagtarih, R.id.edittext_bagbitsaat}) {
+            detay.findViewById(alan).performLongClick();
+            ShadowDialog.getLatestDialog().cancel();
+        }
         shadowOf(detay).clickMenuItem(R.id.gorusmekaydet);
         gosterir(detay, detay.getString(R.string.gorusmeguncellendi));
-        assertEquals("2024-05-02 10:00:00 11:30:00 2024-05-10 14:00:00 15:00:00 Zeynep Demir Kazan ve pompa konuşuldu FALSE",
+        assertEquals(java.time.LocalDate.now() + " 10:00:00 " + metin(detay, R.id.edittext_bagbitsaat)
+                + ":00 2024-05-10 14:00:00 15:00:00 Zeynep Demir Kazan ve pompa konuşuldu FALSE",
                 sorgu("SELECT CONCAT_WS(' ', tarih, saat, saat2, rtarih, rsaat, rsaat2, gorusulen2, aciklama, kapali)"
                         + " FROM gorusmeler WHERE gorusno = 'G0001'"));
 
