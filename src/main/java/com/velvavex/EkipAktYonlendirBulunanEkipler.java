@@ -211,8 +211,8 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
 
                             // Tekn and Tekn2 are joined with " / ", and the click handler splits
                             // on that same separator to recover them, so both must change
-                            // together. A row that has only Tekn2 shows it alone, and a click
-                            // sends it as tekn.
+                            // together. A row that has only Tekn2 shows it after the separator,
+                            // so a click sends it as tekn2 with an empty tekn.
                             if (categ.getProperty("Tekn2").toString().equals("anyType{}")) {
                                 if (categ.getProperty("Tekn").toString().equals("anyType{}")) {
                                     ek.setTitle1("");
@@ -221,7 +221,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
                                 }
                             }else {
                                 if (categ.getProperty("Tekn").toString().equals("anyType{}")) {
-                                    ek.setTitle1(categ.getProperty("Tekn2").toString());
+                                    ek.setTitle1(" / " + categ.getProperty("Tekn2").toString());
                                 }else {
                                     ek.setTitle1(categ.getProperty("Tekn").toString() + " / " + categ.getProperty("Tekn2").toString());
                                 }
@@ -401,7 +401,7 @@ public class EkipAktYonlendirBulunanEkipler extends AnaMenu {
                             }
                         }else {
                             if (categ.getProperty("Tekn").toString().equals("anyType{}")) {
-                                ek.setTitle1(categ.getProperty("Tekn2").toString());
+                                ek.setTitle1(" / " + categ.getProperty("Tekn2").toString());
                             }else {
                                 ek.setTitle1(categ.getProperty("Tekn").toString() + " / " + categ.getProperty("Tekn2").toString());
                             }

@@ -245,7 +245,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 		            	else
 		            		hm.setTitle(getString(R.string.ekipbaslik)+":"+category.getProperty("EkipBaslik").toString());
 		            	
-		            	// Title1 is "Tekn / Tekn2", either name alone, or "". The click handler
+		            	// Title1 is "Tekn / Tekn2", Tekn alone, " / Tekn2", or "". The click handler
 		            	// splits this text back into tekn and tekn2, so the " / " separator must
 		            	// match there.
 		            	if(category.getProperty("Tekn2").toString().equals("anyType{}"))
@@ -258,7 +258,7 @@ public class EkipIsYonlendirBulunanEkipler extends AnaMenu {
 		            	else
 		            	{
 		            		if(category.getProperty("Tekn").toString().equals("anyType{}"))		            	
-			            		hm.setTitle1(category.getProperty("Tekn2").toString());
+			            		hm.setTitle1(" / " + category.getProperty("Tekn2").toString());
 			            	else		            	
 			            		hm.setTitle1(category.getProperty("Tekn").toString()+" / "+category.getProperty("Tekn2").toString());
 		            	}
@@ -428,7 +428,7 @@ class Sonucal extends AsyncTask<Void, Void, Void> {
 		            	else
 		            	{
 		            		if(category.getProperty("Tekn").toString().equals("anyType{}"))		            	
-			            		hm.setTitle1(category.getProperty("Tekn2").toString());
+			            		hm.setTitle1(" / " + category.getProperty("Tekn2").toString());
 			            	else		            	
 			            		hm.setTitle1(category.getProperty("Tekn").toString()+" / "+category.getProperty("Tekn2").toString());
 		            	}

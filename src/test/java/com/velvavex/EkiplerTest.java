@@ -124,10 +124,17 @@ public class EkiplerTest {
         yaz(fis, R.id.edittext_basarizanedeni, "Radyatör ısınmıyor");
         shadowOf(fis).clickMenuItem(R.id.yeniserviskaydet);
         gosterir(fis, fis.getString(R.string.serviskaydedildi));
+        calistir("INSERT INTO ekipler (ekipno, ekipbaslik, tekn2) VALUES ('EK3', 'Bursa Servis', 'P002')");
         shadowOf(fis).clickMenuItem(R.id.isisyonlendir);
         EkipIsYonlendirBulunanEkipler hedef = Ortam.ac(EkipIsYonlendirBulunanEkipler.class, Ortam.sonraki(fis));
         ListView ekipler = hedef.findViewById(R.id.ekiplistesi);
         assertTrue(satirlar(ekipler).contains("Ankara Servis\nP003\n1\n"));
+        // A team with only a second technician hands him on as tekn2; the slip keeps its own tekn.
+        tikla(ekipler, "Bursa Servis");
+        Ortam.bekle(() -> shadowOf(hedef).peekNextStartedActivity() != null);
+        assertEquals("EK3 P001 P002", sorgu("SELECT CONCAT_WS(' ', ekipno, tekn, tekn2) FROM servisler WHERE bariz = ?",
+                "Radyatör ısınmıyor"));
+        shadowOf(hedef).clearNextStartedActivities();
         tikla(ekipler, "Ankara Servis");
         Ortam.bekle(() -> shadowOf(hedef).peekNextStartedActivity() != null);
         gosterir(hedef, hedef.getString(R.string.isyonlendirildi));
@@ -164,7 +171,14 @@ public class EkiplerTest {
                 + metin(detay, R.id.edittext_bagbassaat) + " " + metin(detay, R.id.edittext_bagbitsaat) + " "
                 + metin(detay, R.id.edittext_baggorusulen) + " " + metin(detay, R.id.edittext_baggorusen));
         shadowOf(detay).clickMenuItem(R.id.ekipisyonlendir);
+        calistir("INSERT INTO akt_ekipler (ekipno, ekipbaslik, tekn2) VALUES ('AK3', 'Marmara Satış', 'P005')");
         EkipAktYonlendirBulunanEkipler hedef = Ortam.ac(EkipAktYonlendirBulunanEkipler.class, Ortam.sonraki(detay));
+        shadowOf(hedef).clearNextStartedActivities();
+        // A team with only a second member hands her on as gorusen2; the meeting keeps its gorusen.
+        tikla(hedef.findViewById(R.id.ekiplistesi), "Marmara Satış");
+        Ortam.bekle(() -> shadowOf(hedef).peekNextStartedActivity() != null);
+        assertEquals("AK3 P001 P005", sorgu("SELECT CONCAT_WS(' ', ekipno, gorusen, gorusen2) FROM gorusmeler"
+                + " WHERE gorusno = 'G0001'"));
         shadowOf(hedef).clearNextStartedActivities();
         calistir("ALTER TABLE gorusmeler RENAME TO gorusmeler_yedek");
         tikla(hedef.findViewById(R.id.ekiplistesi), "İç Anadolu Satış");
